@@ -1,0 +1,30 @@
+package com.brivelio.core.style;
+
+import com.brivelio.Chart;
+
+/**
+ * BaseStyle - base class for building styles
+ */
+public abstract class BaseStyle extends ChartElement {
+	/**
+	 * Whether this style is locked; the flag is only read here and starts false.
+	 */
+	private boolean locked = false;
+
+	public BaseStyle() {
+		super();
+	}
+	
+	public BaseStyle(final Chart chart) {
+		super(chart);
+	}
+
+	/**
+	 * @return boolean
+	 */
+	public final boolean isLocked() {
+		return locked;
+	}
+
+	
+}

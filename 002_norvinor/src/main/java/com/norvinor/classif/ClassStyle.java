@@ -1,0 +1,15 @@
+package com.norvinor.classif;
+
+import java.awt.Paint;
+
+public interface ClassStyle
+{
+	// gets index
+	int getIndex();
+	// sets index
+	void setIndex(int val);
+	// sets paint
+	void setPaint(Paint paint);
+	// gets paint
+	Paint getPaint();
+}

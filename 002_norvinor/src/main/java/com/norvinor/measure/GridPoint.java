@@ -1,0 +1,28 @@
+package com.norvinor.measure;
+
+import java.awt.Point;
+
+/**
+ * Integer grid point used with a turn-direction test.
+ */
+final class GridPoint extends Point {
+
+   GridPoint(final int x, final int y) {
+      this.x = x;
+      this.y = y;
+   }
+
+   public static int orientation(final GridPoint p1, final GridPoint p2, final GridPoint p3) {
+      double g;
+
+      // Twice the signed area of the triangle; values within 0.5 of zero count as collinear, so 1
+      // means a counter-clockwise turn in y-up axes.
+      g = (double) (p2.x - p1.x) * (p3.y - p1.y) - (double) (p3.x - p1.x) * (p2.y - p1.y);
+      if (g > 0.5) {
+         return 1;
+      } else if (g < -0.5) {
+         return -1;
+      }
+      return 0;
+   }
+}

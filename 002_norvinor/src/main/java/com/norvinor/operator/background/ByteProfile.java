@@ -1,0 +1,55 @@
+package com.norvinor.operator.background;
+
+/**
+ * Stores samples as bytes, read back as unsigned values from 0 to 255.
+ */
+public final class ByteProfile extends EdgeBuffer
+{
+
+    public ByteProfile(int primaryLength, int secondaryLength)
+    {
+        primary = new byte[primaryLength];
+        secondary = new byte[secondaryLength];
+    }
+
+    @Override
+    public final int getLastValue()
+    {
+        // Masking with 0xff turns a stored -1 into 255 instead of sign-extending it. An empty
+        // primary array throws.
+        return primary[primary.length - 1] & 0xff;
+    }
+
+    @Override
+    public final int getFirstValue()
+    {
+        return primary[0] & 0xff;
+    }
+
+    @Override
+    public final int[] getPrimaryInts()
+    {
+        return toIntArray(primary);
+    }
+
+    @Override
+    public final int[] getSecondaryInts()
+    {
+        return toIntArray(secondary);
+    }
+
+    @Override
+    public final short[] getPrimaryShorts()
+    {
+        return toShortArray(primary);
+    }
+
+    @Override
+    public final short[] getSecondaryShorts()
+    {
+        return toShortArray(secondary);
+    }
+
+    private byte primary[];
+    private byte secondary[];
+}
