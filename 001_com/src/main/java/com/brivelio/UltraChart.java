@@ -20,10 +20,10 @@ import com.brivelio.core.style.TextStyle;
 import com.brivelio.core.style.TextStyle2;
 import com.brivelio.core.style.TickStyle;
 import com.brivelio.core.style.TitleStyle;
-import com.brivelio.data.point.PlotPoint;
+import com.brivelio.lib.model.point.PlotPoint;
 import com.example.drawing.ChartPanel;
 import com.a.a.b.paint.Pattern;
-import com.brivelio.drawing.render.RenderLocation;
+import com.brivelio.render.LabelLocation;
 import com.example.drawing.shape.LabelShape;
 import com.example.drawing.shape.Shape;
 import com.example.drawing.shape.StyledShape;
@@ -116,7 +116,7 @@ public final class UltraChart extends JComponent implements Serializable {
     }
 
     protected final void paintComponent(Graphics g) {
-        if (getEngine().getSize() != chartType) {
+        if (getEngine().size() != chartType) {
             getEngine().getShape(chartType);
         }
         final boolean alsoLabels = getDataOptions().isSuppressed() && getDataOptions().isShowLabel();
@@ -173,14 +173,14 @@ public final class UltraChart extends JComponent implements Serializable {
                             ChartPanel.sharedValues.put("DATA_COLUMN", new Integer(p.getColumn()));
                             ChartPanel.sharedValues.put("SERIES_LABEL", p.getSeriesLabel());
                             ChartPanel.sharedValues.put("COLUMN_LABEL", p.getSeriesLabel());
-                            ChartPanel.sharedValues.put("LABEL_RENDER_LOCATION", RenderLocation.TOOLTIP);
+                            ChartPanel.sharedValues.put("LABEL_RENDER_LOCATION", LabelLocation.TOOLTIP);
                             // Lines for multiple points are joined by newlines, one rendered
                             // template per point.
                             if (txt.length() > 0) txt += '\n';
                             txt += MarkupFormatter.renderTemplate(pattern);
 
                             // A single-value shape contributes only its first non-null point.
-                            if (!hoverItem.isMultiValue()) break;
+                            if (!hoverItem.isUnmarked()) break;
                         }
                         if (txt.length() != 0) {
                             hover = tipPanel;
@@ -190,9 +190,9 @@ public final class UltraChart extends JComponent implements Serializable {
                             // mouse point.
                             tipPanel.bounds.width = -width;
                             tipPanel.bounds.height = -height;
-                            tipPanel.format.setPrecision(ds.getPrecision());
-                            tipPanel.anchor = ds.getAnchor();
-                            tipPanel.borderColor = ds.getColorAt(2);
+                            tipPanel.textStyle.setPrecision(ds.getPrecision());
+                            tipPanel.thickness = ds.getAnchor();
+                            tipPanel.strokeColor = ds.getColorAt(2);
                             tipPanel.fillColor = ds.getColorAt(0);
                             tipPanel.textStyle.setFont(ds.getFont());
                             tipPanel.textStyle.setColor(ds.getColorAt(1));
@@ -248,7 +248,7 @@ public final class UltraChart extends JComponent implements Serializable {
     public final RotationStyle getAxisOptions() {
         if (axisOptions == null) axisOptions = new RotationStyle(this);
         // Each lazy getter re-binds the style to this chart on every call, not only on creation.
-        axisOptions.setChart(this);
+        axisOptions.setOwner(this);
         return axisOptions;
     }
 
@@ -265,19 +265,19 @@ public final class UltraChart extends JComponent implements Serializable {
 
     private TextStyle2 getBackgroundOptions() {
         if (backgroundOptions == null) backgroundOptions = new TextStyle2(this);
-        backgroundOptions.setChart(this);
+        backgroundOptions.setOwner(this);
         return backgroundOptions;
     }
 
     public final TableStyle getTitleOptions() {
         if (titleOptions == null) titleOptions = new TableStyle(this);
-        titleOptions.setChart(this);
+        titleOptions.setOwner(this);
         return titleOptions;
     }
 
     public final FontStyle getSeriesOptions() {
         if (seriesOptions == null) seriesOptions = new FontStyle(this, 0);
-        seriesOptions.setChart(this);
+        seriesOptions.setOwner(this);
         return seriesOptions;
     }
 
@@ -287,11 +287,11 @@ public final class UltraChart extends JComponent implements Serializable {
         // object is not retyped; a type-0 object is adopted directly. A null argument throws
         // NullPointerException unless the field is also null. The two setters below follow the
         // same rule with types 1 and 3.
-        if (options.getType() != 0) {
+        if (options.getKind() != 0) {
             seriesOptions = new FontStyle(this, 0);
             seriesOptions.copyFrom(options);
         } else {
-            options.setType(0);
+            options.setKind(0);
             seriesOptions = options;
         }
         refresh(1);
@@ -299,11 +299,11 @@ public final class UltraChart extends JComponent implements Serializable {
 
     public final void setSeriesOptions2(FontStyle options) {
         if (options == seriesOptions2) return;
-        if (options.getType() != 1) {
+        if (options.getKind() != 1) {
             seriesOptions2 = new FontStyle(this, 1);
             seriesOptions2.copyFrom(options);
         } else {
-            options.setType(1);
+            options.setKind(1);
             seriesOptions2 = options;
         }
         refresh(1);
@@ -311,11 +311,11 @@ public final class UltraChart extends JComponent implements Serializable {
 
     public final void setFooterOptions(FontStyle options) {
         if (options == footerOptions) return;
-        if (options.getType() != 3) {
+        if (options.getKind() != 3) {
             footerOptions = new FontStyle(this, 3);
             footerOptions.copyFrom(options);
         } else {
-            options.setType(3);
+            options.setKind(3);
             footerOptions = options;
         }
         refresh(1);
@@ -323,19 +323,19 @@ public final class UltraChart extends JComponent implements Serializable {
 
     public final GradientStyle getLabelOptions() {
         if (labelOptions == null) labelOptions = new GradientStyle(this);
-        labelOptions.setChart(this);
+        labelOptions.setOwner(this);
         return labelOptions;
     }
 
     private AxesStyle getGridLayout() {
         if (tooltipOptions == null) tooltipOptions = new AxesStyle(this);
-        tooltipOptions.setChart(this);
+        tooltipOptions.setOwner(this);
         return tooltipOptions;
     }
 
     private DataLabelStyle getDataOptions() {
         if (dataOptions == null) dataOptions = new DataLabelStyle(this);
-        dataOptions.setChart(this);
+        dataOptions.setOwner(this);
         return dataOptions;
     }
 
@@ -354,7 +354,7 @@ public final class UltraChart extends JComponent implements Serializable {
 
     public final LabelStyle2 getGridOptions() {
         if (gridOptions == null) gridOptions = new LabelStyle2(this);
-        gridOptions.setChart(this);
+        gridOptions.setOwner(this);
         return gridOptions;
     }
 
@@ -379,25 +379,25 @@ public final class UltraChart extends JComponent implements Serializable {
         switch (type) {
             case 0:
                 if (generalOptions == null) generalOptions = new GridStyle(this);
-                generalOptions.setChart(this);
+                generalOptions.setOwner(this);
                 return generalOptions;
             case 1:
                 if (legendOptions == null) legendOptions = new TitleStyle(this);
-                legendOptions.setChart(this);
+                legendOptions.setOwner(this);
                 return legendOptions;
             case 2:
                 return getSeriesOptions();
             case 3:
                 if (seriesOptions2 == null) seriesOptions2 = new FontStyle(this, 1);
-                seriesOptions2.setChart(this);
+                seriesOptions2.setOwner(this);
                 return seriesOptions2;
             case 4:
                 if (seriesOptions3 == null) seriesOptions3 = new FontStyle(this, 2);
-                seriesOptions3.setChart(this);
+                seriesOptions3.setOwner(this);
                 return seriesOptions3;
             case 5:
                 if (footerOptions == null) footerOptions = new FontStyle(this, 3);
-                footerOptions.setChart(this);
+                footerOptions.setOwner(this);
                 return footerOptions;
             case 6:
                 return getLabelOptions();
@@ -413,39 +413,39 @@ public final class UltraChart extends JComponent implements Serializable {
                 return getGridLayout().getZAxis();
             case 12:
                 if (rangeOptions == null) rangeOptions = new TickStyle(this);
-                rangeOptions.setChart(this);
+                rangeOptions.setOwner(this);
                 return rangeOptions;
             case 13:
                 if (styleOptions == null) styleOptions = new RangeStyle(this);
-                styleOptions.setChart(this);
+                styleOptions.setOwner(this);
                 return styleOptions;
             case 14:
                 if (markerOptions == null) markerOptions = new SpacingStyle2(this);
-                markerOptions.setChart(this);
+                markerOptions.setOwner(this);
                 return markerOptions;
             case 15:
                 if (paletteOptions == null) paletteOptions = new MarkerStyle(this);
-                paletteOptions.setChart(this);
+                paletteOptions.setOwner(this);
                 return paletteOptions;
             case 16:
                 return getGridOptions();
             case 17:
                 if (pieOptions == null) pieOptions = new OffsetStyle(this);
-                pieOptions.setChart(this);
+                pieOptions.setOwner(this);
                 return pieOptions;
             case 18:
                 if (paletteSelection == null) paletteSelection = new TextStyle(this);
-                paletteSelection.setChart(this);
+                paletteSelection.setOwner(this);
                 return paletteSelection;
             case 19:
                 if (zoomOptions == null) zoomOptions = new SpacingStyle(this);
-                zoomOptions.setChart(this);
+                zoomOptions.setOwner(this);
                 return zoomOptions;
             case 24:
                 return getAxisOptions();
             case 25:
                 if (scaleOptions == null) scaleOptions = new ButtonColorStyle(this);
-                scaleOptions.setChart(this);
+                scaleOptions.setOwner(this);
                 return scaleOptions;
             case 26:
                 return getBackgroundOptions();
@@ -474,7 +474,7 @@ public final class UltraChart extends JComponent implements Serializable {
         repaintNeeded = false;
         // In chart types 4 and 12 (the latter only for single-value shapes) the selection is
         // dropped on refresh; elsewhere it survives.
-        if (activeItem != null && (chartType == 4 || chartType == 12 && !activeItem.isMultiValue())) {
+        if (activeItem != null && (chartType == 4 || chartType == 12 && !activeItem.isUnmarked())) {
             activeItem = null;
         }
         repaint();
@@ -522,7 +522,7 @@ public final class UltraChart extends JComponent implements Serializable {
                 if (relTrack) {
                     dragMode = 1;
                     if (chartType == 4) {
-                        dragStartA = getGridOptions().getRotation();
+                        dragStartA = getGridOptions().getAngle();
                     } else {
                         dragStartA = rotation.getStartAngle();
                         dragStartB = rotation.getEndAngle();
@@ -543,7 +543,7 @@ public final class UltraChart extends JComponent implements Serializable {
                         // A drag across the full component width turns 360 degrees; for example
                         // dragging 100 px on a 400 px wide chart adds 90. Integer division
                         // truncates.
-                        getGridOptions().setRotation((dragStartA + ((screenY - pressY) * 360) / getWidth()));
+                        getGridOptions().setAngle((dragStartA + ((screenY - pressY) * 360) / getWidth()));
                     } else {
                         rotation.setStartAngle(dragStartA + ((pressY - screenY) * 360) / getWidth());
                         rotation.setEndAngle(dragStartB + ((pressX - screenX) * 360) / getHeight());
@@ -650,7 +650,7 @@ public final class UltraChart extends JComponent implements Serializable {
             newArray = null;
         }
 
-        int newIndex = (newArray == null) ? -1 : newArray.getIndex();
+        int newIndex = (newArray == null) ? -1 : newArray.getPartIndex();
         boolean changed = false;
         boolean selected = false;
         if (id == MouseEvent.MOUSE_RELEASED) {
@@ -693,8 +693,8 @@ public final class UltraChart extends JComponent implements Serializable {
                 }
                 if (selected) {
                     tipInfo.fillColor = getDataOptions().getColorAt(3);
-                    tipInfo.borderColor = getDataOptions().getColorAt(4);
-                    tipInfo.anchor = getDataOptions().getHoverAnchor();
+                    tipInfo.strokeColor = getDataOptions().getColorAt(4);
+                    tipInfo.thickness = getDataOptions().getOffset();
                     newArray.owner = tipInfo;
                 }
             }

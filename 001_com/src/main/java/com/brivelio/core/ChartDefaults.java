@@ -748,4 +748,9 @@ public final class ChartDefaults {
      * The default true flag for field B.
      */
     public static boolean trueFlagB = true;
+
+    /**
+     * Whether 3D point labels keep their alignment instead of turning it into a margin.
+     */
+    public static boolean preserveLabelAlign = false;
 }

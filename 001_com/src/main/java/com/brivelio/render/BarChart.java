@@ -22,7 +22,7 @@ public final class BarChart extends ChartBase {
     }
 
     private ChartElement getSettings() {
-        return this.context.getElement(13);
+        return this.context.getOptions(13);
     }
 
     final void updateHasData() {
@@ -31,14 +31,14 @@ public final class BarChart extends ChartBase {
         RangeStyle style;
         // A stacked chart with data on both sides of zero is reported as having no data, so the
         // title switches to the stacked error message.
-        if ((style = (RangeStyle) this.context.getElement(13)).isInverted() && this.data.getMinValue() < 0.0D && this.data.getMaxValue() > 0.0D) {
+        if ((style = (RangeStyle) this.context.getOptions(13)).isInverted() && this.data.getMinValue() < 0.0D && this.data.getMaxValue() > 0.0D) {
             this.hasData = false;
         }
 
     }
 
     public final String getTitle() {
-        return ((RangeStyle) this.context.getElement(13)).isInverted() ? ChartDefaults.stackedErrorMessage : super.getTitle();
+        return ((RangeStyle) this.context.getOptions(13)).isInverted() ? ChartDefaults.stackedErrorMessage : super.getTitle();
     }
 
     public final void render(ShapeList shapes) {
@@ -134,11 +134,11 @@ public final class BarChart extends ChartBase {
                             shape = new RectangleShape(new Point(top.x, bottom.y), barWidth, top.y - bottom.y);
                         }
 
-                        shape.outlineColor = chart.colorMapper.getOutlineColor();
-                        shape.fillColor = chart.colorMapper.getFillColor(row, column);
+                        shape.strokeColor = chart.colorMapper.getOutlineColor();
+                        shape.fillColor = chart.colorMapper.colorAt(row, column);
                         shape.row = row;
                         shape.column = column;
-                        shape.selectable = true;
+                        shape.hittable = true;
                         target.addShape(shape);
                     }
                 }
@@ -204,11 +204,11 @@ public final class BarChart extends ChartBase {
                             shape = new RectangleShape(new Point(valuePoint.x, basePoint.y), barWidth, valuePoint.y - basePoint.y);
                         }
 
-                        shape.outlineColor = this.colorMapper.getOutlineColor();
-                        shape.fillColor = this.colorMapper.getFillColor(row, column);
+                        shape.strokeColor = this.colorMapper.getOutlineColor();
+                        shape.fillColor = this.colorMapper.colorAt(row, column);
                         shape.row = row;
                         shape.column = column;
-                        shape.selectable = true;
+                        shape.hittable = true;
                         shapes.addShape(shape);
                     }
                 }

@@ -2,7 +2,7 @@ package com.brivelio.render;
 
 import com.brivelio.UltraChart;
 import com.brivelio.core.ChartDefaults;
-import com.brivelio.lib.core.style.ChartStyle;
+import com.brivelio.core.style.ChartElement;
 import com.brivelio.core.style.TickStyle;
 import com.a.a.d.AbstractTableData;
 import com.example.drawing.ChartPanel;
@@ -19,7 +19,7 @@ public final class BarLabelRenderer
     super(context, panel);
   }
   
-  private ChartStyle getLabelStyle()
+  private ChartElement getLabelStyle()
   {
     return this.context.getOptions(12);
   }
@@ -147,8 +147,8 @@ public final class BarLabelRenderer
             } else {
               rc = new RectangleShape(p1, p2.x - p1.x, barHeight);
             }
-            rc.strokeColor = chart.colorMapper.getStrokeColor();
-            rc.fillColor = chart.colorMapper.getFillColor(row, column);
+            rc.strokeColor = chart.colorMapper.getOutlineColor();
+            rc.fillColor = chart.colorMapper.colorAt(row, column);
             rc.row = row;
             rc.column = column;
             rc.hittable = true;
@@ -220,8 +220,8 @@ public final class BarLabelRenderer
           } else {
             rc = new RectangleShape(p1, p0.x - p1.x, barWidth);
           }
-          rc.strokeColor = colorMapper.getStrokeColor();
-          rc.fillColor = colorMapper.getFillColor(row, column);
+          rc.strokeColor = colorMapper.getOutlineColor();
+          rc.fillColor = colorMapper.colorAt(row, column);
           rc.row = row;
           rc.column = column;
           rc.hittable = true;

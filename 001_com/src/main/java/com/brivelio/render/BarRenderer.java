@@ -2,9 +2,9 @@ package com.brivelio.render;
 
 import com.brivelio.UltraChart;
 import com.brivelio.core.ChartDefaults;
-import com.brivelio.core.config.options.ElementOptions;
+import com.brivelio.core.style.ChartElement;
 import com.brivelio.core.style.TickStyle;
-import com.a.a.d.TableDataSource;
+import com.a.a.d.AbstractTableData;
 import com.example.drawing.ChartPanel;
 import com.example.drawing.ShapeList;
 import com.example.drawing.shape.Line3DShape;
@@ -19,7 +19,7 @@ public final class BarRenderer extends ScaledRenderer
         super( context, owner );
     }
 
-    private ElementOptions getStatistics()
+    private ChartElement getStatistics()
     {
         return context.getOptions( 12 );
     }
@@ -52,7 +52,7 @@ public final class BarRenderer extends ScaledRenderer
         if( s.isVisible() )
         {
             TickStyle stack = (TickStyle)getStatistics();
-            int mode = stack.getStackMode();
+            int mode = stack.getOffset();
             int rows = data.getRowCount2();
             int cols = data.getColumnCount2();
             double low = chartOptions.minValue;
@@ -65,15 +65,15 @@ public final class BarRenderer extends ScaledRenderer
             if( gap > 100 )
                 gap = 100;
 
-            double barDepth = RendererBase.interpolate( rows, rows, gap, gap, (int)plotSize.z );
+            double barDepth = RendererBase.interpolate( rows, rows, gap, gap, (int)size.coordZ );
             // The margin centres each bar in its row slot; barWidth fills the slot's depth minus
             // two margins, limited to a third of the height.
-            double rowMargin = (plotSize.z / rows - barDepth) / 2.0;
+            double rowMargin = (size.coordZ / rows - barDepth) / 2.0;
             double columnMargin = rowMargin;
-            if( rowMargin * 3.0 > plotSize.y )
-                columnMargin = plotSize.y / 3.0F;
+            if( rowMargin * 3.0 > size.coordY )
+                columnMargin = size.coordY / 3.0F;
 
-            double barWidth = plotSize.y - columnMargin * 2.0;
+            double barWidth = size.coordY - columnMargin * 2.0;
             boolean negative = high <= 0.0;
 
             // percentage stacking fills the value axis from zero
@@ -88,11 +88,11 @@ public final class BarRenderer extends ScaledRenderer
             Line3DShape[] boxes = new Line3DShape[cols];
             for( int r = 0; r < rows; r++ )
             {
-                int row = chartOptions.reverseRows ? rows - 1 - r : r;
+                int row = chartOptions.hovered ? rows - 1 - r : r;
                 double factor = 1.0;
                 if( mode == 1 )
                 {
-                    double rowTotal = ChartPanel.getRowTotal( data, row, cols );
+                    double rowTotal = ChartPanel.sumColumn( data, row, cols );
                     // A row whose total is zero cannot be scaled and is skipped.
                     if( rowTotal == 0.0 )
                         continue;
@@ -121,10 +121,10 @@ public final class BarRenderer extends ScaledRenderer
                             if( previous > high )
                                 previous = high;
 
-                            double x0 = RendererBase.mapRange( low, high, 0.0, plotSize.x, previous * factor );
-                            double y0 = RendererBase.mapRange( 0.0, cols, -plotSize.y / 2.0F, plotSize.y / 2.0F, 0.0 ) + columnMargin;
-                            double z0 = RendererBase.mapRange( 0.0, rows, -plotSize.z / 2.0F, plotSize.z / 2.0F, row ) + rowMargin;
-                            double x1 = RendererBase.mapRange( low, high, 0.0, plotSize.x, sum * factor );
+                            double x0 = RendererBase.mapRange( low, high, 0.0, size.coordX, previous * factor );
+                            double y0 = RendererBase.mapRange( 0.0, cols, -size.coordY / 2.0F, size.coordY / 2.0F, 0.0 ) + columnMargin;
+                            double z0 = RendererBase.mapRange( 0.0, rows, -size.coordZ / 2.0F, size.coordZ / 2.0F, row ) + rowMargin;
+                            double x1 = RendererBase.mapRange( low, high, 0.0, size.coordX, sum * factor );
                             double y1 = y0 + barWidth;
                             double z1 = z0 + barDepth;
                             if( negative )
@@ -135,10 +135,10 @@ public final class BarRenderer extends ScaledRenderer
                             }
 
                             Line3DShape box = new Line3DShape( new Point3( x0, y0, z0 ), new Point3( x1, y1, z1 ),
-                                                               colorMapper.getColor( row, col ), colorMapper.getDefaultColor() );
+                                                               colorMapper.colorAt( row, col ), colorMapper.getOutlineColor() );
                             box.column = col;
                             box.row = row;
-                            box.solid = true;
+                            box.hittable = true;
                             boxes[col] = box;
                         }
                     }
@@ -148,7 +148,7 @@ public final class BarRenderer extends ScaledRenderer
 
                 for( int col = 0; col < cols; col++ )
                 {
-                    boolean reverse = chartOptions.reverseColumns;
+                    boolean reverse = chartOptions.pendingUpdate;
                     if( negative )
                         reverse = !reverse;
 
@@ -175,10 +175,10 @@ public final class BarRenderer extends ScaledRenderer
         if( gap > 100 )
             gap = 100;
 
-        double barWidth = RendererBase.interpolate( cols, cols, gap, gap, (int)plotSize.y );
-        double barDepth = RendererBase.interpolate( rows, rows, gap, gap, (int)plotSize.z );
-        double columnMargin = (plotSize.y / cols - barWidth) / 2.0;
-        double rowMargin = (plotSize.z / rows - barDepth) / 2.0;
+        double barWidth = RendererBase.interpolate( cols, cols, gap, gap, (int)size.coordY );
+        double barDepth = RendererBase.interpolate( rows, rows, gap, gap, (int)size.coordZ );
+        double columnMargin = (size.coordY / cols - barWidth) / 2.0;
+        double rowMargin = (size.coordZ / rows - barDepth) / 2.0;
 
         // bars start at zero, or at the range limit nearest to zero
         double base = 0.0;
@@ -193,15 +193,15 @@ public final class BarRenderer extends ScaledRenderer
         {
             for( int c = 0; c < cols; c++ )
             {
-                int row = chartOptions.reverseRows ? rows - 1 - r : r;
-                int col = chartOptions.reverseColumns ? cols - 1 - c : c;
-                double value = TableDataSource.toDouble( data.getValueAt2( row, col ) );
+                int row = chartOptions.hovered ? rows - 1 - r : r;
+                int col = chartOptions.pendingUpdate ? cols - 1 - c : c;
+                double value = AbstractTableData.toDouble( data.getValueAt2( row, col ) );
                 if( value == value )
                 {
-                    double x0 = RendererBase.mapRange( min, max, 0.0, plotSize.x, base );
-                    double y0 = RendererBase.mapRange( 0.0, cols, -plotSize.y / 2.0F, plotSize.y / 2.0F, col ) + columnMargin;
-                    double z0 = RendererBase.mapRange( 0.0, rows, -plotSize.z / 2.0F, plotSize.z / 2.0F, row ) + rowMargin;
-                    double x1 = RendererBase.mapRange( min, max, 0.0, plotSize.x, value );
+                    double x0 = RendererBase.mapRange( min, max, 0.0, size.coordX, base );
+                    double y0 = RendererBase.mapRange( 0.0, cols, -size.coordY / 2.0F, size.coordY / 2.0F, col ) + columnMargin;
+                    double z0 = RendererBase.mapRange( 0.0, rows, -size.coordZ / 2.0F, size.coordZ / 2.0F, row ) + rowMargin;
+                    double x1 = RendererBase.mapRange( min, max, 0.0, size.coordX, value );
                     double y1 = y0 + barWidth;
                     double z1 = z0 + barDepth;
                     // Bars below the base have their ends swapped so x0 is always the smaller
@@ -214,11 +214,11 @@ public final class BarRenderer extends ScaledRenderer
                     }
 
                     Line3DShape box = new Line3DShape( new Point3( x0, y0, z0 ), new Point3( x1, y1, z1 ),
-                                                       colorMapper.getColor( row, col ), colorMapper.getDefaultColor() );
+                                                       colorMapper.colorAt( row, col ), colorMapper.getOutlineColor() );
                     box.column = col;
                     box.row = row;
-                    box.solid = true;
-                    box.inverted = value < base;
+                    box.hittable = true;
+                    box.flipped = value < base;
                     shapes.addShape( box );
                 }
             }

@@ -1,11 +1,11 @@
 package com.brivelio.render;
 
 import com.brivelio.UltraChart;
-import com.brivelio.engine.data.Values;
+import com.a.a.d.AbstractTableData;
 import com.example.drawing.ChartPanel;
 import com.example.drawing.ShapeList;
-import com.brivelio.engine.render.shape.Face;
-import com.brivelio.engine.render.shape.SolidShape;
+import com.example.drawing.shape.IndexedInts;
+import com.example.drawing.shape.PatchShape;
 
 /**
  * Renders column bars as 3D solids.
@@ -42,22 +42,22 @@ public final class BarRenderer3D extends ScaledRenderer
 		// Rows share 90% of depth; dx insets each bar by a twentieth of its thickness.
 		float thickness = size.coordZ * .9F/rows;
 		dx = thickness/20;
-		int dflt = ChartPanel.adjustFlagsSet(chartOptions.faceFlags);
+		int dflt = ChartPanel.adjustFlagsSet(chartOptions.hitFlags);
 		for (int row = 0; row < rows; row++)
 		{
-			int r = chartOptions.reverseRows?
+			int r = chartOptions.hovered?
 				rows - 1 - row : row;
 
 		for (int column = 0; column < columns; column++)
 		{
-			int c = chartOptions.reverseColumns?
+			int c = chartOptions.pendingUpdate?
 				columns - 1 - column : column;
 
 			// A bar spans from column c to the next column; the last column spans none.
 			int columnSpan = columns == 1 || c+1 >= columns? 0 : 1;
 			double v1;
 			// Missing (NaN) values start no bar.
-			if ( !( (v1 = Values.toDouble(data.getValueAt2(r, c)))
+			if ( !( (v1 = AbstractTableData.toDouble(data.getValueAt2(r, c)))
 					== v1) )
 				continue;
 
@@ -72,7 +72,7 @@ public final class BarRenderer3D extends ScaledRenderer
 			if (c == 0)
 				startLeft = true;
 			else
-			if (chartOptions.reverseColumns)
+			if (chartOptions.pendingUpdate)
 			{
 				int c2 = c;
 				while (c2-- > 0)
@@ -92,7 +92,7 @@ public final class BarRenderer3D extends ScaledRenderer
 				v2 = v1;
 			}
 
-			SolidShape b = new SolidShape();
+			PatchShape b = new PatchShape();
 			b.column = c;
 			b.row = r;
 			b.mode = 8;
@@ -120,7 +120,7 @@ public final class BarRenderer3D extends ScaledRenderer
 				// Bars wholly below zero swap their face flags so faces point the other way.
 				if (v1 <= 0 && v2 <= 0)
 					flags = ChartPanel.adjustFlagsSet(
-						ChartPanel.swapFlagBits(chartOptions.faceFlags));
+						ChartPanel.swapFlagBits(chartOptions.hitFlags));
 				else
 				if (v1 < 0 || v2 < 0)
 				{
@@ -161,15 +161,15 @@ public final class BarRenderer3D extends ScaledRenderer
 				x3, y_base, z1,           // 8
 				x3, y_base, z1 + thickness,  // 9
 				};
-			b.fillColor = colorMapper.getColor (r, c);
-			b.strokeColor = colorMapper.getLineColor ();
+			b.fillColor = colorMapper.colorAt (r, c);
+			b.strokeColor = colorMapper.getOutlineColor ();
 			int faces = 4, column_3 = -1, column_4 = -1;
 			if (endRight)
 				faces++;
 			if (startLeft)
 				faces++;
 			// Split bars get two extra face slots for the two halves.
-			b.curves = new Face[faces + 2 - (split & 2)];
+			b.curves = new IndexedInts[faces + 2 - (split & 2)];
 			int skip = 0;
 
 			for (int i = 0; i < 6; i++)
@@ -225,7 +225,7 @@ public final class BarRenderer3D extends ScaledRenderer
 					grid_ = new int[] {2, 6, 7, 3};
 				else
 					grid_ = new int[] {1, 3, 7, 5};
-				b.curves[i - skip] = new Face(
+				b.curves[i - skip] = new IndexedInts(
 					grid_, negative? -2 : side);
 
 				// In split mode sides 0 and 3 reserve a second slot, filled after the loop with
@@ -245,10 +245,10 @@ public final class BarRenderer3D extends ScaledRenderer
 				}
 			}
 			if (column_3 >= 0)
-				b.curves[column_3] = new Face(
+				b.curves[column_3] = new IndexedInts(
 					grid_2, 0);
 			if (column_4 >= 0)
-				b.curves[column_4] = new Face(
+				b.curves[column_4] = new IndexedInts(
 					grid_4, 3);
 
 			sl.addShape(b);

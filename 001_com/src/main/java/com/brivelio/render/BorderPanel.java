@@ -1,6 +1,6 @@
 package com.brivelio.render;
 
-import com.brivelio.core.ChartContext;
+import com.brivelio.UltraChart;
 import com.brivelio.core.style.TextStyle2;
 import com.example.drawing.ChartPanel;
 import com.example.drawing.ShapeList;
@@ -24,7 +24,7 @@ import javax.swing.ImageIcon;
 public final class BorderPanel extends ChartElement {
   public transient SliceLabel[] panels = new SliceLabel[4];
 
-  public BorderPanel(ChartContext _context, ChartPanel _container) {
+  public BorderPanel(UltraChart _context, ChartPanel _container) {
     super(_context, _container);
     for (int i = 0; i < 4; i++) {
       panels[i] = new SliceLabel(_context, _container, i);
@@ -52,9 +52,9 @@ public final class BorderPanel extends ChartElement {
   public final void render(ShapeList list) {
     TextStyle2 options = (TextStyle2) context.getOptions(26);
 
-    RectangleShape rs = new RectangleShape(new Rectangle(0, 0, chartOptions.width, chartOptions.height));
+    RectangleShape rs = new RectangleShape(new Rectangle(0, 0, chartOptions.offsetX, chartOptions.offsetY));
       rs.thickness = 0;
-      if (chartOptions.showBackground ) {
+      if (chartOptions.visible ) {
         rs.fillColor = options.getColor();
       }
     list.addShape(rs);

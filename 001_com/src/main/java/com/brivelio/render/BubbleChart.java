@@ -1,11 +1,11 @@
 package com.brivelio.render;
 
 import com.brivelio.UltraChart;
-import com.brivelio.core.config.style.ChartElement;
+import com.brivelio.core.style.ChartElement;
 import com.brivelio.core.style.GradientStyle;
 import com.brivelio.core.style.OffsetStyle;
 import com.a.a.d.SortableTableModel;
-import com.brivelio.core.data.ValueConverter;
+import com.a.a.d.AbstractTableData;
 import com.example.drawing.ChartPanel;
 import com.example.drawing.ShapeList;
 import com.example.drawing.shape.EllipseShape;
@@ -106,9 +106,9 @@ public final class BubbleChart extends ChartBase {
     }
     for (int row = 0; row < rowCount; row++) {
       // Skip rows with a missing (NaN) value
-      if (((px = ValueConverter.toDouble(data.getValueAt2(row, xColumn))) == px)
-          && ((py = ValueConverter.toDouble(data.getValueAt2(row, yColumn))) == py)
-          && ((pz = ValueConverter.toDouble(data.getValueAt2(row, zColumn))) == pz)) {
+      if (((px = AbstractTableData.toDouble(data.getValueAt2(row, xColumn))) == px)
+          && ((py = AbstractTableData.toDouble(data.getValueAt2(row, yColumn))) == py)
+          && ((pz = AbstractTableData.toDouble(data.getValueAt2(row, zColumn))) == pz)) {
         // Define bubble outline
         Point center = RendererBase.projectPoint(xMin, xMax, yMin, yMax, pixelOrigin, pixelTerminus, px, py);
         // z is scaled linearly to the range [0, maxBubbleRadius] and rounded, with a floor of 3

@@ -27,7 +27,7 @@ public final class CandleChart extends ChartBase {
     public final void render(ShapeList shapes) {
         super.render(shapes);
         int rowCount = this.data.getRowCount2();
-        ButtonColorStyle style = (ButtonColorStyle) this.context.getElement(25);
+        ButtonColorStyle style = (ButtonColorStyle) this.context.getOptions(25);
         // columns 0 to 3 share one value axis: 0 and 3 bound the body, 1 and 2 the wick
         double min = Math.min(Math.min(this.data.getColumnMin(0), this.data.getColumnMin(1)), Math.min(this.data.getColumnMin(2), this.data.getColumnMin(3)));
         double max = Math.max(Math.max(this.data.getColumnMax(0), this.data.getColumnMax(1)), Math.max(this.data.getColumnMax(2), this.data.getColumnMax(3)));
@@ -53,10 +53,10 @@ public final class CandleChart extends ChartBase {
             // difference, extends downward; equal open and close count as falling.
             if (close > open) {
                 body = new RectangleShape(closePoint, candleWidth / 2, Math.abs(closePoint.y - openPoint.y));
-                color = style.getRisingColor();
+                color = style.getHighlightColor();
             } else {
                 body = new RectangleShape(openPoint, candleWidth / 2, Math.abs(closePoint.y - openPoint.y));
-                color = style.getFallingColor();
+                color = style.getShadowColor();
             }
 
             if (color != null) {
@@ -64,26 +64,26 @@ public final class CandleChart extends ChartBase {
                 body.fillColor = new Color(color.getRed(), color.getGreen(), color.getBlue(), this.colorMapper.getAlpha());
             }
 
-            body.outlineColor = this.colorMapper.getOutlineColor();
-            body.selectable = true;
+            body.strokeColor = this.colorMapper.getOutlineColor();
+            body.hittable = true;
             body.row = row;
             body.column = 1;
-            if (style.isVolumeVisible()) {
+            if (style.isFilled()) {
                 Point volumePoint = RendererBase.valueToPoint(volumeMin, volumeMax, bottom, top, this.data.getDoubleValue(row, 4));
                 RectangleShape volumeBar;
-                (volumeBar = new RectangleShape(volumePoint, candleWidth / 2, this.bounds.y + this.bounds.height - volumePoint.y - 1)).outlineColor = this.colorMapper.getOutlineColor();
+                (volumeBar = new RectangleShape(volumePoint, candleWidth / 2, this.bounds.y + this.bounds.height - volumePoint.y - 1)).strokeColor = this.colorMapper.getOutlineColor();
                 Color volumeColor;
-                if ((volumeColor = style.getVolumeColor()) != null) {
+                if ((volumeColor = style.getBorderColor()) != null) {
                     volumeBar.fillColor = new Color(volumeColor.getRed(), volumeColor.getGreen(), volumeColor.getBlue(), this.colorMapper.getAlpha());
                 }
 
-                volumeBar.selectable = true;
+                volumeBar.hittable = true;
                 volumeBar.row = row;
                 volumeBar.column = 1;
                 shapes.addShape(volumeBar);
             }
 
-            if (style.isWickVisible()) {
+            if (style.isRounded()) {
                 // Moving bottom and top also changes them for the rest of this iteration; the body
                 // and volume points were computed before this shift.
                 bottom.x += wickOffset;
@@ -94,12 +94,12 @@ public final class CandleChart extends ChartBase {
                 Point wickEnd = RendererBase.valueToPoint(min, max, bottom, top, secondWickValue);
                 LineShape wick = new LineShape(wickStart, wickEnd);
                 Color wickColor;
-                if ((wickColor = style.getWickColor()) != null) {
-                    wick.outlineColor = new Color(wickColor.getRed(), wickColor.getGreen(), wickColor.getBlue(), this.colorMapper.getAlpha());
+                if ((wickColor = style.getTextColor()) != null) {
+                    wick.strokeColor = new Color(wickColor.getRed(), wickColor.getGreen(), wickColor.getBlue(), this.colorMapper.getAlpha());
                 }
 
-                wick.stroke = style.getWickStroke();
-                wick.selectable = true;
+                wick.thickness = style.getThickness();
+                wick.hittable = true;
                 wick.row = row;
                 wick.column = 1;
                 shapes.addShape(wick);
@@ -107,7 +107,7 @@ public final class CandleChart extends ChartBase {
 
             // The body is added after the volume bar and the wick, so it sits on top of them in
             // the shape list.
-            if (style.isBodyVisible()) {
+            if (style.isBeveled()) {
                 shapes.addShape(body);
             }
         }
@@ -121,7 +121,7 @@ public final class CandleChart extends ChartBase {
             // range.
             if (this.data.getColumnCount2() > 3) {
                 if (this.data.getRowCount2() > 0) {
-                    TableStyle tableStyle = (TableStyle) this.context.getElement(8);
+                    TableStyle tableStyle = (TableStyle) this.context.getOptions(8);
                     hasRows = true;
                 }
             }

@@ -7,7 +7,7 @@ import com.a.a.d.TableDataSource;
 import com.example.drawing.ChartPanel;
 import com.a.a.b.paint.Pattern;
 
-public abstract class ChartBase extends ChartRenderer {
+public abstract class ChartBase extends ChartElement {
   /** rendering flag */
   transient boolean hasData = false;
   /** Colour pattern for the data elements */
@@ -34,15 +34,15 @@ public abstract class ChartBase extends ChartRenderer {
       dataModel.clearIndexes();
       // The row >= 0 guards are always true, so every row from 0 to rows-1 is added as an
       // alternate row.
-      for (int row = -1, rows = dataModel.computeExtremes().getRowCount2(); ++row < rows; ) {
+      for (int row = -1, rows = dataModel.getSource().getRowCount2(); ++row < rows; ) {
         if (row >= 0) {
           dataModel.addAltRow(row);
         }
       }
-      int colcount = dataModel.computeExtremes().getColumnCount2();
+      int colcount = dataModel.getSource().getColumnCount2();
       // Type 14 uses sort mode 3 and other types use mode 2. A sort column whose type does not
       // match the mode is reset to -1.
-      dataModel.sortMode = ((chartOptions.getChartType() == 14) ? 3 : 2);
+      dataModel.sortMode = ((chartOptions.size() == 14) ? 3 : 2);
       int userSetSortRow = dataModel.getSortColumn();
       if (userSetSortRow >= 0) {
         if (dataModel.sortMode != dataModel.computeColumnType(userSetSortRow)) {

@@ -51,21 +51,21 @@ final class ColumnLabelRenderer extends RendererBase
 		{
 			if (isVertical)	
 			{
-				isDataSpread = dataLabelStyle.getOrientation() != 0;
-				isSeriesSpread = seriesLabelStyle.getOrientation() != 0;
+				isDataSpread = dataLabelStyle.getRotation() != 0;
+				isSeriesSpread = seriesLabelStyle.getRotation() != 0;
 			}
 			else
 			{
-				isDataSpread = dataLabelStyle.getOrientation() == 0;
-				isSeriesSpread = seriesLabelStyle.getOrientation() == 0;
+				isDataSpread = dataLabelStyle.getRotation() == 0;
+				isSeriesSpread = seriesLabelStyle.getRotation() == 0;
 			}
 		}
 
 		// Rotation is only attempted for labels of at most 2 characters; one longer label turns it
 		// off for the whole axis.
-		boolean isDataRotated = dataLabelStyle.getOrientation() != 0
+		boolean isDataRotated = dataLabelStyle.getRotation() != 0
 			&& isVertical;
-		boolean isSeriesRotated = seriesLabelStyle.getOrientation() != 0
+		boolean isSeriesRotated = seriesLabelStyle.getRotation() != 0
 			&& !isVertical;
 
 		// The arrays are reused and only grow, so they may be longer than the current column or
@@ -76,15 +76,15 @@ final class ColumnLabelRenderer extends RendererBase
 			seriesLabels = new String[rows];
 
 		int maxLabelLen = 0, maxHeaderLen = 0, width;
-		ChartPanel.extendedValues.put("LABEL_RENDER_LOCATION",
-			labelConfig.renderLocation);
+		ChartPanel.sharedValues.put("LABEL_RENDER_LOCATION",
+			LabelLocation.position);
 		// Counts down from the last index; when summaryOnly is set no item labels are built at
 		// all.
 		for (int i = summaryOnly? 0 : columns; i-- > 0; /**/)
 		{
-			ChartPanel.extendedValues.put("DATA_VALUE",
+			ChartPanel.sharedValues.put("DATA_VALUE",
 				new Double(i));
-			ChartPanel.extendedValues.put("ITEM_LABEL",
+			ChartPanel.sharedValues.put("ITEM_LABEL",
 				data.getColumnHeader(i));
 
 			labels [i] = MarkupFormatter.renderTemplate(itemTemplate);
@@ -102,9 +102,9 @@ final class ColumnLabelRenderer extends RendererBase
 		}
 		for (int i = rows; i-- > 0; /**/)
 		{
-			ChartPanel.extendedValues.put("DATA_VALUE",
+			ChartPanel.sharedValues.put("DATA_VALUE",
 				new Double(i));
-			ChartPanel.extendedValues.put("SERIES_LABEL",
+			ChartPanel.sharedValues.put("SERIES_LABEL",
 				data.getRowHeader(i));
 			seriesLabels [i] = MarkupFormatter.renderTemplate(seriesTemplate);
 			if (isSeriesRotated && seriesLabels[i].length() > 2)
@@ -126,15 +126,15 @@ final class ColumnLabelRenderer extends RendererBase
 
 		if (isDataRotated)
 		{
-			dataLabelStyle.setAnchor(0);
+			dataLabelStyle.setVerticalAlign(0);
 			dataLabelStyle.setRotation(2);
-			dataLabelStyle.setSpacing(0);
+			dataLabelStyle.setHorizontalAlign(0);
 			isDataSpread = false;
 		}
 		if (isSeriesRotated)
 		{
-			seriesLabelStyle.setAnchor(0);
-			seriesLabelStyle.setSpacing(2);
+			seriesLabelStyle.setVerticalAlign(0);
+			seriesLabelStyle.setHorizontalAlign(2);
 			seriesLabelStyle.setRotation(0);
 			// Adds 2 pixels so rotated series labels do not touch the edge.
 			maxHeaderLen += 2;

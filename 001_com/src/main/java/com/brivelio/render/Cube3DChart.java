@@ -47,7 +47,7 @@ public final class Cube3DChart extends ScaledRenderer {
         // Types 17 and 18 clear the labels on one pair of faces. In percent mode (mode 1) they use
         // a percent data-value label on the other pair.
         faces[2].labelText = faces[5].labelText = "";
-        if (chartOptions.mode == 1) {
+        if (chartOptions.selectedIndex == 1) {
           faces[1].labelText = faces[4].labelText = "<DATA_VALUE:+0>%";
         }
       }
@@ -58,7 +58,7 @@ public final class Cube3DChart extends ScaledRenderer {
       faces[4] = new ProjectedLineRenderer(context, chartOptions, 1);
       if (chartType == 18) {
         faces[1].labelText = faces[4].labelText = "";
-        if (chartOptions.mode == 1) {
+        if (chartOptions.selectedIndex == 1) {
           faces[2].labelText = faces[5].labelText = "<DATA_VALUE:+0>%";
         }
       }
@@ -88,7 +88,7 @@ public final class Cube3DChart extends ScaledRenderer {
     int colCount = data.getColumnCount2();
     double minValueY = chartOptions.minValue;
     double maxValueY = chartOptions.maxValue;
-    if (chartOptions.mode == 1) {
+    if (chartOptions.selectedIndex == 1) {
       // Percent Charts
       minValueY = maxValueY > 0 ? 0 : -100;
       maxValueY = maxValueY > 0 ? 100 : 0;
@@ -106,7 +106,7 @@ public final class Cube3DChart extends ScaledRenderer {
       new Point3(0, yHeight, 0),
       new Point3(0, 0, zDepth),
       new Point3(0, 0, 0) };
-    int faceBitMask = chartOptions.faceBits;
+    int faceBitMask = chartOptions.hitFlags;
     // Six faces of four corner indices each into v. Face k lists four corners, for example face 0
     // is corners 2, 6, 7, 3, which all have y equal to 0.
     int[] faceCoordinates = new int[] { 2, 6, 7, 3, 4, 5, 7, 6, 1, 3, 7, 5, 0, 1, 5, 4, 0, 4, 6, 2, 0, 2, 3, 1 };

@@ -6,8 +6,8 @@ import com.brivelio.core.style.ButtonColorStyle;
 import com.brivelio.core.style.LabelStyle;
 import com.brivelio.core.style.RangeStyle;
 import com.brivelio.core.style.TickStyle;
-import com.brivelio.core.config.options.XYColumnOptions;
-import com.brivelio.core.config.options.XYSeriesOptions;
+import com.brivelio.core.style.OffsetStyle;
+import com.brivelio.core.style.TextStyle;
 import com.example.drawing.ChartPanel;
 import com.example.drawing.ShapeList;
 
@@ -55,7 +55,7 @@ public final class DualAxisRenderer extends ChartElement
                     primaryAxis.textHidden = true;
                     primaryAxis.text = "";
 
-                    if( chartOptions.axisMode == 1 )
+                    if( chartOptions.selectedIndex == 1 )
                         secondaryAxis.text = "<DATA_VALUE:+0>%";
                 }
                 break;
@@ -70,7 +70,7 @@ public final class DualAxisRenderer extends ChartElement
                     secondaryAxis.textHidden = true;
                     secondaryAxis.text = "";
 
-                    if( chartOptions.axisMode == 1 )
+                    if( chartOptions.selectedIndex == 1 )
                         primaryAxis.text = "<DATA_VALUE:+0>%";
                 }
                 break;
@@ -152,7 +152,7 @@ public final class DualAxisRenderer extends ChartElement
         // ensure that the values of the RendererBases are synchronized
         primaryAxis.minValue = secondaryAxis.minValue = chartOptions.minValue;
         primaryAxis.maxValue = secondaryAxis.maxValue = chartOptions.maxValue;
-        if( chartOptions.axisMode == 1 )
+        if( chartOptions.selectedIndex == 1 )
         {
             // Percent mode fixes the value range to 0 to 100, or to -100 to 0 when the maximum is
             // not positive.
@@ -167,15 +167,15 @@ public final class DualAxisRenderer extends ChartElement
             int yColumn;
             if( chartType == 5 )
             {
-                XYColumnOptions options = (XYColumnOptions)context.getOptions( 17 );
-                xColumn = options.getXColumn();
-                yColumn = options.getYColumn();
+                OffsetStyle options = (OffsetStyle)context.getOptions( 17 );
+                xColumn = options.getStartOffset();
+                yColumn = options.getEndOffset();
             }
             else
             {
-                XYSeriesOptions options = (XYSeriesOptions)context.getOptions( 18 );
-                xColumn = options.getXColumn();
-                yColumn = options.getYColumn();
+                TextStyle options = (TextStyle)context.getOptions( 18 );
+                xColumn = options.getTabSize();
+                yColumn = options.getStepSize();
             }
 
             primaryAxis.minValue = data.getColumnMin( xColumn );

@@ -3,13 +3,13 @@ package com.brivelio.render;
 import com.brivelio.UltraChart;
 import com.brivelio.core.ChartDefaults;
 import com.brivelio.core.style.ButtonColorStyle;
-import com.brivelio.ultra.core.style.ChartElement;
+import com.brivelio.core.style.ChartElement;
 import com.brivelio.core.style.GradientStyle;
 import com.brivelio.core.style.OffsetStyle;
 import com.brivelio.core.style.TableStyle;
-import com.brivelio.ultra.core.style.TextStyle;
+import com.brivelio.core.style.TextStyle;
 import com.brivelio.core.style.TitleStyle;
-import com.brivelio.ultra.data.DataModel;
+import com.a.a.d.TableDataSource;
 import com.a.a.d.SortableTableModel;
 import com.example.drawing.ChartPanel;
 import com.example.drawing.ShapeList;
@@ -45,7 +45,7 @@ public final class FinancialRenderer extends ChartBase
 
 	public final ChartElement getItemStyle()
 	{
-		return context.getStyle(1);
+		return context.getOptions(1);
 	}
 
 	public final void setSubRenderer(ChartBase chartbase)
@@ -53,7 +53,7 @@ public final class FinancialRenderer extends ChartBase
 		subRenderer = chartbase;
 	}
 
-	public final void setData(DataModel datamodel)
+	public final void setData(TableDataSource datamodel)
 	{
 		data = datamodel;
 	}
@@ -123,7 +123,7 @@ public final class FinancialRenderer extends ChartBase
 			color = new Color(color.getRed(), color.getGreen(), color.getBlue(), i);
 		rectangleshape.strokeColor = color;
 		int j = rectangleshape.thickness = titlestyle.getAlignment();
-		rectangleshape.stroke.setStyle(titlestyle.getRotation());
+		rectangleshape.stroke.setType(titlestyle.getRotation());
 		shapelist.addShape(rectangleshape);
 		// The inner area is inset by half of the border thickness plus 9 on each side, so entries
 		// clear the frame. Example: thickness 1 gives j 10, a 5 pixel inset per side and 10 pixels
@@ -146,10 +146,10 @@ public final class FinancialRenderer extends ChartBase
 		alpha = titlestyle.getMaxWidth();
 		if(alpha < 255)
 			color = new Color(color.getRed(), color.getGreen(), color.getBlue(), alpha);
-		com.brivelio.ultra.util.style.TextStyle textstyle;
+		com.brivelio.lib.model.format.TextStyle textstyle;
 		if((font = titlestyle.getFont()) == null)
 			font = ChartDefaults.defaultAxisFont;
-		textstyle = new com.brivelio.ultra.util.style.TextStyle(font, color, 2, 2);
+		textstyle = new com.brivelio.lib.model.format.TextStyle(font, color, 2, 2);
 		// The check order matters only if a sub renderer type extends another listed type, since
 		// the first match wins; any unlisted renderer falls back to one colored box per series.
 		if(subRenderer instanceof CandleChart)
@@ -174,14 +174,14 @@ public final class FinancialRenderer extends ChartBase
 	 * One box and label per row when the axes are flipped, otherwise per column. Entries fill a
 	 * column top to bottom before moving to the next column.
 	 */
-	private void drawValueBoxes(ShapeList shapelist, Rectangle rectangle, com.brivelio.ultra.util.style.TextStyle textstyle)
+	private void drawValueBoxes(ShapeList shapelist, Rectangle rectangle, com.brivelio.lib.model.format.TextStyle textstyle)
 	{
 		TitleStyle titlestyle = (TitleStyle)getItemStyle();
-		GradientStyle gradientstyle = (GradientStyle)context.getStyle(6);
+		GradientStyle gradientstyle = (GradientStyle)context.getOptions(6);
 		boolean flag = gradientstyle.isReversed();
 		if(colorMapper instanceof BasePattern)
 			flag = ((BasePattern)colorMapper).flipAxes;
-		TableStyle tablestyle = (TableStyle)context.getStyle(8);
+		TableStyle tablestyle = (TableStyle)context.getOptions(8);
 		int i = flag ? data.getRowCount2() : data.getColumnCount2();
 		int j = i;
 		if(j < 1)
@@ -245,10 +245,10 @@ public final class FinancialRenderer extends ChartBase
 	/**
 	 * One symbol and series name per scatter series, in the same column grid as drawValueBoxes.
 	 */
-	private void drawPointLabels(ShapeList shapelist, Rectangle rectangle, com.brivelio.ultra.util.style.TextStyle textstyle)
+	private void drawPointLabels(ShapeList shapelist, Rectangle rectangle, com.brivelio.lib.model.format.TextStyle textstyle)
 	{
 		ScatterPlot scatterplot = (ScatterPlot)subRenderer;
-		TextStyle textstyle1 = (TextStyle)scatterplot.getItemStyle();
+		TextStyle textstyle1 = (TextStyle)scatterplot.getOptions();
 		TitleStyle titlestyle = (TitleStyle)getItemStyle();
 		int i = textstyle1.getOffset();
 		int j = scatterplot.seriesCount;
@@ -334,10 +334,10 @@ public final class FinancialRenderer extends ChartBase
 	 * Draws a run of circles, each 20 percent smaller than the last, with the column minimum and
 	 * maximum as end labels joined by a line.
 	 */
-	private void drawPriceTicks(ShapeList shapelist, Rectangle rectangle, com.brivelio.ultra.util.style.TextStyle textstyle)
+	private void drawPriceTicks(ShapeList shapelist, Rectangle rectangle, com.brivelio.lib.model.format.TextStyle textstyle)
 	{
 		BubbleChart bubblechart = (BubbleChart)subRenderer;
-		OffsetStyle offsetstyle = (OffsetStyle)bubblechart.getItemStyle();
+		OffsetStyle offsetstyle = (OffsetStyle)bubblechart.getOptions();
 		TitleStyle titlestyle = (TitleStyle)getItemStyle();
 		Color color = colorMapper.colorAt(0, 0);
 		Color color1 = colorMapper.getOutlineColor();
@@ -460,7 +460,7 @@ public final class FinancialRenderer extends ChartBase
 	 * Draws one rectangle colored from the first and last data cell, with labels for the minimum,
 	 * the middle and the maximum.
 	 */
-	private void drawAxisLabels(ShapeList shapelist, Rectangle rectangle, com.brivelio.ultra.util.style.TextStyle textstyle)
+	private void drawAxisLabels(ShapeList shapelist, Rectangle rectangle, com.brivelio.lib.model.format.TextStyle textstyle)
 	{
 		TitleStyle titlestyle = (TitleStyle)getItemStyle();
 		Object obj = null;
@@ -525,7 +525,7 @@ public final class FinancialRenderer extends ChartBase
 	 * Always four fixed entries: rising open, rising close, high/low line and volume, laid out in
 	 * the same grid as drawValueBoxes.
 	 */
-	private void drawOhlcCandles(ShapeList shapelist, Rectangle rectangle, com.brivelio.ultra.util.style.TextStyle textstyle)
+	private void drawOhlcCandles(ShapeList shapelist, Rectangle rectangle, com.brivelio.lib.model.format.TextStyle textstyle)
 	{
 		TitleStyle titlestyle = (TitleStyle)getItemStyle();
 		int i = 4;
@@ -543,7 +543,7 @@ public final class FinancialRenderer extends ChartBase
 		int k1 = (j - j1) / 2;
 		int l1 = j1 + 3;
 		int i2 = i1 - l1;
-		ButtonColorStyle buttoncolorstyle = (ButtonColorStyle)context.getStyle(25);
+		ButtonColorStyle buttoncolorstyle = (ButtonColorStyle)context.getOptions(25);
 		for(int j2 = 0; j2 < i; j2++)
 		{
 			int k2 = rectangle.x + (j2 / k) * i1;
@@ -583,7 +583,7 @@ public final class FinancialRenderer extends ChartBase
 			{
 				obj2 = new LineShape(new Point(k2 + j1 / 2, rectangle1.y), new Point(k2 + j1 / 2, rectangle1.y + rectangle1.width));
 				obj = obj1;
-				((LineShape)obj2).thickness = ((ButtonColorStyle)context.getStyle(25)).getThickness();
+				((LineShape)obj2).thickness = ((ButtonColorStyle)context.getOptions(25)).getThickness();
 			} else
 			if(j2 == 3)
 				obj2 = new RectangleShape(rectangle1);

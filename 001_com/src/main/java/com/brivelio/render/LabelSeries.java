@@ -89,7 +89,7 @@ class LabelSeries extends ScaledRenderer {
       if (this.labelGlyphs[i] != null) {
         // Every glyph gets the same current flags, so a change made by setLabelAt reaches all of
         // them.
-        this.labelGlyphs[i].flags = this.flags;
+        this.labelGlyphs[i].index = this.flags;
         shapes.addShape(this.labelGlyphs[i]);
       }
     }
@@ -102,15 +102,15 @@ class LabelSeries extends ScaledRenderer {
     // Runs first because setFlagIf only sets a bit while the series is enabled. A hidden axis
     // therefore clears every conditional bit below.
     setEnabled(this.config.isVisible());
-    setFlagIf(786432, this.config.getLabelStyle().getFont());
-    setFlagIf(256, this.config.getStartLine().isShown());
-    setFlagIf(32, this.config.getStartLine().isFilled());
-    this.labelColor = this.config.getStartLine().getColor();
-    this.borderStyle.setType(this.config.getStartLine().getType());
+    setFlagIf(786432, this.config.getLabelStyle().isVisible());
+    setFlagIf(256, this.config.getStartLine().isUnderlined());
+    setFlagIf(32, this.config.getStartLine().isItalic());
+    this.labelColor = this.config.getStartLine().getShadowColor();
+    this.borderStyle.setType(this.config.getStartLine().getOffset());
     this.labelSize = this.config.getStartLine().getSize();
-    this.labelStyle.setHorizontalAlign(this.config.getLabelStyle().getHorizontalAlign());
-    this.labelStyle.setHorizontalAlign(this.config.getLabelStyle().getVerticalAlign());
-    this.labelText = this.config.getLabelStyle().getColor();
+    this.labelStyle.setHorizontalAlign(this.config.getLabelStyle().getAlignment());
+    this.labelStyle.setHorizontalAlign(this.config.getLabelStyle().getMode());
+    this.labelText = this.config.getLabelStyle().getText();
     this.labelRadius = this.config.getScaleOffset();
     this.labelAngle = this.config.getScaleStep();
     switch (this.config.getAngle()) {
@@ -131,7 +131,7 @@ class LabelSeries extends ScaledRenderer {
       this.labelGlyphs = null;
       return;
     }
-    ChartPanel.sharedValues.put("LABEL_RENDER_LOCATION", RenderLocation.LABEL);
+    ChartPanel.sharedValues.put("LABEL_RENDER_LOCATION", LabelLocation.LABEL);
   }
   
   private void setFlag(int flag) {

@@ -1,13 +1,13 @@
 package com.brivelio.render;
 
 import com.brivelio.UltraChart;
-import com.brivelio.engine.config.options.PointStyleOptions;
-import com.brivelio.engine.data.Values;
+import com.brivelio.core.style.MarkerStyle;
+import com.a.a.d.AbstractTableData;
 import com.brivelio.lib.model.format.CellAddress;
 import com.example.drawing.ChartPanel;
 import com.example.drawing.ShapeList;
-import com.brivelio.engine.render.shape.PointShape;
-import com.brivelio.engine.render.shape.PolylineShape;
+import com.example.drawing.shape.HandleShape;
+import com.example.drawing.shape.CurveShape;
 
 import java.awt.Point;
 
@@ -25,7 +25,7 @@ public final class LineRenderer extends ChartBase
 
     public final void render(ShapeList sl)
     {
-        PointStyleOptions options = (PointStyleOptions) context.getOptions(15);
+        MarkerStyle options = (MarkerStyle) context.getOptions(15);
 
         Point origin = bounds.getLocation(),
                 corner = new Point(bounds.x + bounds.width,
@@ -83,19 +83,19 @@ public final class LineRenderer extends ChartBase
         for (int r = 0; r < rows; r++)
         {
             o = 0;
-            PointShape[] points = new PointShape[columns];
+            HandleShape[] points = new HandleShape[columns];
             // Collect the non-missing points of this row
             for (int c = 0; c < columns; c++)
             {
-                double value_ = Values.toDouble (data.getValueAt2(r, c));
+                double value_ = AbstractTableData.toDouble (data.getValueAt2(r, c));
                 if (value_ == value_) // !NAN
                 {
-                    points[o] = new PointShape (
+                    points[o] = new HandleShape (
                         RendererBase.mapPoint(0.0, q, rangeStart, rangeEnd,
                             origin, corner, c, value_),
                         setZindex);
-                    points[o].fillColor = colorMapper.getColor (r, c);
-                    points[o].strokeColor = colorMapper.getLineColor ();
+                    points[o].fillColor = colorMapper.colorAt (r, c);
+                    points[o].strokeColor = colorMapper.getOutlineColor ();
                     points[o].row = r;
                     points[o].column = c;
                     points[o].hittable = true;
@@ -110,14 +110,14 @@ public final class LineRenderer extends ChartBase
             // The array is trimmed so the polyline holds only the points that were filled.
             if (o < columns)
             {
-                PointShape[] points_ = new PointShape[o];
+                HandleShape[] points_ = new HandleShape[o];
                 while (o-- > 0)
                     points_[o] = points[o];
                 points = points_;
             }
-            sl.addShape(new PolylineShape (points,
+            sl.addShape(new CurveShape (points,
                 new CellAddress(s, dt, options.getShape()),
-                options.getSize(), colorMapper.getLineColor(), options.isFilled()));
+                options.getSize(), colorMapper.getOutlineColor(), options.isFilled()));
 
             // s cycles through marker styles per drawn row: it wraps back to dw on reaching dh, or
             // to 2 past 10.

@@ -2,7 +2,6 @@ package com.brivelio.render;
 
 import com.brivelio.UltraChart;
 import com.brivelio.core.style.GridStyle;
-import com.brivelio.core.config.style.StyleElement;
 import com.example.drawing.ChartPanel;
 import com.example.drawing.ShapeList;
 import com.example.drawing.shape.RectangleShape;
@@ -27,8 +26,8 @@ public final class Outline extends ChartElement {
 	/*
 	 * Returns the chart area style.
 	 */
-	private StyleElement selectStyle() {
-		return context.getStyle(CHART_AREA);
+	private com.brivelio.core.style.ChartElement selectStyle() {
+		return context.getOptions(CHART_AREA);
 	}
 
 	/*

@@ -67,7 +67,7 @@ public final class PieChart extends ScaledRenderer {
 
 		// Load presentation
 		LabelStyle2 a = (LabelStyle2) context
-				.getStyle(16);
+				.getOptions(16);
 
 		// Calculate rows and columns for chart
 		int rc = bounds.width;
@@ -101,10 +101,10 @@ public final class PieChart extends ScaledRenderer {
 			radius = 5;
 
 		// Subtract label margin space
-		if (a.getEffect().getCode() != 0 && !a.isHidden()) {
+		if (a.getEffect().getShape() != 0 && !a.isHidden()) {
 			// The label margin is capped at a third of the radius so labels cannot consume the
 			// pie.
-			int margin = 3 * a.getEffect().getInsets().getSize() + 10;
+			int margin = 3 * a.getEffect().getFont().getSize() + 10;
 			if (margin > radius / 3)
 				margin = radius / 3;
 			radius -= margin;
@@ -117,7 +117,7 @@ public final class PieChart extends ScaledRenderer {
 
 		// Set some variables belongs to specific properties
 		RotationStyle rc1 = (RotationStyle) context
-				.getStyle(24);
+				.getOptions(24);
 		labelSpacing = 10 + (int) rc1.getWidth();
 		// Wider spacing pulls labels closer; spacing 10 puts them 125 beyond radius+5.
 		labelRadius = radius + 5 + 1200 / labelSpacing;
@@ -216,8 +216,8 @@ public final class PieChart extends ScaledRenderer {
 
 				// Outer line
 				TextStyle fn = new TextStyle(label.getEffect()
-						.getInsets(), label.getEffect()
-						.getFont(), false, false, false, 0, 0, 0);
+						.getFont(), label.getEffect()
+						.getColor(), false, false, false, 0, 0, 0);
 				pc.labelAttributes = fn;
 
 				// Shape items: sector, connector and label for each column
@@ -225,7 +225,7 @@ public final class PieChart extends ScaledRenderer {
 				// side is the sector holding the viewing angle a1, opp_side the one holding a2,
 				// 180 degrees away; together they fix the painting order.
 				int side, opp_side = side = -1;
-				int a1 = ChartPanel.getAngleBits(pc.chartOptions.titleOptions);
+				int a1 = ChartPanel.getAngleBits(pc.chartOptions.hitFlags);
 				// a1 is raised into the window that starts at startAngle so the angle comparisons
 				// below work across 360.
 				if (a1 < startAngle)
@@ -234,7 +234,7 @@ public final class PieChart extends ScaledRenderer {
 				if (a2 >= startAngle + 360)
 					a2 -= 360;
 
-				if (ChartPanel.hasLabelFlag(pc.chartOptions.titleOptions)) {
+				if (ChartPanel.hasLabelFlag(pc.chartOptions.hitFlags)) {
 					int t = a1;
 					a1 = a2;
 					a2 = t;
@@ -242,7 +242,7 @@ public final class PieChart extends ScaledRenderer {
 
 				// Half the width as a percentage of the radius; width 20 at radius 100 gives 10.
 				pc.textOffset = pc.radius * offset / 200.0f;
-				if (ChartPanel.isNotHatched(pc.chartOptions.titleOptions))
+				if (ChartPanel.isNotHatched(pc.chartOptions.hitFlags))
 					pc.textOffset = -pc.textOffset;
 
 				// Shape existing sectors with data
@@ -280,7 +280,7 @@ public final class PieChart extends ScaledRenderer {
 					}
 					PathElement p = new PathElement(new Point3(o.x, o.y, 0.0f), offset,
 							(float) angle, (float) na, pc.radius, pc.colorMapper
-									.getColor(row, col), pc.colorMapper.getColor());
+									.colorAt(row, col), pc.colorMapper.getOutlineColor());
 
 					p.row = row;
 					p.column = col;
@@ -295,7 +295,7 @@ public final class PieChart extends ScaledRenderer {
 						opp_side = off;
 
 					// build text if labels are on
-					if (label.getEffect().getCode() != 0) {
+					if (label.getEffect().getShape() != 0) {
 						pc.addLabel(q, off, labels[col], label, o, pc.radius, angle + na);
 					}
 
@@ -316,8 +316,8 @@ public final class PieChart extends ScaledRenderer {
 					}
 					PathElement p = new PathElement(new Point3(o.x, o.y, 0.0f), offset,
 							(float) angle, (float) na, pc.radius, pc.colorMapper
-									.getColor(row, columns - 1), pc.colorMapper
-									.getColor());
+									.colorAt(row, columns - 1), pc.colorMapper
+									.getOutlineColor());
 					p.row = row;
 					// Other uses column index columns, one past the last real column, yet is
 					// coloured as the last column.
@@ -328,7 +328,7 @@ public final class PieChart extends ScaledRenderer {
 					if (opp_side < 0 && side != off && angle <= a2 && na >= a2)
 						opp_side = off;
 					// build text if labels are on
-					if (label.getEffect().getCode() != 0) {
+					if (label.getEffect().getShape() != 0) {
 						ChartPanel.sharedValues.put("ITEM_LABEL",
 								"");
 						ChartPanel.sharedValues.put("DATA_VALUE",
@@ -368,7 +368,7 @@ public final class PieChart extends ScaledRenderer {
 							// A side sector wider than 180 degrees is flagged and painted again at
 							// the end, over its neighbours.
 							if (c.endAngle - c.startAngle > 180) {
-								c.flag = 1;
+								c.flags = 1;
 								nsv = true;
 							}
 							continue;// we shouldn't find this
@@ -448,11 +448,11 @@ public final class PieChart extends ScaledRenderer {
 		// Create label shape
 		int type = -1;
 		int os = 0;
-		int align = style.getEffect().getVerticalAlign();
+		int align = style.getEffect().getSize();
 		if (!style.isHidden()) {
-			type = style.getEffect().getText();
+			type = style.getEffect().getYOffset();
 			d = TextMeasure.getTextDimension(st, style.getEffect()
-					.getInsets());
+					.getFont());
 			int w = d.width, h = d.height;
 			int l = align + (int) Math.sqrt(w * w + h * h);
 			// Labels are pushed out in proportion to their diagonal and in inverse proportion to
@@ -468,25 +468,25 @@ public final class PieChart extends ScaledRenderer {
 
 		Point3 p = new Point3(p1.x, p1.y, textOffset);
 		PointLabelShape o = new PointLabelShape(p, st, labelAttributes);
-		o.stroke.setOutline(style.getEffect().isWrapped());
+		o.stroke.setType(style.getEffect().getXOffset());
 		o.thickness = align;
-		o.strokeColor = style.getEffect().isVisible();
-		o.fillColor = style.getEffect().getHorizontalAlign();
+		o.strokeColor = style.getEffect().getBorderColor();
+		o.fillColor = style.getEffect().getFillColor();
 		q[off * 3 + 2] = o;
 
 		// Connector line from the sector to the label
-		if (!style.getEffect().hasText() || type <= 0)
+		if (!style.getEffect().isEnabled() || type <= 0)
 			return;
 		Point o1 = RendererBase.polarOffset(point, 2 * length / 3, na);
 		Point o2 = RendererBase.polarOffset(point, labelRadius, na);
 
 		p = new Point3(o1.x, o1.y, textOffset);
 		Point3 p3 = new Point3(o2.x, o2.y, textOffset);
-		Color angleOption = style.getEffect().isVisible();
+		Color angleOption = style.getEffect().getBorderColor();
 		if (angleOption == null)
 			angleOption = Color.black;
 
-		SegmentShape line = new SegmentShape(p, p3, style.getEffect().getColor(),
+		SegmentShape line = new SegmentShape(p, p3, style.getEffect().getXOffset(),
 				type, angleOption);
 
 		q[off * 3 + 1] = line;

@@ -1,10 +1,10 @@
 package com.brivelio.render;
 
 import com.brivelio.UltraChart;
-import com.brivelio.core.config.options.PieOptions;
-import com.brivelio.core.config.options.SizeOptions;
+import com.brivelio.core.style.LabelStyle2;
+import com.brivelio.core.style.RotationStyle;
 import com.a.a.d.SortableTableModel;
-import com.a.a.d.TableDataSource;
+import com.a.a.d.AbstractTableData;
 import com.example.drawing.ChartPanel;
 import com.example.drawing.ShapeList;
 import com.example.drawing.shape.ArcShape;
@@ -14,7 +14,7 @@ import com.example.drawing.shape.Shape;
 import com.a.a.b.text.MarkupFormatter;
 import com.a.a.b.text.TextMeasure;
 import com.brivelio.lib.model.format.CellAddress;
-import com.brivelio.core.graphics.style.TextStyle;
+import com.brivelio.lib.model.format.TextStyle;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -48,11 +48,11 @@ public final class PieRenderer extends ChartBase
         if( count < 1 )
             return;
 
-        PieOptions labels = (PieOptions)context.getOptions( 16 );
+        LabelStyle2 labels = (LabelStyle2)context.getOptions( 16 );
 
         int w = bounds.width;
         int h = bounds.height;
-        int entry = labels.getDisplayRow();
+        int entry = labels.getMode();
         int gridCols = 1;
         int gridRows = 1;
 
@@ -81,7 +81,7 @@ public final class PieRenderer extends ChartBase
         }
 
         // determine size
-        SizeOptions size = (SizeOptions)context.getOptions( 24 );
+        RotationStyle size = (RotationStyle)context.getOptions( 24 );
         // The size option is a percentage of the cell's shorter side, scaled down by 125 rather
         // than 100 so the pie leaves room around it; for example a 200 pixel cell at 100 gives a
         // radius of 160. The radius never drops below 5.
@@ -89,11 +89,11 @@ public final class PieRenderer extends ChartBase
         if( radius < 5 )
             radius = 5;
 
-        if( (labels.getLabelOptions().getLineCount() != 0) && !labels.isInsideLabels() )
+        if( (labels.getEffect().getShape() != 0) && !labels.isHidden() )
         {
             // Outside labels take a margin of 7 plus twice the font size, capped at a third of the
             // radius so the pie cannot shrink to nothing; a 12 point font gives 31.
-            int margin = 7 + (labels.getLabelOptions().getFont().getSize()<<1);
+            int margin = 7 + (labels.getEffect().getFont().getSize()<<1);
             int max = radius/3;
             if( margin > max )
                 margin = max;
@@ -178,32 +178,32 @@ public final class PieRenderer extends ChartBase
                 {
                     Object item = self.data.getValueAt2( rowIndex, type );
                     double f;
-                    if( (f = TableDataSource.toDouble( item )) != f )
+                    if( (f = AbstractTableData.toDouble( item )) != f )
                         continue;
 
                     ChartPanel.sharedValues.put( "DATA_COLUMN", new Integer(type) );
                     ChartPanel.sharedValues.put( "ITEM_LABEL", self.data.getColumnHeader( type ) );
                     ChartPanel.sharedValues.put( "DATA_VALUE", item );
                     ChartPanel.sharedValues.put( "PERCENT_VALUE", new Double( Math.abs( f ) * 100.0 / total ) );
-                    labelText[type] = MarkupFormatter.renderTemplate( labels.getLabelTemplate() );
+                    labelText[type] = MarkupFormatter.renderTemplate( labels.getText() );
                 }
             }
 
             // offset of exploded slices from the pie center
-            int ring = labels.getExplodePercent() * self.radius / 100;
+            int ring = labels.getSize() * self.radius / 100;
 
-            boolean extrude = labels.isExplodeAlternate();
+            boolean extrude = labels.isShadowed();
             // Exploding alternate slices pulls out the odd ones, since index is 1 for them;
             // otherwise alt is 2, which index&1 never equals, so only explode-all moves slices.
             int alt = extrude ? 1 : 2;
             double dTheta;
-            double theta = labels.getStartAngle() / 180.0 * Math.PI;
+            double theta = labels.getAngle() / 180.0 * Math.PI;
             double scale = 0.0;
 
             // construct base label style
-            self.labelFont = new TextStyle( labels.getLabelOptions().getFont(), labels.getLabelOptions().getColor(), false, false, false, 0, 0, 0 );
+            self.labelFont = new TextStyle( labels.getEffect().getFont(), labels.getEffect().getColor(), false, false, false, 0, 0, 0 );
             self.paintStyle = new CellAddress();
-            self.paintStyle.setType( labels.getLabelOptions().getAlignment() );
+            self.paintStyle.setType( labels.getEffect().getXOffset() );
             // Each slice uses three slots: arc, leader line and label, at index*3, +1 and +2;
             // slots stay null when a slice has no line or label.
             elements = new Shape[segs*3];
@@ -214,7 +214,7 @@ public final class PieRenderer extends ChartBase
             {
                 Object item = self.data.getValueAt2( rowIndex, type );
                 double f;
-                if( (f = TableDataSource.toDouble( item )) != f )
+                if( (f = AbstractTableData.toDouble( item )) != f )
                     continue;
 
                 // reverse map column index by headers
@@ -225,7 +225,7 @@ public final class PieRenderer extends ChartBase
 
                 // Slices under the minimum percent are merged into one "Other" slice; their cells
                 // are recorded in sectionHits, which is cleared at the start of each render.
-                if( percent < labels.getMinPercent() )
+                if( percent < labels.getOpacity() )
                 {
                     // accumulate all data for the small slices rolled into one
                     if( self.sectionHits == null )
@@ -245,7 +245,7 @@ public final class PieRenderer extends ChartBase
                 Point arcCenter = self.center;
 
                 // alter alignment of labels when separated by color index
-                if( segs > 1 && (labels.isExplodeAll() || ((index&1) == alt)) )
+                if( segs > 1 && (labels.isOutlined() || ((index&1) == alt)) )
                     arcCenter = RendererBase.offsetPoint( self.center, ring, theta + dTheta / 2.0 );
 
                 // arc for a single value of the data row
@@ -253,15 +253,15 @@ public final class PieRenderer extends ChartBase
                                    self.radius,
                                    normalizeDegrees( theta ),
                                    normalizeDegrees( dTheta ),
-                                   self.colorMapper.getColor( rowIndex, type ),
-                                   self.colorMapper.getDefaultColor() );
+                                   self.colorMapper.colorAt( rowIndex, type ),
+                                   self.colorMapper.getOutlineColor() );
                 s1.row = rowIndex;
                 ChartPanel.sharedValues.put( "DATA_ROW", new Integer(rowIndex) );
                 s1.column = type;
                 ChartPanel.sharedValues.put( "DATA_COLUMN", new Integer(type) );
                 elements[index*3] = s1;
 
-                if( labels.getLabelOptions().getLineCount() != 0 )
+                if( labels.getEffect().getShape() != 0 )
                 {
                     ChartPanel.sharedValues.put( "ITEM_LABEL", self.data.getColumnHeader( type ) );
                     ChartPanel.sharedValues.put( "DATA_VALUE", item );
@@ -284,7 +284,7 @@ public final class PieRenderer extends ChartBase
                 Point arcCenter = self.center;
 
                 // alter alignment of labels when separated by color index
-                if( labels.isExplodeAll() || labels.isExplodeOther() || ((index&1) == alt) )
+                if( labels.isOutlined() || labels.isBold() || ((index&1) == alt) )
                     arcCenter = RendererBase.offsetPoint( arcCenter, ring, theta + dTheta / 2.0 );
 
                 // arc for the small slices rolled into one
@@ -292,8 +292,8 @@ public final class PieRenderer extends ChartBase
                                    self.radius,
                                    normalizeDegrees( theta ),
                                    normalizeDegrees( dTheta ),
-                                   self.colorMapper.getColor( rowIndex, segs-1 ),
-                                   self.colorMapper.getDefaultColor() );
+                                   self.colorMapper.colorAt( rowIndex, segs-1 ),
+                                   self.colorMapper.getOutlineColor() );
                 s1.row = rowIndex;
                 ChartPanel.sharedValues.put( "DATA_ROW", new Integer(rowIndex) );
                 // The merged slice reports column index segs, one past the last real column, so it
@@ -302,13 +302,13 @@ public final class PieRenderer extends ChartBase
                 ChartPanel.sharedValues.put( "DATA_COLUMN", new Integer(segs) );
                 elements[index*3] = s1;
 
-                if( labels.getLabelOptions().getLineCount() != 0 )
+                if( labels.getEffect().getShape() != 0 )
                 {
                     ChartPanel.sharedValues.put( "ITEM_LABEL", "" );
                     ChartPanel.sharedValues.put( "DATA_VALUE", new Double(scale) );
                     ChartPanel.sharedValues.put( "PERCENT_VALUE", new Double(f) );
 
-                    self.drawLabel( elements, index, MarkupFormatter.renderTemplate( labels.getLabelTemplate() ) + " (Other)", labels, arcCenter, theta + dTheta / 2.0 );
+                    self.drawLabel( elements, index, MarkupFormatter.renderTemplate( labels.getText() ) + " (Other)", labels, arcCenter, theta + dTheta / 2.0 );
                 }
             }
 
@@ -349,16 +349,16 @@ public final class PieRenderer extends ChartBase
         return degrees;
     }
 
-    private void drawLabel( Shape[] result, final int index, final String value, final PieOptions labels, final Point center, final double theta )
+    private void drawLabel( Shape[] result, final int index, final String value, final LabelStyle2 labels, final Point center, final double theta )
     {
         int width = 0, height = 0, y = -1, x = 0;
-        int min = labels.getLabelOptions().getSeed();
+        int min = labels.getEffect().getSize();
 
         // precalculate label attributes
-        if( !labels.isInsideLabels() )
+        if( !labels.isHidden() )
         {
-            y = labels.getLabelOptions().getOffset();
-            Dimension size = TextMeasure.getTextDimension( value, labels.getLabelOptions().getFont() );
+            y = labels.getEffect().getYOffset();
+            Dimension size = TextMeasure.getTextDimension( value, labels.getEffect().getFont() );
             // The label's radial extent mixes its height and half its padded width by the sine and
             // cosine of the angle, so labels at the sides push out further than those at the top.
             height = (int)Math.abs(Math.sin( theta )*size.height) + (int)Math.abs(Math.cos( theta )*(size.width + 8))/2;
@@ -416,17 +416,17 @@ public final class PieRenderer extends ChartBase
 
         // get label location
         LabelShape shape = new LabelShape( new Rectangle( p.x, p.y, 0, 0 ), value, labelFont );
-        shape.stroke.setType( labels.getLabelOptions().getStrokeType() );
+        shape.stroke.setType( labels.getEffect().getXOffset() );
         shape.thickness = min;
-        shape.strokeColor = labels.getLabelOptions().getStroke();
-        shape.fillColor = labels.getLabelOptions().getFillColor();
+        shape.strokeColor = labels.getEffect().getBorderColor();
+        shape.fillColor = labels.getEffect().getFillColor();
         result[index*3+2] = shape;
 
         // connect with label
         width -= height;
         // A leader line is drawn only for outside labels with a positive line offset, and only
         // while the clipped label still lies beyond the arc edge by more than a few pixels.
-        if( labels.getLabelOptions().isLeaderLine() && y > 0 )
+        if( labels.getEffect().isEnabled() && y > 0 )
         {
             if( width > -3 )
             {
@@ -437,7 +437,7 @@ public final class PieRenderer extends ChartBase
                 LineShape line = new LineShape( p2, p3, paintStyle );
                 line.thickness = y;
 
-                if( (line.strokeColor = labels.getLabelOptions().getStroke()) == null )
+                if( (line.strokeColor = labels.getEffect().getBorderColor()) == null )
                     line.strokeColor = Color.black;
 
                 result[index*3+1] = line;

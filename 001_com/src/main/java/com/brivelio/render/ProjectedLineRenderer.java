@@ -4,8 +4,8 @@ import com.brivelio.UltraChart;
 import com.brivelio.core.ChartDefaults;
 import com.example.drawing.ChartPanel;
 import com.example.drawing.ShapeList;
-import com.brivelio.engine.render.shape.AxisLabel;
-import com.brivelio.engine.render.shape.Vector3D;
+import com.example.drawing.shape.PointLabelShape;
+import com.example.drawing.shape.Point3;
 
 /**
  * Places the labels of one axis along a projected 3D axis line.
@@ -24,11 +24,11 @@ final class ProjectedLineRenderer extends LabelSeries
 		int rows = data.getRowCount2();
 		int columns = data.getColumnCount2();
 
-		Vector3D length = lineEnd;
-		Vector3D start = lineStart;
-		Vector3D end = length;
+		Point3 length = lineEnd;
+		Point3 start = lineStart;
+		Point3 end = length;
 		// jnd is the axis length in its own units, taken before the vector is normalized.
-		int jnd = (int) (length = new Vector3D(
+		int jnd = (int) (length = new Point3(
 			end.coordX - start.coordX,
 			end.coordY - start.coordY,
 			end.coordZ - start.coordZ)
@@ -44,7 +44,7 @@ final class ProjectedLineRenderer extends LabelSeries
 			length.coordZ *= scale;
 		}
 
-		int projection = chartOptions.getProjection();
+		int projection = chartOptions.size();
 
 		// Both offsets are half-steps derived from jnd.
 		float jnd2 = (float) RendererBase.mapValue(rows, rows,  0, 0, jnd)/2F;
@@ -59,8 +59,8 @@ final class ProjectedLineRenderer extends LabelSeries
 
 		// The label array is reallocated only when its size no longer matches gap.
 		if ((options & 0x40000) != 0
-			&& (axisLabels == null || axisLabels.length != gap))
-			axisLabels = new AxisLabel[gap];
+			&& (labelGlyphs == null || labelGlyphs.length != gap))
+			labelGlyphs = new PointLabelShape[gap];
 
 		for (int i = 0; i < gap; i++)
 		{
@@ -71,8 +71,8 @@ final class ProjectedLineRenderer extends LabelSeries
 			int jn = RendererBase.stepOffset(count, gap, jnd, i);
 
 			float o = jn;
-			Vector3D pnt = Vector3D.add(start,
-				new Vector3D(o*length.coordX, o*length.coordY, o*length.coordZ));
+			Point3 pnt = Point3.add(start,
+				new Point3(o*length.coordX, o*length.coordY, o*length.coordZ));
 			if (seriesIndex == 1 && projection == 8)
 				pnt.coordY += jnd4;
 
@@ -86,9 +86,9 @@ final class ProjectedLineRenderer extends LabelSeries
 
 			if ((options & 0x40000) != 0)
 			{
-				ChartPanel.extendedValues.put("DATA_VALUE",
+				ChartPanel.sharedValues.put("DATA_VALUE",
 					new Double(i));
-				ChartPanel.extendedValues.put("ITEM_LABEL",
+				ChartPanel.sharedValues.put("ITEM_LABEL",
 					labelTexts == null? data.getColumnHeader(i)
 					: labelTexts[i]);
 
@@ -96,7 +96,7 @@ final class ProjectedLineRenderer extends LabelSeries
 				// they stay inside the axis ends.
 				if (cellOffset != 0 && (i == 0 || i == gap - 1))
 				{
-					pnt = new Vector3D(pnt);
+					pnt = new Point3(pnt);
 					pnt.coordZ += (i == 0? 
 						jnd2/1.8 : -jnd2/1.8);
 				}

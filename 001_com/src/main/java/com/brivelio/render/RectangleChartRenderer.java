@@ -2,7 +2,7 @@ package com.brivelio.render;
 
 import com.brivelio.UltraChart;
 import com.brivelio.core.ChartDefaults;
-import com.brivelio.lib.core.style.ChartStyle;
+import com.brivelio.core.style.ChartElement;
 import com.brivelio.core.style.RangeStyle;
 import com.a.a.d.AbstractTableData;
 import com.example.drawing.ChartPanel;
@@ -18,7 +18,7 @@ public final class RectangleChartRenderer
     super(context, panel);
   }
   
-  private ChartStyle getChartStyle()
+  private ChartElement getChartStyle()
   {
     return this.context.getOptions(13);
   }
@@ -141,7 +141,7 @@ public final class RectangleChartRenderer
               y2 = y1;
               y1 = swap;
             }
-            Line3DShape segment = new Line3DShape(new Point3(x1, y1, z1), new Point3(x2, y2, z2), chart.colorMapper.getFillColor(row, column), chart.colorMapper.getStrokeColor());
+            Line3DShape segment = new Line3DShape(new Point3(x1, y1, z1), new Point3(x2, y2, z2), chart.colorMapper.colorAt(row, column), chart.colorMapper.getOutlineColor());
             
             segment.column = column;
             segment.row = row;
@@ -232,7 +232,7 @@ public final class RectangleChartRenderer
             y2 = y1;
             y1 = swap;
           }
-          Line3DShape chartLine = new Line3DShape(new Point3(x1, y1, z1), new Point3(x2, y2, z2), colorMapper.getFillColor(row, column), colorMapper.getStrokeColor());
+          Line3DShape chartLine = new Line3DShape(new Point3(x1, y1, z1), new Point3(x2, y2, z2), colorMapper.colorAt(row, column), colorMapper.getOutlineColor());
           
           chartLine.column = column;
           chartLine.row = row;

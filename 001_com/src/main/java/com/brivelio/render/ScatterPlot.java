@@ -1,8 +1,8 @@
 package com.brivelio.render;
 
-import com.brivelio.core.ChartContext;
+import com.brivelio.UltraChart;
 import com.brivelio.core.ChartDefaults;
-import com.brivelio.core.config.style.StyleOptions;
+import com.brivelio.core.style.ChartElement;
 import com.brivelio.core.style.TextStyle;
 import com.a.a.d.AbstractTableData;
 import com.a.a.d.SortableTableModel;
@@ -29,12 +29,12 @@ public final class ScatterPlot extends ChartBase {
   private boolean useRowNames = true;
 
 
-  public ScatterPlot(ChartContext _context, ChartPanel _container) {
+  public ScatterPlot(UltraChart _context, ChartPanel _container) {
     super(_context, _container);
   }
 
 
-  public final StyleOptions getOptions() {
+  public final ChartElement getOptions() {
     return context.getOptions(18);
   }
 
@@ -150,7 +150,7 @@ public final class ScatterPlot extends ChartBase {
         hands[tabo].column = colX;
         hands[tabo].hittable = true;
         hands[tabo].fillColor = colorMapper.colorAt(x, color);
-        hands[tabo].strokeColor = colorMapper.defaultColor();
+        hands[tabo].strokeColor = colorMapper.getOutlineColor();
         tabo++;
       }
       if (tabo == 0) continue;
@@ -169,7 +169,7 @@ public final class ScatterPlot extends ChartBase {
       TextShape s = (symIndex == 0) ? new TextShape(hands, style2.getFont(),(char)( u+  style2.getSymbol())) : new TextShape(hands,symIndex,symSize);
 
       s.fillColor = colorMapper.colorAt(u, color);
-      s.strokeColor = colorMapper.defaultColor();
+      s.strokeColor = colorMapper.getOutlineColor();
       if (style2.isJustified() && s.handles.length > 1) {
         list.addShape(new CurveShape(s.handles, s.strokeColor));
       }

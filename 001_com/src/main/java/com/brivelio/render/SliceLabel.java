@@ -3,7 +3,6 @@ package com.brivelio.render;
 import com.brivelio.UltraChart;
 import com.brivelio.core.style.FontStyle;
 import com.brivelio.core.style.PaddingStyle;
-import com.brivelio.core.config.style.StyleElement;
 import com.example.drawing.ChartPanel;
 import com.example.drawing.ShapeList;
 import com.example.drawing.shape.LabelShape;
@@ -33,17 +32,17 @@ public final class SliceLabel extends ChartElement {
 	/**
 	 * Returns style.
 	 */
-	private StyleElement selectStyle() {
+	private com.brivelio.core.style.ChartElement selectStyle() {
 		// Maps the label kind to its style index; CELL..TABLE (0..3) map to style indexes 2..5.
 		switch (mode) {// Styles
 		case CELL:
-			return context.getStyle(CELL_LABEL);
+			return context.getOptions(CELL_LABEL);
 		case ROW:
-			return context.getStyle(ROW_LABEL);
+			return context.getOptions(ROW_LABEL);
 		case COLUMN:
-			return context.getStyle(COLUMN_LABEL);
+			return context.getOptions(COLUMN_LABEL);
 		case TABLE:
-			return context.getStyle(TABLE_LABEL);
+			return context.getOptions(TABLE_LABEL);
 		}
 		// Any mode outside 0..3 gives null, so the callers that cast and dereference the style
 		// would then throw.

@@ -126,9 +126,9 @@ public final class StackedBarRenderer
           negativeChecks[row] += (value > 0.0D ? previous : -previous);
           
           handles[(count++)] = new HandleShape(RendererBase.toPoint(0.0D, lastColumn, minValue, maxValue, topLeft, bottomRight, column, value), locked);
-          Color fillColor = chart.colorMapper.getFillColor(row, column);
+          Color fillColor = chart.colorMapper.colorAt(row, column);
           handles[(count - 1)].fillColor = fillColor;
-          handles[(count - 1)].strokeColor = chart.colorMapper.getStrokeColor();
+          handles[(count - 1)].strokeColor = chart.colorMapper.getOutlineColor();
           handles[(count - 1)].row = row;
           handles[(count - 1)].column = column;
           handles[(count - 1)].hittable = true;
@@ -151,9 +151,9 @@ public final class StackedBarRenderer
         handles[(count + 1)] = new HandleShape(RendererBase.toPoint(0.0D, lastColumn, minValue, maxValue, topLeft, bottomRight, 0.0D, baseline));
         
         PolygonShape polygon = new PolygonShape(handles);
-        polygon.top = spacing.getTop();
-        polygon.cell = new CellAddress(styleIndex, gap, spacing.getLeft());
-        polygon.strokeColor = chart.colorMapper.getStrokeColor();
+        polygon.thickness = spacing.getTop();
+        polygon.stroke = new CellAddress(styleIndex, gap, spacing.getLeft());
+        polygon.strokeColor = chart.colorMapper.getOutlineColor();
         polygons[row] = polygon;
         // A descending range wraps at styleEnd or past 10. An ascending range wraps back to
         // styleStart. Equal bounds keep one style.

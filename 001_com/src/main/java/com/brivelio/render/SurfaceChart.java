@@ -28,7 +28,7 @@ public final class SurfaceChart extends ScaledRenderer {
 		super.render(f);
 
 		MarkerStyle a = (MarkerStyle) context
-				.getStyle(15);
+				.getOptions(15);
 		int rx = this.data.getRowCount2();
 		int cx = this.data.getColumnCount2();
 		double minZ = this.data.getMinValue();
@@ -40,21 +40,21 @@ public final class SurfaceChart extends ScaledRenderer {
 			s = 0;
 
 		// Half thickness, row depth and row gap of the surface
-		float SY = (float) (size.y * s / 200.0);
-		float SZ = size.z * 0.9f / rx;
+		float SY = (float) (size.coordY * s / 200.0);
+		float SZ = size.coordZ * 0.9f / rx;
 		float OZ = SZ / 20;
 
 		// Calculate angle and visible faces; negative codes mark side views
-		int angleOption = this.chartOptions.titleOptions;
+		int angleOption = this.chartOptions.hitFlags;
 		int a1 = ChartPanel.getAngleBits(angleOption);
 		if (a1 == 360)
 			a1 = 0;
 		// At 180, the rotation style decides the side-view codes -1, -2 or -3 used below.
 		if (a1 == 180) {
 			int a2 = ((RotationStyle) context
-					.getStyle(24)).getStartAngle() + 180;
+					.getOptions(24)).getStartAngle() + 180;
 			int a3 = ((RotationStyle) context
-					.getStyle(24)).getEndAngle();
+					.getOptions(24)).getEndAngle();
 			if (a2 >= 360)
 				a2 -= 360;
 			if (a2 != 0 && a2 != 180) {
@@ -69,13 +69,13 @@ public final class SurfaceChart extends ScaledRenderer {
 		int fa = ChartPanel.adjustFlagsSet(angleOption);
 		for (int dx = 0; dx < rx; dx++) {
 			int x = dx;
-			if (this.chartOptions.dataOptions) {
+			if (this.chartOptions.hovered) {
 				x = rx - 1 - dx;
 			}
 
 			for (int dy = 0; dy < cx; dy++) {
 				int y = dy;
-				if (this.chartOptions.reversedColumns) {
+				if (this.chartOptions.pendingUpdate) {
 					y = cx - 1 - dy;
 				}
 				int flag = 1;
@@ -102,7 +102,7 @@ public final class SurfaceChart extends ScaledRenderer {
 				// Look up next left value
 				if (y == 0)
 					f2 = 1;
-				else if (this.chartOptions.reversedColumns) {
+				else if (this.chartOptions.pendingUpdate) {
 					int value = y;
 					do {
 						value--;
@@ -124,10 +124,10 @@ public final class SurfaceChart extends ScaledRenderer {
 				}
 				PatchShape p = new PatchShape();
 				p.mode = 8;
-				float sx = (float) RendererBase.scale(0.0, cy, 0.0, size.x, y);
+				float sx = (float) RendererBase.scale(0.0, cy, 0.0, size.coordX, y);
 				float sz = (float) RendererBase.scale(minZ, maxZ, 0.0, SY, z11);
-				float sd = (float) RendererBase.scale(0.0, rx, 0.0, size.z, x) + OZ;
-				float sx1 = (float) RendererBase.scale(0.0, cy, 0.0, size.x, y
+				float sd = (float) RendererBase.scale(0.0, rx, 0.0, size.coordZ, x) + OZ;
+				float sx1 = (float) RendererBase.scale(0.0, cy, 0.0, size.coordX, y
 						+ flag);
 				float sz1 = (float) RendererBase
 						.scale(minZ, maxZ, 0.0, SY, z21);
@@ -168,7 +168,7 @@ public final class SurfaceChart extends ScaledRenderer {
 				}
 
 				if (fn) {
-					angleOption = this.chartOptions.titleOptions;
+					angleOption = this.chartOptions.hitFlags;
 					angleOption = ChartPanel.swapFlagBits(angleOption);
 					faces = ChartPanel.adjustFlagsSet(angleOption);
 				} else {
@@ -184,8 +184,8 @@ public final class SurfaceChart extends ScaledRenderer {
 				p.curves = new IndexedInts[count];
 
 				int skipped = 0;
-				p.fillColor = this.colorMapper.getColor(x, y);
-				p.strokeColor = this.colorMapper.getColor();
+				p.fillColor = this.colorMapper.colorAt(x, y);
+				p.strokeColor = this.colorMapper.getOutlineColor();
 				for (int k = 0; k < 6; k++) {
 					boolean shaded = false;
 					// Faces are packed four bits each, first face highest

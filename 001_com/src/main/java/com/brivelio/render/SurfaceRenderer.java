@@ -1,12 +1,12 @@
 package com.brivelio.render;
 
 import com.brivelio.UltraChart;
-import com.brivelio.engine.config.options.SurfaceOptions;
-import com.brivelio.engine.data.Values;
+import com.brivelio.core.style.SpacingStyle;
+import com.a.a.d.AbstractTableData;
 import com.example.drawing.ChartPanel;
 import com.example.drawing.ShapeList;
-import com.brivelio.engine.render.shape.SolidShape;
-import com.brivelio.engine.render.shape.Vector3D;
+import com.example.drawing.shape.PatchShape;
+import com.example.drawing.shape.Point3;
 import com.a.a.b.text.ColorUtils;
 
 import java.awt.Color;
@@ -39,7 +39,7 @@ public final class SurfaceRenderer extends ScaledRenderer
 			range_start -= 0.1;
 		}
 
-		SurfaceOptions options = (SurfaceOptions) context.getOptions(19);
+		SpacingStyle options = (SpacingStyle) context.getOptions(19);
 		// A single row or column still needs two grid lines
 		int gridRows = rows;
 		int gridColumns = columns;
@@ -50,11 +50,11 @@ public final class SurfaceRenderer extends ScaledRenderer
 
 		boolean setZindex = options.isLocked();
 
-		Color color_min = colorMapper.getColor(0, 0);
+		Color color_min = colorMapper.colorAt(0, 0);
 		// The gradient runs between the colors of the first and last grid cells.
-		Color color_max = colorMapper.getColor(gridRows-1, gridColumns-1);
+		Color color_max = colorMapper.colorAt(gridRows-1, gridColumns-1);
 
-		Vector3D[][] grid = new Vector3D[gridRows][gridColumns];
+		Point3[][] grid = new Point3[gridRows][gridColumns];
 		Color[][] c_grid = new Color[gridRows][gridColumns];
 		Color[][] z_grid = new Color[gridRows][gridColumns];
 
@@ -70,7 +70,7 @@ public final class SurfaceRenderer extends ScaledRenderer
 				// data cell.
 				int gx = (x < rows) ? x : x - 1,
 					gy = (y < columns) ? y : y - 1;
-				double value_ = Values.toDouble(data.getValueAt2(gx, gy));
+				double value_ = AbstractTableData.toDouble(data.getValueAt2(gx, gy));
 				// NaN is the only value not equal to itself; missing cells are filled by
 				// interpolation.
 				if (value_ != value_)
@@ -79,7 +79,7 @@ public final class SurfaceRenderer extends ScaledRenderer
 						rows, columns);
 				}
 
-				grid[x][y] = new Vector3D(
+				grid[x][y] = new Point3(
 					(float) RendererBase.mapValue(0.0, gridColumns - 1, 0.0,
 						size.coordX, y),
 					(float) RendererBase.mapValue(range_start, range_end, 0.0,
@@ -93,7 +93,7 @@ public final class SurfaceRenderer extends ScaledRenderer
 				grid[x][y].coordZ += 0.5;
 				c_grid[x][y] = ColorUtils.interpolate(color_min, color_max,
 					(value_ - range_start)/(range_end - range_start));
-				z_grid[x][y] = colorMapper.getLineColor();
+				z_grid[x][y] = colorMapper.getOutlineColor();
 			}
 
 		// Each shape joins cell (q, o) with its neighbours at q+1 and o-1, so x stops one short
@@ -101,11 +101,11 @@ public final class SurfaceRenderer extends ScaledRenderer
 		for (x = 0; x < gridRows - 1; x++)
 			for (y = 1; y < gridColumns; y++)
 			{
-				int q = chartOptions.reverseRows?
+				int q = chartOptions.hovered?
 					gridRows - 2 - x : x;
-				o = chartOptions.reverseColumns?
+				o = chartOptions.pendingUpdate?
 					gridColumns - y : y;
-				SolidShape shape = new SolidShape(
+				PatchShape shape = new PatchShape(
 					grid,
 					c_grid[q][o],
 					z_grid[q][o],

@@ -1,6 +1,6 @@
 package com.brivelio.render;
 
-import com.brivelio.core.ChartContext;
+import com.brivelio.UltraChart;
 import com.brivelio.core.ChartDefaults;
 import com.brivelio.core.style.AxesStyle;
 import com.a.a.d.SortableTableModel;
@@ -24,7 +24,7 @@ final class TickAxisRenderer extends RendererBase {
   int tickSkip = 0;
 
 
-  TickAxisRenderer(ChartContext context, ChartPanel panel, int orientation,int mode) {
+  TickAxisRenderer(UltraChart context, ChartPanel panel, int orientation,int mode) {
     super(context, panel, orientation,mode);
     if (mode == 3) {
       labelTemplate = ChartDefaults.timeFormat;
@@ -58,15 +58,15 @@ final class TickAxisRenderer extends RendererBase {
     boolean wrap = (flags & 0x8000) != 0;
     if (guess) {
       if (wrap) {
-        guess = (labelStyle.getSpacing() != 0);
+        guess = (labelStyle.getRotation() != 0);
       }
       else {
-        guess = (labelStyle.getSpacing() == 0);
+        guess = (labelStyle.getRotation() == 0);
       }
     }
     // short labels on a vertical axis with spacing can be laid out flat
     boolean fits = wrap;
-    if (labelStyle.getSpacing() == 0) fits = false;
+    if (labelStyle.getRotation() == 0) fits = false;
     int rows=3;
     long step = 0;
     int rowCount = data.getRowCount2();
@@ -99,7 +99,7 @@ final class TickAxisRenderer extends RendererBase {
       // determine values to be replaced in template
       if (mode == 3) {
         if (timeColompod > -1) {
-          date = (Date) ((SortableTableModel) data).computeExtremes().getValueAt2(r, timeColompod);
+          date = (Date) ((SortableTableModel) data).getSource().getValueAt2(r, timeColompod);
         }
         else {
           // Without a sort column, dates are synthesized: row r is startDate plus r days (step is
@@ -139,9 +139,9 @@ final class TickAxisRenderer extends RendererBase {
     // draw() reads them in modes 1 and 2.
     if (fixedThickness >= 0) return fixedThickness;
     if (fits) {
-      labelStyle.setAnchor(0);
-      labelStyle.setAngle(2);
-      labelStyle.setAlignment(0);
+      labelStyle.setVerticalAlign(0);
+      labelStyle.setRotation(2);
+      labelStyle.setHorizontalAlign(0);
     }
     else if (guess) { // widest label plus 12.5% padding
       // Example: u = 10, longestW = 40 gives 10 + 45 = 55.
@@ -187,7 +187,7 @@ final class TickAxisRenderer extends RendererBase {
         Point p = RendererBase.verticalPoint(0, len, plotStart, plotEnd, offset);
         addTick(list, p.x, p.y, true, vertical);
         if (timeColompod > -1) {
-          date = (Date) ((SortableTableModel) data).computeExtremes().getValueAt2(r, timeColompod);
+          date = (Date) ((SortableTableModel) data).getSource().getValueAt2(r, timeColompod);
         }
         else {
           date = new Date(startDate.getTime() + (r * tm));
@@ -218,7 +218,7 @@ final class TickAxisRenderer extends RendererBase {
       if (mode == 1) step = range / (data.getRowCount2() - 1);
       else if (mode == 2) step = range / (data.getColumnCount2() - 1);
       else {
-        if ((chartOptions.axisMode != 1) && (flags & 4) == 0) {
+        if ((chartOptions.selectedIndex != 1) && (flags & 4) == 0) {
           step = defaultStep;
           // Tick count is clamped to 1..11 before deriving a minimum step.
           if (v > 11) v = 11;

@@ -248,7 +248,7 @@ public final class ElementRenderer {
             lastMarkable = element;
 
             // Selected markable elements are skipped in the normal pass and drawn later, on top.
-            if (!isMarking && element.isSelected()) {
+            if (!isMarking && !element.isUnmarked()) {
               continue;
             }
           }
@@ -260,23 +260,23 @@ public final class ElementRenderer {
             int diameter = arc.size.x | 1;
 
             if (diameter >= 2) {
-              int x = arc.location.x;
-              int y = arc.location.y;
+              int x = arc.origin.x;
+              int y = arc.origin.y;
               int startAngle = arc.startAngle;
               Stroke stroke = null;
               Color fill = arc.fillColor;
-              Color line = arc.lineColor;
+              Color line = arc.strokeColor;
 
               if (arc.owner != null) {
                 fill = arc.owner.fillColor;
 
-                if ((line = arc.owner.lineColor) != null) {
+                if ((line = arc.owner.strokeColor) != null) {
 
-                  if (arc.owner.lineWidth > 1) {
+                  if (arc.owner.thickness > 1) {
                     // Only widths above 1 change the stroke; a width below 1 hides the outline.
-                    stroke = ShapePainter.applyStroke(drawer, arc.owner.lineWidth, null, false);
+                    stroke = ShapeRenderer.applyStroke(drawer, arc.owner.thickness, null, false);
                   }
-                  else if (arc.owner.lineWidth < 1) {
+                  else if (arc.owner.thickness < 1) {
                     line = null;
                   }
                 }
@@ -284,12 +284,12 @@ public final class ElementRenderer {
 
               if (fill != null) {
                 drawer.setColor(fill);
-                drawer.fillArc(x, y, diameter, diameter, startAngle, arc.arcAngle);
+                drawer.fillArc(x, y, diameter, diameter, startAngle, arc.extentAngle);
               }
 
               if (line != null) {
                 drawer.setColor(line);
-                drawer.drawArc(x, y, diameter, diameter, startAngle, arc.arcAngle);
+                drawer.drawArc(x, y, diameter, diameter, startAngle, arc.extentAngle);
 
                 // Radii to both ends of the arc.
 
@@ -306,7 +306,7 @@ public final class ElementRenderer {
                   cy + (int)(Math.sin(Math.PI * angle / 180.0) * radius));
 
                 // The second radius ends arcAngle further on, in the same screen-angle convention.
-                angle -= arc.arcAngle;
+                angle -= arc.extentAngle;
 
                 drawer.drawLine(cx, cy,
                   cx + (int)(Math.cos(Math.PI * angle / 180.0) * radius),
@@ -325,39 +325,39 @@ public final class ElementRenderer {
 
           // In the extra step, or for a selected element, the rectangle is drawn in full;
           // otherwise only a marker is painted.
-          if ((i != n && !isMarked) || element.isSelected()) {
+          if ((i != n && !isMarked) || !element.isUnmarked()) {
             RectangleShape rect = (RectangleShape)element;
             Rectangle bounds = rect.bounds;
             Color fill = rect.fillColor;
-            Color line = rect.lineColor;
-            int width = rect.lineWidth;
-            boolean styled = rect.owner != null && rect.isSelected();
+            Color line = rect.strokeColor;
+            int width = rect.thickness;
+            boolean styled = rect.owner != null && !rect.isUnmarked();
 
             // Selected elements are drawn in the style of their owner.
 
             if (styled) {
               fill = rect.owner.fillColor;
-              line = rect.owner.lineColor;
-              width = rect.owner.lineWidth;
+              line = rect.owner.strokeColor;
+              width = rect.owner.thickness;
             }
 
             // Shading is applied only to unselected rectangles. A selected rectangle with an owner
             // takes the flat owner style instead.
-            if (rect.shadeDepth > 0 && !styled) {
-              ShapePainter.paintShadedRect(drawer, bounds,
-                rect.shadeColors == null ? null : rect.shadeColors[0],
-                rect.shadeColors == null ? null : rect.shadeColors[1],
-                rect.shadeColors == null ? null : rect.shadeColors[2],
-                rect.shadeColors == null ? null : rect.shadeColors[3],
-                rect.shadeDepth,
-                rect.borderMode > 1 ? line : null);
+            if (rect.gradientColors != null && !styled) {
+              ShapeRenderer.paintGradientBox(drawer, bounds,
+                rect.gradientColors == null ? null : rect.gradientColors[0],
+                rect.gradientColors == null ? null : rect.gradientColors[1],
+                rect.gradientColors == null ? null : rect.gradientColors[2],
+                rect.gradientColors == null ? null : rect.gradientColors[3],
+                rect.divisions,
+                rect.handleIndex > 1 ? line : null);
             }
             else if (fill != null) {
 
               // The gradient runs top to bottom across the bounds, from the fill colour to
               // gradientColor.
-              if (rect.gradientColor != null && drawer instanceof Graphics2D) {
-                ((Graphics2D)drawer).setPaint(new GradientPaint(bounds.x, bounds.y, fill, bounds.x, bounds.y + bounds.height, rect.gradientColor));
+              if (rect.color != null && drawer instanceof Graphics2D) {
+                ((Graphics2D)drawer).setPaint(new GradientPaint(bounds.x, bounds.y, fill, bounds.x, bounds.y + bounds.height, rect.color));
               }
               else {
                 drawer.setColor(fill);
@@ -368,12 +368,12 @@ public final class ElementRenderer {
 
             // A border is drawn only in mode 1 and when the width is at least 1. Mode 2 and above
             // pass the line colour to the shaded painter instead.
-            if (rect.borderMode == 1 && width >= 1) {
+            if (rect.handleIndex == 1 && width >= 1) {
               Stroke stroke = null;
 
               if (line != null) {
                 drawer.setColor(line);
-                stroke = ShapePainter.applyStroke(drawer, width, rect.strokePattern, true);
+                stroke = ShapeRenderer.applyStroke(drawer, width, rect.stroke, true);
               }
 
               drawer.drawRect(bounds.x, bounds.y, bounds.width, bounds.height);
@@ -386,29 +386,29 @@ public final class ElementRenderer {
             break;
           }
 
-          ShapePainter.paintMarker(drawer, element, 7);
+          ShapeRenderer.paintHandle(drawer, element, 7);
           break;
 
         case 3:
-          state.drawSegment((SegmentShape)element);
+          state.drawBox((Line3DShape)element);
           break;
 
         case 6:
           paintEllipseShape((EllipseShape)element, drawer);
           break;
 
-        // Later 3D cases read state.transform, so this box element must come before them in the
+        // Later 3D cases read state.projector, so this box element must come before them in the
         // list.
         case 7: // sets up the box transformation
 
-          if (state.graphics != null && ((BoxShape)element).size != null) {
+          if (state.graphics != null && ((BoxShape)element).position != null) {
 
-            if (state.transform == null) { // created once
-              state.transform = new Transform3D();
+            if (state.projector == null) { // created once
+              state.projector = new Transform3D();
             }
 
-            state.transform.reset();
-            state.faceOrder = ((BoxShape)element).flags;
+            state.projector.reset();
+            state.faceOrder = ((BoxShape)element).depth;
             state.shade = ((GradientStyle)context.getOptions(6)).quality;
 
             RotationStyle rotationStyle = (RotationStyle)context.getOptions(24);
@@ -416,11 +416,11 @@ public final class ElementRenderer {
             // When bit 0x80 is clear, the box is first moved so its centre is at the origin, and
             // rotation then turns it about its middle.
             if ((state.faceOrder & 0x80) == 0) {
-              state.transform.translate(
+              state.projector.translate(
 
-                -((BoxShape)element).size.coordX / 2f,
-                -((BoxShape)element).size.coordY / 2f,
-                -((BoxShape)element).size.coordZ / 2f
+                -((BoxShape)element).position.coordX / 2f,
+                -((BoxShape)element).position.coordY / 2f,
+                -((BoxShape)element).position.coordZ / 2f
               );
             }
 
@@ -432,18 +432,18 @@ public final class ElementRenderer {
               m -= 360;
             }
 
-            state.transform.rotateY((double)m);
-            state.transform.rotateX((double)rotationStyle.getEndAngle());
-            state.transform.setOffset(rotationStyle.getOffset());
+            state.projector.rotateY((double)m);
+            state.projector.rotateX((double)rotationStyle.getEndAngle());
+            state.projector.setOffset(rotationStyle.getOffset());
 
             // The width is a percentage, so 150 scales the box by 1.5.
             float scale = rotationStyle.getWidth() / 100.0f;
 
-            state.transform.scale(scale);
+            state.projector.scaleUniform(scale);
 
             // The final translation puts the box centre at the centre of its screen bounds;
             // integer halves drop odd pixels.
-            state.transform.translate(
+            state.projector.translate(
               ((BoxShape)element).bounds.x + ((BoxShape)element).bounds.width / 2,
               ((BoxShape)element).bounds.y + ((BoxShape)element).bounds.height / 2,
               0f
@@ -459,13 +459,13 @@ public final class ElementRenderer {
 
           // An unselected patch with an owner is remembered and drawn last, the same as markable
           // rectangles.
-          if (element.owner != null && !element.isSelected()) {
+          if (element.owner != null && element.isUnmarked()) {
 
             if (i != n && !isMarked) {
               lastMarkable = element;
             }
             else {
-              ShapePainter.paintMarker(drawer, element, 7);
+              ShapeRenderer.paintHandle(drawer, element, 7);
 
               if (isMarked) {
                 break;
@@ -486,8 +486,8 @@ public final class ElementRenderer {
 
         case 11: // line between two 3D points
 
-          if (element.lineWidth >= 1) {
-            Line3DShape line3D = (Line3DShape)element;
+          if (((StyledShape)element).thickness >= 1) {
+            SegmentShape line3D = (SegmentShape)element;
 
             state.points[0] = line3D.start.coordX;
             state.points[1] = line3D.start.coordY;
@@ -497,18 +497,18 @@ public final class ElementRenderer {
             state.points[5] = line3D.end.coordZ;
             // Two points are projected in place, and their screen coordinates are read back from
             // slots 0, 1, 3 and 4.
-            state.transform.transform(state.points, 2);
+            state.projector.transformPoints(state.points, 2);
 
             // When start and end are the same point, only the start dot is drawn.
             if (line3D.start != line3D.end) {
-              ShapePainter.paintLine(state.graphics, line3D, (int)state.points[0], (int)state.points[1], (int)state.points[3], (int)state.points[4]);
+              ShapeRenderer.paintLine(state.graphics, line3D, (int)state.points[0], (int)state.points[1], (int)state.points[3], (int)state.points[4]);
             }
 
             // Point at the start, sized by the scale of the transformation.
 
             if (line3D.fillColor != null) {
               // The dot grows with the transform scale but never exceeds 6 pixels.
-              int size = 3 + (int)state.transform.scaleLength(4.0f);
+              int size = 3 + (int)state.projector.scaleValue(4.0f);
 
               if (size > 6) {
                 size = 6;
@@ -524,15 +524,15 @@ public final class ElementRenderer {
           break;
 
         case 12:
-          ShapePainter.paintDiagram((TextShape)element, drawer, isMarking);
+          ShapeRenderer.paintDiagram((TextShape)element, drawer, isMarking);
           break;
 
         case 14:
-          ShapePainter.paintPolygon((PolygonShape)element, drawer, isMarking);
+          ShapeRenderer.paintChain((PolygonShape)element, drawer, isMarking);
           break;
 
         case 17:
-          ShapePainter.paintPolyline((CurveShape)element, drawer, isMarking);
+          ShapeRenderer.paintPolyline((CurveShape)element, drawer, isMarking);
           break;
 
         case 20: {
@@ -541,20 +541,20 @@ public final class ElementRenderer {
           state.points[1] = ((Point3)null).coordY;
           state.points[2] = ((Point3)null).coordZ;
 
-          float radius = state.transform.scaleLength(0.0f);
+          float radius = state.projector.scaleValue(0.0f);
 
-          state.transform.transform(state.points, 1);
-          ShapePainter.paintEllipse(state.graphics, (PlainShape)element, (int)(state.points[0] - radius), (int)(state.points[1] - radius), (int)(radius * 2.0f), (int)(radius * 2.0f));
+          state.projector.transformPoints(state.points, 1);
+          ShapeRenderer.paintEllipse(state.graphics, (PlainShape)element, (int)(state.points[0] - radius), (int)(state.points[1] - radius), (int)(radius * 2.0f), (int)(radius * 2.0f));
 
           break;
         }
 
         case 21:
-          ShapePainter.paintNode(drawer, (PointShape)element, ((PointShape)element).position, ((PointShape)element).size, null, null);
+          ShapeRenderer.paintNode(drawer, (PointShape)element, ((PointShape)element).order, ((PointShape)element).size, null, null);
           break;
 
         case 23:
-          ShapePainter.paintText((LabelShape)element, drawer);
+          ShapeRenderer.paintText((LabelShape)element, drawer);
           break;
 
         case 24: // point label at a projected 3D anchor
@@ -564,7 +564,7 @@ public final class ElementRenderer {
           state.points[2] = ((PointLabelShape)element).anchor.coordZ;
           // The projected anchor overwrites the label bounds position every time the label is
           // painted.
-          state.transform.transform(state.points, 1);
+          state.projector.transformPoints(state.points, 1);
 
           ((PointLabelShape)element).bounds.x = (int)state.points[0];
           ((PointLabelShape)element).bounds.y = (int)state.points[1];
@@ -619,19 +619,19 @@ public final class ElementRenderer {
               alignFlag = 0;
             }
 
-            ((PointLabelShape)element).textStyle.setAlignment(alignFlag);
-            ((PointLabelShape)element).textStyle.setMargin(marginFlag);
+            ((PointLabelShape)element).textStyle.setHorizontalAlign(alignFlag);
+            ((PointLabelShape)element).textStyle.setVerticalAlign(marginFlag);
           }
 
-          ShapePainter.paintPointLabel((PointLabelShape)element, state.graphics);
+          ShapeRenderer.paintText((PointLabelShape)element, state.graphics);
           break;
 
         case 28:
-          state.drawPath((PathElement)element);
+          state.drawArc((PathElement)element);
           break;
 
         case 29:
-          ShapePainter.drawImage((ImageShape)element, drawer);
+          ShapeRenderer.paintImage((ImageShape)element, drawer);
           break;
 
         default:
@@ -649,17 +649,17 @@ public final class ElementRenderer {
   }
 
   private static void paintEllipseShape(EllipseShape ellipse, Graphics drawer) {
-    ShapePainter.paintEllipse(drawer, ellipse, ellipse.start.x, ellipse.start.y, ellipse.end.x, ellipse.end.y);
+    ShapeRenderer.paintEllipse(drawer, ellipse, ellipse.origin.x, ellipse.origin.y, ellipse.size.x, ellipse.size.y);
   }
 
   private static void paintLineShape(LineShape line, Graphics drawer) {
-    ShapePainter.paintLine(drawer, line, line.start.x, line.start.y, line.end.x, line.end.y);
+    ShapeRenderer.paintLine(drawer, line, line.start.x, line.start.y, line.end.x, line.end.y);
   }
 
   public static void drawElement(Graphics drawer, LabelShape label) {
 
     if (label != null) {
-      ShapePainter.paintText(label, drawer);
+      ShapeRenderer.paintText(label, drawer);
     }
   }
 }

@@ -59,9 +59,9 @@ final class IsometricRenderer
 		transform.reset();
 		// Absolute extents make the scaled cube always grow from start toward +x, +y and +z,
 		// whichever end of line3d holds the larger value.
-		transform.scaleAxes(Math.abs(line3d.end.x - line3d.start.x), Math.abs(line3d.end.y - line3d.start.y),
-			Math.abs(line3d.end.z - line3d.start.z));
-		transform.translate(line3d.start.x, line3d.start.y, line3d.start.z);
+		transform.scaleAxes(Math.abs(line3d.end.coordX - line3d.start.coordX), Math.abs(line3d.end.coordY - line3d.start.coordY),
+			Math.abs(line3d.end.coordZ - line3d.start.coordZ));
+		transform.translate(line3d.start.coordX, line3d.start.coordY, line3d.start.coordZ);
 		transform.transformPoints(points, 8);
 		projector.transformPoints(points, 8);
 
@@ -266,8 +266,8 @@ final class IsometricRenderer
 		// centre, with z set to 0.
 		if (path.radius <= 0)
 		{
-			projector.translateX = path.center.x;
-			projector.translateY = path.center.y;
+			projector.translateX = path.center.coordX;
+			projector.translateY = path.center.coordY;
 			projector.translateZ = 0;
 
 			return;
@@ -327,9 +327,9 @@ final class IsometricRenderer
 			float offset = (-0.5f + fi);
 
 			termino++;
-			points[p++] = path.center.x;
-			points[p++] = path.center.y;
-			points[p++] = path.center.z + (offset * h);
+			points[p++] = path.center.coordX;
+			points[p++] = path.center.coordY;
+			points[p++] = path.center.coordZ + (offset * h);
 
 			float from = startAngle;
 
@@ -371,9 +371,9 @@ final class IsometricRenderer
 					}
 				}
 
-				points[p++] = (path.center.x + (float) (path.radius * Math.cos((Math.PI * from) / 180)));
-				points[p++] = (path.center.y + (float) (path.radius * Math.sin((Math.PI * from) / 180)));
-				points[p++] = (path.center.z + (offset * h));
+				points[p++] = (path.center.coordX + (float) (path.radius * Math.cos((Math.PI * from) / 180)));
+				points[p++] = (path.center.coordY + (float) (path.radius * Math.sin((Math.PI * from) / 180)));
+				points[p++] = (path.center.coordZ + (offset * h));
 				from = to;
 			}
 		}
@@ -734,13 +734,13 @@ final class IsometricRenderer
 				(flat ? null : patch.patchColors[2]), //
 				(flat ? null : patch.patchColors[3]), //
 				patch.selectedIndex, //
-				(patch.subdivisions > 1) ? sc : null //
+				(patch.divisions > 1) ? sc : null //
 				);
 		}
 
 		Stroke nextStroke = (lineWidth < 2) ? null : ShapeRenderer.applyStroke(g, lineWidth, null, false);
 
-		if ((sc != null) && (patch.subdivisions == 1))
+		if ((sc != null) && (patch.divisions == 1))
 		{
 			g.setColor(sc);
 			g.drawPolygon(xPoints, yPoints, vertices + 1);

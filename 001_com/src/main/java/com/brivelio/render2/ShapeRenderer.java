@@ -193,8 +193,8 @@ public final class ShapeRenderer {
 
     // Paint diagram handles.
     static void paintDiagram(TextShape d, Graphics g, boolean link) {
-        int cw = d.cellWidth;
-        int ch = d.cellHeight;
+        int cw = d.order;
+        int ch = d.size;
 
         Color fc = d.fillColor;
         Color pc = d.strokeColor;
@@ -564,7 +564,7 @@ public final class ShapeRenderer {
             t = b.handles[i];
 
             // Consecutive handles sharing a node get one marker only.
-            if (i <= 0 || b.handles[i-1].node != t.node)
+            if (i <= 0 || b.handles[i-1].position != t.position)
             {
                 if (circle > 1){ paintNode(g, t, circle, r, null, null); }
                 else{ paintHandle(g, t, r); }
@@ -679,7 +679,7 @@ public final class ShapeRenderer {
         for (int i = 0; i <= last; ++i) {
             HandleShape t = c.handles[i];
 
-            if (i <= 0 || c.handles[i-1].node != t.node)
+            if (i <= 0 || c.handles[i-1].position != t.position)
             {
                 if (circle > 1){ paintNode(g, t, circle, r, null, null); }
                 else{ paintHandle(g, t, r); }

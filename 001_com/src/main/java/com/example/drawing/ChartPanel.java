@@ -466,13 +466,10 @@ public final class ChartPanel
                 else
                     table = new ObjectArrayData( (src instanceof Object[]) ? (Object[])src : new Object[]{ });
                 SortableTableModel  sorted = new SortableTableModel( table);
-                sorted.rowOrder = null;
-                sorted.columnOrder = null;
-                sorted.setSwapped( model.isSwapped());
-                sorted.setSorted( false);
+                sorted.setInverted( model.isSwapped());
                 sorted.setSortColumn( -1);
-                sorted.setRowLabels( model.getRowLabels());
-                sorted.setColumnLabels( model.getColumnLabels());
+                sorted.setHeaderNames( model.getColumnNames());
+                sorted.setAltHeaderNames( model.getHeaderNames());
                 dataModel = sorted;
                 model.updateModel();
             }
@@ -628,7 +625,7 @@ public final class ChartPanel
 
         // When the plot cannot draw, its title is shown in red over the grid area in place of the
         // chart.
-        if(!plotLayout.isRenderable())
+        if(!plotLayout.hasData())
         {
             Rectangle  r = gridLayout.getLayoutBounds();
             String  msg = plotLayout.getTitle();

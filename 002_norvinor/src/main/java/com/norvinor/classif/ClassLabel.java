@@ -152,9 +152,9 @@ public final class ClassLabel implements Serializable {
     	ArrayList cList;
     	// The measure type selects which project list of labels is used; any unlisted type falls
     	// back to the marker classes.
-    	if (mType == MeasureType.OBJECTEXTRACT.getValue()){
+    	if (mType == MeasureType.OBJECTEXTRACT.getCode()){
     		cList = app.getSecondaryMarkers();
-    	}else if (mType == MeasureType.POINTCOUNT.getValue()){
+    	}else if (mType == MeasureType.POINTCOUNT.getCode()){
     		cList = app.getPointClasses();
     	}else{
     		cList = app.getMarkerClasses();

@@ -1,6 +1,6 @@
 package com.norvinor.classif;
 
-import com.colorchooser.swing.buttons.ColorButton;
+import com.ui.widget.button.ColorButton;
 import com.norvinor.mainlib.MainWindow;
 import com.norvinor.mainlib.tools.ComboBoxUtils;
 import com.norvinor.mainlib.tools.KeyLabels;
@@ -54,7 +54,7 @@ public abstract class ClassPropertiesDialog extends JDialog
 		if (withKeyStroke)
 		{
 			keystrokeCombo = new JComboBox();
-			ComboBoxUtils.setItems(keystrokeCombo, KeyLabels.getLabels());
+			ComboBoxUtils.fill(keystrokeCombo, KeyLabels.getLabels());
 		}
 		try 
 		{
@@ -83,7 +83,7 @@ public abstract class ClassPropertiesDialog extends JDialog
 		nameLabel.setText("Name :");
 		colorLabel.setText("Color :");
 		keystrokeLabel.setText("Keystroke association :");
-		SwingUtils.configureColorButton(colorButton);
+		SwingUtils.initColorButton(colorButton);
 		colorButton.addColorListener(new ActionListener()
 		{
 			public final void actionPerformed(ActionEvent evt)

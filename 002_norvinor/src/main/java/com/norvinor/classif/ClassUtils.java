@@ -7,7 +7,7 @@ import com.norvinor.mainlib.cell.CheckTreeNode;
 import com.norvinor.mainlib.tools.AppFonts;
 import com.norvinor.mainlib.tools.ComboBoxUtils;
 import com.norvinor.mainlib.tools.SwingUtils;
-import com.norvinor.drawing.ImageObject;
+import com.norvinor.drawing.DrawnObject;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -163,9 +163,9 @@ public final class ClassUtils extends javax.swing.JDialog {
     private void populateTree() {
         // Shows only classes whose object extraction is checked in the image view and that have at
         // least one learning object. The root is a plain node and cannot be checked.
-        ImageViewPanel imageView = this.resultHandler.getApplication().getProject().getImageView();
-        List lrnObjects = imageView.getViewer().getDrawingPanel().getDrawing().getLearningLayer().getObjects();
-        ArrayList projectClasses = this.resultHandler.getApplication().getProject().getClassLabels();
+        ImageViewPanel imageView = this.resultHandler.getApplication().getDocument().getDisplayPanel();
+        List lrnObjects = this.resultHandler.getApplication().getDocument().getDrawing().getObjectModel().getObjectLayer().getChildren();
+        ArrayList projectClasses = this.resultHandler.getApplication().getDocument().getSecondaryMarkers();
         DefaultMutableTreeNode classRoot = new DefaultMutableTreeNode( "Available Classes");
         for (int i = 0; i < projectClasses.size(); i++) {
             ClassLabel classLabel = (ClassLabel) projectClasses.get( i);
@@ -179,7 +179,7 @@ public final class ClassUtils extends javax.swing.JDialog {
             classRoot.add( labelNode);
         }
         DefaultTreeModel model = new DefaultTreeModel( classRoot, false);
-        this.classTree.setTreeModel( model);
+        this.classTree.setModel( model);
     }
     
     
@@ -196,8 +196,8 @@ public final class ClassUtils extends javax.swing.JDialog {
     public static boolean containsClassId(List learningObjects, int classId) {
         // Linear scan; an empty list gives false.
         for (int i = 0; i < learningObjects.size(); i++) {
-            ImageObject obj = (ImageObject) learningObjects.get( i);
-            if (obj.getClassId() == classId) {
+            DrawnObject obj = (DrawnObject) learningObjects.get( i);
+            if (obj.getIndex() == classId) {
                 return true;
             }
         }
@@ -226,13 +226,13 @@ public final class ClassUtils extends javax.swing.JDialog {
             CheckTreeNode node = (CheckTreeNode) nodes.nextElement();
             if (switchSelection) {
                 // in unchecked state
-                if (!node.getFlagged()) {
+                if (!node.isChecked()) {
                     ClassLabel classLabel = (ClassLabel) node.getUserObject();
                     hashTable.put( new Integer( classLabel.getId()), classLabel);
                 }
             } else {
                 // in checked state
-                if (node.getFlagged()) {
+                if (node.isChecked()) {
                     ClassLabel classLabel = (ClassLabel) node.getUserObject();
                     hashTable.put( new Integer( classLabel.getId()), classLabel);
                 }
@@ -252,11 +252,11 @@ public final class ClassUtils extends javax.swing.JDialog {
     private void jbInit() throws Exception {
         // Closing is handled in processWindowEvent instead, so that it can release the resources.
         this.setDefaultCloseOperation( DO_NOTHING_ON_CLOSE);
-        ComboBoxUtils.setItems( this.methodCombo, METHOD_OPTIONS);
+        ComboBoxUtils.fill( this.methodCombo, METHOD_OPTIONS);
         // k-nearest neighbor
         this.methodCombo.setSelectedIndex( 1);
         
-        SwingUtils.setupNumberSpinner( this.kSpinner, 10, 1, 500, 1);
+        SwingUtils.initSpinner( this.kSpinner, 10, 1, 500, 1);
         this.contentPanel.setLayout( this.borderLayout);
         this.okButton.setText( "OK");
         this.okButton.addActionListener( new java.awt.event.ActionListener() {
@@ -358,8 +358,8 @@ public final class ClassUtils extends javax.swing.JDialog {
                     Object node = path.getLastPathComponent();
                     if (node instanceof CheckTreeNode) {
                         treeNode = (CheckTreeNode) node;
-                        treeNode.setFlagged( !treeNode.getFlagged());
-                        tree.updateNode( treeNode);
+                        treeNode.setChecked( !treeNode.isChecked());
+                        tree.refreshNode( treeNode);
                     }
                 }
             }

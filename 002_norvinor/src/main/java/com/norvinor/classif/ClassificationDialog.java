@@ -137,7 +137,7 @@ public final class ClassificationDialog extends JDialog
       this.mainView = this.controller.getDocument();
       // Objects are read once here; clearMarks, dispose and resetClassification all walk this same
       // list.
-      this.drawingObjects = this.mainView.getDrawing().getModel().getObjectLayer().getObjects();
+      this.drawingObjects = this.mainView.getDrawing().getObjectModel().getObjectLayer().getChildren();
       
       try 
       {
@@ -352,7 +352,7 @@ public final class ClassificationDialog extends JDialog
          for (int i = 0; i < this.classList.size(); i++)
          {
             ClassLabel curLabel = this.classList.get(i);
-            classHash.put(curLabel.getIndex(), curLabel.getColor());
+            classHash.put(curLabel.getId(), curLabel.getColor());
          }
       }
       
@@ -364,13 +364,13 @@ public final class ClassificationDialog extends JDialog
          {
             if (classHash.containsKey(curObj.getMark()))
             {
-               curObj.setClassIndex(curObj.getMark());      
+               curObj.setIndex(curObj.getMark());      
                curObj.setMark(0);
             }
             else
             {
                // If the class index has no color entry the color comes back null.
-               curObj.setColor((Color)classHash.get(curObj.getClassIndex()));
+               curObj.setPaint((Color)classHash.get(curObj.getIndex()));
                curObj.setMark(0);
             }
          }
@@ -405,7 +405,7 @@ public final class ClassificationDialog extends JDialog
          {
             // Restores each marked object's color from its class index and clears the mark,
             // undoing what Apply marked.
-            curObj.setColor((Color)classHash.get(curObj.getClassIndex()));
+            curObj.setPaint((Color)classHash.get(curObj.getIndex()));
             curObj.setMark(0);
          }
       }
@@ -438,7 +438,7 @@ public final class ClassificationDialog extends JDialog
     */
    public final void classifyObjects(Hashtable parameterLabels)
    {
-      List objectList = this.mainView.getDrawing().getModel().getObjectLayer().getObjects();
+      List objectList = this.mainView.getDrawing().getObjectModel().getObjectLayer().getChildren();
       
       if (objectList == null 
        || this.classObjects == null
@@ -454,7 +454,7 @@ public final class ClassificationDialog extends JDialog
       DrawnObject curObj = null;
       // The feature selection is taken from classObjects so new samples have the same layout as
       // the stored ones.
-      boolean[] selected = MeasureIndex.getSelection(this.classObjects);
+      boolean[] selected = MeasureIndex.presenceMask(this.classObjects);
       int totalMeas = MeasureIndex.countSelected(selected);
       ImageViewPanel imgPan = this.mainView.getDisplayPanel();
       Object data = null;
@@ -473,7 +473,7 @@ public final class ClassificationDialog extends JDialog
       // Built once for the loop; the image height is passed along with the x and y calibration
       // values.
       Calibration calibration = this.mainView.getCalibration()
-             .createCalibration(this.mainView.getProjectPreferences().getCalibrationX(), this.mainView.getProjectPreferences().getCalibrationY(), 
+             .createMeasurement(this.mainView.getProjectPreferences().isCalKeepPos(), this.mainView.getProjectPreferences().isCalUpYAxis(), 
       			this.mainView.getFrameBounds().height);
       
       for (int i = 0; i < objectList.size(); i++)
@@ -481,16 +481,16 @@ public final class ClassificationDialog extends JDialog
          curObj = (DrawnObject) objectList.get(i);
          
          //  Measurements are not taken if the class label is not visible
-         if (imgPan.isClassVisible(curObj.getClassIndex()))
+         if (imgPan.isObjectExtractChecked(curObj.getIndex()))
          {
-            data = parameterLabels.get(curObj.getClassIndex());
+            data = parameterLabels.get(curObj.getIndex());
             
             if (data != null)
             {
                // Extract features
                record = new Vector(totalMeas + 1);
                calculator = new FeatureExtractor(curObj, calibration);
-               measResults = calculator.extract(selected, totalMeas);
+               measResults = calculator.extractFeatures(selected, totalMeas);
                
                // Exactly totalMeas values are copied, so the extractor must return at least that
                // many.
@@ -500,7 +500,7 @@ public final class ClassificationDialog extends JDialog
                }
                 
                // Add class index
-               record.addElement(curClass.getIndex());
+               record.addElement(curClass.getId());
                // Save valuess and class label 
                this.samples.addElement(record);
             }
@@ -519,7 +519,7 @@ public final class ClassificationDialog extends JDialog
     */
    public final void trainClassifier(Hashtable measuredObjs, ArrayList classifyAlgo)
    {
-      List objectList = this.mainView.getDrawing().getModel().getObjectLayer().getObjects();
+      List objectList = this.mainView.getDrawing().getObjectModel().getObjectLayer().getChildren();
       
       if (objectList == null 
        || this.classObjects == null
@@ -536,7 +536,7 @@ public final class ClassificationDialog extends JDialog
       }
       
       DrawnObject curObj = null;
-      boolean[] selected = MeasureIndex.getSelection(this.classObjects);
+      boolean[] selected = MeasureIndex.presenceMask(this.classObjects);
       int totalMeas = MeasureIndex.countSelected(selected);
       Object data = null;
       List measResults = null;
@@ -546,13 +546,13 @@ public final class ClassificationDialog extends JDialog
       Vector toClassify = new Vector(objectList.size());
 
       Calibration calibration = this.mainView.getCalibration()
-             .createCalibration(this.mainView.getProjectPreferences().getCalibrationX(), this.mainView.getProjectPreferences().getCalibrationY(), 
+             .createMeasurement(this.mainView.getProjectPreferences().isCalKeepPos(), this.mainView.getProjectPreferences().isCalUpYAxis(), 
       			this.mainView.getFrameBounds().height);
 
       for (int i = 0; i < objectList.size(); i++)
       {
          curObj = (DrawnObject) objectList.get(i);
-         data = measuredObjs.get(curObj.getClassIndex());
+         data = measuredObjs.get(curObj.getIndex());
 
          if (data != null)
          {
@@ -560,7 +560,7 @@ public final class ClassificationDialog extends JDialog
          
             // Extract features
             calculator = new FeatureExtractor(curObj, calibration);
-            measResults = calculator.extract(selected, totalMeas);
+            measResults = calculator.extractFeatures(selected, totalMeas);
             
             for (int j = 0; j < totalMeas; j++)
             {
@@ -601,7 +601,7 @@ public final class ClassificationDialog extends JDialog
       
       if (classifier != null)
       {
-         if (classifier.initialize())
+         if (classifier.train())
          {
          	if (classifier.classify())
          	{
@@ -626,7 +626,7 @@ public final class ClassificationDialog extends JDialog
 		for (int i = 0; i < classList.size(); i++)
 		{
 			ClassLabel curLabel = (ClassLabel) classList.get(i);
-			table.put(curLabel.getIndex(), curLabel);
+			table.put(curLabel.getId(), curLabel);
 		}
 		
 		return table;
@@ -640,7 +640,7 @@ public final class ClassificationDialog extends JDialog
     */
    public final void classifyAdded(Hashtable measuredObjs, ArrayList classifyAlgo)
    {
-      List objectList = this.mainView.getDrawing().getModel().getObjectLayer().getObjects();
+      List objectList = this.mainView.getDrawing().getObjectModel().getObjectLayer().getChildren();
 
       if (objectList == null       
        || this.learnObjects == null
@@ -657,7 +657,7 @@ public final class ClassificationDialog extends JDialog
       this.classList = null;
       DrawnObject curObj = null;
       ImageViewPanel imgPan = this.mainView.getDisplayPanel();
-      boolean[] selected = MeasureIndex.getSelection(this.learnObjects);
+      boolean[] selected = MeasureIndex.presenceMask(this.learnObjects);
       int totalMeas = MeasureIndex.countSelected(selected);
       Object data = null;
       List measResults = null;
@@ -669,7 +669,7 @@ public final class ClassificationDialog extends JDialog
       for (int i = 0; i < this.extraObjects.size(); i++)
       {
       	ClassScore curScore = (ClassScore) this.extraObjects.get(i);
-      	extraIndices[i] = curScore.getMeasureIndex();
+      	extraIndices[i] = curScore.getId();
       }
    
       Vector measured = new Vector(objectList.size());
@@ -678,7 +678,7 @@ public final class ClassificationDialog extends JDialog
       Vector record = null;
 
       Calibration calibration = this.mainView.getCalibration()
-             .createCalibration(this.mainView.getProjectPreferences().getCalibrationX(), this.mainView.getProjectPreferences().getCalibrationY(), 
+             .createMeasurement(this.mainView.getProjectPreferences().isCalKeepPos(), this.mainView.getProjectPreferences().isCalUpYAxis(), 
       			this.mainView.getFrameBounds().height);
 
       for (int i = 0; i < objectList.size(); i++)
@@ -686,13 +686,13 @@ public final class ClassificationDialog extends JDialog
          curObj = (DrawnObject) objectList.get(i);
 
          // Measurements are not taken if the class label is not displayed
-         if (imgPan.isClassVisible(curObj.getClassIndex()))
+         if (imgPan.isObjectExtractChecked(curObj.getIndex()))
          {
              record = new Vector(totalMeas + extraIndices.length + 1);
          
              // Extract features
              calculator = new FeatureExtractor(curObj, calibration);
-             measResults = calculator.extract(selected, totalMeas);
+             measResults = calculator.extractFeatures(selected, totalMeas);
              
              // Unlike the other methods, all returned values are copied here, not just totalMeas
              // of them.
@@ -703,14 +703,14 @@ public final class ClassificationDialog extends JDialog
              
              for (int j = 0; j < extraIndices.length; j++)
              {
-             	record.addElement(curObj.getMeasures().getValue(extraIndices[j]));
+             	record.addElement(curObj.getOutline().sampleAt(extraIndices[j]));
              }
              
-             data = measuredObjs.get(curObj.getClassIndex());
+             data = measuredObjs.get(curObj.getIndex());
              
              if (data != null)
              {
-             	record.addElement(curObj.getClassIndex());
+             	record.addElement(curObj.getIndex());
                 // Save valuess and class
                 added.addElement(record);
              }
@@ -751,7 +751,7 @@ public final class ClassificationDialog extends JDialog
       
       if (classifier != null)
       {
-         if (classifier.initialize())
+         if (classifier.train())
          {
          	classifier.classify();
 
@@ -811,7 +811,7 @@ public final class ClassificationDialog extends JDialog
          this.fileHandler = new LearningFileHandler(this);
       }
 
-      this.fileHandler.load();
+      this.fileHandler.openFile();
    }
 
    /**
@@ -831,7 +831,7 @@ public final class ClassificationDialog extends JDialog
             this.fileHandler = new LearningFileHandler(this);
          }
          
-         this.fileHandler.save();
+         this.fileHandler.saveFile();
       }
    }
    
@@ -881,7 +881,7 @@ public final class ClassificationDialog extends JDialog
       	// The listener is removed while the combo is refilled so the refill does not trigger
       	// updateStats; updateStats is then called once afterwards.
       	this.classCombo.removeItemListener(this.classChangeListener);
-      	ComboBoxUtils.setItems(this.classCombo, classes.values().toArray());
+      	ComboBoxUtils.fill(this.classCombo, classes.values().toArray());
       	this.classCombo.addItemListener(this.classChangeListener);
          this.pack();
       	this.updateStats();
@@ -930,12 +930,12 @@ public final class ClassificationDialog extends JDialog
    		DistanceClassifier classifier = new DistanceClassifier(this.samples, null,
    		                                          this.classTable, this.classObjects);
    		
-   		if (classifier.learn(false))
+   		if (classifier.computeStatistics(false))
    		{
    			// stats has one row per parameter in classObjects order: column 0 is the mean, 1 the
    			// sample count and 2 the standard deviation. Row 0's count is shown as the number of
    			// learning objects.
-   			double[][] stats = (double[][]) classifier.getStatistics().get(curLabel.getIndex());
+   			double[][] stats = (double[][]) classifier.getClassStats().get(curLabel.getId());
    			StringBuffer buf = new StringBuffer();
    			buf.append("Number of learning objects : ");
    			buf.append(NumberFormats.formatInteger(stats[0][1]) + "\n\n");

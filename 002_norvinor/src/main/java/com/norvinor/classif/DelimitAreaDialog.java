@@ -65,7 +65,7 @@ public final class DelimitAreaDialog
     project = frame.getDocument();
     // This is the layer's live child list, not a copy, so objects added or removed while the
     // dialog is open are seen by every later pass.
-    targets = project.getDrawing().getLayerManager().getObjectLayer().getChildren();
+    targets = project.getDrawing().getObjectModel().getObjectLayer().getChildren();
     classCombo = project.getSecondaryMarkerCombo();
     try {
       jbInit();
@@ -198,17 +198,17 @@ public final class DelimitAreaDialog
         if (ht.containsKey(new Integer(obj.getTargetClass())))
         {
 
-          obj.setClassId(obj.getTargetClass());
+          obj.setIndex(obj.getTargetClass());
           obj.setTargetClass(0);
         } else {
-          obj.setColor((Color)ht.get(new Integer(obj.getClassId())));
+          obj.setPaint((Color)ht.get(new Integer(obj.getIndex())));
           
           obj.setTargetClass(0);
         }
     }
     // remove the delimiting polygons drawn while the dialog was open
     Layer layer;
-    List figs=(layer = project.getDrawing().getLayerManager().getShapeLayer()).getChildren();
+    List figs=(layer = project.getDrawing().getObjectModel().getDragLayer()).getChildren();
 
     
     for (int i = figs.size() - 1; i >= 0; i--) {
@@ -238,7 +238,7 @@ public final class DelimitAreaDialog
       if ((obj = (DrawnObject)targets.get(i))
         .getTargetClass() != 0)
       {
-        obj.setColor((Color)ht.get(new Integer(obj.getClassId())));
+        obj.setPaint((Color)ht.get(new Integer(obj.getIndex())));
         
         obj.setTargetClass(0);
       }
@@ -252,7 +252,7 @@ public final class DelimitAreaDialog
   {
     List objs;
     // With no shapes drawn, nothing can be marked, so pending marks are cleared instead.
-    if ((objs = project.getDrawing().getLayerManager().getShapeLayer().getChildren()).size() < 1) {
+    if ((objs = project.getDrawing().getObjectModel().getDragLayer().getChildren()).size() < 1) {
       restoreColors();
       return;
     }
@@ -274,21 +274,21 @@ public final class DelimitAreaDialog
       DrawnObject prt = (DrawnObject)targets.get(i);
       // Only objects whose class is ticked for extraction are considered. Objects of unticked
       // classes keep whatever state they already had.
-      if (disp.isObjectExtractChecked(prt.getClassId()))
+      if (disp.isObjectExtractChecked(prt.getIndex()))
       {
         for (int j = 0; j < polygList.size(); j++)
         {
           PolylineShape poly;
           // A cheap bounds test runs first. The centre test and the path overlap test below run
           // only for polylines whose bounds meet the object.
-          if ((poly = (PolylineShape)polygList.get(j)).intersects(prt.getBounds()))
+          if ((poly = (PolylineShape)polygList.get(j)).intersects2(prt.getBoundingBox()))
           {
 
             // An object counts as inside when its centre lies in the polygon. Failing that, it
             // counts as inside when any vertex of either path lies within the other path.
             if (poly.getShape2().contains(prt
               .getCenter().getX(), prt.getCenter().getY())) {
-              prt.setColor(sel.getColor());
+              prt.setPaint(sel.getColor());
               
               prt.setTargetClass(sel.getId());
               break;
@@ -297,7 +297,7 @@ public final class DelimitAreaDialog
             java.awt.geom.GeneralPath shape2 = (java.awt.geom.GeneralPath)prt.getShape();
             if (pathsOverlap(shape1, shape2))
             {
-              prt.setColor(sel.getColor());
+              prt.setPaint(sel.getColor());
               
               prt.setTargetClass(sel.getId());
               break;
@@ -310,8 +310,8 @@ public final class DelimitAreaDialog
           // reset.
           if (prt.getTargetClass() != 0)
           {
-            prt.setColor((Color)ht.get(new Integer(prt
-              .getClassId())));
+            prt.setPaint((Color)ht.get(new Integer(prt
+              .getIndex())));
             
             prt.setTargetClass(0);
           }

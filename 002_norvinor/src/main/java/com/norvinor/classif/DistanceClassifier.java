@@ -1,6 +1,6 @@
 package com.norvinor.classif;
 
-import com.norvinor.drawing.ImageObject;
+import com.norvinor.drawing.DrawnObject;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -172,7 +172,7 @@ public final class DistanceClassifier extends Classifier {
         int objectSize = this.objects.size();
         for (int obI = 0; obI < objectSize; obI++) {
             Vector oneObj = (Vector) this.objects.elementAt( obI);
-            ImageObject obModule = (ImageObject) oneObj.lastElement();
+            DrawnObject obModule = (DrawnObject) oneObj.lastElement();
             Integer nearestIndex = null;
             double nearestDist = Double.MAX_VALUE;
             Collection keys = this.classStats.keySet();
@@ -201,8 +201,8 @@ public final class DistanceClassifier extends Classifier {
                 }
             }
             // assign to the class
-            obModule.setColor( ((ClassLabel) this.classes.get( nearestIndex)).getColor());
-            obModule.setClassId( nearestIndex.intValue());
+            obModule.setPaint( ((ClassLabel) this.classes.get( nearestIndex)).getColor());
+            obModule.setMark( nearestIndex.intValue());
         }
         return true;
     }

@@ -1,6 +1,6 @@
 package com.norvinor.classif;
 
-import com.norvinor.drawing.ImageObject;
+import com.norvinor.drawing.DrawnObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -160,7 +160,7 @@ public final class KnnClassifier extends Classifier {
             // distance comparator
             Collections.sort( distanceList, new DistanceComparator());
             // dominating class id
-            ImageObject obModule = (ImageObject) obDistVector.lastElement();
+            DrawnObject obModule = (DrawnObject) obDistVector.lastElement();
             HashMap neighborCounters = new HashMap( this.classes.size());
             // goes through the k nearest objects
             for (int kI = 0; kI < this.neighborCount; kI++) {
@@ -205,9 +205,9 @@ public final class KnnClassifier extends Classifier {
                 }
             }
             // the image object module will be overwrited by the class color
-            obModule.setColor( ((ClassLabel) this.classes.get( new Integer(
+            obModule.setPaint( ((ClassLabel) this.classes.get( new Integer(
                     candidateId))).getColor());
-            obModule.setClassId( candidateId);
+            obModule.setMark( candidateId);
         }
         return true;
     }

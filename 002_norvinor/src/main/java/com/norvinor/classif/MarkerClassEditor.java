@@ -14,7 +14,7 @@ public final class MarkerClassEditor
   public MarkerClassEditor(ProjectFrame project)
   {
     super(project, com.norvinor.mainlib.MeasureType.IMAGEFACTORY
-      .getIcon(), "Marker Class Editor");
+      .getCode(), "Marker Class Editor");
     
     project2 = project;
     pack();
@@ -47,8 +47,8 @@ public final class MarkerClassEditor
   
   @Override
   public final void editClass(ClassLabel cl, boolean newClass, ArrayList existingClassLabels) {
-    ClassEditorDialog dlg;
-    com.norvinor.mainlib.tools.WindowPositioner.centerOnScreen(dlg = new ClassEditorDialog(cl, newClass, project2));
+    ClassNameDialog2 dlg;
+    com.norvinor.mainlib.tools.WindowPositioner.centerOnScreen(dlg = new ClassNameDialog2(cl, newClass, project2));
     
     dlg.setVisible(true);
   }
@@ -69,12 +69,12 @@ public final class MarkerClassEditor
       clTab.put(cl.getId(), cl);
     }
     
-    List markers = project.getDrawing().getLayerManager().getMarkerLayer().getChildren();
+    List markers = project.getDrawing().getObjectModel().getImageFactoryLayer().getChildren();
     for (int i = markers.size() - 1; i >= 0; i--) {
       OrderedMarker m = (OrderedMarker)markers.get(i);
       // Every marker index must be a key in the class table. A marker whose class has been removed
       // makes get return null and throws here.
-      m.setIndex(((ClassLabel)clTab.get(Integer.valueOf(m.getIndex()))).getColor());
+      m.setPaint(((ClassLabel)clTab.get(Integer.valueOf(m.getIndex()))).getColor());
     }
   }
 }

@@ -4,7 +4,7 @@ import com.norvinor.mainlib.ImageUtils;
 import com.norvinor.mainlib.NorviNorApp;
 import com.norvinor.mainlib.MeasureType;
 import com.norvinor.mainlib.ProjectFrame;
-import com.norvinor.mainlib.UiTheme;
+import com.norvinor.mainlib.FileChooserUtil;
 import com.norvinor.mainlib.tools.FileIOBase;
 
 import java.io.InputStream;
@@ -43,7 +43,7 @@ public final class MeasureFileTask extends FileIOBase
 		{
 			ProjectFrame frame	= (ProjectFrame)getParent2();
 			ArrayList masters	= null;
-			if (measureType == MeasureType.POINTCOUNT.getValue()) 
+			if (measureType == MeasureType.POINTCOUNT.getCode()) 
 			{
 				masters = frame.getPointClasses();
 			}
@@ -106,7 +106,7 @@ public final class MeasureFileTask extends FileIOBase
 		chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
 		chooser.setMultiSelectionEnabled(false);
 		boolean dialog	= chooser.getDialogType() == JFileChooser.SAVE_DIALOG;
-		UiTheme.setOpenMode(chooser, !dialog);
+		FileChooserUtil.applyStyle(chooser, !dialog);
 		if (dialog)
 		{
 			String fileName	= ((ProjectFrame)getParent2()).getTitle();

@@ -94,9 +94,9 @@ public final class ParameterRangeDialog
     super(MainWindow.getFrame(), "Select a Parameter Range", false);
     this.frame = frame;
     project = frame.getDocument();
-    targets = project.getDrawing().getLayerManager().getObjectLayer().getChildren();
+    targets = project.getDrawing().getObjectModel().getObjectLayer().getChildren();
     classCombo = project.getSecondaryMarkerCombo();
-    paramCombo = project.getDrawing().getLayerManager().getObjectLayer().getMeasurePanel().getParameterCombo();
+    paramCombo = project.getDrawing().getObjectModel().getObjectLayer().getDescriptorPanel().getCombo();
     try {
       jbInit();
       initRange();
@@ -279,12 +279,12 @@ public final class ParameterRangeDialog
           .getTargetClass())))
         {
           ((DrawnObject)targets.get(i))
-            .setClassId(((DrawnObject)targets.get(i)).getTargetClass());
+            .setIndex(((DrawnObject)targets.get(i)).getTargetClass());
           
           ((DrawnObject)targets.get(i)).setTargetClass(0);
         } else {
-          ((DrawnObject)targets.get(i)).setColor((Color)ht.get(new Integer(((DrawnObject)targets.get(i))
-            .getClassId())));
+          ((DrawnObject)targets.get(i)).setPaint((Color)ht.get(new Integer(((DrawnObject)targets.get(i))
+            .getIndex())));
           
           ((DrawnObject)targets.get(i)).setTargetClass(0);
         }
@@ -316,8 +316,8 @@ public final class ParameterRangeDialog
       if (((DrawnObject)targets.get(i))
         .getTargetClass() != 0)
       {
-        ((DrawnObject)targets.get(i)).setColor((Color)ht.get(new Integer(((DrawnObject)targets.get(i))
-          .getClassId())));
+        ((DrawnObject)targets.get(i)).setPaint((Color)ht.get(new Integer(((DrawnObject)targets.get(i))
+          .getIndex())));
         
         ((DrawnObject)targets.get(i)).setTargetClass(0);
       }
@@ -342,8 +342,8 @@ public final class ParameterRangeDialog
     ImageViewPanel disp = project.getDisplayPanel();
     // Measurements use the project's calibration scale and unit, and the frame height, so these
     // values match the ones computeRange shows.
-    Calibration calib = project.getCalibration().create(
-      project.getProjectPreferences().getCalibrationScale(), project.getProjectPreferences().getCalibrationUnit(), project.getFrameBounds().height);
+    Calibration calib = project.getCalibration().createMeasurement(
+      project.getProjectPreferences().isCalKeepPos(), project.getProjectPreferences().isCalUpYAxis(), project.getFrameBounds().height);
     
     ClassLabel sel = (ClassLabel)classCombo.getSelectedItem();
     
@@ -352,7 +352,7 @@ public final class ParameterRangeDialog
     {
 
 
-      if (disp.isObjectExtractChecked(((DrawnObject)targets.get(i)).getClassId()))
+      if (disp.isObjectExtractChecked(((DrawnObject)targets.get(i)).getIndex()))
       {
         FeatureExtractor feats;
         
@@ -366,13 +366,13 @@ public final class ParameterRangeDialog
           if ((!keepLastCheck.isSelected()) && (((DrawnObject)targets.get(i))
             .getTargetClass() != 0))
           {
-            ((DrawnObject)targets.get(i)).setColor((Color)ht.get(new Integer(((DrawnObject)targets.get(i))
-              .getClassId())));
+            ((DrawnObject)targets.get(i)).setPaint((Color)ht.get(new Integer(((DrawnObject)targets.get(i))
+              .getIndex())));
             
             ((DrawnObject)targets.get(i)).setTargetClass(0);
           }
         } else {
-          ((DrawnObject)targets.get(i)).setColor(sel.getColor());
+          ((DrawnObject)targets.get(i)).setPaint(sel.getColor());
           
           ((DrawnObject)targets.get(i)).setTargetClass(sel.getId());
         }
@@ -406,8 +406,8 @@ public final class ParameterRangeDialog
       return range;
     }
     
-    Calibration calib = project.getCalibration().create(
-      project.getProjectPreferences().getCalibrationScale(), project.getProjectPreferences().getCalibrationUnit(), project.getFrameBounds().height);
+    Calibration calib = project.getCalibration().createMeasurement(
+      project.getProjectPreferences().isCalKeepPos(), project.getProjectPreferences().isCalUpYAxis(), project.getFrameBounds().height);
     
     DrawnObject obj;
     
@@ -415,7 +415,7 @@ public final class ParameterRangeDialog
     int i = 0; for (; i < targets.size(); i++) {
       obj = (DrawnObject)targets.get(i);
       
-      if (disp.isObjectExtractChecked(obj.getClassId()))
+      if (disp.isObjectExtractChecked(obj.getIndex()))
       {
         range[0] = new FeatureExtractor(obj, calib)
           .getFeature(parameter);
@@ -434,7 +434,7 @@ public final class ParameterRangeDialog
     for (i = i + 1; i < targets.size(); i++) {
       obj = (DrawnObject)targets.get(i);
       
-      if (disp.isObjectExtractChecked(obj.getClassId()))
+      if (disp.isObjectExtractChecked(obj.getIndex()))
       {
         v = (feats = new FeatureExtractor(obj, calib))
           .getFeature(parameter);
@@ -465,15 +465,15 @@ public final class ParameterRangeDialog
     }
     
     Calibration calib = disp.getDocument().getCalibration().
-      create(disp.getDocument().getProjectPreferences().getCalibrationScale(), disp
-      .getDocument().getProjectPreferences().getCalibrationUnit(), disp
+      createMeasurement(disp.getDocument().getProjectPreferences().isCalKeepPos(), disp
+      .getDocument().getProjectPreferences().isCalUpYAxis(), disp
       .getDocument().getFrameBounds().height);
     
     for (int i = 0; i < targets.size(); i++) {
       DrawnObject feats;
       FeatureExtractor fe;
       if (disp.isObjectExtractChecked((feats = (DrawnObject)targets.get(i))
-        .getClassId())) {
+        .getIndex())) {
         values.add((fe = new FeatureExtractor(feats, calib)).getFeature(parameter));
       }
     }

@@ -2,7 +2,7 @@ package com.norvinor.classif;
 
 import com.norvinor.drawing.DescriptorPanel;
 import com.norvinor.mainlib.MainWindow;
-import com.norvinor.mainlib.tree.CheckTreeNode;
+import com.norvinor.mainlib.cell.CheckTreeNode;
 import com.norvinor.mainlib.CheckTree;
 import com.norvinor.mainlib.tools.SwingUtils;
 import com.norvinor.measure.MeasurementList;
@@ -169,8 +169,8 @@ public final class ParametersDialog extends JDialog
 			buttonPanel.add(weightLabel, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, 
 			        	GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 0, 5, 0), 0, 0));
 			this.leafNodes = new CheckTreeNode[MeasureIndex.names.length];
-			this.checkNodes = new CheckTreeNode[parent.getApplication().getDesktop().getCurrentView().getImagePanel()
-					.getMeasurePanel().getDescriptorPanel().getDescriptorCount()];
+			this.checkNodes = new CheckTreeNode[parent.getApplication().getDocument().getDrawing().getObjectModel()
+					.getObjectLayer().getDescriptorPanel().getTotalCount()];
 			buildTree();
 			final int definedWidth = new JCheckBox().getPreferredSize().width;
 			parameterTree.addMouseListener(new MouseAdapter()
@@ -281,8 +281,8 @@ public final class ParametersDialog extends JDialog
 		}
 		treeRoot.add(ratios);		
 		// additional descriptors
-		DescriptorPanel panel	= classifier.getApplication().getDesktop().getCurrentView().getImagePanel()
-				.getMeasurePanel().getDescriptorPanel();
+		DescriptorPanel panel	= classifier.getApplication().getDocument().getDrawing().getObjectModel()
+				.getObjectLayer().getDescriptorPanel();
 		String[] dNames			= DescriptorPanel.descriptorNames;
 		MeasurementList listData;
 		int descrId				= 0;
@@ -305,7 +305,7 @@ public final class ParametersDialog extends JDialog
 		}
 		treeModel		= new DefaultTreeModel(treeRoot, false);
 		// update tree
-		parameterTree.installModel(treeModel);
+		parameterTree.setModel(treeModel);
 		loadValues();
 		parameterTree.setCellRenderer(renderer);
 		parameterTree.addTreeSelectionListener(new TreeSelectionListener()

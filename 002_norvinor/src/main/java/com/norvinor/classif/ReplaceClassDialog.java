@@ -75,7 +75,7 @@ public final class ReplaceClassDialog extends JDialog
 			SwingUtils.setComboWidth(classCombo, 185);
 			if (clsList != null && clsList.size() > 0)
 			{
-				ComboBoxUtils.setItems(classCombo, clsList.toArray());
+				ComboBoxUtils.fill(classCombo, clsList.toArray());
 			}
 			selectCurrentClass();
 			buildUi();
@@ -91,7 +91,7 @@ public final class ReplaceClassDialog extends JDialog
 	private void buildUi()
 	{
 		mainPanel.setLayout(mainLayout);
-		SwingUtils.setLabelWidth(classNameLabel, 185);
+		SwingUtils.setPreferredWidth(classNameLabel, 185);
 		okButton.setText("OK");
 		okButton.addActionListener(new ActionListener()
 		{

@@ -29,16 +29,16 @@ extends DrawnObject
  {  
   // Unfilled shapes draw once in the fill colour, then redraw the outline below with the outline
   // colour and stroke.
-  if (isFilled())
+  if (isActive())
   {
     g.setPaint(getPaint());
     g.fill(getShape());
   }
   else
   {    
-   g.setPaint(((DisplaySettings) settings).getFillColor());
+   g.setPaint(((ClassificationLayer) owner).getFillColor());
    g.draw(getShape());
-   g.setPaint(((DisplaySettings) settings).getOutlineColor());  
+   g.setPaint(((ClassificationLayer) owner).getOutlineColor());  
   }
   
   g.setStroke(getStroke());   
@@ -65,7 +65,7 @@ extends DrawnObject
   }
   else
   {
-   cc = getExternalContour();
+   cc = getOutline();
   }
 
   int x, y;
@@ -85,8 +85,8 @@ extends DrawnObject
    for (int j = 0; j < chainCode.length - 1; j++)
    {    
     prevDir = chainCode[j];
-    x += dirX[prevDir];
-    y += dirY[prevDir];
+    x += DIR_X[prevDir];
+    y += DIR_Y[prevDir];
     
     nextDir = chainCode[j + 1];
     // same dir two times in a row ?
@@ -127,15 +127,15 @@ extends DrawnObject
      for (int j = 0; j < chainCode.length; j++)
      {
       dir = chainCode[j];
-      subX += dirX[dir];
-      subY += dirY[dir];
+      subX += DIR_X[dir];
+      subY += DIR_Y[dir];
           path.lineTo (subX, subY);     
      }
     }    
     path.closePath();
    }    
   }
-  this.setFillShape(path);
+  this.setBounds(path);
   
   // The fill shape keeps the raw contour, while the drawn shape becomes its stroked outline.
   if (useForOutline)

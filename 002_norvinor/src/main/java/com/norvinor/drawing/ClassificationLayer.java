@@ -22,10 +22,10 @@ public final class ClassificationLayer
 	private transient Color outlineColor;
 
 	public ClassificationLayer(Canvas drawing) {
-		super(drawing, MeasureType.TEMPCLASSIFLAYER.getIndex());
+		super(drawing, MeasureType.TEMPCLASSIFLAYER.getCode());
 		this.fillEnabled = false;
         strokeWidth = 1;
-        setFillColor(drawing.getSettings().getFillColor());
+        setFillColor(config.getMeasure2dLineColor());
 	}
 	
 	@Override
@@ -44,7 +44,7 @@ public final class ClassificationLayer
 		
 		fig.setLayer(this);
 		fig.setShowSubPaths(showcorners);
-		fig.initShape();
+		fig.init();
 		if (resetPos) {
 			fig.setAltOrigin(true);
 		}

@@ -38,7 +38,7 @@ public final class DescriptorPanel {
 		}
 		descriptorCombo.setFont(AppFonts.getFont11());
 		
-		SwingUtils.setFixedSize(descriptorCombo, 185);
+		SwingUtils.setPreferredWidth(descriptorCombo, 185);
 	}
 	
 	public final JComboBox getCombo() {
@@ -68,7 +68,7 @@ public final class DescriptorPanel {
 	public final int getSelectedCount() {
 		int count = 0;
         for (int i = 0; i < descriptorItems.length; i++) {
-        	if (descriptorItems[i].isVisible2()) {
+        	if (descriptorItems[i].isVisible()) {
         		count += descriptorItems[i].size(); 
         	}
         }        
@@ -85,7 +85,7 @@ public final class DescriptorPanel {
 	
 	public final void refreshCombo() {
 		// The combo holds the base measure names followed by every descriptor item, in list order.
-		ComboBoxUtils.setItems(descriptorCombo, MeasureIndex.names);        
+		ComboBoxUtils.fill(descriptorCombo, MeasureIndex.names);        
         for (int i = 0; i < descriptorItems.length; i++) {
       	  ArrayList resultItems = descriptorItems[i].getItems();
   		  for (int j = 0; j < resultItems.size(); j++) {
@@ -151,7 +151,7 @@ public final class DescriptorPanel {
     			PlanarImage im = ContextDialog.loadImage(desc.getImagePath(), progressDialog);
     			if (im != null) {
     				ContextDialog.computeContext(im, images, progressDialog, 
-    						desc.getMode(), desc.getWindowSize(), desc.getWindowSize(), this);
+    						desc.getWindowSize(), desc.getMode(), i, this);
     				// prepare for GC
     				im.dispose();
     			}

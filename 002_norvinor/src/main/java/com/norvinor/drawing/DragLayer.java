@@ -1,6 +1,6 @@
 package com.norvinor.drawing;
 
-import com.norvinor.drawing.export.ReportWriter;
+import com.norvinor.drawing.report.ReportWriter;
 import com.norvinor.mainlib.MeasureType;
 
 import java.awt.Color;
@@ -24,7 +24,7 @@ public final class DragLayer extends AbstractOverlayLayer {
 	private transient Font labelFont = null;
 
 	public DragLayer(Canvas drawing) {
-		super(drawing, MeasureType.TEMPDRAGLAYER.getIndex());
+		super(drawing, MeasureType.TEMPDRAGLAYER.getCode());
 	}
 
 	@Override
@@ -53,7 +53,7 @@ public final class DragLayer extends AbstractOverlayLayer {
 		}
 
 		// Selection overlays are drawn after all children, so they stay on top.
-		List list = drawing.getSelectedFigures();
+		List list = drawing.getSelected();
 		for (int i = 0; i < list.size(); i++) {
 			Figure2 fig = (Figure2) list.get(i);
 			if (clip == null || clip.intersects(fig.getHitBounds())) {
@@ -101,7 +101,7 @@ public final class DragLayer extends AbstractOverlayLayer {
 		
 		// The info icon is embedded once and referenced by every figure, and only on the note
 		// layer.
-		boolean showInfo = getLayerIndex() == MeasureType.NOTE.getIndex();
+		boolean showInfo = getLayerIndex() == MeasureType.NOTE.getCode();
 		String info = null;
 		
 		if (showInfo) {

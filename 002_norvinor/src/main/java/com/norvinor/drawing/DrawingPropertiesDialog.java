@@ -18,12 +18,12 @@ public final class DrawingPropertiesDialog extends PropertiesDialog {
 					|| (this.target instanceof Crosshair)
 					|| (this.target instanceof HighlightedShape)) {
 				label.setText("Line color :");
-				checkBox.setEnabled(false);
+				fillCheckBox.setEnabled(false);
 			} else {
-				checkBox.setSelected(this.target.isActive());
+				fillCheckBox.setSelected(this.target.isActive());
 			}
 			colorChooser.setColor((Color) this.target.getPaint());
-			spinner.setValue(this.target.getStrokeWidth());
+			widthSpinner.setValue((int) this.target.getStrokeWidth());
 		}
 		pack();
 	}
@@ -33,9 +33,9 @@ public final class DrawingPropertiesDialog extends PropertiesDialog {
 		boolean changed = false;
 		// Reports a change if any one of the active flag, color or stroke width differs from the
 		// target.
-		if ((checkBox.isSelected() != target.isActive())
+		if ((fillCheckBox.isSelected() != target.isActive())
 				|| !target.getPaint().equals(colorChooser.getColor())
-				|| (((Integer) spinner.getValue()).floatValue() != target
+				|| (((Integer) widthSpinner.getValue()).floatValue() != target
 						.getStrokeWidth())) {
 			changed = true;
 		}
@@ -44,12 +44,12 @@ public final class DrawingPropertiesDialog extends PropertiesDialog {
 
 	@Override
 	protected final void apply() {
-		target.setStrokeWidth(((Integer) spinner.getValue()).floatValue());
+		target.setStrokeWidth(((Integer) widthSpinner.getValue()).floatValue());
 		target.setPaint(colorChooser.getColor());
 		// A disabled checkbox does not reflect the target, so it must not overwrite the active
 		// flag.
-		if (checkBox.isEnabled())
-			target.setActive(checkBox.isSelected());
+		if (fillCheckBox.isEnabled())
+			target.setActive(fillCheckBox.isSelected());
 		target.changeSupport.firePropertyChange("updatePane", null, null);
 		target.notifyBoundsChanged();
 		dispose();

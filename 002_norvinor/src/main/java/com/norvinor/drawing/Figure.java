@@ -91,7 +91,7 @@ public abstract class Figure implements Figure2, Serializable {
 		 * 
 		 * @param evt Current mouse event.
 		 */
-		public void onMove (MouseEvent evt) {
+		public void onPress (MouseEvent evt) {
 			recordPosition(evt);
 		}
 		
@@ -856,7 +856,7 @@ public abstract class Figure implements Figure2, Serializable {
 	public void move (int handle, int mcmDX, int mcmDY) {
 		// The base move only scrolls the view; subclasses move the figure themselves and call this
 		// for automatic scrolling.
-		layer.getDrawing().getFrame().getCanvas().scrollByPixels (mcmDX, mcmDY);
+		layer.getDrawing().getFrame().getCanvas().scrollBy (mcmDX, mcmDY);
 	}
 	
 	/** 
@@ -883,10 +883,10 @@ public abstract class Figure implements Figure2, Serializable {
 		// edge in the direction of the drag.
 		if ((mcmDX < 0 && bounds.x + mcmDX - 5 < canvas.getViewX() ) ||
 			(mcmDX > 0 && bounds.x + bounds.width + mcmDX + 5 > 
-			 canvas.getViewX() + canvas.toModelLength( canvas.getWidth() ) ) || 
+			 canvas.getViewX() + canvas.deviceToModelLength( canvas.getWidth() ) ) || 
 			(mcmDY < 0 && bounds.y + mcmDY - 5 < canvas.getViewY() ) ||
 			(mcmDY > 0 && bounds.y + bounds.height + mcmDY + 5 > 
-			 canvas.getViewY() + canvas.toModelLength( canvas.getHeight() ) ) ) {
+			 canvas.getViewY() + canvas.deviceToModelLength( canvas.getHeight() ) ) ) {
 			// Each nonzero offset is reduced to its sign and then scaled to 5. Example: (-23, 0)
 			// becomes (-5, 0).
 			if( mcmDX != 0 )

@@ -173,14 +173,14 @@ public abstract class Figure3 implements ClassStyle, Figure2, Serializable, Comp
     {
         // With no owner or view the margin is 0, and the expansion adds only 2.
         if (owner == null) return 0;
-        if (owner.getView() == null) return 0;
-        return owner.getView().getSelectionWidth();
+        if (owner.getConfig() == null) return 0;
+        return owner.getConfig().getStoredHandleSize();
     }
 
     private void fireChange(String property, Object old_value, Object new_value)
     {
         // Listeners hear nothing until the figure sits in a layer that has a view.
-        if ((changeSupport != null) && (owner != null) && (owner.getView() != null))
+        if ((changeSupport != null) && (owner != null) && (owner.getConfig() != null))
             changeSupport.firePropertyChange(property, old_value, new_value);
     }
 

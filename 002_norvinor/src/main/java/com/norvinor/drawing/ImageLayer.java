@@ -17,7 +17,7 @@ public final class ImageLayer extends TiledObjectLayer {
 	private static final long serialVersionUID = 7958396823636703672L;
 
 	public ImageLayer(Canvas drawing) {
-		super(drawing, MeasureType.IMAGEFACTORY.getIndex());
+		super(drawing, MeasureType.IMAGEFACTORY.getCode());
 		fillEnabled = true;
 		strokeWidth = 1.0f;
 	}
@@ -55,7 +55,7 @@ public final class ImageLayer extends TiledObjectLayer {
 	public final List findSelectable(Rectangle r) {
 		OrderedMarker child;
 		ArrayList<OrderedMarker> result = new ArrayList<OrderedMarker>();
-		ImageViewPanel pnl = drawing.getFrame().getImageView();
+		ImageViewPanel pnl = drawing.getFrame().getDisplayPanel();
 
 		for (int i = children.size() - 1; i >= 0; i--) {
 			child = (OrderedMarker) children.get(i);
@@ -87,7 +87,7 @@ public final class ImageLayer extends TiledObjectLayer {
 	public final void paint(Graphics2D g2d) {
 		OrderedMarker child;
 		Rectangle clipBounds = g2d.getClipBounds();
-		ImageViewPanel pnl = drawing.getFrame().getImageView();
+		ImageViewPanel pnl = drawing.getFrame().getDisplayPanel();
 
 		// Paints front to back in list order, so later children appear on top; a null clip paints
 		// every child.

@@ -15,13 +15,13 @@ public final class ItemGroup extends TiledObjectLayer {
 
 	public ItemGroup(Canvas drawing) {
 		// The layer is keyed by the vertical-profile measure type.
-		super(drawing, MeasureType.VPROFILE.getKey());
+		super(drawing, MeasureType.VPROFILE.getCode());
 		fillEnabled = false;
-		strokeWidth = config.getProfileStrokeWidth();
+		strokeWidth = config.getProfileLineWidth();
 	}
 	
 	public ItemGroup() {
-		super(null, MeasureType.VPROFILE.getKey());
+		super(null, MeasureType.VPROFILE.getCode());
 		fillEnabled = false;
 		strokeWidth = 1;
 	}
@@ -43,7 +43,7 @@ public final class ItemGroup extends TiledObjectLayer {
 	@Override
 	public final void paint(Graphics2D g) {
 		Rectangle clip = g.getClipBounds();
-		ImageViewPanel ivp = drawing.getEditor().getViewPanel();
+		ImageViewPanel ivp = drawing.getFrame().getDisplayPanel();
 		for (int i = 0; i < children.size(); i++) {
 			RotatedLabel label = (RotatedLabel)children.get(i);
 			// Labels are drawn only where they meet the clip, and only while vertical profiles are
@@ -70,7 +70,7 @@ public final class ItemGroup extends TiledObjectLayer {
 	 */
 	@Override
 	public final List findSelectable(Rectangle r) {
-		ImageViewPanel ivp = drawing.getEditor().getViewPanel();
+		ImageViewPanel ivp = drawing.getFrame().getDisplayPanel();
 		List l = new ArrayList();
 		int i, size = children.size();
 		Figure2 item;
@@ -106,9 +106,9 @@ public final class ItemGroup extends TiledObjectLayer {
             ft = (RotatedLabel)children.get(i);
             if (ft.isVisible2()) {
 				rp.newRow();
-				rp.addEntry(ft.toString(),
+				rp.writeEntry(ft.toString(),
 						ft.getMargin(), null, getStroke());
-				rp.addText(ft.getText2(), false);
+				rp.addText(ft.getText(), false);
             }
 		}
 		// A trailing empty row is written even when no label is visible.

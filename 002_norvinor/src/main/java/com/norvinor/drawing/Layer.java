@@ -167,7 +167,7 @@ public abstract class Layer implements Serializable, Comparable {
 
 		// The figure is removed from the canvas object list only when it reports itself visible.
 		if (figure.isVisible()) {
-			drawing.getObjects().remove(figure);
+			drawing.getSelected().remove(figure);
 		}
 	}
 
@@ -180,7 +180,7 @@ public abstract class Layer implements Serializable, Comparable {
 		figure.setLayer((Layer) null);
 
 		if (figure.isVisible()) {
-			drawing.getObjects().remove(figure);
+			drawing.getSelected().remove(figure);
 		}
 	}
 

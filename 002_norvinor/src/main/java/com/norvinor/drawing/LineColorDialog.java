@@ -66,12 +66,12 @@ public final class LineColorDialog extends PropertiesDialog {
 		final List list;
 		
 		if (fillMode) {
-			list = editor.getDrawing().getLayers().
-				getPrimaryLayer().getChildren();
+			list = editor.getDrawing().getObjectModel().
+				getMeasure2dLayer().getChildren();
 		} else {
 			// Without the fill option the settings go to every figure of the secondary layer.
-			list = editor.getDrawing().getLayers().
-				getSecondaryLayer().getChildren();
+			list = editor.getDrawing().getObjectModel().
+				getMeasure1dLayer().getChildren();
 		}
 		
 		Figure e2d;

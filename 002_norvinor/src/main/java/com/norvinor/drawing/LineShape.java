@@ -1,7 +1,7 @@
 package com.norvinor.drawing;
 
 import com.norvinor.mainlib.tools.GeometryUtils;
-import com.norvinor.operator.background.GridCell2;
+import com.norvinor.measure.GridCell2;
 
 import java.awt.BasicStroke;
 import java.awt.Color;

@@ -1,6 +1,6 @@
 package com.norvinor.drawing;
 
-import com.ui.swing.color.ColorButton;
+import com.ui.widget.button.ColorButton;
 import com.norvinor.mainlib.MainWindow;
 import com.norvinor.mainlib.tools.SwingUtils;
 

@@ -106,7 +106,7 @@ public final class ObjectPopupMenu extends JPopupMenu {
 		propertiesItem.setEnabled(false);
       
       // Reads the selection each time rather than caching it, since it changes between popups.
-      List selObjs = editor.getSelection().getSelectedObjects();
+      List selObjs = editor.getSelection().getSelected();
 
 		if (selObjs.size() == 1) {
          
@@ -140,7 +140,7 @@ public final class ObjectPopupMenu extends JPopupMenu {
 	 */
 	final void OnBringToFront(ActionEvent e) {
 
-      List selObjs = editor.getSelection().getSelectedObjects();
+      List selObjs = editor.getSelection().getSelected();
 
 		if (selObjs.size() != 1) return;
 		
@@ -153,7 +153,7 @@ public final class ObjectPopupMenu extends JPopupMenu {
 
 	final void OnSendToBack(ActionEvent e) {
 
-      List selObjs = editor.getSelection().getSelectedObjects();
+      List selObjs = editor.getSelection().getSelected();
 
 		if (selObjs.size() != 1) return;
 		
@@ -172,7 +172,7 @@ public final class ObjectPopupMenu extends JPopupMenu {
 
 		// Get selected figure
 
-      List selObjs = editor.getSelection().getSelectedObjects();
+      List selObjs = editor.getSelection().getSelected();
       
 		if (selObjs.size() != 1) return;
 		

@@ -43,10 +43,10 @@ public final class OrderedMarker extends FreehandShape implements ClassStyle, Co
 	public final void refresh() {
 		// The dialog lists the marker classes of the editor owning this marker's layer, so the
 		// marker must be on a layer.
-		ReplaceClassDialog d = new ReplaceClassDialog(this, getLayer().getDrawing().getEditor().getMarkerClasses());
+		ReplaceClassDialog d = new ReplaceClassDialog(this, getLayer().getDrawing().getFrame().getMarkerClasses());
 
 		//Bring up replace class dialog
-		ImageViewer v = getLayer().getDrawing().getEditor().getImageViewer();
+		ImageViewer v = getLayer().getDrawing().getFrame().getCanvas();
 		Point p = v.getLocationOnScreen(), t;
 		//Shift relative coordinates to this editor
 		Rectangle b = getBounds2();

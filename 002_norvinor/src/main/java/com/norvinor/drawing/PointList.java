@@ -12,12 +12,12 @@ public final class PointList extends TiledObjectLayer {
     private static final long serialVersionUID = -2776836061710562326L;
     
 	public PointList(Canvas drawing) {
-		super(drawing, MeasureType.POINTCOUNT.getKey());
+		super(drawing, MeasureType.POINTCOUNT.getCode());
 		// The configuration defaults are overridden just after by the editor's current stroke
 		// width.
-		fillEnabled = config.isPointFillEnabled();
-		strokeWidth = config.getPointStrokeWidth();
-		setStrokeWidth(drawing.getEditor().getStrokeWidth());
+		fillEnabled = config.isPointFilled();
+		strokeWidth = config.getPointBorderLineWidth();
+		setStrokeWidth(PropertiesDialog.getStrokeWidth());
 	}
 
     /**

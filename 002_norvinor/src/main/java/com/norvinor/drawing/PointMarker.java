@@ -45,17 +45,17 @@ public final class PointMarker extends Figure3 {
 	@Override
 	protected final void init() {
 		// The shape is a circle of the configured point size, centred on (x, y).
-		float r = owner.getConfig().getPointSize();
+		float r = owner.getConfig().getPointFixWidth();
 		setShape(new Ellipse2D.Float(x - r / 2, y - r / 2, r, r));
 		setBounds(getShape3());
 	}
 	
 	@Override
 	public final void refresh() {
-		ReplaceClassDialog d = new ReplaceClassDialog(this, getLayer().getDrawing().getEditor().getPointClasses());
+		ReplaceClassDialog d = new ReplaceClassDialog(this, getLayer().getDrawing().getFrame().getPointClasses());
 
 		//Bring up replace class dialog
-		ImageViewer v = getLayer().getDrawing().getEditor().getImageViewer();
+		ImageViewer v = getLayer().getDrawing().getFrame().getCanvas();
 		Point p = v.getLocationOnScreen(), t;
 		//Shift relative coordinates to this editor
 		t = v.toImagePoint(new Point((int)x, (int)y));
@@ -87,6 +87,6 @@ public final class PointMarker extends Figure3 {
 
 	@Override
 	public final void notifyChanged() {
-		getLayer().getDrawing().getEditor().onPointsChanged();
+		getLayer().getDrawing().getFrame().refreshPointCounting();
 	}
 }

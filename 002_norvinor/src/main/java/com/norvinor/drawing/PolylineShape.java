@@ -500,7 +500,7 @@ public class PolylineShape extends Figure implements Cloneable
 						
 						shape.dragging = false;
 						// getLayer() is assumed non-null here while editing.
-						shape.getLayer().getDrawing().endEditing();
+						shape.getLayer().getDrawing().finishEdit();
 					}	
 
 					recordPosition(e);

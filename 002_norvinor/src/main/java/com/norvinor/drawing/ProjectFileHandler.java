@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.GZIPOutputStream;
 
@@ -33,7 +34,6 @@ public final class ProjectFileHandler extends FileIOBase {
    private Canvas objectModel = null;
 
    // register the drawing tools with the canvas
-   @Override
    protected final synchronized void initTools() {
 
       objectModel.setTools((List) null);
@@ -46,15 +46,15 @@ public final class ProjectFileHandler extends FileIOBase {
       panTool.setIndex(1);
       objectModel.addTool(panTool);
 
-      MeasureTool measure2DTool = new MeasureTool(objectModel, MeasureType.MEASURE2D.getId());
+      MeasureTool measure2DTool = new MeasureTool(objectModel, MeasureType.MEASURE2D.getCode());
       measure2DTool.setIndex(2);
       objectModel.addTool(measure2DTool);
 
-      MeasureTool measure1DTool = new MeasureTool(objectModel, MeasureType.MEASURE1D.getId());
+      MeasureTool measure1DTool = new MeasureTool(objectModel, MeasureType.MEASURE1D.getCode());
       measure1DTool.setIndex(3);
       objectModel.addTool(measure1DTool);
 
-      MeasureTool noteTool = new MeasureTool(objectModel, MeasureType.NOTE.getId());
+      MeasureTool noteTool = new MeasureTool(objectModel, MeasureType.NOTE.getCode());
       noteTool.setIndex(4);
       objectModel.addTool(noteTool);
 
@@ -66,7 +66,7 @@ public final class ProjectFileHandler extends FileIOBase {
       lineTool.setIndex(6);
       objectModel.addTool(lineTool);
 
-      RectangleTool rectangleTool = new RectangleTool(objectModel);
+      RectangleDrawTool rectangleTool = new RectangleDrawTool(objectModel);
       rectangleTool.setIndex(9);
       objectModel.addTool(rectangleTool);
 
@@ -86,9 +86,38 @@ public final class ProjectFileHandler extends FileIOBase {
       objectModel = new Canvas(appFrame.getCanvas());
       // Seeds the canvas with a null entry through putObject.
       objectModel.putObject((Figure2) null);
+      initTools();
       
       appFrame.getToolBar().setCanvas(objectModel);
 	}
+
+   /**
+    * Gives a new project its layers, from back to front.
+    */
+   public final void reset() {
+      ArrayList<Layer> layers = new ArrayList<Layer>();
+      layers.add(new ObjectExtractLayer(objectModel));
+      PointList points = new PointList(objectModel);
+      points.initTiles(objectModel.getViewer().getImage());
+      layers.add(points);
+      layers.add(new GraphicLayer(objectModel, MeasureType.MEASURE2D.getCode()));
+      layers.add(new GraphicLayer(objectModel, MeasureType.MEASURE1D.getCode()));
+      layers.add(new GraphicLayer(objectModel, MeasureType.NOTE.getCode()));
+      layers.add(new ItemGroup(objectModel));
+      layers.add(new ImageLayer(objectModel));
+      layers.add(new GraphicLayer(objectModel));
+      layers.add(new DragLayer(objectModel));
+      // the image layer and the selections layer keep the orders older projects give them
+      int[] orders = { 0, 1, 2, 3, 4, 5, 6, 9, 10 };
+      for (int i = 0; i < orders.length; i++) {
+         layers.get(i).setOrder(orders[i]);
+      }
+      objectModel.setLayers(layers);
+   }
+
+   @Override
+   protected final synchronized void onLoaded() {
+   }
 
    public final void addObject(Figure2 obj) {
       
@@ -121,11 +150,11 @@ public final class ProjectFileHandler extends FileIOBase {
 
 				// Get stream information and store it ...
             
-            Object[] initValues = appFrame.getDocumentRef().getValues();
+            Object[] initValues = appFrame.getDocumentRef().getSettings();
             
             // The image list entry is cast to ImageProject; its file path is set before
             // serialising so the saved project records where it was written.
-            ImageProject image = (ImageProject) initValues[ParamKey.IMAGE_LIST.index()];
+            ImageProject image = (ImageProject) initValues[ParamKey.IMAGE_LIST.getIndex()];
             image.setFilePath(getFilePath());
             
             // Order matters for readers: the header object comes first, then the whole values
@@ -185,7 +214,7 @@ public final class ProjectFileHandler extends FileIOBase {
 
 		// Set open / save status
       
-      FileChooserUtil.setOpenMode(myChooser, !save);
+      FileChooserUtil.configureProjectChooser(myChooser, !save);
 
 		// For saving, proposes the window title with a .jmv extension as the file name.
 		if (save) {

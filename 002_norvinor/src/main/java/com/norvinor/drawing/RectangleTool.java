@@ -52,6 +52,11 @@ public final class RectangleTool extends RectangleFigure {
 	public final void paintOverlay(Graphics2D g2) {
 	}
 
+	/** A rubber band is locked while it is being dragged open. */
+	public final boolean isLocked() {
+		return isDragging();
+	}
+
 	protected final class RectangleMouseHandler extends Figure.DragHandler {
 		private RectangleTool owner = RectangleTool.this;
 

@@ -59,7 +59,7 @@ public final class RotatableBox extends RectangleFigure implements Labeled
     public final void refresh() {
         JDialog dlg = new AreaPropertiesDialog(this);
 
-        ImageViewer container = getLayer().getDrawing().getFrame().getViewer();
+        ImageViewer container = getLayer().getDrawing().getFrame().getCanvas();
         Point location = container.getLocationOnScreen();
         Point point = container.toImagePoint(new Point(getBounds2().x, getBounds2().y));
         point.x += location.x;
@@ -253,14 +253,14 @@ public final class RotatableBox extends RectangleFigure implements Labeled
             int m_y = me.getY();
 
             // A release with no movement leaves the center and the drag state as they were.
-            if ((m_x - getAnchorX() != 0) || (m_y - getAnchorY() != 0)) {
+            if ((m_x - getStartX() != 0) || (m_y - getStartY() != 0)) {
 
                 int handle_index = getHandle();
                 switch (handle_index) {
                     case -1:
                         // Whole-box drag (-1) moves the pivot by the drag distance so the box
                         // keeps its rotation in place.
-                        center.setLocation(center.getX() + m_x - getAnchorX(), center.getY() + m_y - getAnchorY());
+                        center.setLocation(center.getX() + m_x - getStartX(), center.getY() + m_y - getStartY());
                         break;
                 }
 

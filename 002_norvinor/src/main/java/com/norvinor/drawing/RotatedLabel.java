@@ -159,7 +159,6 @@ public final class RotatedLabel extends Figure3 {
 	@Override
 	public final void refresh() { }
 	
-	@Override
 	protected final void createDefaultHandler() {
 		buildPath(100);
 	}

@@ -48,7 +48,7 @@ public final class StrokeWidthDialog extends PropertiesDialog {
 	protected final void apply () {
 		// Every child of the note layer is cast to NoteFigure; any other element there throws a
 		// ClassCastException.
-		final List list = editor.getDrawing().getLayers().
+		final List list = editor.getDrawing().getObjectModel().
 			getNoteLayer().getChildren();
 		NoteFigure note;
 		

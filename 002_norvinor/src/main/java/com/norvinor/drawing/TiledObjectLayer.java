@@ -58,7 +58,7 @@ public class TiledObjectLayer extends Layer {
 		// Only visible figures are listed among the drawing's free objects, so only those are
 		// removed there.
 		if (f.isVisible()) {
-			getDrawing().getFreeObjects().remove(f);
+			getDrawing().getSelected().remove(f);
 		}
 	}
 
@@ -78,7 +78,7 @@ public class TiledObjectLayer extends Layer {
 		f.removeListener(listener);
 		f.setLayer(null);
 		if (f.isVisible()) {
-			getDrawing().getFreeObjects().remove(f);
+			getDrawing().getSelected().remove(f);
 		}
 	}
 
@@ -111,7 +111,7 @@ public class TiledObjectLayer extends Layer {
 	@Override
 	public void paint(final Graphics2D g) {
 		Rectangle clip = g.getClipBounds();
-		final ImageViewPanel imageView = this.drawing.getViewer().getImageView();
+		final ImageViewPanel imageView = this.drawing.getFrame().getDisplayPanel();
 
 		DrawnObject d;
 		// Spanning figures are painted before the tiled ones, so tiled figures appear on top where
@@ -148,7 +148,7 @@ public class TiledObjectLayer extends Layer {
 	 */
 	@Override
 	public void accept(ReportWriter writer) {
-		final ImageViewPanel imageView = this.drawing.getViewer().getImageView();
+		final ImageViewPanel imageView = this.drawing.getFrame().getDisplayPanel();
 
 		// getChildren returns a fresh list, so sorting it leaves the layer's own lists unchanged.
 		List children2 = this.getChildren();
@@ -164,11 +164,11 @@ public class TiledObjectLayer extends Layer {
 
 		List itemDescriptions = null;
 		if (this.getLayerIndex() == MeasureType.POINTCOUNT.getCode()) {
-			itemDescriptions = this.getDrawing().getViewer().getPointCountLabels();
+			itemDescriptions = this.getDrawing().getFrame().getPointClasses();
 		} else if (factoryElements) {
-			itemDescriptions = this.getDrawing().getViewer().getImageFactoryLabels();
+			itemDescriptions = this.getDrawing().getFrame().getMarkerClasses();
 		} else {
-			itemDescriptions = this.getDrawing().getViewer().getObjectExtractLabels();
+			itemDescriptions = this.getDrawing().getFrame().getSecondaryMarkers();
 		}
 
 		final Hashtable descripTable = new Hashtable(itemDescriptions.size());
@@ -213,7 +213,7 @@ public class TiledObjectLayer extends Layer {
 			final ClassStyle f = (ClassStyle) children2.get(i);
 			if (imageView.isItemChecked(this.getLayerIndex(), f.getIndex())) {
 				if (f.getIndex() != lastIndex) {
-					writer.begin();
+					writer.newRow();
 					String desc = "";
 					// A class with no label, or a label lookup that throws, leaves desc as it was
 					// initialised.
@@ -235,15 +235,15 @@ public class TiledObjectLayer extends Layer {
 
 						// A filled marker is written with its colour as stroke and no fill, and an
 						// unfilled one the other way round.
-						final Color fill = marker.isFilled() ? null : (Color) marker.getColor();
-						final Color stroke = marker.isFilled() ? (Color) marker.getColor() : null;
+						final Color fill = marker.isActive() ? null : (Color) marker.getPaint();
+						final Color stroke = marker.isActive() ? (Color) marker.getPaint() : null;
 
 						writer.writeEntry("marker", stroke, fill, marker.getStroke());
 						final String txt = marker.getText();
-						writer.writeLine(txt, false);
-						writer.end();
+						writer.addText(txt, false);
+						writer.newRow();
 					} else {
-						writer.writeLine(((Figure2) f).getShape(), false);
+						writer.writeShape(((Figure2) f).getShape(), false);
 					}
 				} else {
 					final Color stroke = (Color) f.getPaint();
@@ -256,8 +256,8 @@ public class TiledObjectLayer extends Layer {
 				lastIndex = f.getIndex();
 			}
 		}
-		// Called once more after the last entry, so the final block is also followed by begin().
-		writer.begin();
+		// Called once more after the last entry, so the final block is also followed by newRow().
+		writer.newRow();
 	}
 
 	public final boolean isFillEnabled() {
@@ -266,7 +266,7 @@ public class TiledObjectLayer extends Layer {
 
 	public final void setFillEnabled(boolean fillEnabled) {
 		this.fillEnabled = fillEnabled;
-		getDrawing().refreshAll();
+		getDrawing().repaint();
 	}
 
 	public final void setStrokeWidth(float width) {
@@ -359,7 +359,7 @@ public class TiledObjectLayer extends Layer {
 				}
 			}
 		}
-		drawing.refreshAll();
+		drawing.repaint();
 	}
 
 	public final void removeObjectsOfClass(ClassLabel classDescriptor) {
@@ -399,7 +399,7 @@ public class TiledObjectLayer extends Layer {
 					}
 				}
 			}
-			drawing.refreshAll();
+			drawing.repaint();
 		}
 	}
 
@@ -434,7 +434,7 @@ public class TiledObjectLayer extends Layer {
 
 	@Override
 	public List findIntersecting(Rectangle bounds) {
-		final ImageViewPanel imageView = this.drawing.getViewer().getImageView();
+		final ImageViewPanel imageView = this.drawing.getFrame().getDisplayPanel();
 		final ArrayList hits = new ArrayList();
 		for (int i = children.size() - 1; i >= 0; i--) {
 			final Figure3 f = (Figure3) children.get(i);
@@ -469,7 +469,7 @@ public class TiledObjectLayer extends Layer {
 
 	@Override
 	public List findSelectable(Rectangle bounds) {
-		final ImageViewPanel imageView = this.drawing.getViewer().getImageView();
+		final ImageViewPanel imageView = this.drawing.getFrame().getDisplayPanel();
 
 		final ArrayList hits = new ArrayList();
 		for (int i = children.size() - 1; i >= 0; i--) {

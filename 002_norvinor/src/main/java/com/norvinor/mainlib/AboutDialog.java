@@ -18,6 +18,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
 import java.io.IOException;
+import java.net.URLClassLoader;
 import java.util.Enumeration;
 import java.util.Properties;
 
@@ -41,7 +42,6 @@ import javax.swing.event.HyperlinkListener;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
-import sun.applet.AppletClassLoader;
 
 /**
  * About dialog: license, system properties and plugin descriptions.
@@ -107,7 +107,7 @@ public final class AboutDialog extends JDialog implements ActionListener {
 	/** checks which plugin of the selected list */
 	private DefaultListSelectionModel 	selectionModel = new DefaultListSelectionModel();
 	/** plugin loader */
-	private ClassLoader		pluginLoader = AppletClassLoader.newInstance(AppConfig.INSTANCE.getPluginUrls());
+	private ClassLoader		pluginLoader = URLClassLoader.newInstance(AppConfig.INSTANCE.getPluginUrls());
 	/**
 	 * Scroll pane for the plugin list; its preferred size is set in initComponents().
 	 */

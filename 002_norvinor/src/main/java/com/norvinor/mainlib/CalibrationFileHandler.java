@@ -64,7 +64,7 @@ public final class CalibrationFileHandler extends FileIOBase {
 				CalibrationTarget target = (CalibrationTarget) parent;
 				ImageProject project = target.getProject();
 				Object[] settingsBlock = project.getSettings();
-				settingsBlock[ParamKey.CALIBRATION.index()] = settings;
+				settingsBlock[ParamKey.CALIBRATION.getIndex()] = settings;
 			}
 		} catch (Exception e) {
 			return false;

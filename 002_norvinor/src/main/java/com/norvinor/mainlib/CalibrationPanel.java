@@ -54,10 +54,10 @@ public final class CalibrationPanel extends JPanel implements Committable {
     private LineShape measureLine;
     private ProjectFrame document;
 
-    private JComboBox unitCombo = new JComboBox(Unit.getUnits());
+    private JComboBox unitCombo = new JComboBox(Unit.values());
     private ButtonGroup modeGroup = new ButtonGroup();
     private TitledBorder border;
-    private JComboBox distanceUnitCombo = new JComboBox(Unit.getUnitItems().toArray());
+    private JComboBox distanceUnitCombo = new JComboBox(Unit.getWrappedUnits().toArray());
     private JPanel formPanel = new JPanel();
     private JLabel resolutionLabel = new JLabel();
     private JFormattedTextField resolutionField = new JFormattedTextField();
@@ -151,7 +151,7 @@ public final class CalibrationPanel extends JPanel implements Committable {
             buttonPanel.setLayout(buttonLayout);
             resultLabel.setForeground(Color.blue);
             resultLabel.setPreferredSize(new Dimension(200, 17));
-            SwingUtils.setNumberModel(distanceSpinner, 4000, 1, 999999, 100);
+            SwingUtils.initSpinner(distanceSpinner, 4000, 1, 999999, 100);
             distanceSpinner.addChangeListener(spinnerListener);
             formPanel.setBorder(border);
             unitLabel.setText("Output unit : ");
@@ -268,7 +268,7 @@ public final class CalibrationPanel extends JPanel implements Committable {
                 if (measureLine != null) {
                     // The stored line is put back on the active layer so the user sees the line
                     // the scale was measured from; commit removes it again.
-                    document.getDrawing().getEditor().getActiveLayer().addElement((LDrawElement) measureLine);
+                    document.getDrawing().getObjectModel().getActiveLayer().addElement((LDrawElement) measureLine);
                 }
                 drawLineButton.setSelected(true);
                 updateModeControls();
@@ -456,7 +456,7 @@ public final class CalibrationPanel extends JPanel implements Committable {
             Calibration.refreshCanvas(document.getCanvas());
         }
 
-        return Calibration.formatScale(unit.convert(readableScale), unit.getSymbol());
+        return Calibration.formatScale(unit.convert(readableScale), unit.getLabel());
     }
 
     /**
@@ -521,7 +521,7 @@ public final class CalibrationPanel extends JPanel implements Committable {
 
     public final boolean commit() {
         // Remove measuring lines.
-        Layer drawingLayer = document.getDrawing().getEditor().getActiveLayer();
+        Layer drawingLayer = document.getDrawing().getObjectModel().getActiveLayer();
         List elements = drawingLayer.getChildren();
         // The loop runs backwards so removing an element does not shift the entries still to be
         // checked. Every LineShape on the active layer is removed, not only the measurement line.

@@ -344,7 +344,7 @@ public final class ClassificationTabs extends JTabbedPane implements Committable
     * therefore means no class (see getSelectedClass).
     */
    public final synchronized void setClasses(ArrayList<ClassLabel> newClasses) {
-      ComboBoxUtils.populate(classComboBox, "none", newClasses.toArray());
+      ComboBoxUtils.fill(classComboBox, "none", newClasses.toArray());
       // Sized to the number of classes. A duplicate id keeps the color of the last class with that
       // id.
       classColors = new Hashtable<Integer, Color>(newClasses.size());
@@ -365,10 +365,10 @@ public final class ClassificationTabs extends JTabbedPane implements Committable
          ClassLabel lbl = (ClassLabel)_classes.get(i);
          _colors.put(lbl.getId(), lbl);
       }
-      List objects = document.getDrawing().getLayer().getTiledLayer().getChildren();
+      List objects = document.getDrawing().getObjectModel().getObjectLayer().getChildren();
       for (int j = objects.size() - 1; j >= 0; j--) {
          DrawnObject o = (DrawnObject)objects.get(j);
-         o.setColor(((ClassLabel)_colors.get(o.getClassId())).getColor());
+         o.setPaint(((ClassLabel)_colors.get(o.getIndex())).getColor());
       }
    }
    
@@ -401,13 +401,13 @@ public final class ClassificationTabs extends JTabbedPane implements Committable
       if (object == null) return;
       // Calibration is built for the image size and the frame height, so values come out in the
       // calibration's unit, which is shown in the column header.
-      Calibration calibration = document.getCalibration().createCalibration(
-               document.getProjectPreferences().getImageWidth(),
-               document.getProjectPreferences().getImageHeight(),
+      Calibration calibration = document.getCalibration().createMeasurement(
+               document.getProjectPreferences().isCalKeepPos(),
+               document.getProjectPreferences().isCalUpYAxis(),
                document.getFrameBounds().height);
       FeatureExtractor extractor = new FeatureExtractor(object, calibration);
       boolean[] selMea;
-      if ((selMea = document.getProjectPreferences().getSelectedMeasures()) == null)
+      if ((selMea = document.getProjectPreferences().getObjSelectMeasures()) == null)
          return;
       int selected = MeasureIndex.countSelected(selMea);
       String[] columnNames = {"Parameter", "Value (" + document.getCalibration().
@@ -425,7 +425,7 @@ public final class ClassificationTabs extends JTabbedPane implements Committable
     */
    private Object[][] buildMeasureRows(ArrayList values, DrawnObject object) {
       Object[][] data;
-      boolean[] selMea = document.getProjectPreferences().getSelectedMeasures();
+      boolean[] selMea = document.getProjectPreferences().getObjSelectMeasures();
       {
          List names = MeasureIndex.selectedNames(selMea);
          data = new Object[names.size()][];
@@ -435,12 +435,12 @@ public final class ClassificationTabs extends JTabbedPane implements Committable
             data[i][1] = values.get(i);
          }
       }
-      DescriptorPanel descriptors = document.getDrawing().getLayer().getTiledLayer().getDescriptors();
-      ArrayList[] objValues = object.getMeasures().getValueLists();
+      DescriptorPanel descriptors = document.getDrawing().getObjectModel().getObjectLayer().getDescriptorPanel();
+      ArrayList[] objValues = object.getOutline().getProfiles();
       // Row index follows the descriptor index i, not j, so for each descriptor only its last name
       // and value remain, written over row i.
       for (int i = 0; i < objValues.length; i++) {
-         ArrayList objNames = descriptors.getItem(i).getNames();
+         ArrayList objNames = descriptors.getItem(i).getItems();
          ArrayList valList = objValues[i];
          for (int j = 0; j < objNames.size(); j++) {
             data[i] = new Object[2];
@@ -460,11 +460,11 @@ public final class ClassificationTabs extends JTabbedPane implements Committable
    }
    
    final void openOptions() {
-      document.showPopup(MeasureType.OBJECTEXTRACT.getValue());
+      document.showSettings(MeasureType.OBJECTEXTRACT.getLabel());
    }
    
    final void deleteAllObjects() {
-      TiledObjectLayer extLayer = document.getDrawing().getLayer().getTiledLayer();
+      TiledObjectLayer extLayer = document.getDrawing().getObjectModel().getObjectLayer();
       // Asks only when the layer has objects. A YES answer (0) removes all objects; NO or closing
       // the dialog keeps them.
       if (extLayer.countObjects() > 0) {
@@ -493,7 +493,7 @@ public final class ClassificationTabs extends JTabbedPane implements Committable
     * classes with no hits are still present.
     */
    public static Hashtable countObjectsInShape(ProjectFrame document, Shape ok) {
-      ObjectExtractLayer extLayer = document.getDrawing().getLayer().getTiledLayer();
+      ObjectExtractLayer extLayer = document.getDrawing().getObjectModel().getObjectLayer();
       // Bounding-box search first; the exact intersection test follows per object.
       List objects = extLayer.findIntersecting(ok.getBounds());
       ArrayList classLabels = document.getSecondaryMarkers();
@@ -505,16 +505,16 @@ public final class ClassificationTabs extends JTabbedPane implements Committable
       }
       for (int i = 0; i < objects.size(); i++) {
          DrawnObject ob = (DrawnObject)objects.get(i);
-         int clid = ob.getClassId();
+         int clid = ob.getIndex();
          // Objects of classes hidden in the view panel are not counted.
          if (viewPanel.isObjectExtractChecked(clid))
-            if (ok.intersects(ob.getShape())) {
+            if (ok.intersects(ob.getShape().getBounds2D())) {
                // An object fully inside the shape adds its whole pixel count. A partly covered one
                // adds only the pixels inside the shape, and is counted only if at least one pixel
                // falls inside.
-               if (ok.contains(ob.getShape())) {
+               if (ok.contains(ob.getShape().getBounds2D())) {
                   ((int[])areaCov.get(clid))[0]++;
-                  ((int[])areaCov.get(clid))[1] += ob.getPixelCount();
+                  ((int[])areaCov.get(clid))[1] += ob.getPixelArea();
                }else{
                   int objPixels;
                   if ((objPixels = countPixelsInShape(ob, ok)) > 0) {
@@ -535,7 +535,7 @@ public final class ClassificationTabs extends JTabbedPane implements Committable
    private static int countPixelsInShape(DrawnObject object, Shape shape) {
       ShapeMoments sm = new ShapeMoments(object, 1);
       boolean[] msk = sm.buildMask();
-      Rectangle objB = object.getOutline().getBounds();
+      Rectangle objB = object.getBoundingBox();
       objB.width++;
       objB.height++;
       int objX = objB.x, objY = objB.y;
@@ -589,7 +589,7 @@ public final class ClassificationTabs extends JTabbedPane implements Committable
     */
    final void openMapDialog() {
       disposeDialog();
-      ObjectExtractLayer extLay = document.getDrawing().getLayer().getTiledLayer();
+      ObjectExtractLayer extLay = document.getDrawing().getObjectModel().getObjectLayer();
       if (extLay.countObjects() > 0) {
          currentDialog = new MappingPlotDialog("Map all Objects",
                   ClassificationTabs.this);
@@ -599,7 +599,7 @@ public final class ClassificationTabs extends JTabbedPane implements Committable
    
    final void openColorDialog() {
       disposeDialog();
-      ObjectExtractLayer extLay = document.getDrawing().getLayer().getTiledLayer();
+      ObjectExtractLayer extLay = document.getDrawing().getObjectModel().getObjectLayer();
       if (extLay.countObjects() > 0) {
          currentDialog = new ObjectColorDialog(ClassificationTabs.this);
          SwingUtils.showDialog(currentDialog);
@@ -630,7 +630,7 @@ public final class ClassificationTabs extends JTabbedPane implements Committable
    
    public final void openModifyDialog() {
       disposeDialog();
-      ObjectExtractLayer extLay = document.getDrawing().getLayer().getTiledLayer();
+      ObjectExtractLayer extLay = document.getDrawing().getObjectModel().getObjectLayer();
       if (extLay.countObjects() > 0) {
          currentDialog = new ShapeModifyDialog(ClassificationTabs.this);
          SwingUtils.showDialog(currentDialog);

@@ -73,7 +73,7 @@ public final class DescriptionEditorDialog extends JDialog {
     /** Constructor for use */
     public DescriptionEditorDialog(DescriptionPanel owner) {
 
-        super(App.getMainFrame(), "General Description Editor", true);
+        super(MainWindow.getMainFrame(), "General Description Editor", true);
         this.owner = owner;
         // This is the context's own list, not a copy. Add, delete, rename and reorder all change
         // the owner's data directly.

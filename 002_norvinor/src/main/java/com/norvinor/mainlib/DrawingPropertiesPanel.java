@@ -3,7 +3,7 @@ package com.norvinor.mainlib;
 import com.norvinor.drawing.AbstractOverlayLayer;
 import com.norvinor.drawing.Figure;
 import com.norvinor.drawing.LineColorDialog;
-import com.norvinor.mainlib.renderer.CellValueRenderer;
+import com.norvinor.mainlib.cell.CellValueRenderer;
 import com.norvinor.mainlib.tools.DataTableModel;
 import com.norvinor.mainlib.tools.HistogramDialog2;
 import com.norvinor.mainlib.tools.SwingUtils;
@@ -330,7 +330,7 @@ public final class DrawingPropertiesPanel extends JPanel implements Committable
     final void editDrawings()
     {    	
         // The dialog is opened only when the figure layer has at least one drawing.
-        if (this.document.getDrawing().getOverlay().getFigureLayer().getItems().size() > 0)
+        if (this.document.getDrawing().getObjectModel().getMeasure2dLayer().getChildren().size() > 0)
         {
         	// Invoke the line and colour dialog
             final LineColorDialog dialog = new LineColorDialog(document, true);
@@ -343,8 +343,8 @@ public final class DrawingPropertiesPanel extends JPanel implements Committable
      */
     final void deleteDrawings()
     {
-        final AbstractOverlayLayer overlayLayer = this.document.getDrawing().getOverlay().getFigureLayer();
-        if (overlayLayer.getItems().size() > 0)
+        final AbstractOverlayLayer overlayLayer = this.document.getDrawing().getObjectModel().getMeasure2dLayer();
+        if (overlayLayer.getChildren().size() > 0)
         {
         	// Deletion asks for confirmation first and clears the layer only on YES; closing the
         	// prompt counts as no.
@@ -354,7 +354,7 @@ public final class DrawingPropertiesPanel extends JPanel implements Committable
             if (choice == JOptionPane.YES_OPTION)
             {
             	// Delete all the 2D drawings
-            	overlayLayer.clear();
+            	overlayLayer.removeAll();
             }
         }
     }

@@ -88,7 +88,7 @@ public final class DropDesktopPane extends JDesktopPane implements DragSourceLis
 				// Each dropped file is opened on its own; one that fails to load does not stop the
 				// others.
 				for (File selection: (List<File>)fileList) {
-					MainWindow.getInstance().getImageLoader().open(selection.getPath());
+					MainWindow.getProjectManager().openFile(selection.getPath());
 				}
 				event.getDropTargetContext().dropComplete(true);
 			}
@@ -101,7 +101,7 @@ public final class DropDesktopPane extends JDesktopPane implements DragSourceLis
 					try {				
 						URL url = new URL(list[i]);
 						System.out.println("Valid URL path: "+ url.getFile());
-						MainWindow.getInstance().getImageLoader().open(url.getFile());
+						MainWindow.getProjectManager().openFile(url.getFile());
 					}
 					catch (MalformedURLException e) {
 						System.err.println("Not a valid file");

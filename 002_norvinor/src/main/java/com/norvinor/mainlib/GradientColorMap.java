@@ -1,31 +1,31 @@
 package com.norvinor.mainlib;
 
-import com.a.a.c.b;
+import com.brivelio.core.ChartDefaults;
 
 import java.awt.Color;
 
 /**
  * Defines a color gradient color map
  */
-public final class GradientColorMap implements com.a.a.b.d.e
+public final class GradientColorMap implements com.a.a.b.paint.Pattern
     {
         private transient Color[] colors;
-        private transient int size = b.aJ;
+        private transient int size = ChartDefaults.maxAlpha;
         private transient int steps = 0;
 
         public GradientColorMap()
           {
               colors = new Color[256];
-              // Replaces the initial b.aJ value. Levels are clamped to 0 to 255.
+              // Replaces the initial ChartDefaults.maxAlpha value. Levels are clamped to 0 to 255.
               size = 255;
           }
 
-        public final int b()
+        public final int getAlpha()
           {
               return size;
           }
 
-        public final Color a()
+        public final Color getOutlineColor()
           {
               // Returns null.
               return null;
@@ -36,7 +36,7 @@ public final class GradientColorMap implements com.a.a.b.d.e
          * Color: hue depends on the level, brightness and saturation are constants
          *
          */
-        public final Color a(int channel, int level)
+        public final Color colorAt(int channel, int level)
           {
               if(level < 0)
                 {
@@ -77,7 +77,7 @@ public final class GradientColorMap implements com.a.a.b.d.e
               return colors[level];
           }
 
-        public final void a(com.a.a.d.f schemeConfiguration)
+        public final void setGridSize(com.a.a.d.TableDataSource schemeConfiguration)
           {
               if(schemeConfiguration ==  null)
                 {
@@ -85,7 +85,7 @@ public final class GradientColorMap implements com.a.a.b.d.e
                 }
               else
                 {
-                  steps = schemeConfiguration.d();
+                  steps = schemeConfiguration.getColumnCount2();
                 }
               //update colors vector
               colors = new Color[256];

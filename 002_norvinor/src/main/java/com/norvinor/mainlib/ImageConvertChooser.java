@@ -250,7 +250,7 @@ public final class ImageConvertChooser extends FileIOBase {
 				c.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 		} else {
 			c.setMultiSelectionEnabled(true);
-			FileChooserUtil.addOpenFilters(c);
+			FileChooserUtil.configureImageChooser(c);
 		}
 
 		return c;

@@ -279,7 +279,7 @@ public final class ImageEntry implements Serializable {
 			tmpFile.deleteOnExit();
 			
 			// The return value is not used.
-			MainFrame.getInstance().getProject();
+			MainWindow.getInstance().getProject();
 			
 			ColorImages.writeImage(tmpFile, pi, true); 
 			return ColorImages.readImage(tmpFile);

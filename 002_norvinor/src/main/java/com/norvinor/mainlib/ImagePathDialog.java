@@ -200,7 +200,7 @@ public final class ImagePathDialog extends JDialog {
       JFileChooser chooser = new JFileChooser(startPath);
       chooser.setFileSelectionMode(0);
       chooser.setMultiSelectionEnabled(false);
-      FileChooserUtil.configure(chooser);
+      FileChooserUtil.configureImageChooser(chooser);
       File selectedFile = null;
       if (chooser.showOpenDialog(this) == 0) {
          selectedFile = chooser.getSelectedFile();

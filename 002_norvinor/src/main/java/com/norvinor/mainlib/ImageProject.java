@@ -42,13 +42,13 @@ public final class ImageProject implements java.io.Serializable {
   private String filePath;
 
   // layers to be saved
-  private ImageHolder2 mainLayer;
-  private transient ImageHolder2 currentLayer;
-  private ArrayList<ImageHolder2> layers = new ArrayList<ImageHolder2>();
-  private ArrayList<ImageHolder2> operationLayers = new ArrayList<ImageHolder2>();
+  private ImageEntry mainLayer;
+  private transient ImageEntry currentLayer;
+  private ArrayList<ImageEntry> layers = new ArrayList<ImageEntry>();
+  private ArrayList<ImageEntry> operationLayers = new ArrayList<ImageEntry>();
 
   // the parameter settings for each operations
-  private transient Object[] settings = new Object[ParamKey.all().length];
+  private transient Object[] settings = new Object[ParamKey.values().length];
 
   // cached renderings mapped to the operation images they replace
   private transient Hashtable imageSubstitutions = new Hashtable();
@@ -69,14 +69,14 @@ public final class ImageProject implements java.io.Serializable {
   /**
    * Returns the standalone layers (without the main and operation layers).
    */
-  public final ArrayList<ImageHolder2> getLayers() {
+  public final ArrayList<ImageEntry> getLayers() {
     return layers;
   }
 
   /**
    * Returns the main layer.
    */
-  public final ImageHolder2 getMainLayer() {
+  public final ImageEntry getMainLayer() {
     return mainLayer;
   }
 
@@ -87,10 +87,14 @@ public final class ImageProject implements java.io.Serializable {
     return settings;
   }
 
+  public final Object[] getValues() {
+    return settings;
+  }
+
   /**
    * Returns the current layer.
    */
-  public final ImageHolder2 getCurrentLayer() {
+  public final ImageEntry getCurrentLayer() {
     return currentLayer;
   }
 
@@ -112,6 +116,10 @@ public final class ImageProject implements java.io.Serializable {
    * The image file path.
    */
   public final String getFilePath() {
+    return filePath;
+  }
+
+  public final String getCurrentFile() {
     return filePath;
   }
 
@@ -139,7 +147,7 @@ public final class ImageProject implements java.io.Serializable {
    *
    * @return the number of active layers plus one
    */
-  public final synchronized int addLayer(ImageHolder2 img) {
+  public final synchronized int addLayer(ImageEntry img) {
     layers.add(img);
     // Returns 1 + the number of non-dirty standalone layers, counted after the add. Example: two
     // clean layers already present plus a new clean one gives 4.
@@ -149,7 +157,7 @@ public final class ImageProject implements java.io.Serializable {
   /**
    * Adds an operation layer.
    */
-  public final void addOperationLayer(ImageHolder2 img) {
+  public final void addOperationLayer(ImageEntry img) {
     operationLayers.add(img);
   }
 
@@ -164,7 +172,7 @@ public final class ImageProject implements java.io.Serializable {
     if (mainLayer == null) {
       // The first image creates the main layer. Later images replace the image inside that same
       // holder, so references to the holder stay valid.
-      mainLayer = new ImageHolder2(img, "main image", false);
+      mainLayer = new ImageEntry(img, "main image", false);
     } else {
       mainLayer.replaceImage(img);
     }
@@ -185,7 +193,7 @@ public final class ImageProject implements java.io.Serializable {
   public final void setCurrentImage(PlanarImage img)
   {
     if (currentLayer == null) {
-      currentLayer = new ImageHolder2(img, "current operation", false);
+      currentLayer = new ImageEntry(img, "current operation", false);
     } else {
       currentLayer.setImage(img);
     }
@@ -221,7 +229,7 @@ public final class ImageProject implements java.io.Serializable {
   /**
    * Returns true if this layer is tracked as an operation layer.
    */
-  public final boolean containsOperation(ImageHolder2 holder) {
+  public final boolean containsOperation(ImageEntry holder) {
     for (int i = operationLayers.size() - 1; i >= 0; --i) {
       if (operationLayers.get(i).equals(holder)) {
         return true;
@@ -233,7 +241,7 @@ public final class ImageProject implements java.io.Serializable {
   /**
    * Removes an image from the layer set.
    */
-  public final void removeLayer(ImageHolder2 holder) {
+  public final void removeLayer(ImageEntry holder) {
 
     // Only the main layer is refused. A holder found in neither list is ignored.
     if (holder.equals(mainLayer)) {
@@ -242,7 +250,7 @@ public final class ImageProject implements java.io.Serializable {
               JOptionPane.ERROR_MESSAGE);
       return;
     }
-    ImageHolder2 h;
+    ImageEntry h;
 
     for (int i = layers.size() - 1; i >= 0; --i) {
       if (layers.get(i).equals(holder)) {
@@ -295,6 +303,19 @@ public final class ImageProject implements java.io.Serializable {
   }
 
   /**
+   * Removes the layer holding the specified image.
+   */
+  public final void removeImage(PlanarImage img) {
+    ImageEntry[] all = getAllLayers();
+    for (int i = 0; i < all.length; i++) {
+      if (all[i].getImage() == img) {
+        removeLayer(all[i]);
+        return;
+      }
+    }
+  }
+
+  /**
    * Stores a copy of the settings for this project.
    */
   public final void setSettings(Object[] settings) {
@@ -303,9 +324,9 @@ public final class ImageProject implements java.io.Serializable {
     }
     // settings is null after dispose, so it is allocated again here.
     if (this.settings == null) {
-      this.settings = new Object[ParamKey.all().length];
+      this.settings = new Object[ParamKey.values().length];
     }
-    // Copies at most ParamKey.all().length entries. Extra entries raise an index exception, which
+    // Copies at most ParamKey.values().length entries. Extra entries raise an index exception, which
     // is swallowed, so longer arrays are cut off quietly.
     for (int i = 0; i < settings.length; i++) {
       try {
@@ -326,7 +347,7 @@ public final class ImageProject implements java.io.Serializable {
    * Updates the state (disabled or not) of layers.
    */
   public final void updateEnabledStates() {
-    ImageHolder2 layer;
+    ImageEntry layer;
     for (int i = 0; i < layers.size(); i++) {
       layer = layers.get(i);
       layer.setDirty(!ImageSourceCombos.canBeRebuilt(layer.getImage()));
@@ -402,8 +423,8 @@ public final class ImageProject implements java.io.Serializable {
   public final synchronized void recomputeDependentLayers(PlanarImage img) {
 
     // see which holders must be recomputed
-    ArrayList<ImageHolder2> recom = new ArrayList<ImageHolder2>();
-    ImageHolder2 h;
+    ArrayList<ImageEntry> recom = new ArrayList<ImageEntry>();
+    ImageEntry h;
     for (int i = 0; i < operationLayers.size(); i++) {
       h = operationLayers.get(i);
       if (h.getImage() instanceof RenderedOp && !h.isDirty() && h.isModified()
@@ -445,7 +466,7 @@ public final class ImageProject implements java.io.Serializable {
    * @param source
    */
   public final synchronized void replaceLayerImage(PlanarImage originalSource, PlanarImage source) {
-    ImageHolder2 layer;
+    ImageEntry layer;
     for (int i = 0; i < operationLayers.size(); i++) {
       layer = operationLayers.get(i);
       if (layer.getImage() instanceof RenderedOp && originalSource.equals(layer.getImage())) {
@@ -503,7 +524,7 @@ public final class ImageProject implements java.io.Serializable {
 
     // the grid
     PointSampler sampler = (PointSampler) ParamKey.get(settings,
-            ParamKey.GRID.getKey(), PointSampler.class);
+            ParamKey.GRID.getIndex(), PointSampler.class);
 
     // Only a region whose image is an operation is retargeted. A region holding a plain image is
     // left as it is.
@@ -515,7 +536,7 @@ public final class ImageProject implements java.io.Serializable {
 
     // the segments
     ArrayList theList = (ArrayList) ParamKey.get(settings,
-            ParamKey.MATRIX_LIST.getKey(), ArrayList.class);
+            ParamKey.MATRIX_LIST.getIndex(), ArrayList.class);
 
     if (theList != null) {
       for (int i = 0; i < theList.size(); i++) {
@@ -538,7 +559,7 @@ public final class ImageProject implements java.io.Serializable {
    *
    * Make sure the dependent layer is flushed to force a recomputation.
    */
-  private void disableLayer(ImageHolder2 forLayer) {
+  private void disableLayer(ImageEntry forLayer) {
     // A changed layer is marked dirty. Every operation layer built from it is disabled too, and
     // the grid and segments drop their reference to its image.
     forLayer.setDirty(true);
@@ -553,7 +574,7 @@ public final class ImageProject implements java.io.Serializable {
    * @param pointerLayer
    * @param img
    */
-  private boolean dependsOn(ImageHolder2 pointerLayer, PlanarImage img) {
+  private boolean dependsOn(ImageEntry pointerLayer, PlanarImage img) {
 
     if (img == null) {
       return false;
@@ -582,7 +603,7 @@ public final class ImageProject implements java.io.Serializable {
    *
    * @param forLayer
    */
-  private synchronized void disableDependentLayers(ImageHolder2 forLayer) {
+  private synchronized void disableDependentLayers(ImageEntry forLayer) {
 
     for (int i = 0; i < operationLayers.size(); ++i) {
       if (operationLayers.get(i).getImage() instanceof RenderedOp && dependsOn(forLayer, (RenderedOp) operationLayers.get(i).getImage())) {
@@ -596,7 +617,7 @@ public final class ImageProject implements java.io.Serializable {
    *
    * @param forLayer
    */
-  private synchronized void removeDependentLayers(ImageHolder2 forLayer) {
+  private synchronized void removeDependentLayers(ImageEntry forLayer) {
 
     // Iterates backwards so removing an entry does not shift the indices still to be visited.
     // Removed holders are not released here.
@@ -611,10 +632,10 @@ public final class ImageProject implements java.io.Serializable {
    * Clears the references to the image of the specified layer from the grid
    * and the segments.
    */
-  private void clearDependentReferences(ImageHolder2 forLayer) {
+  private void clearDependentReferences(ImageEntry forLayer) {
     // the grid
     PointSampler sampler = (PointSampler) ParamKey.get(settings,
-            ParamKey.GRID.getKey(), PointSampler.class);
+            ParamKey.GRID.getIndex(), PointSampler.class);
     if (sampler != null && sampler.getRegion() != null && sampler.getRegion().getImage() instanceof RenderedOp) {
       if (forLayer.getImage().equals(sampler.getRegion().getImage())) {
         sampler.getRegion().setImage((PlanarImage) null);
@@ -622,7 +643,7 @@ public final class ImageProject implements java.io.Serializable {
     }
     // the segments
     ArrayList theList = (ArrayList) ParamKey.get(settings,
-            ParamKey.MATRIX_LIST.getKey(), ArrayList.class);
+            ParamKey.MATRIX_LIST.getIndex(), ArrayList.class);
     if (theList != null) {
       for (int i = 0; i < theList.size(); i++) {
         Segment matrix = null;
@@ -687,7 +708,7 @@ public final class ImageProject implements java.io.Serializable {
    *
    * @param layer
    */
-  private PlanarImage renderLayer(ImageHolder2 layer, boolean mainImageOrDependent) throws Exception {
+  private PlanarImage renderLayer(ImageEntry layer, boolean mainImageOrDependent) throws Exception {
 
     RenderedOp op = (RenderedOp) layer.getImage();
 
@@ -740,7 +761,7 @@ public final class ImageProject implements java.io.Serializable {
    * Recomputes a layer from its operation, or uses its current image if it is
    * not an operation.
    */
-  private PlanarImage renderOrReuseLayer(ImageHolder2 layer, boolean mainImageOrDependent) {
+  private PlanarImage renderOrReuseLayer(ImageEntry layer, boolean mainImageOrDependent) {
     
     if(layer == null) {
       return null;
@@ -790,11 +811,11 @@ public final class ImageProject implements java.io.Serializable {
       // continues with whatever the main layer holds afterwards, and the dirty check below decides
       // whether to go on.
       ImagePathDialog dlg = new ImagePathDialog(this, null, false);
-      SwingUtils.show(dlg);
+      SwingUtils.showWindow(dlg);
       img = mainLayer.getImage();
     }
 
-    ImageHolder2 layer;
+    ImageEntry layer;
 
     if (img != null && !mainLayer.isDirty()) {
       // References to the old main image are replaced before the main layer gets its new image, so
@@ -834,10 +855,10 @@ public final class ImageProject implements java.io.Serializable {
   /**
    * Returns a list with all enabled operation layers.
    */
-  public final ArrayList<ImageHolder2> getEnabledLayers() {
+  public final ArrayList<ImageEntry> getEnabledLayers() {
 
-    ImageHolder2 layer;
-    ArrayList<ImageHolder2> outList = new ArrayList<ImageHolder2>();
+    ImageEntry layer;
+    ArrayList<ImageEntry> outList = new ArrayList<ImageEntry>();
 
     for (int i = 0; i < operationLayers.size(); i++) {
       layer = operationLayers.get(i);
@@ -851,10 +872,10 @@ public final class ImageProject implements java.io.Serializable {
   /**
    * Returns a list with all visible layers.
    */
-  public final ArrayList<ImageHolder2> getVisibleLayers() {
+  public final ArrayList<ImageEntry> getVisibleLayers() {
 
-    ImageHolder2 layer;
-    ArrayList<ImageHolder2> outList = new ArrayList<ImageHolder2>();
+    ImageEntry layer;
+    ArrayList<ImageEntry> outList = new ArrayList<ImageEntry>();
 
     for (int i = 0; i < operationLayers.size(); i++) {
       layer = operationLayers.get(i);
@@ -872,12 +893,12 @@ public final class ImageProject implements java.io.Serializable {
    * @return PlanarImage If an error occurred, NULL is returned and the original
    * layer image is unchanged.
    */
-  public final PlanarImage cacheRendering(ImageHolder2 holder) {
+  public final PlanarImage cacheRendering(ImageEntry holder) {
     PlanarImage rendering = null;
     try {
       // Only operation layers can be cached. A holder with a plain image throws a
       // ClassCastException, which is not caught here.
-      rendering = ImageHolder2.copyThroughTempFile(((RenderedOp) holder.getImage()).getRendering());
+      rendering = ImageEntry.copyThroughTempFile(((RenderedOp) holder.getImage()).getRendering());
       if (rendering != null) {
         // Maps the cached copy to the operation it replaces, so restoreCachedImages and
         // reverseCachedImages can swap in either direction.
@@ -932,8 +953,8 @@ public final class ImageProject implements java.io.Serializable {
   /**
    * Returns a list of all layers of this project.
    */
-  public final ImageHolder2[] getAllLayers() {
-    ArrayList<ImageHolder2> tmp = new ArrayList<ImageHolder2>();
+  public final ImageEntry[] getAllLayers() {
+    ArrayList<ImageEntry> tmp = new ArrayList<ImageEntry>();
     tmp.add(mainLayer);
     for (int i = 0; i < layers.size(); i++) {
       tmp.add(layers.get(i));
@@ -942,7 +963,7 @@ public final class ImageProject implements java.io.Serializable {
       tmp.add(operationLayers.get(i));
     }
 
-    return tmp.toArray(new ImageHolder2[tmp.size()]);
+    return tmp.toArray(new ImageEntry[tmp.size()]);
   }
 
   private int countActiveLayers() {
@@ -976,16 +997,16 @@ public final class ImageProject implements java.io.Serializable {
   /**
    * Returns a list of all non-binary layers of this project.
    */
-  public final ImageHolder2[] getNonBinaryLayers() {
+  public final ImageEntry[] getNonBinaryLayers() {
 
-    ArrayList<ImageHolder2> tmp = new ArrayList<ImageHolder2>();
+    ArrayList<ImageEntry> tmp = new ArrayList<ImageEntry>();
 
     // Throws if the main image is null. Dirty standalone and operation layers are skipped before
     // their sample model is read.
     if (!ImageUtil.isBinary(mainLayer.getImage().getSampleModel())) {
       tmp.add(mainLayer);
     }
-    ImageHolder2 h;
+    ImageEntry h;
     for (int i = 0; i < layers.size(); i++) {
       h = layers.get(i);
       if (!h.isDirty() && !ImageUtil.isBinary(h.getImage().getSampleModel())) {
@@ -998,15 +1019,15 @@ public final class ImageProject implements java.io.Serializable {
         tmp.add(operationLayers.get(i));
       }
     }
-    return tmp.toArray(new ImageHolder2[tmp.size()]);
+    return tmp.toArray(new ImageEntry[tmp.size()]);
   }
 
   /**
    * Returns a list of all available (non filtered) layers.
    */
-  public final ImageHolder2[] getUnfilteredLayers() {
+  public final ImageEntry[] getUnfilteredLayers() {
 
-    ArrayList<ImageHolder2> tmp = new ArrayList<ImageHolder2>();
+    ArrayList<ImageEntry> tmp = new ArrayList<ImageEntry>();
     tmp.add(mainLayer);
 
     for (int i = 0; i < layers.size(); i++) {
@@ -1019,7 +1040,7 @@ public final class ImageProject implements java.io.Serializable {
         tmp.add(operationLayers.get(i));
       }
     }
-    return tmp.toArray(new ImageHolder2[tmp.size()]);
+    return tmp.toArray(new ImageEntry[tmp.size()]);
   }
 
   /**
@@ -1052,9 +1073,9 @@ public final class ImageProject implements java.io.Serializable {
   /**
    * Returns a list of all layers of this project including the current one.
    */
-  public final ImageHolder2[] getLayersWithCurrent() {
+  public final ImageEntry[] getLayersWithCurrent() {
 
-    ArrayList<ImageHolder2> tmp = new ArrayList<ImageHolder2>();
+    ArrayList<ImageEntry> tmp = new ArrayList<ImageEntry>();
     // currentLayer comes first and may be null on a deserialized project before an image is set.
     tmp.add(currentLayer);
     tmp.add(mainLayer);
@@ -1068,7 +1089,7 @@ public final class ImageProject implements java.io.Serializable {
         tmp.add(operationLayers.get(i));
       }
     }
-    return tmp.toArray(new ImageHolder2[tmp.size()]);
+    return tmp.toArray(new ImageEntry[tmp.size()]);
   }
 
   /**
@@ -1082,7 +1103,7 @@ public final class ImageProject implements java.io.Serializable {
     s.defaultReadObject();
 
     imageSubstitutions = new Hashtable();
-    settings = new Object[ParamKey.all().length];
+    settings = new Object[ParamKey.values().length];
   }
 
   /**
@@ -1121,7 +1142,7 @@ public final class ImageProject implements java.io.Serializable {
     // cached rendering holds its original operation again. The copy then shares these same holder
     // objects, so this also changes the live project.
     restoreCachedImages();
-    ImageHolder2 h;
+    ImageEntry h;
 
     for (int i = 0; i < operationLayers.size(); i++) {
       h = operationLayers.get(i);
@@ -1152,9 +1173,9 @@ public final class ImageProject implements java.io.Serializable {
   final class SaveTempImagesTask extends JmvThread {
 
     private ImageProject owner;
-    private List<ImageHolder2> layers;
+    private List<ImageEntry> layers;
 
-    public SaveTempImagesTask(List<ImageHolder2> layers) {
+    public SaveTempImagesTask(List<ImageEntry> layers) {
       super("Please wait... saving tempory image files", true, false);
       // Keeps the enclosing project so the settings and layer replacement refer to it.
       owner = ImageProject.this;
@@ -1170,7 +1191,7 @@ public final class ImageProject implements java.io.Serializable {
 
       for (int i = 0; i < layers.size(); i++) {
 
-        ImageHolder2 h = layers.get(i);
+        ImageEntry h = layers.get(i);
 
         cachedImg = owner.cacheRendering(h);
 
@@ -1182,7 +1203,7 @@ public final class ImageProject implements java.io.Serializable {
         }
       }
 
-      PointSampler sampler = (PointSampler) ParamKey.get(owner.settings, ParamKey.GRID.getKey(),
+      PointSampler sampler = (PointSampler) ParamKey.get(owner.settings, ParamKey.GRID.getIndex(),
               PointSampler.class);
 
       if (sampler != null && sampler.getRegion() != null) {
@@ -1200,12 +1221,12 @@ public final class ImageProject implements java.io.Serializable {
   final class RecomputeTask extends JmvThread {
 
     private ImageProject owner;
-    private List<ImageHolder2> layers;
+    private List<ImageEntry> layers;
 
     /**
      * Creates a task recomputing the specified layers.
      */
-    public RecomputeTask(List<ImageHolder2> layers) {
+    public RecomputeTask(List<ImageEntry> layers) {
       super("Please wait...", true, false);
       owner = ImageProject.this;
       this.layers = layers;
@@ -1215,7 +1236,7 @@ public final class ImageProject implements java.io.Serializable {
     public final void doProcessing() {
 
       PlanarImage dest;
-      ImageHolder2 h;
+      ImageEntry h;
       for (int i = 0; i < layers.size(); i++) {
         h = layers.get(i);
 
@@ -1255,7 +1276,7 @@ public final class ImageProject implements java.io.Serializable {
         }
       }
 
-      PointSampler sampler = (PointSampler) ParamKey.get(owner.settings, ParamKey.GRID.getKey(),
+      PointSampler sampler = (PointSampler) ParamKey.get(owner.settings, ParamKey.GRID.getIndex(),
               PointSampler.class);
 
       if (sampler != null && sampler.getRegion() != null) {

@@ -49,8 +49,8 @@ public final class ImageSourceCombos {
 	 */
 	private final class ImageSaveThread extends JmvThread {
 	   private boolean tempSave;
-	   private ImageHolder2 imageItem;
-	   public ImageSaveThread(ImageHolder2 imageItem, String title, boolean tempSave) {
+	   private ImageEntry imageItem;
+	   public ImageSaveThread(ImageEntry imageItem, String title, boolean tempSave) {
 		   super(title, true, false);
 		   this.imageItem = imageItem;
 		   this.tempSave = tempSave;
@@ -62,7 +62,7 @@ public final class ImageSourceCombos {
 			// A temporary save appends the item, a regular save registers it; both add it to the
 			// combos afterwards.
 			if (tempSave) {
-				saveImg = frame.getDocumentRef().saveTemporaryImage(imageItem);
+				saveImg = frame.getDocumentRef().cacheRendering(imageItem);
 			} else {
 				saveImg = MainWindow.getInstance().getFileManager().saveImage(imageItem);
 			}
@@ -71,9 +71,9 @@ public final class ImageSourceCombos {
 			if (saveImg != null) {
 				imageItem.replaceImage(saveImg);
 				if (tempSave)
-					frame.getDocumentRef().appendItem(imageItem);
+					frame.getDocumentRef().addOperationLayer(imageItem);
 				else
-					frame.getDocumentRef().registerItem(imageItem);
+					frame.getDocumentRef().addLayer(imageItem);
 				addItem(imageItem);
 			}
 			getStatusBar().setUnknownProgress(false);
@@ -116,22 +116,22 @@ public final class ImageSourceCombos {
    }
 	
 	public void refreshCombos() {
-		ImageHolder2[] table = frame.getDocumentRef().getAllItems();
+		ImageEntry[] table = frame.getDocumentRef().getLayersWithCurrent();
 
-		ComboBoxUtils.setItems(mainImageCombo, table);
+		ComboBoxUtils.fill(mainImageCombo, table);
 
-		ComboBoxUtils.setItems(auxImageCombo, table);
-		ComboBoxUtils.setItems(topSourceCombo, table);
+		ComboBoxUtils.fill(auxImageCombo, table);
+		ComboBoxUtils.fill(topSourceCombo, table);
 
 		// The source combos hold only non-base items, so their indices run one lower than the
 		// main, aux and top combos.
-		table = frame.getDocumentRef().getNonBaseItems();
+		table = frame.getDocumentRef().getUnfilteredLayers();
 
-		ComboBoxUtils.setItems(leftSourceCombo, table);
-		ComboBoxUtils.setItems(middleSourceCombo, table);
-		ComboBoxUtils.setItems(rightSourceCombo, table);
+		ComboBoxUtils.fill(leftSourceCombo, table);
+		ComboBoxUtils.fill(middleSourceCombo, table);
+		ComboBoxUtils.fill(rightSourceCombo, table);
 
-		ComboBoxUtils.setItems(channelCombo, table);
+		ComboBoxUtils.fill(channelCombo, table);
 
 		// Create channel lists
 		fillChannelCombo(frame.getImage(), colorModelCombo);
@@ -147,10 +147,10 @@ public final class ImageSourceCombos {
 		ArrayList<String> result = new ArrayList<String>();
 		if (img == null)
 			return result;
-		if (BandUtils.isColorImage(img)) {
+		if (BandUtils.hasColorBands(img)) {
 			result.add("RGB");
 			result.add("IHS");
-		} else if (BinaryOp.isBinary(img) || ImageUtil.isBinary(img.getSampleModel()))
+		} else if (BinaryOp.isFormatBinary(img) || ImageUtil.isBinary(img.getSampleModel()))
 			result.add("Binary");
 		else if (img.getColorModel().getColorSpace().getType() == ColorSpace.TYPE_GRAY)
 			result.add("Gray levels");
@@ -167,11 +167,11 @@ public final class ImageSourceCombos {
 		ArrayList<String> result = new ArrayList<String>();
 		if (img == null)
 			return result;
-		if (BandUtils.isColorImage(img)) {
+		if (BandUtils.hasColorBands(img)) {
 			if (!all)
 				result.add("All channels");
 			result.addAll(Arrays.asList(BandUtils.BAND_NAMES));
-		} else if (BinaryOp.isBinary(img) || ImageUtil.isBinary(img.getSampleModel()))
+		} else if (BinaryOp.isFormatBinary(img) || ImageUtil.isBinary(img.getSampleModel()))
 			result.add("Binary");
 		else if (img.getColorModel().getColorSpace().getType() == ColorSpace.TYPE_GRAY)
 			result.add("Gray levels");
@@ -184,9 +184,9 @@ public final class ImageSourceCombos {
 	 * If no item matches, a dialog is shown to build the base image and the lookup is repeated;
 	 * the result can still be null when the dialog creates nothing.
 	 */
-	public ImageHolder2 getOrCreateItem(Segment reg) {
+	public ImageEntry getOrCreateItem(Segment reg) {
 		// no source for item: make up its image & add it
-		ImageHolder2 item = frame.getViewerPanel().findItem(reg);
+		ImageEntry item = frame.getViewerPanel().findItem(reg);
 		if (item == null) {
 			// create its corresponding base image first
 			ImageSourceDialog source = new ImageSourceDialog(frame, reg);
@@ -351,13 +351,13 @@ public final class ImageSourceCombos {
 	/**
 	 * Matches by image equality against non-base items only, returning the first hit or null.
 	 */
-	public ImageHolder2 findItem(Segment reg) {
+	public ImageEntry findItem(Segment reg) {
 		
 		if (reg == null || reg.getImage() == null)
 			return null;
 		
-		ImageHolder2[] table = frame.getDocumentRef().getNonBaseItems();
-		ImageHolder2 invert = null;
+		ImageEntry[] table = frame.getDocumentRef().getUnfilteredLayers();
+		ImageEntry invert = null;
 		
 		for (int i=0; i<table.length; i++) {
 			if (reg.getImage().equals(table[i].getImage())) {
@@ -370,31 +370,31 @@ public final class ImageSourceCombos {
 	
 	/**
 	 * Falls back to the base item when nothing is selected or the selection is not an
-	 * ImageHolder2.
+	 * ImageEntry.
 	 */
-	private ImageHolder2 getCurrentItem() {
-		ImageHolder2 item = null;
+	private ImageEntry getCurrentItem() {
+		ImageEntry item = null;
 		try {
-			item = (ImageHolder2)mainImageCombo.getSelectedItem();
+			item = (ImageEntry)mainImageCombo.getSelectedItem();
 		} catch (Exception e) {
 			
 		}
 		if (item == null) {
-			item = frame.getDocumentRef().getBaseItem();
+			item = frame.getDocumentRef().getCurrentLayer();
 		}
 		return item;
 	}
 
 	public static void fillChannelCombo(PlanarImage firstSrc, JComboBox combo) {
-		ComboBoxUtils.setItems(combo, getChannelNames(firstSrc, false).toArray());
+		ComboBoxUtils.fill(combo, getChannelNames(firstSrc, false).toArray());
 	}
 	
 	public static void fillChannelComboWithAll(PlanarImage firstSrc, JComboBox combo) {
-		ComboBoxUtils.setItems(combo, getChannelNames(firstSrc, true).toArray());
+		ComboBoxUtils.fill(combo, getChannelNames(firstSrc, true).toArray());
 	}
 	
 	public static void fillColorModelCombo(PlanarImage firstSrc, JComboBox combo) {
-		ComboBoxUtils.setItems(combo, getColorModelNames(firstSrc).toArray());
+		ComboBoxUtils.fill(combo, getColorModelNames(firstSrc).toArray());
 	}
 	
 
@@ -402,7 +402,7 @@ public final class ImageSourceCombos {
 	 * Update the combo to reflect the fact there is a new item in the combo,
 	 * and display this new item (if combo is enabled)
 	 */
-	private synchronized void insertItem(ImageHolder2 item, int pos) {
+	private synchronized void insertItem(ImageEntry item, int pos) {
 		mainImageCombo.removeItemListener(selectionListener);
 		if (mainImageCombo.getItemCount() < pos)
 			pos = mainImageCombo.getItemCount();
@@ -422,7 +422,7 @@ public final class ImageSourceCombos {
 		frame.markUnmodified();
 	}
 	
-	private synchronized void addItem(ImageHolder2 item) {
+	private synchronized void addItem(ImageEntry item) {
 		mainImageCombo.removeItemListener(selectionListener);
 		// exploit fact accessor-modifier methods behave consistently
 		mainImageCombo.addItem(item);
@@ -448,9 +448,9 @@ public final class ImageSourceCombos {
 				itemName = "additional image";
 			else
 				itemName = itemFile.getName();
-			ImageHolder2 item = new ImageHolder2(src, itemName, false);
+			ImageEntry item = new ImageEntry(src, itemName, false);
 			// registerItem returns the position at which the item is inserted into the combos.
-			insertItem(item, frame.getDocumentRef().registerItem(item));
+			insertItem(item, frame.getDocumentRef().addLayer(item));
 		}
 	}
 	
@@ -501,8 +501,8 @@ public final class ImageSourceCombos {
 		return null;
 	}
 
-	public synchronized ImageHolder2 addImageItem(PlanarImage img, String itemName) {
-		ImageHolder2 item = null;
+	public synchronized ImageEntry addImageItem(PlanarImage img, String itemName) {
+		ImageEntry item = null;
 		if (img != null) {	
 			boolean isUntiledOperation = false;
 			if (itemName == null || itemName.trim().isEmpty())
@@ -510,7 +510,7 @@ public final class ImageSourceCombos {
 			// "tiled framework" sets the modified flag, "Synthetic" forces a disk save, and
 			// untiled operations ask the user; everything else is added directly.
 			isUntiledOperation = getBooleanProperty(img, "untiled operation");
-			item = new ImageHolder2(img, itemName, isUntiledOperation);
+			item = new ImageEntry(img, itemName, isUntiledOperation);
 			boolean synthetic = getBooleanProperty(img, "tiled framework");
 			item.setModified(synthetic);
 			synthetic = getBooleanProperty(img, "Synthetic");
@@ -536,7 +536,7 @@ public final class ImageSourceCombos {
 				}
 			}
 			else {
-				frame.getDocumentRef().appendItem(item);
+				frame.getDocumentRef().addOperationLayer(item);
 				addItem(item);
 			}
 		}
@@ -554,9 +554,9 @@ public final class ImageSourceCombos {
 	private ItemListener selectionListener = new ItemListener() {
 		public void itemStateChanged(ItemEvent e) {
 			if (e.getStateChange() == ItemEvent.SELECTED) {
-				final ImageHolder2 item = getCurrentItem();
+				final ImageEntry item = getCurrentItem();
 				// Focus to selected item
-				frame.getCanvas().showItem(item);
+				frame.getCanvas().setImage(item.getImage());
 				PlanarImage img = item.getImage();
 				// refresh the channel list
   			final ItemListener listeners[] = channelOptionsCombo.getItemListeners();
@@ -564,7 +564,7 @@ public final class ImageSourceCombos {
   				channelOptionsCombo.removeItemListener(listeners[j]);
   			}
   			int channelSel = channelOptionsCombo.getSelectedIndex();
-  			ComboBoxUtils.setItemList(channelOptionsCombo, getChannelNames(img, true));
+  			ComboBoxUtils.fill(channelOptionsCombo, getChannelNames(img, true));
   			channelOptionsCombo.setSelectedIndex(-1);
 	  		for (int j=0; j<listeners.length; j++) {
 	  			channelOptionsCombo.addItemListener(listeners[j]);
@@ -656,7 +656,7 @@ public final class ImageSourceCombos {
 				setForeground(list.getForeground());
 			}
 			// A null value renders as an empty row with no icon.
-			ImageHolder2 item = (ImageHolder2)value;
+			ImageEntry item = (ImageEntry)value;
 
 			setIcon(item == null ? null : item.getIcon());
 			setText(value == null ? "" : item.toString());

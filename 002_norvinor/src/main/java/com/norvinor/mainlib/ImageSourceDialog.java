@@ -133,7 +133,7 @@ public final class ImageSourceDialog extends JDialog {
 		SwingUtils.setComboWidth(sourceCombo, 180);
 		sourceCombo.removeItemListener(comboListener);
 		sourceCombo.removeAllItems();
-		final ImageHolder2[] entries = project.getDocumentRef().getUnfilteredLayers();
+		final ImageEntry[] entries = project.getDocumentRef().getUnfilteredLayers();
 		for (int i = 0; i < entries.length; i++) {
 			sourceCombo.addItem(entries[i]);
 		}
@@ -141,7 +141,7 @@ public final class ImageSourceDialog extends JDialog {
 	}
 
 	public final void confirmSelection() {
-		selectedImage = ((ImageHolder2) sourceCombo.getSelectedItem()).getImage();
+		selectedImage = ((ImageEntry) sourceCombo.getSelectedItem()).getImage();
 		if (segment != null) {
 			segment.setImage(selectedImage);
 		}

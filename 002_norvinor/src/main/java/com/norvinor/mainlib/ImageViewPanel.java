@@ -4,10 +4,10 @@ import com.norvinor.classif.ClassLabel;
 import com.norvinor.drawing.Canvas;
 import com.norvinor.drawing.Layer;
 import com.norvinor.drawing.RotatedLabel;
-import com.norvinor.mainlib.tree.CheckTreeNode;
-import com.norvinor.mainlib.tree.ClassifierItemNode;
-import com.norvinor.mainlib.tree.DrawingItemNode;
-import com.norvinor.mainlib.tree.DrawingTypeNode;
+import com.norvinor.mainlib.cell.CheckTreeNode;
+import com.norvinor.mainlib.cell.ClassifierItemNode;
+import com.norvinor.mainlib.cell.DrawingItemNode;
+import com.norvinor.mainlib.cell.DrawingTypeNode;
 import com.norvinor.mainlib.tools.NumberFormats;
 import com.norvinor.mainlib.tools.SwingUtils;
 
@@ -277,7 +277,7 @@ class ImageViewPanel extends JPanel {
 
 		DefaultTreeModel model = new DefaultTreeModel(root, false);
 
-		tree.setCheckModel(model);
+		tree.setModel(model);
 		tree.addMouseListener(new MouseAdapter() {
 
 			// A click anywhere on a row toggles its check mark, not just a click on the box. The
@@ -326,9 +326,9 @@ class ImageViewPanel extends JPanel {
 				outer.imageView.fitToView();
 			}
 			
-			outer.document.getLensPanel().update();
+			outer.document.getLensPanel().refresh();
 			
-			outer.document.getMultiViewPanel().refresh();
+			outer.document.getMultiViewPanel().refreshViews();
 			
 		}
 	}	
@@ -416,7 +416,7 @@ class ImageViewPanel extends JPanel {
 			
 			
 			// The selection is cleared first so that a hidden drawing cannot stay selected.
-			frame.getDrawing().getCanvas().setSelection(null);
+			frame.getDrawing().getObjectModel().setSelection(null);
 			
 			if (drawNode instanceof ClassifierItemNode){
 				
@@ -430,18 +430,18 @@ class ImageViewPanel extends JPanel {
 				
 				((RotatedLabel) drawingNode.getUserObject()).setVisible(drawNode.isChecked());
 				
-				frame.updateDrawings();
+				frame.repaint();
 				
 			} else {
 				
-				Layer drawingLayer = frame.getDrawing().getCanvas().findLayer(drawNode.getType());
+				Layer drawingLayer = frame.getDrawing().getObjectModel().getLayer(drawNode.getType());
 				
 				drawingLayer.setHidden(drawNode.isChecked());
 				
 			}
 												
 			frame.getCanvas().repaint();
-			frame.getMultiViewPanel().refreshLayout();
+			frame.getMultiViewPanel().repaintVisible();
 			
 			// Point counts depend on which classes are visible, so they are worked out again after
 			// any change to a point-count node.
@@ -456,11 +456,11 @@ class ImageViewPanel extends JPanel {
 			// Checking or unchecking the scale node always opens the calibration dialog.
 			if (node.toString().equalsIgnoreCase("Scale (Calibration)")) {
 				
-				Calibration.showDialog(frame.getCanvas());
+				Calibration.repaintRuler(frame.getCanvas());
 				
 			} else if (node.toString().equalsIgnoreCase("Main Image")){ 
 				
-				frame.getCanvas().setMainImageVisible(node.isChecked());
+				frame.getCanvas().setRepaintEnabled(node.isChecked());
 				
 			} else if (node.toString().equalsIgnoreCase("Thumbnail")){ 
 				
@@ -473,7 +473,7 @@ class ImageViewPanel extends JPanel {
 			} else if (node.toString().equalsIgnoreCase("Drawings")){
 				
 				frame.getCanvas().repaint();
-				frame.getMultiViewPanel().refreshAll();
+				frame.getMultiViewPanel().repaintAll();
 				
 			}
 			
@@ -487,7 +487,7 @@ class ImageViewPanel extends JPanel {
 	 */
 	public final void refreshDrawings() {
 		
-		Canvas canvas = this.document.getDrawing().getCanvas();
+		Canvas canvas = this.document.getDrawing().getObjectModel();
 		
 		Enumeration children = this.drawingsNode.children();
 		
@@ -499,7 +499,7 @@ class ImageViewPanel extends JPanel {
 			
 				DrawingTypeNode drawingNode = (DrawingTypeNode) var;
 
-				Layer drawingLayer = canvas.findLayer(drawingNode.getType());			
+				Layer drawingLayer = canvas.getLayer(drawingNode.getType());			
 				
 				if (drawingLayer!=null)
 					drawingNode.setChecked(drawingLayer.isVisible());			
@@ -638,7 +638,7 @@ class ImageViewPanel extends JPanel {
 
 			this.vProfileNode.removeAllChildren();
 			
-			List<RotatedLabel> labels = document.getDrawing().getCanvas().getVProfileStore().getAll();
+			List<RotatedLabel> labels = document.getDrawing().getObjectModel().getProfileLayer().getChildren();
 						
 			if (labels!=null){
 				

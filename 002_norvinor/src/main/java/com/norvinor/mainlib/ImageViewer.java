@@ -2,11 +2,11 @@ package com.norvinor.mainlib;
 
 import com.norvinor.drawing.Canvas;
 import com.norvinor.drawing.Crosshair;
-import com.norvinor.drawing.DrawingObject;
+import com.norvinor.drawing.Figure2;
 import com.norvinor.drawing.Figure;
 import com.norvinor.drawing.MouseTool;
 import com.norvinor.drawing.ObjectPopupMenu;
-import com.norvinor.drawing.RegionObject;
+import com.norvinor.drawing.Figure3;
 import com.norvinor.mainlib.tools.JmvThread;
 import com.norvinor.mainlib.tools.NumberFormats;
 import com.norvinor.measure.Calibration;
@@ -64,6 +64,7 @@ public final class ImageViewer extends ImageCanvas {
 	private Point cursorPoint;
 	
 	private int mode;
+	private int multiViewMode;
 	private Color primaryColor;
 	private Color secondaryColor;
 	private ImageHolder imageHolder;
@@ -90,7 +91,7 @@ public final class ImageViewer extends ImageCanvas {
 
 		this.setOpaque(false);
 		this.imageHolder = new ImageHolder(entry);
-		((ImageViewport) this.getViewport()).setImage(imageHolder.getImage());
+		this.getViewport().fitToImage(imageHolder.getImage());
 		this.imageHolder.addListener(new RepaintListener());
 		this.setOffset(0.0D, 0.0D);
 		this.setEditMode(true);
@@ -249,7 +250,7 @@ public final class ImageViewer extends ImageCanvas {
 			final Stroke _svStroke = g2D.getStroke();
 			final Paint  _svPaint  = g2D.getPaint();
 			
-			g2D.setBackground(_t.document.getProjectPreferences().getBackground());			
+			g2D.setBackground(_t.document.getProjectPreferences().getBackColor());			
 			// Get the viewing settings
 			final double scale  = _t.getViewport().getScale();
 			// The offset is kept in model units and multiplied by the scale here to get a pixel
@@ -290,14 +291,14 @@ public final class ImageViewer extends ImageCanvas {
 					_t.paintHandles(g2D, scale * (_t.cursorPoint.x + 0.5), scale * (_t.cursorPoint.y + 0.5));
 			}
 			// Paint the ruler
-			if (_t.document.getDisplayPanel().isHandlesVisible()) {
+			if (_t.document.getDisplayPanel().isScaleChecked()) {
 				final double ox = _t.getViewport().getOffsetX() * _t.getViewport().getScale();
 				final double oy = _t.getViewport().getOffsetY() * _t.getViewport().getScale();
 				
 				// The ruler is painted in screen position, so the image translation is undone
 				// temporarily; its baseline sits 5 pixels above the bottom edge.
 				g2D.translate(ox, oy);
-				_t.document.getCalibration().paintRuler(g2D, (_t.getHeight() - 5.0D), _t.getViewport().getScale());
+				_t.document.getCalibration().drawRuler(g2D, (_t.getHeight() - 5.0D), _t.getViewport().getScale());
 				g2D.translate(-ox, -oy);
 			}
 			
@@ -312,8 +313,8 @@ public final class ImageViewer extends ImageCanvas {
 
 	public final void paintModel(Graphics2D g)
 	{
-		if (document.getDisplayPanel().isEditEnabled())
-			getLayerModel().paint(g);
+		if (document.getDisplayPanel().isDrawingsChecked())
+			getLayerModel().paintLayers(g);
 	}
 	
 
@@ -364,8 +365,8 @@ public final class ImageViewer extends ImageCanvas {
 		MouseEvent event1 = translateEvent(event, true);
 		// The calibration is computed freshly on each move from the default resolution and image
 		// height, so settings changes take effect at once.
-		showPixelInfo(event1.getPoint(), imageHolder, document.getCalibration().computeCalibration(
-			false, document.getProjectPreferences().getDefaultResolution(), imageHolder.getImage().getHeight()));
+		showPixelInfo(event1.getPoint(), imageHolder, document.getCalibration().createMeasurement(
+			false, document.getProjectPreferences().isCalUpYAxis(), imageHolder.getImage().getHeight()));
 		if (overlay != null)
 			overlay.setRegion(makeSelectionRect(event1.getPoint()), false);
 	}
@@ -451,7 +452,7 @@ public final class ImageViewer extends ImageCanvas {
 		if (finish) {			
 			// When finishing, the drawing canvas may map the event further; this needs a non-null
 			// selection while editing is enabled.
-			if (document.getDisplayPanel().isEditEnabled())
+			if (document.getDisplayPanel().isDrawingsChecked())
 				selection.mapEvent(event, this);
 		}
 		return event;
@@ -486,8 +487,8 @@ public final class ImageViewer extends ImageCanvas {
 			return;
 		// The viewer panel is handed the image, but the holder then shows whatever image the
 		// document reference carries.
-		document.getViewerPanel().setImage(image);
-		imageHolder.setImage(document.getDocumentRef().getImage());
+		document.getDocumentRef().setCurrentImage(image);
+		imageHolder.setImage(document.getDocumentRef().getCurrentLayer().getImage());
 		document.getLensPanel().refresh();
 		document.getMultiViewPanel().refresh();
 	}
@@ -597,6 +598,12 @@ public final class ImageViewer extends ImageCanvas {
 	public final int getMode()
 	{ return mode; }
 
+	public final int getMultiViewMode()
+	{ return multiViewMode; }
+
+	public final void setMultiViewMode(int mode)
+	{ multiViewMode = mode; }
+
 	
 	public final void setRepaintEnabled(boolean enabled)
 	{
@@ -630,8 +637,8 @@ public final class ImageViewer extends ImageCanvas {
 		repaint();
 		if (cursorPoint != null) 
 			showPixelInfo(cursorPoint, imageHolder, 
-				document.getCalibration().computeCalibration(false, 
-					document.getProjectPreferences().getDefaultResolution(),
+				document.getCalibration().createMeasurement(false, 
+					document.getProjectPreferences().isCalUpYAxis(),
 					imageHolder.getImage().getHeight()));
 	}
 	
@@ -644,15 +651,15 @@ public final class ImageViewer extends ImageCanvas {
 		// Mode 1 uses the highlight colors; every other mode uses the primary and secondary
 		// colors.
 		if (mode == 1) {
-			primaryColor = document.getProjectPreferences().getHighlightPrimary();
-			secondaryColor = document.getProjectPreferences().getHighlightSecondary();
+			primaryColor = document.getProjectPreferences().getPointerColor1();
+			secondaryColor = document.getProjectPreferences().getPointerColor2();
 		}
 		else {
-			primaryColor = document.getProjectPreferences().getPrimaryColor();
-			secondaryColor = document.getProjectPreferences().getSecondaryColor();
+			primaryColor = document.getProjectPreferences().getPointPointerColor1();
+			secondaryColor = document.getProjectPreferences().getPointPointerColor2();
 		}	
 		repaint();
-		document.getMultiViewPanel().redraw();
+		document.getMultiViewPanel().repaintAll();
 	}
 
 	
@@ -746,7 +753,7 @@ public final class ImageViewer extends ImageCanvas {
 				container.selection.moveSelection(0, 1);
 			else if (event.isControlDown() && (event.getKeyCode() == KeyEvent.VK_A)) { // Ctrl+A
 				final List allFigures = container.selection.getAllFigures();
-				container.selection.setSelected(allFigures);
+				container.selection.setSelection(allFigures);
 			}
 		}
 		
@@ -821,10 +828,10 @@ public final class ImageViewer extends ImageCanvas {
 		{
 			// A popup trigger bypasses selection and tools entirely.
 			if (event.isPopupTrigger()) {
-				container.popupMenu.update();
+				container.popupMenu.updateState();
 				container.popupMenu.show(event.getComponent(), event.getX(), event.getY());
 			}
-			else if (container.document.getDisplayPanel().isEditEnabled()) {
+			else if (container.document.getDisplayPanel().isDrawingsChecked()) {
 				container.requestFocus();
 				event = container.translateEvent(event, false);
 				// Only presses with the main button reach tools and selection, after the event has
@@ -852,7 +859,7 @@ public final class ImageViewer extends ImageCanvas {
 							container.activeTool = container.new CompositeMouseListener(shapes, event);
 					}
 					else {
-						DrawingObject drawable = container.selection.findFigureAt(event.getPoint());
+						Figure2 drawable = container.selection.findFigureAt(event.getPoint());
 												
 						final List selected = 
 							new ArrayList(container.selection.getSelected());
@@ -869,22 +876,22 @@ public final class ImageViewer extends ImageCanvas {
 								&& selected.contains(d)) {
 								if (container.shiftDown) {
 									selected.remove(d);
-									container.selection.setSelected(selected);
+									container.selection.setSelection(selected);
 								}
 								// If the shape is in a group, drag the entire group
 								container.activeTool = container.new CompositeMouseListener(
 									container.selection.getFigures(), event);
 							}
 							else if (!container.shiftDown) {
-								container.selection.setSelected(null);
+								container.selection.setSelection(null);
 								container.activeTool = d.startDrag(null, event);
 								container.selection.select(d);
 							}
 							else {
-								container.selection.setSelected(null);
+								container.selection.setSelection(null);
 								if (!selected.contains(d)) {
 									selected.add(d);
-									container.selection.setSelected(selected);
+									container.selection.setSelection(selected);
 	
 									// If the shapes is in a group, drag the entire group
 									if (selected.size() > 1)
@@ -894,22 +901,22 @@ public final class ImageViewer extends ImageCanvas {
 							}
 						}
 						// Select a region object hit by the mouse
-						else if (drawable instanceof RegionObject) {
-							final RegionObject d = (RegionObject)drawable;
+						else if (drawable instanceof Figure3) {
+							final Figure3 d = (Figure3)drawable;
 							// A region is selected only if the point lies inside its area and the
 							// display panel lets its layer entry be selected.
 							if (d.getArea().contains(event.getPoint()) && 
-								container.document.getDisplayPanel().isSelectable(d.getLayer().getKey(), d.getIndex())) {
+								container.document.getDisplayPanel().isItemChecked(d.getLayer().getLayerIndex(), d.getIndex())) {
 								if (container.shiftDown) {
-									container.selection.setSelected(null);
+									container.selection.setSelection(null);
 									if ((selected.size() > 1) && selected.contains(d))
 										selected.remove(d);
 									else
 										selected.add(d);
-									container.selection.setSelected(selected);
+									container.selection.setSelection(selected);
 								}
 								else {
-									container.selection.setSelected(null);
+									container.selection.setSelection(null);
 									container.selection.select(d);
 								}
 								return;
@@ -931,7 +938,7 @@ public final class ImageViewer extends ImageCanvas {
 				if (container.activeTool != null)
 					container.activeTool.onPress(event);
 				else
-					container.selection.select((DrawingObject) null);
+					container.selection.select((Figure2) null);
 			}
 		}
 
@@ -939,7 +946,7 @@ public final class ImageViewer extends ImageCanvas {
 		public final void mouseReleased(MouseEvent event)
 		{
 			if (event.isPopupTrigger()) {
-				container.popupMenu.update();
+				container.popupMenu.updateState();
 				container.popupMenu.show(event.getComponent(), event.getX(), event.getY());
 				return;
 			}
@@ -951,7 +958,7 @@ public final class ImageViewer extends ImageCanvas {
 				container.document.getToolBar().setMoveEnabled(false);
 				container.overlay = null;
 			}
-			if (container.document.getDisplayPanel().isEditEnabled()) {
+			if (container.document.getDisplayPanel().isDrawingsChecked()) {
 				if (container.activeTool != null) {
 					if (container.activeTool.onClick(container.translateEvent(event, true))) {
 	
@@ -969,7 +976,7 @@ public final class ImageViewer extends ImageCanvas {
 						(container.selection.getSelected() != null) ?
 							container.selection.getSelected().size() : 0;				
 					if (selCount == 1) 
-						((DrawingObject)container.selection.getSelected().get(0)).refresh();
+						((Figure2)container.selection.getSelected().get(0)).refresh();
 				}
 			}
 		}
@@ -991,7 +998,7 @@ public final class ImageViewer extends ImageCanvas {
 		public final void mouseDragged(MouseEvent event)
 		{
 			if (((event.getModifiers() & MouseEvent.BUTTON1_MASK) != 0) && (container.activeTool != null) 
-				&& container.document.getDisplayPanel().isEditEnabled())
+				&& container.document.getDisplayPanel().isDrawingsChecked())
 				container.activeTool.onRelease(container.translateEvent(event, false));
 		}
 		
@@ -999,7 +1006,7 @@ public final class ImageViewer extends ImageCanvas {
 		public final void mouseMoved(MouseEvent event)
 		{
 			container.handleMouseMove(event);
-			if ((container.activeTool != null) && container.document.getDisplayPanel().isEditEnabled()) {
+			if ((container.activeTool != null) && container.document.getDisplayPanel().isDrawingsChecked()) {
 				switch(event.getID()) {
 					case MouseEvent.MOUSE_MOVED : 
 						// Moves are passed to the tool without translation to model coordinates,

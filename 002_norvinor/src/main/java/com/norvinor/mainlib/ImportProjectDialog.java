@@ -1,6 +1,6 @@
 package com.norvinor.mainlib;
 
-import com.norvinor.drawing.DrawingLayer;
+import com.norvinor.drawing.Layer;
 import com.norvinor.mainlib.config.AppConfig;
 import com.norvinor.mainlib.tools.AppFonts;
 import com.norvinor.segmentation.RegionShape;
@@ -332,7 +332,7 @@ public final class ImportProjectDialog extends JDialog
             // 512x512-tiled image is used as loaded.
             if (ColorImages.needsConversion(image))
             {
-                image = MainWindow.getInstance().getImageConverter().convert(image, path);
+                image = ColorImages.convertToTiled(image);
             }
             else if (image.getTileWidth() != 512 || image.getTileHeight() != 512)
             {
@@ -350,7 +350,7 @@ public final class ImportProjectDialog extends JDialog
 
         // Nothing happens, and the dialog stays open, when the data file yields null or an empty
         // settings array.
-        final Object[] settings = ProjectFileHandler.readSettings(dataPathField.getText());      
+        final Object[] settings = ProjectFileHandler.loadProject(dataPathField.getText());      
         if (settings != null && settings.length >= 1)
         {
             // The read settings are applied first and then fetched back, so the unselected entries
@@ -361,31 +361,31 @@ public final class ImportProjectDialog extends JDialog
             // importing 'File description'
             if (descriptionCheckBox.isSelected() == false)
             {
-                newSettings[ParamKey.GDESCRIPTION_LIST.index()] = null;
+                newSettings[ParamKey.GDESCRIPTION_LIST.getIndex()] = null;
             }
 
             // importing 'Calibration'
             if (calibrationCheckBox.isSelected() == false)
             {
-                newSettings[ParamKey.CALIBRATION.index()] = null;
+                newSettings[ParamKey.CALIBRATION.getIndex()] = null;
             }
 
             // importing 'Background correction'
             if (backgroundCheckBox.isSelected() == false)
             {
-                newSettings[ParamKey.MATRIX_LIST.index()] = null;
+                newSettings[ParamKey.MATRIX_LIST.getIndex()] = null;
             }
 
             // importing Area list
             if (areaListCheckBox.isSelected() == false)
             {
-                newSettings[ParamKey.ZONE_LIST.index()] = null;
+                newSettings[ParamKey.ZONE_LIST.getIndex()] = null;
             }
             else
             {
                 // Remove from the imported region all regions which are not entirely contained by the image
                 final ArrayList areas = (ArrayList) ParamKey.get(
-                  newSettings, ParamKey.ZONE_LIST.index(), ArrayList.class);
+                  newSettings, ParamKey.ZONE_LIST.getIndex(), ArrayList.class);
                 if (areas != null)
                 {
                     final Rectangle imageBounds = newImage.getBounds();
@@ -398,7 +398,7 @@ public final class ImportProjectDialog extends JDialog
                         // For a region of type 3 the bounds of its inner region are tested instead
                         // of the region itself.
                         if (imageBounds.contains((region.getType() == 3) ? 
-                            region.getInnerRegion().getBounds2() : region) == false)
+                            region.toDrawing().getBounds2() : region) == false)
                         {
                             areas.remove(i);
                             removedSomething = true;
@@ -418,36 +418,36 @@ public final class ImportProjectDialog extends JDialog
             // importing 'Object extraction classes'
             if (objectExtractionCheckBox.isSelected() == false)
             {
-                newSettings[ParamKey.OBJECT_EXTRACTION_CLASSES_LIST.index()] = null;
+                newSettings[ParamKey.OBJECT_EXTRACTION_CLASSES_LIST.getIndex()] = null;
             }
 
             // importing 'Point counting classes'
             if (pointCountingCheckBox.isSelected() == false)
             {
-                newSettings[ParamKey.POINT_COUNTING_CLASSES_LIST.index()] = null;
+                newSettings[ParamKey.POINT_COUNTING_CLASSES_LIST.getIndex()] = null;
             }
             
             // importing 'Project Preferences'
             if (preferencesCheckBox.isSelected() == false)
             {
-                newSettings[ParamKey.PROJECT_PREFERENCES.index()] = null;
+                newSettings[ParamKey.PROJECT_PREFERENCES.getIndex()] = null;
             }
             else
             {
                 // Import specific project preferences settings, since they are
                 // stored in the first layer
                 final List layers = (List) ParamKey.get(
-                  newSettings, ParamKey.LAYERS.index(), List.class);
+                  newSettings, ParamKey.LAYERS.getIndex(), List.class);
                 if (layers != null)
                 {
-                    newSettings[ParamKey.PROJECT_PREFERENCES.index()] = ((DrawingLayer)layers.get(0)).getPreferences();
+                    newSettings[ParamKey.PROJECT_PREFERENCES.getIndex()] = ((Layer)layers.get(0)).getConfig();
                 }
             }
 
             // importing 'Markers classes'
             if (markerCheckBox.isSelected() == false)
             {
-                newSettings[ParamKey.MARKER_CLASSES_LIST.index()] = null;
+                newSettings[ParamKey.MARKER_CLASSES_LIST.getIndex()] = null;
             }
 
             // importing Image factory
@@ -457,14 +457,14 @@ public final class ImportProjectDialog extends JDialog
             // replaces this project.
             if (!imageFactoryCheckBox.isSelected())
             {
-                newSettings[ParamKey.IMAGE_LIST.index()] = null;
+                newSettings[ParamKey.IMAGE_LIST.getIndex()] = null;
                 this.project.setMainImage(newImage);
             }
             else
             {
                 // When no project is stored under IMAGE_LIST, the current project is kept and its
                 // main image is not set at this point.
-                dstImageProject = (ImageProject) newSettings[ParamKey.IMAGE_LIST.index()];
+                dstImageProject = (ImageProject) newSettings[ParamKey.IMAGE_LIST.getIndex()];
                 if (dstImageProject != null)
                 {
                     dstImageProject.setSettings(newSettings);
@@ -481,7 +481,7 @@ public final class ImportProjectDialog extends JDialog
                     // no longer refer to the source project's files.
                     for (int i = 0; i < layers.size(); i++)
                     {
-                        final Layer layer = (Layer) layers.get(i);
+                        final ImageEntry layer = (ImageEntry) layers.get(i);
                         ImageSourceCombos.setSourceFile(layer.getImage(), new File(""));
                     }
                     this.project = dstImageProject;
@@ -489,9 +489,9 @@ public final class ImportProjectDialog extends JDialog
             }
 
             // Empty out components that are related to a non-imported component
-            newSettings[ParamKey.LAYERS.index()] = null;
-            newSettings[ParamKey.GRID.index()] = null;
-            newSettings[ParamKey.PROFILE_LIST.index()] = null;
+            newSettings[ParamKey.LAYERS.getIndex()] = null;
+            newSettings[ParamKey.GRID.getIndex()] = null;
+            newSettings[ParamKey.PROFILE_LIST.getIndex()] = null;
 
             // Set this new settings to the Project
             this.project.setSettings(newSettings);
@@ -509,7 +509,7 @@ public final class ImportProjectDialog extends JDialog
                 // A loader is started only when there is at least one visible layer.
                 if (visibleLayers.size() > 0)
                 {
-                    dstImageProject.new LayerLoader(visibleLayers).start();
+                    dstImageProject.new SaveTempImagesTask(visibleLayers).start();
                 }
             }
 

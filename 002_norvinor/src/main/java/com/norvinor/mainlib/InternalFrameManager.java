@@ -32,6 +32,10 @@ public final class InternalFrameManager {
     frames = new Vector<ProjectFrame>();
   }
 
+  public final ArrayList<ProjectFrame> getFrames() {
+    return new ArrayList<ProjectFrame>(frames);
+  }
+
   public final ArrayList<JInternalFrame> getVisibleFrames() {
     ArrayList<JInternalFrame> icons = new ArrayList<JInternalFrame>();
     for (int i = 0; i < frames.size(); i++) {
@@ -168,14 +172,14 @@ public final class InternalFrameManager {
       ex.printStackTrace();
     }
     // With no file given, the document's own path is recorded as a recent file.
-    AppConfig.addRecentFile( (file == null) ? frame.getDocumentRef().getPath() : file.getPath());
+    AppConfig.addRecentFile( (file == null) ? frame.getDocumentRef().getFilePath() : file.getPath());
     menuItems.add(new WindowMenuItem(frame));
     MainWindow.getInstance().updateWindowMenu();
   }
 
   public final boolean hasFrameNamed(String path) {
     for (int i = 0; i < frames.size(); i++) {
-      if (frames.get(i).getDocumentRef().getPath().equals(path)) {
+      if (path.equals(frames.get(i).getDocumentRef().getFilePath())) {
         return true;
       }
     }
@@ -208,6 +212,8 @@ public final class InternalFrameManager {
     f.dispose();
     SwingUtils.cleanUp();
   }
+
+  public final void select(ProjectFrame frame) { refreshMenuItem(frame); }
 
   public final void refreshMenuItem(ProjectFrame frame) {
     for (int i = 0; i < menuItems.size(); i++) {
@@ -261,7 +267,7 @@ public final class InternalFrameManager {
 
     WindowMenuItem(ProjectFrame frame) {
       this.frame = frame;
-      setText(frame.getDocumentRef().getTitle());
+      setText(frame.getDocumentRef().getFileName());
       // The shared button group keeps only one window entry checked at a time.
       menuGroup.add(this);
       setSelected(true);

@@ -45,7 +45,7 @@ public final class LensControlPanel extends JScrollPane
     private ShapeCanvas lensView = null;
     private boolean synchronizedFlag = false;
     private double zoom = 1;
-    private ImageFrame parent = null;
+    private ProjectFrame parent = null;
 
     private JPanel controlPanel = new JPanel();
     private JButton centerButton = new JButton();
@@ -68,7 +68,7 @@ public final class LensControlPanel extends JScrollPane
 
 
 
-    public LensControlPanel(ImageFrame parent)
+    public LensControlPanel(ProjectFrame parent)
     {
         this.parent = parent;
         // Both combos belong to the viewer panel and are shared with it; the instances created
@@ -119,7 +119,7 @@ public final class LensControlPanel extends JScrollPane
         drawingsCheckBox.addActionListener(new ActionListener()
         {
             public void actionPerformed(ActionEvent e) {
-                lensView.setDrawingsVisible(drawingsCheckBox.isSelected());
+                lensView.setOverlayEnabled(drawingsCheckBox.isSelected());
                 lensView.repaint();
             }
         });
@@ -202,14 +202,14 @@ public final class LensControlPanel extends JScrollPane
      */
     public final void repaintRegion(Rectangle rect) 
     {
-        if (synchronizedFlag && lensView.isDrawingsVisible())
+        if (synchronizedFlag && lensView.isOverlayEnabled())
         {
             //region in lens coordinates, grown by one pixel on each side
             Rectangle region = new Rectangle();
-            region.x = (int)Math.floor(lensView.toViewX(rect.x)) - 1;
-            region.y = (int)Math.floor(lensView.toViewY(rect.y)) - 1;
-            region.width = (int)Math.floor(lensView.toViewLength(rect.width)) + 2;
-            region.height = (int)Math.floor(lensView.toViewLength(rect.height)) + 2;
+            region.x = (int)Math.floor(lensView.modelToDeviceX(rect.x)) - 1;
+            region.y = (int)Math.floor(lensView.modelToDeviceY(rect.y)) - 1;
+            region.width = (int)Math.floor(lensView.modelToDeviceLength(rect.width)) + 2;
+            region.height = (int)Math.floor(lensView.modelToDeviceLength(rect.height)) + 2;
             lensView.repaint(region);
         }
     }
@@ -348,7 +348,7 @@ public final class LensControlPanel extends JScrollPane
 
             if (synchronizedFlag)
             {
-                lensView.setDrawingsVisible(drawingsCheckBox.isSelected());
+                lensView.setOverlayEnabled(drawingsCheckBox.isSelected());
                 lensView.setViewCenter(lensView.getModelX(), lensView.getModelY(), zoom);
             }
 
@@ -412,6 +412,14 @@ public final class LensControlPanel extends JScrollPane
    
 
 
+    /** Follows the viewer after its view or image changed. */
+    public final void refresh()
+    {
+        updateZoom();
+    }
+
+
+
     public final void resetView() 
     {
         lensView.reset();
@@ -421,11 +429,11 @@ public final class LensControlPanel extends JScrollPane
 
     public final void setShowDrawings(boolean enabled) 
     {
-        if (lensView.isDrawingsVisible() != enabled)
+        if (lensView.isOverlayEnabled() != enabled)
         {
             drawingsCheckBox.setSelected(enabled);
 
-            lensView.setDrawingsVisible(enabled);
+            lensView.setOverlayEnabled(enabled);
             lensView.repaint();
         }
     }
@@ -433,7 +441,7 @@ public final class LensControlPanel extends JScrollPane
 
 
     public final boolean isShowDrawings() {
-        return lensView.isDrawingsVisible();
+        return lensView.isOverlayEnabled();
     }  
 
 

@@ -14,6 +14,7 @@ import com.norvinor.mainlib.tools.StatusPanel;
 import java.awt.AWTEvent;
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Cursor;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
@@ -72,6 +73,7 @@ public final class MainWindow extends JFrame {
     private static ProjectManager projectManager2;
     private static InternalFrameManager windowManager2;
     private JMenu projectsMenu = new JMenu();
+    private SaveImageThread exportThread;
 
     /**
      * Gets the single MainWindow instance.
@@ -84,6 +86,10 @@ public final class MainWindow extends JFrame {
         }
         return instance;
     }
+
+    public static MainWindow getFrame() { return getInstance(); }
+    public static MainWindow getMainFrame() { return getInstance(); }
+    public static MainWindow getMainWindow() { return getInstance(); }
 
     /**
      * Creates a new main window instance (call {@link #getInstance} to get the
@@ -300,7 +306,6 @@ private void jbInit() {
 	    NorviNorApp.output.close();
 	} catch (Exception exception) {
 	}
-	System.runFinalizersOnExit(true);
 	System.exit(0);
 	return true;
     }
@@ -343,12 +348,30 @@ private void jbInit() {
 	windowManager2.populateMenu(projectsMenu);
     }
 
+    public void updateWindowMenu() { populateProjectsMenu(); }
+
     /**
      * Adds a frame to the desktop pane window
      */
     public static void addFrame(JInternalFrame frame) {
 	windowManager2.removeFrame(frame);
     }
+
+    public void addProject(ProjectFrame frame) { addFrame(frame); }
+
+    /**
+     * Returns the selected project frame, or null when none is.
+     */
+    public static ProjectFrame getProjectFrame() {
+	JInternalFrame frame = getInstance().desktop.getSelectedFrame();
+	return frame instanceof ProjectFrame ? (ProjectFrame) frame : null;
+    }
+
+    public ImageViewer getViewer() { return getProjectFrame().getCanvas(); }
+    public DrawingToolPanel getToolBar() { return getProjectFrame().getToolBar(); }
+    public DrawingToolPanel getToolManager() { return getToolBar(); }
+    public ImageSourceCombos getSourceCombos() { return getProjectFrame().getViewerPanel(); }
+    public InternalFrameManager getSelectionHandler() { return windowManager2; }
 
     /**
      * Saves the image found in the viewer in a background thread.
@@ -357,7 +380,16 @@ private void jbInit() {
 	if (imageViewer == null) {
 	    return;
 	}
-	new SaveImageThread(imageViewer, mode).start();
+	(exportThread = new SaveImageThread(imageViewer, mode)).start();
+    }
+
+    public void exportImage(ImageViewer imageViewer, int mode) { saveImage(imageViewer, mode); }
+
+    /**
+     * Returns true while an image is being saved.
+     */
+    public boolean isExporting() {
+	return exportThread != null && exportThread.isAlive();
     }
 
     /**
@@ -366,6 +398,8 @@ private void jbInit() {
     public static ProjectManager getProjectManager() {
 	return projectManager2;
     }
+
+    public ProjectManager getProject() { return projectManager2; }
 
     /**
      * Loads the main window.
@@ -391,6 +425,8 @@ private void jbInit() {
 	return new ImageUtils(this);
     }
 
+    public ImageUtils getFileManager() { return createImageSaver(); }
+
     /**
      * Returns true if the desktop pane is closing.
      */
@@ -403,6 +439,16 @@ private void jbInit() {
      */
     public StatusPanel getStatusBar2() {
 	return statusBar;
+    }
+
+    public StatusPanel getStatusBar() { return statusBar; }
+    public StatusPanel getOptions() { return statusBar; }
+
+    /**
+     * Shows the wait cursor while busy.
+     */
+    public void setBusy(boolean busy) {
+	setCursor(Cursor.getPredefinedCursor(busy ? Cursor.WAIT_CURSOR : Cursor.DEFAULT_CURSOR));
     }
     
     private final class TiffConvertThread extends JmvThread {
@@ -461,6 +507,8 @@ private void jbInit() {
 	getInstance().statusBar.setStatus(status);
     }
 
+    public void setStatus(String status) { showStatus(status); }
+
     /**
      * Shows the out of memory error dialog.
      */
@@ -469,6 +517,11 @@ private void jbInit() {
 		+ "               JMicroVision needs to be restarted.", //$NON-NLS-1$
 		"Out of Memory error", JOptionPane.ERROR_MESSAGE); //$NON-NLS-1$
     }
+
+    public static void showOutOfMemory() { showOutOfMemoryError(); }
+    public static void reportOutOfMemory() { showOutOfMemoryError(); }
+    public static void handleOutOfMemory() { showOutOfMemoryError(); }
+    public static void reportError(String action) { showProcessingError(action); }
 
     public static final void showProcessingError(String action) {
 	String message;

@@ -198,7 +198,7 @@ public final class MultiViewPanel extends JScrollPane {
 		this.owner = owner;
 		// The image combo belongs to the viewer panel and is shared, and this panel adds it to its
 		// own layout.
-		imageCombo = owner.getViewerPanel().getImageCombo();
+		imageCombo = owner.getViewerPanel().getTopSourceCombo();
 		imageCombo.addItemListener(imageListener);
 		try {
 			jbInit();
@@ -412,10 +412,10 @@ public final class MultiViewPanel extends JScrollPane {
 				for (int i = 0; i < s.length; i++) {
 
 					ZoomPanel zoom = new ZoomPanel(MultiViewPanel.this, s[i].getLabelValue(),
-							s[i].isZoomLocked(),
 							s[i].getImage(),
-							s[i].getZoomLevel(),
-							s[i].isOverlayVisible());
+							s[i].isOverlayVisible(),
+							s[i].isZoomLocked(),
+							s[i].getZoomLevel());
 
 					zoom.setPreferredSize(new Dimension(size, size));
 
@@ -472,6 +472,14 @@ public final class MultiViewPanel extends JScrollPane {
 				zoom.applyZoom();
 			}
 		}
+	}
+
+	/**
+	 * Refreshes and repaints all views.
+	 */
+	public final void refresh() {
+		refreshViews();
+		repaintAll();
 	}
 
 	/**
@@ -642,7 +650,7 @@ public final class MultiViewPanel extends JScrollPane {
 			viewsPanel.revalidate();
 			viewsPanel.repaint();
 
-			view.release();
+			view.detach();
 
 			updateViewCombo();
 

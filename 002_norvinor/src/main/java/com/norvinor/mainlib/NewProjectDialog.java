@@ -69,7 +69,7 @@ public final class NewProjectDialog extends JDialog {
 	/** Constructor */
 	public NewProjectDialog(ImageProject main) {
 		// The project argument is not used; the image is added to the project held by MainFrame.
-		super(MainFrame.getInstance(),"New Project",true );
+		super(MainWindow.getInstance(),"New Project",true );
 		try {
 			initComponents();
 			pack();
@@ -195,7 +195,7 @@ public final class NewProjectDialog extends JDialog {
 		
 		dispose();
 		// The dialog is closed before the image is added to the project.
-		MainFrame.getInstance().getProject().addImage(ColorImages.buildName(selectedFile.getName(), ""), pi );
+		MainWindow.getInstance().getProject().addImage(ColorImages.buildName(selectedFile.getName(), ""), pi );
 	}
 
 	/**

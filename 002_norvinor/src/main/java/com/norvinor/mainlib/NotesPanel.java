@@ -4,8 +4,8 @@ import com.norvinor.drawing.AbstractOverlayLayer;
 import com.norvinor.drawing.NoteFigure;
 import com.norvinor.drawing.StrokeWidthDialog;
 import com.norvinor.mainlib.config.AppConfig;
-import com.norvinor.mainlib.renderers.CellValueRenderer;
-import com.norvinor.mainlib.renderers.TableHeaderRenderer;
+import com.norvinor.mainlib.cell.CellValueRenderer;
+import com.norvinor.mainlib.cell.TableHeaderRenderer;
 import com.norvinor.mainlib.tools.DataTableModel;
 import com.norvinor.mainlib.tools.SwingUtils;
 import com.norvinor.measure.Calibration;
@@ -247,7 +247,7 @@ public final class NotesPanel extends JPanel implements Committable {
      */
     final void editSelected() {
         // get selected figures
-        List figures = context.getDrawing().getView().getSelectedFigures();
+        List figures = context.getDrawing().getObjectModel().getSelected();
         // A dialog opens only when exactly one figure is selected and it is a NoteFigure.
         // Otherwise nothing happens.
         if (figures.size() == 1 &&
@@ -263,7 +263,7 @@ public final class NotesPanel extends JPanel implements Committable {
     final void editCommon() {
         
         // The common properties dialog opens only when the notes layer holds at least one figure.
-        if (context.getDrawing().getView().getNotesLayer().getFigures().size() > 0) {
+        if (context.getDrawing().getObjectModel().getNoteLayer().getChildren().size() > 0) {
             StrokeWidthDialog dialog = new StrokeWidthDialog(context);
             SwingUtils.showWindow(dialog);
         }
@@ -275,7 +275,7 @@ public final class NotesPanel extends JPanel implements Committable {
      */
     final void clearNames() {
         // retrieve figures
-        List figures = context.getDrawing().getView().getNotesLayer().getFigures();
+        List figures = context.getDrawing().getObjectModel().getNoteLayer().getChildren();
         if (figures.size() > 0) {
             
             int done = JOptionPane.showConfirmDialog(deleteButton,
@@ -305,9 +305,9 @@ public final class NotesPanel extends JPanel implements Committable {
      */
     final void deleteNotes() {
         
-        AbstractOverlayLayer notesLayer = context.getDrawing().getView().getNotesLayer();
+        AbstractOverlayLayer notesLayer = context.getDrawing().getObjectModel().getNoteLayer();
         
-        if (notesLayer.getFigures().size() > 0) {
+        if (notesLayer.getChildren().size() > 0) {
             
             int done = JOptionPane.showConfirmDialog(deleteButton,
                     "All notes will be deleted !\nDo you want to continue ?",
@@ -319,7 +319,7 @@ public final class NotesPanel extends JPanel implements Committable {
                 this.showNoteProperties(null);
                 
                 // remove all figures
-                notesLayer.removeAllFigures();
+                notesLayer.removeAll();
                 
             }
         }
@@ -348,16 +348,16 @@ public final class NotesPanel extends JPanel implements Committable {
         // wrong names.
         ArrayList values = new ArrayList(selectionLength);
         if (selection[0]) { // calibrated upper left corner X
-            values.add(Double.valueOf(calibration.scaleX(note.getBounds().getX())));
+            values.add(Double.valueOf(calibration.scaleX(note.getBounds2().getX())));
         }
         if (selection[1]) { // calibrated upper left corner Y
-            values.add(Double.valueOf(calibration.scaleY(note.getBounds().getY())));
+            values.add(Double.valueOf(calibration.scaleY(note.getBounds2().getY())));
         }
         if (selection[2]) { // calibrated width
-            values.add(Double.valueOf(calibration.scaleX(note.getBounds().getWidth())));
+            values.add(Double.valueOf(calibration.scaleX(note.getBounds2().getWidth())));
         }
         if (selection[3]) { // calibrated height
-            values.add(Double.valueOf(calibration.scaleY(note.getBounds().getHeight())));
+            values.add(Double.valueOf(calibration.scaleY(note.getBounds2().getHeight())));
         }
         if (selection[4]) { // title
             values.add(note.getTitle());
@@ -377,7 +377,7 @@ public final class NotesPanel extends JPanel implements Committable {
             values.add(dateString);
         }
         if (selection[7]) { // color
-            values.add(SwingUtils.formatColor((Color) note.getColor()));
+            values.add(SwingUtils.colorToHex((Color) note.getPaint()));
         }
         return values;
     }

@@ -3,7 +3,7 @@ package com.norvinor.mainlib;
 import com.norvinor.drawing.AbstractOverlayLayer;
 import com.norvinor.drawing.Figure;
 import com.norvinor.drawing.LineColorDialog;
-import com.norvinor.mainlib.renderers.CellValueRenderer;
+import com.norvinor.mainlib.cell.CellValueRenderer;
 import com.norvinor.mainlib.tools.DataTableModel;
 import com.norvinor.mainlib.tools.ImageStatsDialog;
 import com.norvinor.mainlib.tools.SwingUtils;
@@ -243,7 +243,7 @@ public final class OneDimensionalPanel extends JPanel implements	Committable {
 
 	void editDrawing() {
 		// The dialog opens only when the line layer holds at least one figure.
-		if (drawingContext.getDrawing().getOverlays().getLineLayer().getFigures().size() > 0) {
+		if (drawingContext.getDrawing().getObjectModel().getMeasure1dLayer().getChildren().size() > 0) {
 			LineColorDialog dialog = 
 					new LineColorDialog(this.drawingContext, false);
 			SwingUtils.showDialog(dialog);
@@ -265,10 +265,10 @@ public final class OneDimensionalPanel extends JPanel implements	Committable {
 	 */
 
 	void deleteAllDrawings() {
-		AbstractOverlayLayer overlay = drawingContext.getDrawing().getOverlays().getLineLayer();
+		AbstractOverlayLayer overlay = drawingContext.getDrawing().getObjectModel().getMeasure1dLayer();
 		
 		// With an empty line layer nothing is asked and nothing is removed.
-		if (overlay.getFigures().size() > 0) {
+		if (overlay.getChildren().size() > 0) {
 			String message = "All 1D drawings will be deleted !" + "\n"
 					+ "Do you want to continue ?";
 			String title = "Delete 1D Drawing";

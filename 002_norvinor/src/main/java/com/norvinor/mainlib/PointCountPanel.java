@@ -347,7 +347,7 @@ public final class PointCountPanel extends JPanel implements Committable {
         PointSampler pointsampler;
         if ((pointsampler = project.getGrid()) != null) {
             TiledObjectLayer tiledobjectlayer;
-            if ((tiledobjectlayer = project.getDrawing().getModel()
+            if ((tiledobjectlayer = project.getDrawing().getObjectModel()
                     .getPointLayer()).countObjects() > 0) {
                 int i;
                 if ((i = JOptionPane.showConfirmDialog(resetButton,
@@ -401,7 +401,7 @@ public final class PointCountPanel extends JPanel implements Committable {
     public static Hashtable<Integer, int[]> countByClass(ProjectFrame projectframe,
                                                          RegionShape region) {
         List list = projectframe.getDrawing()
-                .getModel().getPointLayer().getObjects();
+                .getObjectModel().getPointLayer().getChildren();
         if (region != null) {
             List list1 = new ArrayList();
             RegionShape regionshape;
@@ -431,7 +431,7 @@ public final class PointCountPanel extends JPanel implements Committable {
 
         // only the classes checked in the display panel are counted
         for (int k = 0; k < list.size(); k++) {
-            int classId = ((PointMarker) list.get(k)).getClassId();
+            int classId = ((PointMarker) list.get(k)).getIndex();
             if (imageviewpanel.isPointCountChecked(classId)) {
                 // A point whose class id has no entry here would make ai null and throw when
                 // incremented.
@@ -448,7 +448,7 @@ public final class PointCountPanel extends JPanel implements Committable {
             return;
         }
         List list = project.getDrawing()
-                .getModel().getPointLayer().getObjects();
+                .getObjectModel().getPointLayer().getChildren();
         ImageViewPanel imageviewpanel = project.getDisplayPanel();
         String s = " points";
         // Singular text is used for both 0 and 1 point.
@@ -489,7 +489,7 @@ public final class PointCountPanel extends JPanel implements Committable {
                 || pointsampler.getSampleMode() == 0) {
             return;
         }
-        PointList pointlist = project.getDrawing().getModel().getPointLayer();
+        PointList pointlist = project.getDrawing().getObjectModel().getPointLayer();
         int j = pointlist.countObjects();
         int k;
         if (selectedPoint != null) {
@@ -503,7 +503,7 @@ public final class PointCountPanel extends JPanel implements Committable {
         }
         PointMarker found = null;
         ArrayList arraylist;
-        if ((arraylist = (ArrayList) pointlist.getObjects()) != null) {
+        if ((arraylist = (ArrayList) pointlist.getChildren()) != null) {
             // Searched from the end; if several points share the same number the latest one wins.
             for (int l = arraylist.size() - 1; l >= 0; l--) {
                 PointMarker pointmarker;
@@ -535,12 +535,12 @@ public final class PointCountPanel extends JPanel implements Committable {
         }
 
         List list;
-        for (int i = (list = project.getDrawing().getModel()
-                .getPointLayer().getObjects()).size() - 1; i >= 0; i--) {
+        for (int i = (list = project.getDrawing().getObjectModel()
+                .getPointLayer().getChildren()).size() - 1; i >= 0; i--) {
             PointMarker pointmarker = (PointMarker) list.get(i);
             // A point with a class id absent from the class list gets a null colour.
-            pointmarker.setColor((Color) hashtable.get(Integer.valueOf(pointmarker
-                    .getClassId())));
+            pointmarker.setPaint((Color) hashtable.get(Integer.valueOf(pointmarker
+                    .getIndex())));
         }
 
     }
@@ -562,7 +562,7 @@ public final class PointCountPanel extends JPanel implements Committable {
      * and closes every child dialog; it never refuses.
      */
     public final boolean commit() {
-        project.getDrawing().setTemplateFigure((Figure2) null);
+        project.getDrawing().addObject((Figure2) null);
         boolean flag = project.getMultiViewPanel().getViewCount() > 0;
         project.getCanvas().setMode(flag ? 1 : 0);
         closeSessionDialog();
@@ -679,7 +679,7 @@ public final class PointCountPanel extends JPanel implements Committable {
             // The previous choice is kept across the item reset when it is still in the list.
             Object obj = manualPanel.combo
                     .getSelectedItem();
-            com.norvinor.mainlib.tools.ComboBoxUtils.setItems(manualPanel.combo,
+            com.norvinor.mainlib.tools.ComboBoxUtils.fill(manualPanel.combo,
                     "None",
                     project.getPointClasses()
                             .toArray());
@@ -737,12 +737,12 @@ public final class PointCountPanel extends JPanel implements Committable {
                                     if (combo.getSelectedIndex() > 0) {
                                         // A real class makes new clicks place point markers;
                                         // "None" removes the template so clicks place nothing.
-                                        project.getDrawing().setTemplateFigure(
+                                        project.getDrawing().addObject(
                                                 new PointMarker(Color.black,
                                                         new Point(0, 0),
                                                         0, 0));
                                     } else {
-                                        project.getDrawing().setTemplateFigure((Figure2) null);
+                                        project.getDrawing().addObject((Figure2) null);
                                     }
                                 }
                             }

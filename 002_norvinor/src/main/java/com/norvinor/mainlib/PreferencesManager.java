@@ -42,7 +42,7 @@ public final class PreferencesManager
         }
         else
         {
-            config.refreshSettings();
+            config.revertAllPages();
         }
     }
 
@@ -55,13 +55,13 @@ public final class PreferencesManager
         // When first created, the dialog is centred before the page is shown.
         if (config == null) {
             config = new PreferencesDialog();
-            SwingUtils.centerDialog(config);
-            config.showPage(key);
+            SwingUtils.centerWindow(config);
+            config.selectPage(key); config.setVisible(true);
         }
         else 
         {
             if (key != "Display") {
-                config.showPage(key);
+                config.selectPage(key); config.setVisible(true);
             }
         }
     }

@@ -200,7 +200,7 @@ public final class ProfileDialog extends JDialog {
 		DrawnObject o;
 		for(int i=0; i<matchedObjects.size(); i++) {
 			o = (DrawnObject) matchedObjects.get(i);
-			if(o.getClassId() == label.getId())
+			if(o.getIndex() == label.getId())
 				figures.add(o);
 		}
 		

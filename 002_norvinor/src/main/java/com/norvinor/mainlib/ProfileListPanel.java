@@ -109,8 +109,8 @@ public final class ProfileListPanel extends JPanel implements Committable {
 							if (line != null) {
 								// After removal the canvas, multi-view panel and list are
 								// refreshed so none still shows the deleted profile.
-								ProfileListPanel.this.drawingContext.getDrawing().getOverlays()
-										.getProfileLayer().removeFigure(line);
+								ProfileListPanel.this.drawingContext.getDrawing().getObjectModel()
+										.getProfileLayer().removeElement(line);
 								ProfileListPanel.this.drawingContext.getCanvas().repaint();
 								ProfileListPanel.this.drawingContext.getMultiViewPanel().refresh();
 								reloadList();
@@ -160,8 +160,8 @@ public final class ProfileListPanel extends JPanel implements Committable {
 									RotatedLabel line = getSelectedProfile();
 	
 									if (line != null) {
-										ProfileListPanel.this.drawingContext.getDrawing().getOverlays()
-												.getProfileLayer().removeFigure(line);
+										ProfileListPanel.this.drawingContext.getDrawing().getObjectModel()
+												.getProfileLayer().removeElement(line);
 										ProfileListPanel.this.drawingContext.getCanvas().repaint();
 										ProfileListPanel.this.drawingContext.getMultiViewPanel().refresh();
 										reloadList();
@@ -233,7 +233,7 @@ public final class ProfileListPanel extends JPanel implements Committable {
 	synchronized private void reloadList() {
 		// The list holds a snapshot of the profile layer, so it must be reloaded after every add
 		// or remove made to the layer.
-		profileList.setListData(drawingContext.getDrawing().getOverlays().getProfileLayer().getFigures().toArray());
+		profileList.setListData(drawingContext.getDrawing().getObjectModel().getProfileLayer().getChildren().toArray());
 		drawingContext.getDisplayPanel().update();
 		drawingContext.repaintViews();
 	}
@@ -264,7 +264,7 @@ public final class ProfileListPanel extends JPanel implements Committable {
 	 */
 	
 	public void addProfile(RotatedLabel line) {
-		drawingContext.getDrawing().getOverlays().getProfileLayer().addFigure(line);
+		drawingContext.getDrawing().getObjectModel().getProfileLayer().addItem(line);
 		reloadList();
 	}
 

@@ -72,7 +72,7 @@ public final class ProjectFileHandler extends FileIOBase {
                // Older projects store the version followed by one object per parameter
                values.add(versionObject);
                int skipped = 0;
-               int keyCount = ParamKey.getKeys().length;
+               int keyCount = ParamKey.values().length;
                while (true) {
                   Object value;
                   try {
@@ -133,7 +133,7 @@ protected final JFileChooser configureChooser(JFileChooser chooser) {
       JFileChooser configured = super.configureChooser(chooser);
       configured.setFileSelectionMode(0);
       configured.setMultiSelectionEnabled(false);
-      FileChooserUtil.applyStyle(configured, true);
+      FileChooserUtil.configureProjectChooser(configured, true);
       return configured;
    }
 }

@@ -570,11 +570,11 @@ public final class ProjectFrame extends JInternalFrame {
 					if (items.size() < 1) {
 						items.addAll(Arrays
 								.asList(ProjectFrame.this.document
-										.getPointCounts()));
+										.getUnfilteredLayers()));
 					} else {
 						ArrayList items1 = new ArrayList(Arrays
 								.asList(ProjectFrame.this.document
-										.getPointCounts()));
+										.getUnfilteredLayers()));
 						ProjectFrame.this.slideShow.retainItems(items1);
 					}
 					ProjectFrame.this.updateSlider();
@@ -630,7 +630,7 @@ public final class ProjectFrame extends JInternalFrame {
 		modeCombo.setEditable(false);
 		modeCombo.setMaximumRowCount(10);
 		modeCombo.setPreferredSize(new Dimension(185, 28));
-		ComboBoxUtils.configureCombo(modeCombo);
+		ComboBoxUtils.fill(modeCombo);
 		modeCombo.setRenderer(new ModeCellRenderer());
 		modeCombo.addItemListener(modeListener);
 		topPanel.setLayout(gridBag);
@@ -720,7 +720,7 @@ public final class ProjectFrame extends JInternalFrame {
 		toolBarPanel.add(projectPrefsButton, 1);
 		toolBarPanel.add(dataViewerButton, 2);
 		toolBarPanel.add(areaEditorButton, 3);
-		toolBarPanel.add(SwingUtils.createWindowButton("Project_Window", false,
+		toolBarPanel.add(SwingUtils.createHelpButton("Project_Window", false,
 				this), 4);
 		toolBarPanel.add(Box.createHorizontalStrut(8), 5);
 		toolBarPanel.add(imageLabel, 6);
@@ -799,11 +799,11 @@ public final class ProjectFrame extends JInternalFrame {
 		final Object[] project = document.getSettings();
 		bounds = getImage().getBounds();
 		// version
-		final Float version = ProjectSettings.getVersion(project);
+		final Float version = ParamKey.getVersion(project);
 
 		// ------------------- load settings ---------------------
-		final List layerList = (List) ProjectSettings
-				.get(project, ProjectSettings.LAYERS.getKey(), List.class);
+		final List layerList = (List) ParamKey
+				.get(project, ParamKey.LAYERS.getIndex(), List.class);
 		if (layerList != null) {
 			// get the preferences
 			final Layer layer = (Layer) layerList.get(0);
@@ -815,8 +815,8 @@ public final class ProjectFrame extends JInternalFrame {
 				vectorLayer.setOrder(5);
 				vectorLayer.setHidden(false);
 				layerList.add(vectorLayer);
-				final ArrayList descriptions = (ArrayList) ProjectSettings.get(
-						project, ProjectSettings.PROFILE_LIST.getKey(),
+				final ArrayList descriptions = (ArrayList) ParamKey.get(
+						project, ParamKey.PROFILE_LIST.getIndex(),
 						ArrayList.class);
 				// turn the old description texts into labels
 				if (descriptions != null) {
@@ -843,8 +843,8 @@ public final class ProjectFrame extends JInternalFrame {
 		}
 		if (projectPreferences == null) {
 			// get the preferences
-			projectPreferences = (ViewerPreferences) ProjectSettings.get(
-					project, ProjectSettings.PROJECT_PREFERENCES.getKey(),
+			projectPreferences = (ViewerPreferences) ParamKey.get(
+					project, ParamKey.PROJECT_PREFERENCES.getIndex(),
 					ViewerPreferences.class);
 			if (projectPreferences == null) {
 				projectPreferences = new ViewerPreferences();
@@ -884,8 +884,8 @@ public final class ProjectFrame extends JInternalFrame {
 
 		// ------------------- initialize project settings ------------------
 		// load the calibration if any
-		calibration = (Calibration) ProjectSettings.get(project,
-				ProjectSettings.CALIBRATION.getKey(), Calibration.class);
+		calibration = (Calibration) ParamKey.get(project,
+				ParamKey.CALIBRATION.getIndex(), Calibration.class);
 		setCalibration(calibration);
 		drawingModel = new ProjectFileHandler(this);
 
@@ -914,16 +914,16 @@ public final class ProjectFrame extends JInternalFrame {
 		}
 		imageCanvas.setLayerModel(drawingModel.getObjectModel());
 		// descriptions
-		setGDescriptions((ArrayList) ProjectSettings.get(project,
-				ProjectSettings.GDESCRIPTION_LIST.getKey(), ArrayList.class));
+		setGDescriptions((ArrayList) ParamKey.get(project,
+				ParamKey.GDESCRIPTION_LIST.getIndex(), ArrayList.class));
 
 		// load the grid if any
-		setGrid((PointSampler) ProjectSettings.get(project,
-				ProjectSettings.GRID.getKey(), PointSampler.class));
+		setGrid((PointSampler) ParamKey.get(project,
+				ParamKey.GRID.getIndex(), PointSampler.class));
 
 		// load the possible point count categories if any
-		final ArrayList list = (ArrayList) ProjectSettings.get(project,
-				ProjectSettings.POINT_COUNTING_CLASSES_LIST.getKey(),
+		final ArrayList list = (ArrayList) ParamKey.get(project,
+				ParamKey.POINT_COUNTING_CLASSES_LIST.getIndex(),
 				ArrayList.class);
 		// The stored list object itself is kept, not copied, so edits through getPointClasses
 		// change the loaded settings list.
@@ -939,25 +939,25 @@ public final class ProjectFrame extends JInternalFrame {
 		}
 
 		// load the secondary markers
-		setSecondaryMarkers((ArrayList) ProjectSettings.get(project,
-				ProjectSettings.OBJECT_EXTRACTION_CLASSES_LIST.getKey(),
+		setSecondaryMarkers((ArrayList) ParamKey.get(project,
+				ParamKey.OBJECT_EXTRACTION_CLASSES_LIST.getIndex(),
 				ArrayList.class));
 
 		// load the main markers if any
-		setMarkerClasses((ArrayList) ProjectSettings.get(project,
-				ProjectSettings.MARKER_CLASSES_LIST.getKey(), ArrayList.class));
+		setMarkerClasses((ArrayList) ParamKey.get(project,
+				ParamKey.MARKER_CLASSES_LIST.getIndex(), ArrayList.class));
 
 		// load the matrix if any
-		setSegments((ArrayList) ProjectSettings.get(project,
-				ProjectSettings.MATRIX_LIST.getKey(), ArrayList.class));
+		setSegments((ArrayList) ParamKey.get(project,
+				ParamKey.MATRIX_LIST.getIndex(), ArrayList.class));
 
 		// load the zones if any
-		setRegions((ArrayList) ProjectSettings.get(project,
-				ProjectSettings.ZONE_LIST.getKey(), ArrayList.class));
+		setRegions((ArrayList) ParamKey.get(project,
+				ParamKey.ZONE_LIST.getIndex(), ArrayList.class));
 
 		// load the slide show configuration if any
-		final ClassSelection state = (ClassSelection) ProjectSettings.get(
-				project, ProjectSettings.SLIDE_SHOW.getKey(),
+		final ClassSelection state = (ClassSelection) ParamKey.get(
+				project, ParamKey.SLIDE_SHOW.getIndex(),
 				ClassSelection.class);
 		if (state == null) {
 			slideShow = new ClassSelection();
@@ -966,8 +966,8 @@ public final class ProjectFrame extends JInternalFrame {
 		}
 
 		// load the multiview info
-		multiViewPanel.setState((SavedState) ProjectSettings.get(project,
-				ProjectSettings.MULTIVIEW.getKey(), SavedState.class));
+		multiViewPanel.setState((SavedState) ParamKey.get(project,
+				ParamKey.MULTIVIEW.getIndex(), SavedState.class));
 
 		// Before 1.01, segment values were pixel counts. They are converted to a percentage of the
 		// image area. For example, 4000 pixels on a 1000 x 800 image give 4000 * 100 / 800000 =
@@ -995,10 +995,10 @@ public final class ProjectFrame extends JInternalFrame {
 			// again on the Display page. Otherwise the new window is loaded and then closed.
 			final boolean openDisplay = (projectSettingsView != null);
 			if (openDisplay) {
-				projectSettingsView.close();
+				projectSettingsView.dispose();
 			}
 			projectSettingsView = new ProjectSettingsView(this);
-			projectSettingsView.load();
+			projectSettingsView.revertAllPages();
 			if (!openDisplay) {
 				closeViewer();
 			} else {
@@ -1229,8 +1229,8 @@ public final class ProjectFrame extends JInternalFrame {
 		}
 		// projectPreferences must already be set, since a null value here fails. loadProject sets
 		// the preferences before calling this.
-		this.calibration.setMaxLength(projectPreferences.getCalMaxLength());
-		Calibration.attachTo(imageCanvas);
+		this.calibration.setMinTickLength(projectPreferences.getCalMaxLength());
+		Calibration.repaintRuler(imageCanvas);
 	}
 
 	public final ViewerPreferences getProjectPreferences() {
@@ -1246,7 +1246,7 @@ public final class ProjectFrame extends JInternalFrame {
 		if (ProjectSaver.saveProject(this, false)) {
 			// The baseline is refreshed only when the drawing model reports a completed save. A
 			// true return still means the file was written.
-			if (drawingModel.handleSaved()) {
+			if (drawingModel.saveFile()) {
 				snapshotState();
 			}
 			return true;
@@ -1333,7 +1333,7 @@ public final class ProjectFrame extends JInternalFrame {
 	public final void saveProjectAs() {
 		// The snapshot is refreshed only when the drawing model confirms the save as.
 		ProjectSaver.saveProject(this, true);
-		if (drawingModel.handleSavedAs()) {
+		if (drawingModel.saveFileAs()) {
 			snapshotState();
 		}
 	}
@@ -1433,7 +1433,7 @@ public final class ProjectFrame extends JInternalFrame {
 			projectSettingsView = new ProjectSettingsView(this);
 			SwingUtils.showWindow(projectSettingsView);
 			projectSettingsView.selectPage(page);
-			projectSettingsView.activate();
+			projectSettingsView.expandTree();
 		} else {
 			// Uses reference comparison. When the view already exists, passing the "Display"
 			// literal leaves the page unchanged.
@@ -1517,8 +1517,8 @@ public final class ProjectFrame extends JInternalFrame {
 		} else {
 			this.secondaryMarkers = secondaryMarkers;
 		}
-		ComboBoxUtils.fillCombo(secondaryMarkerCombo, this.secondaryMarkers.toArray());
-		displayPanel.setSecondaryMarkerItems(secondaryMarkers);
+		ComboBoxUtils.fill(secondaryMarkerCombo, this.secondaryMarkers.toArray());
+		displayPanel.setObjectExtractItems(secondaryMarkers);
 	}
 
 	public final ArrayList getGDescriptions() {
@@ -1547,14 +1547,14 @@ public final class ProjectFrame extends JInternalFrame {
 		} else {
 			this.segments = segments;
 		}
-		ComboBoxUtils.fillCombo(segmentCombo, this.segments.toArray());
+		ComboBoxUtils.fill(segmentCombo, this.segments.toArray());
 	}
 
 	public final void clearSegmentHighlights() {
 		if (segments != null) {
 			for (int ic = 0; ic < segments.size(); ic++) {
 				// Only segments whose item is found in the image sources are recalculated.
-				ImageHolder2 img = viewerPanel.findItem(segments.get(ic));
+				ImageEntry img = viewerPanel.findItem(segments.get(ic));
 				if (img != null) {
 					segments.get(ic).recalculate();
 				}
@@ -1670,7 +1670,7 @@ public final class ProjectFrame extends JInternalFrame {
 			sideContainer.remove(ic);
 		}
 		if (enabled) { // add side bar
-			VerticalScaleRuler sideRuler = new VerticalScaleRuler(this, 100);
+			RulerComponent sideRuler = new RulerComponent(this, 100);
 			sideContainer.add(sideRuler, BorderLayout.EAST);
 			ScaleRuler ruler = new ScaleRuler(this, 100);
 			sideContainer.add(ruler, BorderLayout.NORTH);
@@ -1785,11 +1785,11 @@ public final class ProjectFrame extends JInternalFrame {
 			}
 
 			// interpolate
-			final ImageHolder2 first = (ImageHolder2) slideShow.getItems().get(
+			final ImageEntry first = (ImageEntry) slideShow.getItems().get(
 					imageIndex);
 			// On the last step, val 64 gives imageIndex 4 = itemCount - 1. The second image is
 			// then the same as the first, so the index never runs past the list.
-			final ImageHolder2 second = (ImageHolder2) slideShow.getItems().get(
+			final ImageEntry second = (ImageEntry) slideShow.getItems().get(
 					imageIndex + 1 == itemCount ? imageIndex : imageIndex + 1);
 			// Blend weight within the current span, scaled to 0..255. For example, val 20 gives 20
 			// % 16 = 4 and 4 * 255 / 16 = 63.
@@ -1858,7 +1858,7 @@ public final class ProjectFrame extends JInternalFrame {
 			if (val < 0 || val >= itemCount) {
 				return;
 			}
-			final ImageHolder2 button = (ImageHolder2) slideShow.getItems().get(
+			final ImageEntry button = (ImageEntry) slideShow.getItems().get(
 					val);
 			// show image
 			imageCanvas.setImage(button.getImage());

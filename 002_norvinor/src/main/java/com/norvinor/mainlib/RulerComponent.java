@@ -54,7 +54,7 @@ public final class RulerComponent extends JComponent
         
         // The configured line width is applied only to the class marker outlines; the grid and
         // ticks use a 1 pixel stroke.
-        strokeSize = document.getProjectPreferences().getLineWidth();
+        strokeSize = document.getProjectPreferences().getProfileLineWidth();
         
         final Color saveColor = g2.getColor();
         final Stroke saveStroke = g2.getStroke();
@@ -106,12 +106,12 @@ public final class RulerComponent extends JComponent
         g2.drawString("0", 0, 18);
         g2.drawString("1", rulerWidth - 6, 18);
 
-        final List layers = this.document.getDrawing().getOverlay().getLabelLayer().getItems();
+        final List layers = this.document.getDrawing().getObjectModel().getProfileLayer().getChildren();
         if (layers != null)
         {
             // Draw the Classes markers
-            final int verticalOffset = document.getCanvas().getVerticalOffset();
-            final double sy = document.getCanvas().getScale().getFactor();
+            final int verticalOffset = document.getCanvas().getViewY();
+            final double sy = document.getCanvas().getViewport().getScale();
             final double sx = 1.0;
             // Only the vertical axis is scaled, so markers follow the canvas zoom vertically while
             // the ruler width stays in pixels.

@@ -19,16 +19,16 @@ import javax.swing.JComponent;
  */
 public final class ScaleRuler extends JComponent  {
 	
-	private Workspace workspace;
+	private ProjectFrame workspace;
 	
 	/** Constructor */
-	public ScaleRuler ( Workspace workspace , int height ) {
+	public ScaleRuler ( ProjectFrame workspace , int height ) {
 	
 		this.workspace = workspace;
 		
 		// Only the width is taken from the view; the height argument is ignored and the preferred
 		// height is 100.
-		setPreferredSize(new Dimension(workspace.getViewSize().width,100));
+		setPreferredSize(new Dimension(workspace.getContentBounds().width,100));
 	}
 	
 	/**
@@ -42,14 +42,14 @@ public final class ScaleRuler extends JComponent  {
 		
 		if ( graphics instanceof Graphics2D ) {
 			Graphics2D 	  g2d = (Graphics2D)graphics;
-			int    	  rulerWidth = workspace.getDisplaySettings().getLineWidth();
+			int    	  rulerWidth = workspace.getProjectPreferences().getProfileLineWidth();
 			
 			Color oldColor = g2d.getColor();
 			Stroke oldStroke = g2d.getStroke();
 			
 			g2d.setColor(Color.white);
 			
-			int w = workspace.getViewSize().width, h = getHeight();	
+			int w = workspace.getContentBounds().width, h = getHeight();	
 			g2d.fillRect(0, 0, w, h);
 			
 			//*** Draw vertical 0..1 scale
@@ -91,9 +91,9 @@ public final class ScaleRuler extends JComponent  {
 	
 			//*** Draw thresholds line
 			
-			if ( ( thresholdsLabels = workspace.getThresholdPane().getActiveView().getThresholdModel().getLabels() ) == null ) return;
+			if ( ( thresholdsLabels = workspace.getDrawing().getObjectModel().getProfileLayer().getChildren() ) == null ) return;
 			
-			double zoomX =  workspace.getCanvas().getZoom().getScaleX();
+			double zoomX =  workspace.getCanvas().getViewport().getScale();
 			
 			g2d.clipRect(0, 0, w, h);							
 			// Only x is zoomed, so labels follow the canvas horizontally while keeping the ruler
@@ -107,15 +107,15 @@ public final class ScaleRuler extends JComponent  {
 			
 				RotatedLabel label = thresholdsLabels.get(l);
 				
-				if ( label.isActive() && Math.abs(label.getAngle()) > Math.PI/4.0 ) {
+				if ( label.isVisible2() && Math.abs(label.getAngle()) > Math.PI/4.0 ) {
 					
-					int translX = workspace.getCanvas().getOffsetX();
+					int translX = workspace.getCanvas().getViewX();
 					// The offset is applied in zoomed space and undone right after, so each label
 					// starts from the same transform.
 					g2d.translate(-translX, 0);		
-					g2d.setColor( label.getColor() );
-					label.updateShape(h);
-					g2d.draw( label.getShape() );	
+					g2d.setColor( label.getMargin() );
+					label.buildPath(h);
+					g2d.draw( label.getRotatedOutline() );	
 					g2d.translate(translX, 0); 
 				}
 			}

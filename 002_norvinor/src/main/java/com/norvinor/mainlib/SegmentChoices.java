@@ -9,9 +9,9 @@ import java.util.ArrayList;
  */
 public final class SegmentChoices {
 	
-	private ImageFrame document;
+	private ProjectFrame document;
 
-	public SegmentChoices(ImageFrame document) {
+	public SegmentChoices(ProjectFrame document) {
 		super();
 		this.document = document;
 	}

@@ -33,13 +33,13 @@ public final class ShapeCanvas extends ImageCanvas {
 	private Stroke stroke;
 	private boolean enabled, selected;
 	
-	private SwingUtils popupMenu = null;
+	private ZoomPanelPopup popupMenu = null;
 	private ImageHolder imageHolder;
 	
 	public ShapeCanvas(ImageViewer view) {
 		// super() has already made the viewport; the ImageHolder and its image must be set on it
 		// before anything is painted.
-		super(view.getDocument().getDrawing().getLayerModel());
+		super(view.getDocument().getDrawing().getObjectModel());
 		
 		this.handleRadius = 2;
 		this.stroke = new BasicStroke(1.0f);
@@ -49,11 +49,11 @@ public final class ShapeCanvas extends ImageCanvas {
 		setOpaque(false);
 		
 		// Setup ImageHolder
-		imageHolder = new ImageHolder(view.getDocument().getImageList().getSelectedImage());
-		((ViewState2)getViewport()).setImage(imageHolder.getImage());
+		imageHolder = new ImageHolder((ImageEntry) view.getDocument().getViewerPanel().getAuxImageCombo().getSelectedItem());
+		getViewport().fitToImage(imageHolder.getImage());
 		
 		// Setup popup menu
-		this.popupMenu = new SwingUtils(view);
+		this.popupMenu = new ZoomPanelPopup(view);
 		this.popupMenu.setInvoker(this);
 		
 		// Setup cursor
@@ -148,7 +148,7 @@ public final class ShapeCanvas extends ImageCanvas {
 	}
 	@Override
 	public final void paintModel(Graphics2D g2) {
-		if(enabled && view.getDocument().getDisplayPanel().isOverlayShown()) {
+		if(enabled && view.getDocument().getDisplayPanel().isDrawingsChecked()) {
             getLayerModel().paintLayers(g2);
         }
 	}
@@ -217,7 +217,7 @@ public final class ShapeCanvas extends ImageCanvas {
 			}
 			
 			if(e.getClickCount() == 2) {
-				owner.view.getDocument().getLensControl().setScale(owner.view.getViewport().getScale());
+				owner.view.getDocument().getLensPanel().setZoom(owner.view.getViewport().getScale());
 			}
 		}
 	}
@@ -246,7 +246,7 @@ public final class ShapeCanvas extends ImageCanvas {
 			// Floors the hovered point to the image pixel below it for the pixel info display.
 			p.x = (int)Math.floor(owner.deviceToModelX(p.x));
 			p.y = (int)Math.floor(owner.deviceToModelY(p.y));
-			ImageViewer.showPixelInfo(p, owner.imageHolder, owner.view.getDocument().getCalibration().getTransform(false, owner.view.getDocument().getProjectPreferences().isCalUpYAxis(), owner.imageHolder.getImage().getHeight()));
+			ImageViewer.showPixelInfo(p, owner.imageHolder, owner.view.getDocument().getCalibration().createMeasurement(false, owner.view.getDocument().getProjectPreferences().isCalUpYAxis(), owner.imageHolder.getImage().getHeight()));
 		}	
 	}
 	

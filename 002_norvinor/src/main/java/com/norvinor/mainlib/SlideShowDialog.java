@@ -147,7 +147,7 @@ public final class SlideShowDialog extends JDialog {
 	}
 
 	public final void saveSelection() {
-		ArrayList slides = owner.getSlideShow().getSlides();
+		ArrayList slides = owner.getSlideShow().getItems();
 		slides.clear();
 		DefaultListModel model = (DefaultListModel) slideList.getModel();
 		for (int i = 0; i < model.size(); i++) {
@@ -156,24 +156,24 @@ public final class SlideShowDialog extends JDialog {
 				slides.add(item.getSlide());
 			}
 		}
-		owner.getSlideShow().setShowTransition(transitionCheck.isSelected());
+		owner.getSlideShow().setActive(transitionCheck.isSelected());
 		dispose();
 	}
 
 	private synchronized void populateList() {
-		final ImageHolder2[] layers = owner.getDocumentRef().getUnfilteredLayers();
-		final ArrayList slides = owner.getSlideShow().getSlides();
+		final ImageEntry[] layers = owner.getDocumentRef().getUnfilteredLayers();
+		final ArrayList slides = owner.getSlideShow().getItems();
 		final DefaultListModel model = (DefaultListModel) slideList.getModel();
 		model.removeAllElements();
 		for (int i = 0; i < slides.size(); i++) {
-			model.addElement(new SlideItem((ImageHolder2) slides.get(i), true));
+			model.addElement(new SlideItem((ImageEntry) slides.get(i), true));
 		}
 		for (int i = 0; i < layers.length; i++) {
 			if (!slides.contains(layers[i])) {
 				model.addElement(new SlideItem(layers[i], false));
 			}
 		}
-		transitionCheck.setSelected(owner.getSlideShow().isShowTransition());
+		transitionCheck.setSelected(owner.getSlideShow().isActive());
 	}
 
 	final class SlideList extends JList {
@@ -320,15 +320,15 @@ public final class SlideShowDialog extends JDialog {
 	}
 
 	final class SlideItem {
-		private ImageHolder2 slide;
+		private ImageEntry slide;
 		private boolean selected;
 
-		public SlideItem(ImageHolder2 slide, boolean selected) {
+		public SlideItem(ImageEntry slide, boolean selected) {
 			this.selected = selected;
 			this.slide = slide;
 		}
 
-		public final ImageHolder2 getSlide() {
+		public final ImageEntry getSlide() {
 			return slide;
 		}
 

@@ -76,20 +76,20 @@ public final class ThumbnailPopupMenu
     }
 
     public final void showThumbnail() {
-        this.owner.getDocument().showOptions("Thumbnail");
+        this.owner.getDocument().showSettings("Thumbnail");
     }
 
     public final void hideThumbnail() {
         // Hides the thumbnail by clearing its shown flag; it is not removed.
-        this.owner.getDocument().getThumbnail().setShown(false);
+        this.owner.getDocument().getDisplayPanel().setThumbnailVisible(false);
     }
 
     public final void moveToCenter() {
 
-        this.owner.getDocument().getNavigator().moveToCenter();
+        this.owner.getDocument().getCanvasPanel().moveToCenter();
     }
 
     public final void moveToOrigin() {
-        this.owner.getDocument().getNavigator().moveToOrigin();
+        this.owner.getDocument().getCanvasPanel().moveToOrigin();
     }
 }

@@ -43,7 +43,7 @@ public final class ZoomPanel extends ImageCanvas {
 	public ZoomPanel(MultiViewPanel owner, int labelValue) {
 		// The first constructor shows item 0 of the owner's image combo; it must hold at least one
 		// ImageEntry.
-		super(owner.getOwner().getDrawing().getLayerModel());
+		super(owner.getOwner().getDrawing().getObjectModel());
 		
 		// Setup initial values
 		overlayVisible = false;
@@ -55,7 +55,7 @@ public final class ZoomPanel extends ImageCanvas {
 		
 		// Setup image holder
 		imageHolder = new ImageHolder((ImageEntry)owner.getImageCombo().getItemAt(0));
-		((ViewState2)getViewport()).setImage(imageHolder.getImage());
+		getViewport().fitToImage(imageHolder.getImage());
 		
 		// Setup popup menu
 		this.popupMenu = new ZoomPanelPopup(this);
@@ -89,7 +89,7 @@ public final class ZoomPanel extends ImageCanvas {
 	
 	/** Creates a view with the given image and view settings */
 	public ZoomPanel(MultiViewPanel owner, int labelValue, ImageEntry newEntry, boolean overlayVisible, boolean zoomLocked, int zoomLevel) {
-		super(owner.getOwner().getDrawing().getLayerModel());
+		super(owner.getOwner().getDrawing().getObjectModel());
 		
 		this.owner = owner;
 		this.labelValue = labelValue;
@@ -99,7 +99,7 @@ public final class ZoomPanel extends ImageCanvas {
 		this.zoomLevel = zoomLevel;
 		
 		imageHolder = new ImageHolder(newEntry);
-		((ViewState2)getViewport()).setImage(imageHolder.getImage());
+		getViewport().fitToImage(imageHolder.getImage());
 		
 		// Setup popup menu
 		this.popupMenu = new ZoomPanelPopup(this);
@@ -246,7 +246,7 @@ public final class ZoomPanel extends ImageCanvas {
 	@Override
 	public final void paintModel(Graphics2D g2) {
 		// The overlay needs both this panel's flag and the display panel's global overlay switch.
-		if( overlayVisible && owner.getOwner().getDisplayPanel().isOverlayShown()) {
+		if( overlayVisible && owner.getOwner().getDisplayPanel().isDrawingsChecked()) {
 			getLayerModel().paintLayers(g2);
 		}
 	}
@@ -398,7 +398,7 @@ public final class ZoomPanel extends ImageCanvas {
 				// negative coordinates.
 				p.x = (int)Math.floor(owner.deviceToModelX(p.x));
 				p.y = (int)Math.floor(owner.deviceToModelY(p.y));
-				ImageViewer.showPixelInfo(p, owner.imageHolder, owner.owner.getOwner().getCalibration().getTransform(false, owner.owner.getOwner().getProjectPreferences().isCalUpYAxis(), owner.imageHolder.getImage().getHeight()));
+				ImageViewer.showPixelInfo(p, owner.imageHolder, owner.owner.getOwner().getCalibration().createMeasurement(false, owner.owner.getOwner().getProjectPreferences().isCalUpYAxis(), owner.imageHolder.getImage().getHeight()));
 			}
 		}
 	}

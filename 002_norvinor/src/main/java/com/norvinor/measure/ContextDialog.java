@@ -3,7 +3,7 @@ package com.norvinor.measure;
 import com.norvinor.drawing.DrawnObject;
 import com.norvinor.drawing.Figure2;
 import com.norvinor.drawing.ObjectExtractLayer;
-import com.norvinor.mainlib.ImageHolder2;
+import com.norvinor.mainlib.ImageEntry;
 import com.norvinor.mainlib.MainWindow;
 import com.norvinor.mainlib.ProjectFrame;
 import com.norvinor.mainlib.tools.ComboBoxUtils;
@@ -90,7 +90,7 @@ public final class ContextDialog extends JDialog {
 			// The background combo is taken from the frame's context and replaces the field's own
 			// combo, so its selection reflects the frame's segments.
 			backgroundCombo = segmenter.getContext().getSegmentCombo();
-			ComboBoxUtils.fillCombo(progressionCombo, progressionOptions);
+			ComboBoxUtils.fill(progressionCombo, progressionOptions);
 
 			try {
 				initComponents();
@@ -190,22 +190,22 @@ new java.awt.event.ActionListener() {
 			if (image != null) {
 				// The current descriptor count of measure set 1 is the index the new context value
 				// will take in each object's values.
-				int length = dialog.segmenter.getContext().getDrawing().getPage().getObjectLayer()
-						.getMeasureSets().getMeasureSet(1).getDescriptors().size();
+				int length = dialog.segmenter.getContext().getDrawing().getObjectModel().getObjectLayer()
+						.getDescriptorPanel().getItem(1).size();
 				final ContextDescriptor descriptor = new ContextDescriptor(dialog.name, segment, width, progression);
 
 				// The descriptor is added before computing so the value index matches; if the
 				// computation is stopped it is removed again with its values.
-				dialog.segmenter.getContext().getDrawing().getPage().getObjectLayer()
-					.getMeasureSets().getMeasureSet(1).addDescriptor(descriptor);
+				dialog.segmenter.getContext().getDrawing().getObjectModel().getObjectLayer()
+					.getDescriptorPanel().getItem(1).addItem(descriptor);
 
 				if (ContextDialog.computeContext(image, null,
 						dialog.segmenter.getContext(), width, progression,
 						length, this)) {
 					dialog.segmenter.refresh();
 				} else {
-					dialog.segmenter.getContext().getDrawing().getPage().getObjectLayer()
-							.getMeasureSets().getMeasureSet(1).removeDescriptor(descriptor);
+					dialog.segmenter.getContext().getDrawing().getObjectModel().getObjectLayer()
+							.getDescriptorPanel().getItem(1).removeItem(descriptor);
 					dialog.segmenter.deleteContexts(new int[] {length});
 				}
 				// The thresholded image is released whether the computation finished or was
@@ -220,7 +220,7 @@ new java.awt.event.ActionListener() {
 		// layer; the dialog closes in every case.
 		if (backgroundCombo.getSelectedItem() != null &&
 				backgroundCombo.getSelectedItem() instanceof Segment &&
-			segmenter.getContext().getDrawing().getPage().getObjectLayer().getObjectCount() > 0) {
+			segmenter.getContext().getDrawing().getObjectModel().getObjectLayer().countObjects() > 0) {
 			new ComputeThread().start();
 		}
 
@@ -240,7 +240,7 @@ new java.awt.event.ActionListener() {
 	 */
 	public static PlanarImage loadImage(Segment segment,
 			ProjectFrame frame) {
-		ImageHolder2 holder;
+		ImageEntry holder;
 		PlanarImage image;
 
 		if ((holder = frame.getViewerPanel().getHolder(segment)) == null) {
@@ -299,7 +299,7 @@ new java.awt.event.ActionListener() {
 		int maxY = image.getMinTileY() + image.getNumYTiles();
 		int firstTileX = image.getMinTileX();
 		int firstTileY = image.getMinTileY();
-		ObjectExtractLayer layer = frame.getDrawing().getPage().getObjectLayer();
+		ObjectExtractLayer layer = frame.getDrawing().getObjectModel().getObjectLayer();
 		ArrayList objects;
 		// Border objects start with every kept object, and those found near a tile edge are added
 		// again, so one object can be listed several times.
@@ -314,7 +314,7 @@ new java.awt.event.ActionListener() {
 				int w, h, deltaX, deltaY;
 
 				objects = keepListed(list, new ArrayList(
-						layer.getTileObjects(x - firstTileX, y - firstTileY)));
+						layer.getTile(x - firstTileX, y - firstTileY)));
 				// The last tile in each direction may be partial; its width and height are cut to
 				// the image edge.
 				point = new Point(image.tileXToX(x), image.tileYToY(y));
@@ -353,7 +353,7 @@ new java.awt.event.ActionListener() {
 			for (int x = firstTileX; x < maxX; x++) {
 				objects =
 					keepListed(list, new ArrayList(
-							layer.getTileObjects(x - image.getMinTileX(), y - image.getMinTileY())));
+							layer.getTile(x - image.getMinTileX(), y - image.getMinTileY())));
 				accumulateTile(image, x, y,
 						shiftAndFilter(allobjects, new Rectangle(image.tileXToX(x), image.tileYToY(y),
 								image.getTileWidth(), image.getTileHeight()),
@@ -373,7 +373,7 @@ new java.awt.event.ActionListener() {
 		// turn the accumulated counters of the border objects into ratios
 		for (int i = 0; i < allobjects.size(); i++) {
 			obj = (DrawnObject) allobjects.get(i);
-			vector = obj.getMeasures().getValues(1);
+			vector = obj.getOutline().getProfile(1);
 			int[] bins = null;
 			try {
 				bins = (int[]) vector.remove(index);
@@ -442,7 +442,7 @@ new java.awt.event.ActionListener() {
 					overlap = 0;
 					count = 0;
 
-					byte[][] mask = obj.getMeasures().getContextMask(borderWidth);
+					byte[][] mask = obj.getOutline().toMatrix(borderWidth);
 
 					if (mask != null) {
 						Rectangle bounds = obj.getBounds2();
@@ -492,7 +492,7 @@ new java.awt.event.ActionListener() {
 					}
 
 					// With no counted pixel this appends NaN, as 0.0 / 0 in double.
-					obj.getMeasures().getValues(1).add(
+					obj.getOutline().getProfile(1).add(
 							new Double((double) overlap / count));
 				}
 
@@ -501,7 +501,7 @@ new java.awt.event.ActionListener() {
 					overlap = 0;
 					count = 0;
 
-					byte[][] mask = obj.getMeasures().getContextMask(borderWidth);
+					byte[][] mask = obj.getOutline().toMatrix(borderWidth);
 
 					if (mask != null) {
 						Rectangle bounds = obj.getBounds2();
@@ -557,7 +557,7 @@ new java.awt.event.ActionListener() {
 						}
 					}
 
-					ArrayList vector = obj.getMeasures().getValues(1);
+					ArrayList vector = obj.getOutline().getProfile(1);
 					// The first tile touching an object appends a new hits-and-pixels pair, and
 					// later tiles add to it; this relies on the slot at index being the last added
 					// value.

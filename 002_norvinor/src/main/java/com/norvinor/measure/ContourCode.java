@@ -68,7 +68,7 @@ public final class ContourCode implements Serializable {
 	}
 
 	private static void fillEdge(byte[][] grid, int p1, int p2, int angle, int pixels, byte[] greyScale) {
-		int[] dx = DrawnObject.stepX, dy = DrawnObject.stepY;
+		int[] dx = DrawnObject.DIR_X, dy = DrawnObject.DIR_Y;
 		// Depth 2 fills only the one pixel given; below that nothing is drawn.
 		if (pixels > 2) {
 			for (int edgeDepth = 2; edgeDepth < pixels + 1; edgeDepth++) {
@@ -105,7 +105,7 @@ public final class ContourCode implements Serializable {
 	}
 
 	private void fillCorner(byte[][] grid, int a1, int a2, int a3, int pixels, int x0, int y0, byte[] greyScale) {
-		int[] dx = DrawnObject.stepX, dy = DrawnObject.stepY;
+		int[] dx = DrawnObject.DIR_X, dy = DrawnObject.DIR_Y;
 		int x = x0, y = y0;
 		boolean filled = true;
 		for (int i = 1; i < pixels; i++) {
@@ -131,7 +131,7 @@ public final class ContourCode implements Serializable {
 	}
 
 	private static void fillSide(byte[][] grid, int angle, int pixels, int x0, int y0, byte[] greyScale) {
-		int[] dx = DrawnObject.stepX, dy = DrawnObject.stepY;
+		int[] dx = DrawnObject.DIR_X, dy = DrawnObject.DIR_Y;
 		int x, y;
 		boolean filled = true;
 		for (int i = 1; i < pixels; i++) {
@@ -152,7 +152,7 @@ public final class ContourCode implements Serializable {
 
 	private void drawChain(byte[][] grid, int x0, int y0, byte[] greyScale, int pixels) {
 		int x = x0, y = y0, turn;
-		int[] dx = DrawnObject.stepX, dy = DrawnObject.stepY;
+		int[] dx = DrawnObject.DIR_X, dy = DrawnObject.DIR_Y;
 		// Starting prev at the last code makes the first step's turn measure the wrap from the
 		// closing step back to the start.
 		byte prev = chainCode[chainCode.length - 1], angle, next;
@@ -264,7 +264,7 @@ public final class ContourCode implements Serializable {
 		}
 		Rectangle gridSize = null;
 		if (chainCode != null) {
-			int[] dx = DrawnObject.stepX, dy = DrawnObject.stepY;
+			int[] dx = DrawnObject.DIR_X, dy = DrawnObject.DIR_Y;
 			int startX = this.startX, startY = this.startY;
 			int gridLeft = Integer.MAX_VALUE, gridTop = Integer.MAX_VALUE, gridRight = Integer.MIN_VALUE, gridBottom = Integer.MIN_VALUE, angle;
 			int x = startX, y = startY;

@@ -5,11 +5,11 @@ package com.norvinor.measure;
  * the hull builder.
  */
 public final class ContourNode{
-    GridPoint point;
+    GridCell2 point;
     boolean visited;
 
     ContourNode(int x, int y){
-        point = new GridPoint(x,y);
+        point = new GridCell2(x,y);
     }
 
     

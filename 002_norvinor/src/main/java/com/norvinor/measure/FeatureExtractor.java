@@ -28,7 +28,7 @@ public final class FeatureExtractor {
       return new Double(0.0);
     }
     else if (feature >= what.length) {
-      return this.sro.getMeasurements().getFeature(feature);
+      return this.sro.getOutline().getSample(feature);
     }
     else {
       what[feature] = true;
@@ -47,7 +47,7 @@ public final class FeatureExtractor {
 
     // Without stored contour data everything is computed from the shape. Otherwise lengths and
     // moments come from contour data.
-    if (this.sro.getMeasurements().getContourData() == null) {
+    if (this.sro.getOutline().getSamples() == null) {
       // computed from the shape's pixels
 
       int INVARIANT = MeasureIndex.anyInvariantSelected(what);
@@ -57,10 +57,10 @@ public final class FeatureExtractor {
       // Values are appended in ascending index order, so callers must map the results back through
       // the true entries of what.
       if (what[0]) {
-        features.add(cal.scaleX(this.sro.getMeasurements().getX()));
+        features.add(cal.scaleX(this.sro.getOutline().getStartX()));
       }
       if (what[1]) {
-        features.add(cal.scaleY(this.sro.getMeasurements().getY()));
+        features.add(cal.scaleY(this.sro.getOutline().getStartY()));
       }
       if (what[2]) {
         features.add(cal.scaleX(this.sro.getBoundingBox().getX()));
@@ -81,20 +81,20 @@ public final class FeatureExtractor {
       double parimeter = 0;
       // Perimeter is also computed when only index 32 or 38 needs it as a divisor.
       if (what[7] || what[32] || what[38]) {
-        parimeter = pixSize * parity(this.sro.getMeasurements().getChainCode());
+        parimeter = pixSize * parity(this.sro.getOutline().getChainCode());
         if (what[7]) {
           features.add(parimeter);
         }
       }
 
-      RoiAnalyzer ra = null;
+      RoiMeasure ra = null;
       Double rl = null;
       Double ra2 = null;
 
       // The analyzer is built only when one of its dependent indices is requested, because 37 and
       // 38 reuse rl and ra2.
       if (what[8] || what[9] || what[37] || what[38]) {
-        ra = new RoiAnalyzer(this.sro);
+        ra = new RoiMeasure(this.sro);
         if (what[8] || what[37]) {
           rl = pixSize * pixSize * ra.getLength();
           if (what[8]) {
@@ -110,8 +110,8 @@ public final class FeatureExtractor {
       }
 
       if (what[10]) {
-        if (this.sro.getChildren() != null) {
-          features.add(new Double( (double) this.sro.getChildren().size()));
+        if (this.sro.getHoles() != null) {
+          features.add(new Double( (double) this.sro.getHoles().size()));
         }
         else {
           features.add(Double.valueOf(0.0));
@@ -245,15 +245,15 @@ public final class FeatureExtractor {
       int INVARIANT = MeasureIndex.anyInvariantSelected(what);
       double pixSize = this.cal.getSpacing();
 
-      ArrayList aa = this.sro.getMeasurements().getContourData();
+      ArrayList aa = this.sro.getOutline().getSamples();
 
       ArrayList<Double> features = new ArrayList<Double> (capacity);
 
       if (what[0]) {
-        features.add(cal.scaleX(this.sro.getMeasurements().getX()));
+        features.add(cal.scaleX(this.sro.getOutline().getStartX()));
       }
       if (what[1]) {
-        features.add(cal.scaleY(this.sro.getMeasurements().getY()));
+        features.add(cal.scaleY(this.sro.getOutline().getStartY()));
       }
       if (what[2]) {
         features.add(cal.scaleX(this.sro.getBoundingBox().getX()));
@@ -273,7 +273,7 @@ public final class FeatureExtractor {
 
       double p = 0;
       if (what[7] || what[32] || what[38]) {
-        p = pixSize * parity(this.sro.getMeasurements().getChainCode());
+        p = pixSize * parity(this.sro.getOutline().getChainCode());
         if (what[7]) {
           features.add(p);
         }
@@ -299,8 +299,8 @@ public final class FeatureExtractor {
       }
 
       if (what[10]) {
-        if (this.sro.getChildren() != null) {
-          features.add(new Double( (double) this.sro.getChildren().size()));
+        if (this.sro.getHoles() != null) {
+          features.add(new Double( (double) this.sro.getHoles().size()));
         }
         else {
           features.add(Double.valueOf(0.0));
@@ -531,7 +531,7 @@ public final class FeatureExtractor {
       ferets.add(Double.valueOf(min));
       ferets.add(Double.valueOf(max));
       ferets.trimToSize();
-      sro.getMeasurements().setValues(ferets, 0);
+      sro.getOutline().setProfile(ferets, 0);
   }
 
 }

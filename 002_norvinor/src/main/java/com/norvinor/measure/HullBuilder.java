@@ -77,7 +77,7 @@ public final class HullBuilder {
         }
         // A positive orientation of (top, second, candidate) keeps the candidate; any other result
         // pops the top and retries the same candidate.
-        if (GridPoint.orientation(bc1.point, bc2.point, p2.point) > 0) {
+        if (GridCell2.orientation(bc1.point, bc2.point, p2.point) > 0) {
           // p2 turns the right way from the last hull edge, add to hull
           hull.push(p2);
         } else {
@@ -158,7 +158,7 @@ public final class HullBuilder {
     ContourNode p1 = (ContourNode) o1, p2 = (ContourNode) o2;
     // Counterclockwise from pivot to p1 to p2 orders p1 first, so the sort runs in
     // counterclockwise angle order.
-    int orientation = GridPoint.orientation(pivot.point, p1.point, p2.point);
+    int orientation = GridCell2.orientation(pivot.point, p1.point, p2.point);
     if (orientation > 0) {
       return -1;
     }

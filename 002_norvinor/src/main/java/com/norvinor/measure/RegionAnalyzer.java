@@ -100,8 +100,8 @@ public final class RegionAnalyzer
 					// fill starts at this same first unvisited (x, y), so the contour begins on
 					// the region.
 					int area = computeArea();
-					Region region = new Region(shape.getBounds().x + x, shape.getBounds().y + y, traceContour(x, y), area, centralMoments(pixels));
-					return new DrawnObject(label, region, new Vector<Region>());
+					ContourCode region = new ContourCode(shape.getBounds().x + x, shape.getBounds().y + y, traceContour(x, y), area, centralMoments(pixels));
+					return new DrawnObject(label, region, new Vector<ContourCode>());
 				}
 			}
 		}
@@ -109,7 +109,7 @@ public final class RegionAnalyzer
 		return null;
 	}
 
-	public final Region firstRegion()
+	public final ContourCode firstRegion()
 	{
 		for (int y = 0; y < height; y++)
 		{
@@ -118,7 +118,7 @@ public final class RegionAnalyzer
 				if (!visited[y][x])
 				{
 					int area = computeArea();
-					return new Region(shape.getBounds().x + x, shape.getBounds().y + y, traceContour(x, y), area, centralMoments(pixels));
+					return new ContourCode(shape.getBounds().x + x, shape.getBounds().y + y, traceContour(x, y), area, centralMoments(pixels));
 				}
 			}
 		}
@@ -126,9 +126,9 @@ public final class RegionAnalyzer
 	}
 
 	// Collects the regions that do not touch the image border; each contour is traced from the pixel above the region
-	public final Vector<Region> findEnclosedRegions()
+	public final Vector<ContourCode> findEnclosedRegions()
 	{
-		Vector<Region> regions = new Vector<>();
+		Vector<ContourCode> regions = new Vector<>();
 		// Starts again from background-only marks, so the foreground pixels used by computeArea
 		// become unvisited. The cached pixels and area are not reset.
 		markBackground(iterator, 0);
@@ -142,7 +142,7 @@ public final class RegionAnalyzer
 					// Traced from the row above the region's first pixel. If that pixel is in row
 					// 0, y - 1 is -1.
 					byte[] chain = traceHoleContour(x, y - 1);
-					regions.add(new Region(shape.getBounds().x + x, shape.getBounds().y + y - 1, chain, count[0], null));
+					regions.add(new ContourCode(shape.getBounds().x + x, shape.getBounds().y + y - 1, chain, count[0], null));
 				}
 			}
 		}
@@ -309,7 +309,7 @@ public final class RegionAnalyzer
 	public final double perimeter()
 	{
 		computeArea();
-		return ChainCode.perimeter(traceContour(startPoint[0], startPoint[1]));
+		return FeatureExtractor.parity(traceContour(startPoint[0], startPoint[1]));
 	}
 
 	public final Vector getPixels()

@@ -32,7 +32,7 @@ public final class RoiMeasure {
     
     private void traceContour() {
         Rectangle bounds = roi.getShape().getBounds();
-        ContourCode contour = roi.getDescriptor();
+        ContourCode contour = roi.getOutline();
         int[] dirx = new int[]{1, 1, 0, -1, -1, -1, 0, 1};
         int[] diry = new int[]{0, -1, -1, -1, 0, 1, 1, 1};
         
@@ -98,8 +98,8 @@ public final class RoiMeasure {
     	if (measure != null) {
     		// The length is never less than the mode already stored on the region's own
     		// descriptor.
-    		if ((res = (double) measure.getMode()) < roi.getDescriptor().getMode()) {
-	        	res = roi.getDescriptor().getMode();
+    		if ((res = (double) measure.getMode()) < roi.getOutline().getMode()) {
+	        	res = roi.getOutline().getMode();
 	       }
     	}
     	return res;

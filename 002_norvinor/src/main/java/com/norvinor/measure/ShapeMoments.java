@@ -63,8 +63,8 @@ public final class ShapeMoments {
       centroidY = ((Double) list.get(1)).doubleValue();
       // The contour's mode stands in for the pixel count; below 2 only the centroid and area are
       // set and the other moments keep their earlier values.
-      area = source.getContour().getMode();
-      if (source.getContour().getMode() < 2) {
+      area = source.getOutline().getMode();
+      if (source.getOutline().getMode() < 2) {
          return;
       }
       covXY = ((Double) list.get(2)).doubleValue();
@@ -93,8 +93,8 @@ public final class ShapeMoments {
       if (source.getOutline() == null) {
          return;
       }
-      xs = new ArrayList<Integer>(source.getPointCount());
-      ys = new ArrayList<Integer>(source.getPointCount());
+      xs = new ArrayList<Integer>(source.getPixelArea());
+      ys = new ArrayList<Integer>(source.getPixelArea());
 
       fillPixels();
       centroidX = ShapeMoments.mean(xs);
@@ -294,11 +294,11 @@ public final class ShapeMoments {
          return null;
       }
 
-      Rectangle bounds = source.getBounds();
+      Rectangle bounds = source.getBoundingBox();
       // One extra row and column of margin matches the border that fillMask strips off.
       bounds.height += 1; // for padding
       bounds.width += 1;
-      ContourCode contourCode = source.getContour();
+      ContourCode contourCode = source.getOutline();
       byte[][] data = contourCode.toMatrix(1);
       int area = 0;
 
@@ -332,8 +332,8 @@ public final class ShapeMoments {
 
                   // Each chain code step moves one neighbour; codes must index within CHAIN_DX and
                   // CHAIN_DY.
-                  x += DrawnObject.CHAIN_DX[chainPoint];
-                  y += DrawnObject.CHAIN_DY[chainPoint];
+                  x += DrawnObject.DIR_X[chainPoint];
+                  y += DrawnObject.DIR_Y[chainPoint];
                   data[y][x] = 2;
                }
                x = hole.getStartX() - bounds.x + 1;
@@ -410,8 +410,8 @@ public final class ShapeMoments {
                for (int j1 = 0; j1 < chainCode.length; j1++) {
                   byte chainPoint1 = chainCode[j1];
 
-                  x += DrawnObject.CHAIN_DX[chainPoint1];
-                  y += DrawnObject.CHAIN_DY[chainPoint1];
+                  x += DrawnObject.DIR_X[chainPoint1];
+                  y += DrawnObject.DIR_Y[chainPoint1];
                   data[y][x] = 1;
                }
             }

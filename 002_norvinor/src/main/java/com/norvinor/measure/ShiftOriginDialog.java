@@ -50,7 +50,7 @@ public final class ShiftOriginDialog extends JDialog {
 	private JPanel newCoordPanel = new JPanel();
 	private JButton cancelButton = new JButton();
 	private GridBagLayout newCoordLayout = new GridBagLayout();
-	private JComboBox unitCombo = new JComboBox(Unit.getUnits());
+	private JComboBox unitCombo = new JComboBox(Unit.values());
 	private JSpinner xSpinner = new JSpinner();
 	private JSpinner ySpinner = new JSpinner();
 	private JFormattedTextField xField = new JFormattedTextField();
@@ -58,7 +58,7 @@ public final class ShiftOriginDialog extends JDialog {
 	private JLabel yLabel = new JLabel();
 	private JFormattedTextField yField = new JFormattedTextField();
 	private JButton showPositionButton= new JButton();
-	private JComboBox secondUnitCombo = new JComboBox(Unit.getUnits());
+	private JComboBox secondUnitCombo = new JComboBox(Unit.values());
 	
 	private ChangeListener spinnerListener  = new ChangeListener() {
 		public final void stateChanged(ChangeEvent e) {

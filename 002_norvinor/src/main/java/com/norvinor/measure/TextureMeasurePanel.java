@@ -2,7 +2,7 @@ package com.norvinor.measure;
 
 import com.norvinor.drawing.DrawnObject;
 import com.norvinor.drawing.ObjectExtractLayer;
-import com.norvinor.mainlib.ImageHolder2;
+import com.norvinor.mainlib.ImageEntry;
 import com.norvinor.mainlib.ImageSourceCombos;
 import com.norvinor.mainlib.ProjectFrame;
 import com.norvinor.mainlib.tools.ComboBoxUtils;
@@ -53,7 +53,7 @@ public final class TextureMeasurePanel extends ComputableDescriptor {
         this.channelCombo = new JComboBox();
         this.imageLabel = new JLabel();
 
-        setTitle("Texture");
+        setLabel("Texture");
         this.session = _session;
         try {
             buildUi();
@@ -90,7 +90,7 @@ public final class TextureMeasurePanel extends ComputableDescriptor {
     }
     
     private void populateImages() {
-        ImageHolder2[] images = session.getDocumentRef().getImages();
+        ImageEntry[] images = session.getDocumentRef().getImages();
         for (int i = 0; i < images.length; i++) {
             imageCombo.addItem(images[i]);
         }
@@ -108,9 +108,9 @@ public final class TextureMeasurePanel extends ComputableDescriptor {
     }
     
     private void updateChannelNames() {
-        ImageHolder2 image = (ImageHolder2) this.imageCombo.getSelectedItem();
-        String[] channelNames = ImageSourceCombos.getColorModelNames(image.getImage());
-        ComboBoxUtils.fillCombo(this.channelCombo, channelNames);
+        ImageEntry image = (ImageEntry) this.imageCombo.getSelectedItem();
+        Object[] channelNames = ImageSourceCombos.getColorModelNames(image.getImage()).toArray();
+        ComboBoxUtils.fill(this.channelCombo, channelNames);
     }
     
     private ItemListener channelListener = new ItemListener() {
@@ -146,8 +146,8 @@ public final class TextureMeasurePanel extends ComputableDescriptor {
 
         @Override
 		public final void doProcessing() {
-            ObjectExtractLayer olayer = owner.session.getDrawing().getView().getObjectLayer();
-            ImageHolder2 image = (ImageHolder2) owner.imageCombo.getSelectedItem();
+            ObjectExtractLayer olayer = owner.session.getDrawing().getObjectModel().getObjectLayer();
+            ImageEntry image = (ImageEntry) owner.imageCombo.getSelectedItem();
             boolean rgb = (image.getImage().getSampleModel().getNumBands() > 1);
             // Index 1 of the channel combo is taken as the HSB choice.
             boolean hsb = (owner.channelCombo.getSelectedIndex() == 1);
@@ -182,7 +182,7 @@ public final class TextureMeasurePanel extends ComputableDescriptor {
             labels.trimToSize();
             
             // Descriptor slot 2 holds texture values; computeTextures writes to the same slot.
-            olayer.getIndex().setOrder(2).setValues(labels, imset);
+            olayer.getDescriptorPanel().getItem(2).setItemsAndData(labels, imset);
     
             owner.computeTextures(imset, image.getImage(), olayer.getChildren(), this);
         }
@@ -269,7 +269,7 @@ public final class TextureMeasurePanel extends ComputableDescriptor {
     			apValues = createZeroBuffer(imset.getChannelMask(), image.getSampleModel().getNumBands());
         	}
         	
-            currObject.getDescriptor().setValues(apValues, 2);
+            currObject.getOutline().setProfile(apValues, 2);
 	        // inform about progress
 	        if (maskCounter % 5 == 0) {
 	        	// Progress is updated only every fifth region to limit status-bar traffic; the

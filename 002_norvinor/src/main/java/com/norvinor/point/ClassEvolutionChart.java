@@ -29,7 +29,7 @@ public final class ClassEvolutionChart extends JComponent {
 
     @Override
     public final void paint(Graphics g) {
-        List points = this.app.getProject().getDrawing().getLayerSet().getPointList().getPoints();
+        List points = this.app.getProject().getDrawing().getObjectModel().getPointLayer().getChildren();
         // One pixel column per point plus a 20 px margin; growing the preferred size lets the
         // enclosing scroll pane scroll.
         if (points.size() > getWidth()) {
@@ -57,7 +57,7 @@ public final class ClassEvolutionChart extends JComponent {
         }
         for (int i2 = 0; i2 < points.size(); i2++) {
             PointMarker pm = (PointMarker) points.get(i2);
-            int classId = pm.getClassId();
+            int classId = pm.getIndex();
             if (displayPanel.isClassVisible(classId)) {
                 // A value past the array marks a class id with no entry in the class list; such
                 // points are skipped and take no column.

@@ -175,7 +175,7 @@ public final class ClassMergeDialog extends JDialog
                 }
             }
 
-            ComboBoxUtils.setItems(targetCombo, targets.toArray());
+            ComboBoxUtils.fill(targetCombo, targets.toArray());
         }
     }
 

@@ -42,12 +42,12 @@ public final class CountingLimitPanel extends PipelineStep
      */
     public CountingLimitPanel(ProjectFrame projectFrame)
     {
-        this.setPanelTitle("Counting limitation");
+        this.setLabel("Counting limitation");
         context = projectFrame;
 
         // Items are set before the item listener is attached below, so filling the combo does not
         // run onLimitChanged.
-        ComboBoxUtils.setItems(limitCombo, limitOptions);
+        ComboBoxUtils.fill(limitCombo, limitOptions);
 
         try
         {
@@ -76,7 +76,7 @@ public final class CountingLimitPanel extends PipelineStep
             // The spinner starts at the project's alert threshold and moves in steps of 10 from a
             // minimum of 10; the value is set again after layout so the spinner shows the stored
             // threshold.
-            SwingUtils.setSpinnerRange(thresholdSpinner, context.getProjectPreferences().getAlertThreshold(),
+            SwingUtils.setSpinnerRange(thresholdSpinner, context.getProjectPreferences().getPointLimitCount(),
                     10, Integer.MAX_VALUE, 10);
             SwingUtils.setSpinnerWidth(thresholdSpinner, 70);
 
@@ -99,7 +99,7 @@ public final class CountingLimitPanel extends PipelineStep
             // Syncs the spinner's enabled state with the checkbox, which starts unchecked, so the
             // spinner starts disabled.
             updateThresholdEnabled();
-            thresholdSpinner.setValue(context.getProjectPreferences().getAlertThreshold());
+            thresholdSpinner.setValue(context.getProjectPreferences().getPointLimitCount());
         }
         catch (Exception e)
         {

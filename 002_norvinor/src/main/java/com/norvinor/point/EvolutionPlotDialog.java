@@ -1,6 +1,6 @@
 package com.norvinor.point;
 
-import com.norvinor.mainlib.ImageSaver;
+import com.norvinor.mainlib.ImageSaveHandler;
 import com.norvinor.mainlib.MainWindow;
 import com.norvinor.mainlib.PointCountPanel;
 
@@ -94,7 +94,7 @@ public final class EvolutionPlotDialog extends JDialog {
     }
 
     final void savePlot() {
-        ImageSaver saver = new ImageSaver(this);
+        ImageSaveHandler saver = new ImageSaveHandler(this);
         saver.prepare(this.plot, getTitle());
     }
 

@@ -30,8 +30,8 @@ public final class GridTypePanel extends PipelineStep {
     public GridTypePanel(PointCountPanel application) {
         setLabel("Grid type");
         // Combo indexes match the stored grid type, so the stored index selects the item directly.
-        ComboBoxUtils.setItems(this.typeCombo, PointCountPanel.MODES);
-        int type = application.getProject().getProjectPreferences().getGridType();
+        ComboBoxUtils.fill(this.typeCombo, PointCountPanel.MODES);
+        int type = application.getProject().getProjectPreferences().getPointGridType();
         // Set before the listener is added, so the note is filled here rather than by a selection
         // event.
         updateNote(type);

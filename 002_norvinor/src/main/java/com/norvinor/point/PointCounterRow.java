@@ -5,7 +5,7 @@ import com.norvinor.drawing.PointList;
 import com.norvinor.drawing.PointMarker;
 import com.norvinor.mainlib.PointCountPanel;
 import com.norvinor.mainlib.tools.AppFonts;
-import com.toolkit.swing.buttons.ColorButton;
+import com.ui.widget.button.ColorButton;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -115,22 +115,22 @@ public final class PointCounterRow extends JPanel {
             grid = this.app.getProject().getGrid();
         } catch (Exception e) {
         }
-        if (grid == null || grid.getSampleMode() == 0 || !this.app.getProject().getDisplayPanel().isClassVisible(this.classifier.getId())) {
+        if (grid == null || grid.getSampleMode() == 0 || !this.app.getProject().getDisplayPanel().isPointCountChecked(this.classifier.getId())) {
             return;
         }
         // Clears any drawing selection before the point list changes.
-        this.app.getProject().getDrawing().getLayerSet().setSelection((List) null);
+        this.app.getProject().getDrawing().getObjectModel().setSelection((List) null);
         if (this.app.getSelectedPoint() != null) {
             PointMarker pm = this.app.getSelectedPoint();
-            pm.setClassId(this.classifier.getId());
-            pm.setColor(this.classifier.getColor());
+            pm.setIndex(this.classifier.getId());
+            pm.setPaint(this.classifier.getColor());
             this.app.updateCountLabels();
             return;
         }
-        PointList pl = this.app.getProject().getDrawing().getLayerSet().getPointList();
+        PointList pl = this.app.getProject().getDrawing().getObjectModel().getPointLayer();
         // The new point's order number, one past the current count; with 10 points the new one is
         // 11.
-        int nb = pl.getCount() + 1;
+        int nb = pl.countObjects() + 1;
         // Past the limit the user is asked once; agreeing turns auto-advance off, so later points
         // go in without asking again.
         if (grid.isAutoAdvance() && grid.getLimit() < nb) {

@@ -66,8 +66,8 @@ public final class PointCountingDialog extends ObjectTreeDialog {
         if (mode != 0 && type > 0) {
             if (type != 1) {
                 if (type == 2) {
-                    List classes = dialog.app.getProject().getDrawing().getLayerSet().getObjectLayer().getObjects();
-                    if ((dialog.paramPanel.getSelectedObject() instanceof ClassLabel) && !ClassUtils.containsClass(classes, ((ClassLabel) dialog.paramPanel.getSelectedObject()).getId())) {
+                    List classes = dialog.app.getProject().getDrawing().getObjectModel().getObjectLayer().getChildren();
+                    if ((dialog.paramPanel.getSelectedObject() instanceof ClassLabel) && !ClassUtils.containsClassId(classes, ((ClassLabel) dialog.paramPanel.getSelectedObject()).getId())) {
                         JOptionPane.showMessageDialog(dialog, "The selected class does not contain any object !", "Start Counting", 0);
                         ok = false;
                     }

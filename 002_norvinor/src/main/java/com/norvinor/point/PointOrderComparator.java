@@ -14,8 +14,8 @@ public final class PointOrderComparator implements Comparator {
         PointMarker p1 = (PointMarker) obj1;
         PointMarker p2 = (PointMarker) obj2;
         PointMarker pointMarker = p1;
-        int order1 = p1.getOrder();
-        int order2 = p2.getOrder();
+        int order1 = p1.getMargin();
+        int order2 = p2.getMargin();
         if (order1 < order2) {
             return -1;
         }

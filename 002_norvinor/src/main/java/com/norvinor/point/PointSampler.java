@@ -3,7 +3,7 @@ package com.norvinor.point;
 import com.norvinor.classif.ClassLabel;
 import com.norvinor.drawing.DrawnObject;
 import com.norvinor.drawing.TiledObjectLayer;
-import com.norvinor.mainlib.ImageHolder2;
+import com.norvinor.mainlib.ImageEntry;
 import com.norvinor.mainlib.ProjectFrame;
 import com.norvinor.mainlib.tools.ProjectSaver;
 import com.norvinor.segmentation.RegionShape;
@@ -71,7 +71,7 @@ public class PointSampler implements Serializable {
         // it.
         if (this.type == 1 && this.region != null) {
             if (this.raster == null) {
-                this.context.getViewerPanel().loadImage(this.region);
+                this.context.getViewerPanel().getOrCreateItem(this.region);
                 initRaster();
                 if (this.raster == null) {
                     return "Cannot find the image linked to " + this.region.getName();
@@ -90,11 +90,11 @@ public class PointSampler implements Serializable {
         if (this.type != 2 || this.classFilter == null) {
             return null;
         }
-        TiledObjectLayer objects = this.context.getDrawing().getLayerSet().getObjectLayer();
+        TiledObjectLayer objects = this.context.getDrawing().getObjectModel().getObjectLayer();
         while (true) {
             if (refPoint != null) {
                 DrawnObject obj = (DrawnObject) objects.findAt(refPoint);
-                if (obj != null && obj.getClassId() == this.classFilter.getId()) {
+                if (obj != null && obj.getIndex() == this.classFilter.getId()) {
                     return null;
                 }
             }
@@ -261,7 +261,7 @@ public class PointSampler implements Serializable {
      */
     public final void initRaster() {
         if (this.region != null) {
-            ImageHolder2 holder = this.context.getViewerPanel().getImageHolder(this.region);
+            ImageEntry holder = this.context.getViewerPanel().findItem(this.region);
             if (holder == null) {
                 this.raster = null;
                 return;

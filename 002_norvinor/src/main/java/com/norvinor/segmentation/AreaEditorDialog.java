@@ -10,7 +10,7 @@ import com.norvinor.drawing.Figure2;
 import com.norvinor.drawing.Flag;
 import com.norvinor.drawing.Labeled;
 import com.norvinor.drawing.Note;
-import com.norvinor.drawing.ObjectModel;
+import com.norvinor.drawing.ProjectFileHandler;
 import com.norvinor.drawing.PolylineShape;
 import com.norvinor.drawing.RectangleFigure;
 import com.norvinor.drawing.RotatableBox;
@@ -232,7 +232,7 @@ public final class AreaEditorDialog extends JDialog {
          public final void actionPerformed(ActionEvent event) {
             ArrayList selected;
             if((selected = AreaEditorDialog.this.getSelectedAreas()).size() == 1 && selected.get(0) instanceof RotatableBox) {
-               ((RotatableBox)selected.get(0)).rotate();
+               ((RotatableBox)selected.get(0)).refresh();
             }
          }
       });
@@ -341,7 +341,7 @@ public final class AreaEditorDialog extends JDialog {
 
             // Every figure is released from the drag layer, including ones too small to save, so
             // none stays on the canvas once editing ends.
-            dragLayer.releaseFigure(figure);
+            dragLayer.detach(figure);
          }
 
          this.viewer.setRegions(regions);
@@ -382,7 +382,7 @@ public final class AreaEditorDialog extends JDialog {
    public final synchronized void createShapeFromButton(ActionEvent event) {
       if(this.viewer.getDrawing() != null) {
          this.viewer.getToolBar().setDrawingMode(true);
-         Canvas canvas;
+         ProjectFileHandler canvas;
          (canvas = this.viewer.getDrawing()).getObjectModel().setSelection((List)null);
          Figure figure = null;
          if(event.getSource().equals(this.rectangleButton)) {
@@ -398,7 +398,7 @@ public final class AreaEditorDialog extends JDialog {
          if(figure != null) {
             figure.addListener(this.areaListener);
             canvas.addObject(figure);
-            canvas.getObjectModel().setMode(ObjectModel.DRAW_MODE);
+            canvas.getObjectModel().setMode(Canvas.DRAW_MODE);
          }
       }
 
@@ -434,7 +434,7 @@ public final class AreaEditorDialog extends JDialog {
                Figure figure = (Figure)selected.get(index);
                figure.removeListener(this.areaListener);
                this.areas.remove(figure);
-               dragLayer.removeFigure(figure);
+               dragLayer.removeElement(figure);
                --index;
             }
 
@@ -510,7 +510,7 @@ public final class AreaEditorDialog extends JDialog {
     * The rotate button is then set by hand in its place.
     */
    public final void addArea(Labeled area) {
-      this.viewer.getDrawing().getObjectModel().setSelectedFigure((Figure2)null);
+      this.viewer.getDrawing().getObjectModel().select((Figure2)null);
       this.viewer.getToolBar().setDrawingMode(false);
       this.areas.add(area);
       this.selectionModel.removeListSelectionListener(this.selectionListener);
@@ -531,13 +531,13 @@ public final class AreaEditorDialog extends JDialog {
       if((count = (selected = this.getSelectedAreas()).size()) > 0) {
          for(int index = 0; index < this.areas.size(); ++index) {
             Figure2 figure = (Figure2)this.areas.get(index);
-            dragLayer.removeFigure(figure);
+            dragLayer.removeElement(figure);
             figure.setSelected(false);
          }
 
          if(count == 1) {
             Figure2 figure = (Figure2)selected.get(0);
-            dragLayer.addFigure(figure);
+            dragLayer.add(figure);
             // A single area goes through the tool panel so its own editing handles appear; several
             // areas are selected as a group instead.
             DrawingToolPanel.selectGraphic(figure, this.viewer);
@@ -546,7 +546,7 @@ public final class AreaEditorDialog extends JDialog {
             }
          } else {
             for(Figure2 figure : (ArrayList<Figure2>)selected) {
-               dragLayer.addFigure(figure);
+               dragLayer.add(figure);
             }
 
             this.viewer.getDrawing().getObjectModel().setSelection(selected);
@@ -562,15 +562,15 @@ public final class AreaEditorDialog extends JDialog {
    public final void createDrawing() {
       ArrayList selected = this.getSelectedAreas();
       if(!this.warnIfNoSelection("Export Area")) {
-         AbstractOverlayLayer overlay = this.viewer.getDrawing().getObjectModel().getOverlayLayer();
+         AbstractOverlayLayer overlay = this.viewer.getDrawing().getObjectModel().getMeasure2dLayer();
          ViewerPreferences preferences = this.viewer.getProjectPreferences();
 
          for(int index = selected.size() - 1; index >= 0; --index) {
             Labeled area;
             if((area = (Labeled)selected.get(index)).getOrder() == 1) {
                Ellipse ellipse;
-               (ellipse = new Ellipse(preferences.getMeasure2dLineWidth(), preferences.getMeasure2dLineColor(), preferences.isMeasure2dFilled())).setBounds(((Flag)area).getCircleBounds());
-               overlay.addDrawing((Figure2)ellipse);
+               (ellipse = new Ellipse(preferences.getMeasure2dLineWidth(), preferences.getMeasure2dLineColor(), preferences.isMeasure2dFilled())).setBounds(((Flag)area).getBounds2());
+               overlay.add((Figure2)ellipse);
             } else if(area.getOrder() == 2) {
                PolylineShape polyline = new PolylineShape(preferences.getMeasure2dLineWidth(), preferences.getMeasure2dLineColor(), preferences.isMeasure2dFilled(), true);
                float[] points = ((Note)area).getPoints();
@@ -579,7 +579,7 @@ public final class AreaEditorDialog extends JDialog {
                float[] copy = new float[points.length];
                System.arraycopy(points, 0, copy, 0, points.length);
                polyline.setPoints(copy);
-               overlay.addDrawing((Figure2)polyline);
+               overlay.add((Figure2)polyline);
             } else if(area.getOrder() == 3) {
                PolylineShape polyline = new PolylineShape(preferences.getMeasure2dLineWidth(), preferences.getMeasure2dLineColor(), preferences.isMeasure2dFilled(), true);
                Shape shape;
@@ -614,11 +614,11 @@ public final class AreaEditorDialog extends JDialog {
                }
 
                polyline.setPoints(points);
-               overlay.addDrawing((Figure2)polyline);
+               overlay.add((Figure2)polyline);
             } else {
                RectangleFigure rectangle;
-               (rectangle = new RectangleFigure(preferences.getMeasure2dLineWidth(), preferences.getMeasure2dLineColor(), preferences.isMeasure2dFilled())).setRect(((TextFigure)area).getRectangleBounds());
-               overlay.addDrawing((Figure2)rectangle);
+               (rectangle = new RectangleFigure(preferences.getMeasure2dLineWidth(), preferences.getMeasure2dLineColor(), preferences.isMeasure2dFilled())).setRect(((TextFigure)area).getBounds2());
+               overlay.add((Figure2)rectangle);
             }
          }
 

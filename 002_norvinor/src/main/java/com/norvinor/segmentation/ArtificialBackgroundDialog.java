@@ -12,8 +12,8 @@ import com.norvinor.mainlib.DrawingToolPanel;
 import com.norvinor.mainlib.ImageEntry;
 import com.norvinor.mainlib.actions.AddPointAction;
 import com.norvinor.mainlib.actions.PointAdder;
-import com.norvinor.mainlib.renderers.CellValueRenderer;
-import com.norvinor.mainlib.renderers.RowHeaderRenderer;
+import com.norvinor.mainlib.cell.CellValueRenderer;
+import com.norvinor.mainlib.cell.RowHeaderRenderer;
 import com.norvinor.mainlib.tools.SwingUtils;
 import com.norvinor.operator.factory.ClassicFilterOp;
 import com.norvinor.operator.factory.ImageFactoryView;
@@ -162,7 +162,7 @@ public final class ArtificialBackgroundDialog extends ImageOpDialog implements P
 
       pointTable.getColumnModel().getColumn(1).setCellRenderer(new CellValueRenderer());
       
-      SwingUtils.initTable(pointTable, 0);
+      SwingUtils.fitColumns(pointTable, 0);
       
       pointTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
       pointTable.setColumnSelectionAllowed(false);
@@ -315,7 +315,7 @@ public final class ArtificialBackgroundDialog extends ImageOpDialog implements P
 
     // remove old selection
     Canvas doc = view.getApplication().getFileHandler().getObjectModel();
-    doc.setSelectedObject((Figure2)null);
+    doc.select((Figure2)null);
     view.getApplication().getDrawingState().setPointMode(false);
 
     // add the point to the table
@@ -411,7 +411,7 @@ public final class ArtificialBackgroundDialog extends ImageOpDialog implements P
 
         // The listener is removed before removal from the layer so the removal does not call
         // pointRemoved again for the same row.
-        c.removeElementListener(pointListener);
+        c.removeListener(pointListener);
         view.getApplication().getFileHandler().getObjectModel().getDragLayer().removeObject(c);
       }
     }
@@ -452,11 +452,11 @@ public final class ArtificialBackgroundDialog extends ImageOpDialog implements P
     view.getApplication().getImageSelector().getImageCombo().setSelectedItem(this.sourceCombo.getSelectedItem());
     ProjectFileHandler handler = view.getApplication().getFileHandler();
     view.getApplication().getDrawingState().setPointMode(true);
-    handler.getObjectModel().setSelectedObjects((List)null);
+    handler.getObjectModel().setSelection((List)null);
 
     // The crosshair is added to the table only when pointListener gets onAdded, not here.
     Crosshair crosshair = new Crosshair(1.0f, Color.yellow);
-    crosshair.addElementListener(pointListener);
+    crosshair.addListener(pointListener);
     handler.addObject(crosshair);
     handler.getObjectModel().setMode(Canvas.DEFAULT_MODE);
   }
@@ -639,7 +639,7 @@ public final class ArtificialBackgroundDialog extends ImageOpDialog implements P
     view.getApplication().getDrawingState().setPointMode(false);
 
     final DragLayer layer = view.getApplication().getFileHandler().getObjectModel().getDragLayer();
-    final List list = layer.getObjects();
+    final List list = layer.getChildren();
 
     // Iterates backwards because items are removed during the loop. Every Crosshair in the drag
     // layer is removed, not only those from this table.
@@ -648,8 +648,8 @@ public final class ArtificialBackgroundDialog extends ImageOpDialog implements P
       if (list.get(i) instanceof Crosshair) {
 
         Crosshair h = (Crosshair)list.get(i);
-        h.removeElementListener(this.pointListener);
-        layer.removeObject(h);
+        h.removeListener(this.pointListener);
+        layer.removeElement(h);
       }
     }
 

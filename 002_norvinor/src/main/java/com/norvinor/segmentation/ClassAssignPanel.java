@@ -191,7 +191,7 @@ public final class ClassAssignPanel extends PipelineStep {
             // objects stay apart from the old ones.
             for (int i=0; i<list.size(); i++) {
 
-              if (((DrawnObject)list.get(i)).getClassId() == labelId) {
+              if (((DrawnObject)list.get(i)).getIndex() == labelId) {
 
                 objectWithMatchingColor++;
               }

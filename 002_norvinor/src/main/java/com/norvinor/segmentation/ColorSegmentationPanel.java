@@ -171,7 +171,7 @@ public final class ColorSegmentationPanel
                 
                 // The whole template list is written back, so the edited entry is saved by
                 // changing the shared list object in place.
-                AppConfig.saveTemplates(AppConfig.getTemplates()); } catch (Exception ex) {}
+                AppConfig.setSecondaryTemplates(AppConfig.getSecondaryTemplates()); } catch (Exception ex) {}
             }
             if (res == 1) {
               saveTemplate("", template.getColor());
@@ -389,8 +389,8 @@ public final class ColorSegmentationPanel
           .getMinPerimeter(), cutPanel.getApproximation(), cutPanel
           .getDrawing(), optionsPanel.getEccentricityTolerance(), optionsPanel.getShapeTolerance(), borderPanel
           .getSelectedStates(), areaPanel.selectedArea(), classPanel.isDeleteSelected())).setName(tname);
-        AppConfig.getTemplates().add(temp);
-        AppConfig.saveTemplates(AppConfig.getTemplates());
+        AppConfig.getSecondaryTemplates().add(temp);
+        AppConfig.setSecondaryTemplates(AppConfig.getSecondaryTemplates());
         
         reloadTemplates(temp);
       }

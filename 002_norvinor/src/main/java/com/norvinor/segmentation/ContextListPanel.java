@@ -128,9 +128,9 @@ public final class ContextListPanel extends ComputableDescriptor {
    * Reloads the list from the type-1 descriptors and then calls update() on the descriptor set.
    */
   private synchronized void refreshList() {
-    List descriptors = owner.getDrawing().getDocument().getExtractLayer().getDescriptors().getByType(1).getItems();
+    List descriptors = owner.getDrawing().getObjectModel().getObjectLayer().getDescriptorPanel().getItem(1).getItems();
     contextList.setListData(descriptors.toArray());
-    owner.getDrawing().getDocument().getExtractLayer().getDescriptors().update();
+    owner.getDrawing().getObjectModel().getObjectLayer().getDescriptorPanel().refreshCombo();
   }
 
   @Override
@@ -166,7 +166,7 @@ public final class ContextListPanel extends ComputableDescriptor {
    * has been removed.
    */
   public synchronized void deleteContexts(int[] indices) {
-    ObjectExtractLayer layer = owner.getDrawing().getDocument().getExtractLayer();
+    ObjectExtractLayer layer = owner.getDrawing().getObjectModel().getObjectLayer();
     // Indices are removed from last to first so that earlier removals do not shift the positions
     // still to be removed; this holds only if the indices come in ascending order, as
     // getSelectedIndices returns them.
@@ -176,10 +176,10 @@ public final class ContextListPanel extends ComputableDescriptor {
         DrawnObject obj = (DrawnObject) objects.get(i);
         // Each object's type-1 measure list is assumed to line up index for index with the
         // descriptor list, so a list shorter than indices[j] makes this throw.
-        obj.getMeasures().getListByType(1).
+        obj.getOutline().getProfile(1).
           remove(indices[j]);
       }
-      List l = owner.getDrawing().getDocument().getExtractLayer().getDescriptors().getByType(1).getItems();
+      List l = owner.getDrawing().getObjectModel().getObjectLayer().getDescriptorPanel().getItem(1).getItems();
       l.remove(indices[j]);
     }
     refreshList();

@@ -65,7 +65,7 @@ public final class ConvertToObjectsDialog extends ObjectTreeDialog {
       final ProjectFrame frame = this.application.getDocument();
       // The worker thread starts only when drawings exist. Otherwise Ok does nothing without any
       // message.
-      if (frame.getDrawing().getCanvas().getDrawings().getItems().size() > 0) {
+      if (frame.getDrawing().getObjectModel().getMeasure2dLayer().getChildren().size() > 0) {
          new ConvertToObjectsThread(class1).start();
       }
    }
@@ -95,7 +95,7 @@ public final class ConvertToObjectsDialog extends ObjectTreeDialog {
       @Override
       public final void doProcessing() {
          final ProjectFrame frame = this.owner.application.getDocument();
-         final DrawingCanvas canvas = frame.getDrawing().getCanvas();
+         final DrawingCanvas canvas = frame.getDrawing().getObjectModel();
          final ObjectLayer layer = canvas.getObjectLayer();
          final java.util.List drawings = canvas.getDrawings().getItems();
 
@@ -143,8 +143,8 @@ public final class ConvertToObjectsDialog extends ObjectTreeDialog {
             }
          }
          // Regions are added to the index in one batch, and only when the index is active.
-         if (layer.getIndex().isActive()) {
-            layer.getIndex().addRegions(regions, frame);
+         if (layer.getDescriptorPanel().hasAnyEntries()) {
+            layer.getDescriptorPanel().startProcessing(regions, frame);
          }
 
          canvas.refresh();

@@ -87,9 +87,9 @@ public final class CustomShapeDialog extends JDialog {
           int index = ( (ClassLabel) typeCombo.getSelectedItem()).getId();
           for(int i = 0; i < drawings.size(); i++){
             cll = (DrawnObject) drawings.get(i);
-            if(cll.getClassId() == index){
+            if(cll.getIndex() == index){
               if(selectedRadio.isSelected()){
-                if(cll.isSelected()) shapes.add(cll);
+                if(cll.isVisible()) shapes.add(cll);
               } else{
                 shapes.add(cll);
               }

@@ -159,7 +159,7 @@ public final class FeretPanel extends ComputableDescriptor
         ObjectExtractLayer layer;
 
         // Get the list of DrawnObject
-        layer = context.getDrawing().getLayerManager().getObjectLayer();
+        layer = context.getDrawing().getObjectModel().getObjectLayer();
         drawnObjectList = layer.getObjects();
 
         // Retrieves the feret descriptor information of each object and cleans it
@@ -167,11 +167,11 @@ public final class FeretPanel extends ComputableDescriptor
         {
             aDrawnObject = (DrawnObject) drawnObjectList.get(i);
             // Values are reset to an empty list with a zero count for every object on the layer.
-            aDrawnObject.getFeretData().setValues(new ArrayList<Double>(), 0);
+            aDrawnObject.getOutline().setProfile(new ArrayList<Double>(), 0);
         }
 
         // Remove the number of Feret diameters
-        layer.getIndex().getDescriptor(0).setProperties(null, null);
+        layer.getDescriptorPanel().getItem(0).setItemsAndData(null, null);
     }
 
     //
@@ -204,9 +204,9 @@ public final class FeretPanel extends ComputableDescriptor
             List drawnObjectList;
 
             // Set the properties of the Feret descriptor in the layer index
-            layer = context.getDrawing().getLayerManager().getObjectLayer();
+            layer = context.getDrawing().getObjectModel().getObjectLayer();
             // The step is stored with the names so readers can map columns back to angles.
-            layer.getIndex().getDescriptor(0).setProperties(textProp, Integer.valueOf(step));
+            layer.getDescriptorPanel().getItem(0).setItemsAndData(textProp, Integer.valueOf(step));
 
             drawnObjectList = layer.getObjects();
 

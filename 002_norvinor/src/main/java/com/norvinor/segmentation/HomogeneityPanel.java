@@ -1,7 +1,7 @@
 package com.norvinor.segmentation;
 
 import com.norvinor.mainlib.ProjectFrame;
-import com.norvinor.mainlib.renderers.CellRenderer;
+import com.norvinor.mainlib.cell.CellRenderer;
 import com.norvinor.mainlib.ImageHolder2;
 import com.norvinor.mainlib.tools.DataTableModel;
 import com.norvinor.mainlib.tools.JmvThread;
@@ -172,7 +172,7 @@ public final class HomogeneityPanel extends ComputableDescriptor {
 		table.getColumnModel().getColumn(1).setPreferredWidth(100);
 		table.getColumnModel().getColumn(0).setCellRenderer(firstColumnRenderer);
 
-		SwingUtils.adjustColumns(table,0);
+		SwingUtils.fitColumns(table,0);
 	}
 
 	private String[] getColumnNames() {

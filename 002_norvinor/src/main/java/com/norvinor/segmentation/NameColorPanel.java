@@ -1,6 +1,6 @@
 package com.norvinor.segmentation;
 
-import com.widgets.color.chooser.ColorButton;
+import com.ui.widget.button.ColorButton;
 import com.norvinor.mainlib.tools.AppFonts;
 import com.norvinor.mainlib.tools.SwingUtils;
 

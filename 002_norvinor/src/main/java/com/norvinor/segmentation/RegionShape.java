@@ -6,7 +6,7 @@ import com.norvinor.drawing.Note;
 import com.norvinor.drawing.RotatableBox;
 import com.norvinor.drawing.ShapeGeometry;
 import com.norvinor.drawing.TextFigure;
-import com.norvinor.operator.background.GridCell2;
+import com.norvinor.measure.GridCell2;
 
 import java.awt.Polygon;
 import java.awt.Rectangle;

@@ -43,7 +43,7 @@ public final class SegmentationPanel extends PipelineStep {
     private SegmentRecord template;
     
     private GridBagLayout layout = new GridBagLayout();
-    private JComboBox templateCombo = AppConfig.createTemplateCombo();//templates list
+    private JComboBox templateCombo = AppConfig.createBackgroundCombo();//templates list
     private JLabel templateLabel = new JLabel();//Template :
     private JButton saveTemplateButton = new JButton();//Save as Template
     private JButton editorButton = new JButton();//Editor
@@ -192,7 +192,7 @@ public final class SegmentationPanel extends PipelineStep {
                                         // The edited record is already in the shared list, so
                                         // saving that list writes the change to disk; a failure
                                         // here is ignored without any message.
-                                        AppConfig.saveTemplates(AppConfig.getTemplates());
+                                        AppConfig.setPrimaryTemplates(AppConfig.getPrimaryTemplates());
                                     }catch(Exception exp){}
                                 }
 
@@ -247,7 +247,7 @@ public final class SegmentationPanel extends PipelineStep {
             panel.summaryDocument = panel.summaryPane.getStyledDocument();
             // This sets up the "title", "regular" and "bold" styles that refreshSummary looks up
             // by name.
-            SwingUtils.initStyles(panel.summaryDocument);
+            SwingUtils.addStyles(panel.summaryDocument);
             
             
             
@@ -589,10 +589,10 @@ public final class SegmentationPanel extends PipelineStep {
 	        record.setName(name);
 	        
 	        //Save the template
-	        AppConfig.getTemplates().add(record);
+	        AppConfig.getPrimaryTemplates().add(record);
 	        // The record is added to the shared list before saving it; if saving fails the record
 	        // stays in memory, and the error is ignored.
-	        AppConfig.saveTemplates(AppConfig.getTemplates());
+	        AppConfig.setPrimaryTemplates(AppConfig.getPrimaryTemplates());
 	        // Rebuilding the combo makes the new record the selected template, so it loads
 	        // straight back into the panels.
 	        this.refreshTemplateList(record);
@@ -611,7 +611,7 @@ public final class SegmentationPanel extends PipelineStep {
         remove(templateCombo);
         
         //Replace Another Template combobox
-        templateCombo = AppConfig.createTemplateCombo();
+        templateCombo = AppConfig.createBackgroundCombo();
         add(templateCombo, new GridBagConstraints(
             1, 0, 1, 1,
             0.0, 0.0,

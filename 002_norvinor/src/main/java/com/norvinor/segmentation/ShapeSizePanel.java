@@ -6,7 +6,7 @@ import com.norvinor.mainlib.tools.SwingUtils;
 import com.norvinor.measure.MomentStatistics;
 import com.norvinor.operator.background.Contour;
 import com.norvinor.operator.background.ContourSimplifier;
-import com.norvinor.operator.background.GridCell2;
+import com.norvinor.measure.GridCell2;
 import com.norvinor.operator.background.GridNode;
 
 import java.awt.BorderLayout;
@@ -374,7 +374,7 @@ public final class ShapeSizePanel extends PipelineStep {
   public static Contour toPolygon(Shape canvas, int approximationFactor) {
     ArrayList vectors = new ArrayList();
 
-    PlanarImage img = Canvas.rasterize(canvas);
+    PlanarImage img = Canvas.toImage(canvas);
 
     traceBoundary(img, vectors);
     Contour polygon = buildPolygon(vectors, approximationFactor);

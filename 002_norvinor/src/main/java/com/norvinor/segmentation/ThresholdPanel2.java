@@ -1,6 +1,6 @@
 package com.norvinor.segmentation;
 
-import com.widgets.color.button.ColorButton;
+import com.ui.widget.button.ColorButton;
 import com.norvinor.drawing.Canvas;
 import com.norvinor.mainlib.BackgroundPanel;
 import com.norvinor.mainlib.ColoredTabbedPaneUI;
@@ -694,7 +694,7 @@ public final class ThresholdPanel2 extends PipelineStep implements MaskConsumer
         int size = windowSizeCombo.getSelectedIndex()+1;
         pickerTool.setPixelSize(size);       
         app.getToolBar().setPicking(true);
-        app.getDrawing().getToolState().setTool(Canvas.PICKER);
+        app.getDrawing().getObjectModel().setTool(Canvas.PICKER);
         app.getCanvas().setPickerTool(pickerTool);
     }
 

@@ -6,7 +6,7 @@ import com.norvinor.drawing.DrawingObject;
 import com.norvinor.drawing.Figure;
 import com.norvinor.drawing.ObjectLayer;
 import com.norvinor.drawing.Overlay;
-import com.norvinor.mainlib.Application;
+import com.norvinor.mainlib.MainWindow;
 import com.norvinor.mainlib.DocumentFrame;
 import com.norvinor.mainlib.ImageData;
 import com.norvinor.mainlib.ImageUtils;
@@ -195,7 +195,7 @@ public final class WandSegmentationDialog extends JDialog implements WandSelecti
 	 */
 	public WandSegmentationDialog( String title, DocumentFrame frame )
 	{
-		super( Application.getInstance(  ), title, false );
+		super( MainWindow.getInstance(  ), title, false );
 		this.frame   = frame;
 		this.overlay = frame.getDocument().getView().getCanvas().getOverlay();
 
@@ -822,7 +822,7 @@ public final class WandSegmentationDialog extends JDialog implements WandSelecti
 			Figure fig  = shapes.get( i );
 			DrawingObject dc = null;
 			// Filter small objects ( to small to be a real object )
-			Rectangle b = fig.getBounds(  );
+			Rectangle b = fig.getBounds2(  );
 			// Figures that are 1 pixel wide or tall are dropped and never reach the object layer.
 			if( b.width > 1 && b.height > 1 ) {
 				// Create the contour
@@ -977,7 +977,7 @@ public final class WandSegmentationDialog extends JDialog implements WandSelecti
 			// image needs 12 million booleans. Out-of-memory is reported and the run is abandoned.
 			visited = new boolean[imageHeight][imageWidth];
 		} catch( OutOfMemoryError e ) {
-			Application.reportOutOfMemory(  );
+			MainWindow.reportOutOfMemory(  );
 			return;
 		}
 		// Well, clear existing regions
@@ -995,7 +995,7 @@ public final class WandSegmentationDialog extends JDialog implements WandSelecti
 		try {
 		    area = floodFill( thread, x, y, lumMin, lumMax );
 		} catch( OutOfMemoryError e ) {
-			Application.reportOutOfMemory(  );
+			MainWindow.reportOutOfMemory(  );
 			return;
 		}
 		// An area of -1 from a stopped fill also lands here and shows the "too small" message.

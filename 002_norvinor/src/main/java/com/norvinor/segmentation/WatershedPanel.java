@@ -335,7 +335,7 @@ public final class WatershedPanel extends ImageOpDialog {
               MEDIAN_MASK_SQUARE_SEPARABLE, 7, null);
         }
         src = GradientFilterOp.applyGradientMagnitude(src, EdgeType.SOBEL.
-                                                      getMasks(), null);
+                                                      getKernels(), null);
       } else {
         binary = true;
         // For binary input with eroded points, the distance map is smoothed with a 5-tap Gaussian
@@ -391,8 +391,8 @@ public final class WatershedPanel extends ImageOpDialog {
           int[][] index_cords = new int[drawings.size()][3];
           for (int i = 0; i < drawings.size(); i++) {
             OrderedMarker marker = (OrderedMarker) drawings.get(i);
-            index_cords[i][0] = (int) marker.getMarkerX();
-            index_cords[i][1] = (int) marker.getMarkerY();
+            index_cords[i][0] = (int) marker.getStartX();
+            index_cords[i][1] = (int) marker.getStartY();
             index_cords[i][2] = ( (Integer) lut.get(marker.getIndex())).
                 intValue();
           }

@@ -1,6 +1,6 @@
 package com.brivelio.core.style;
 
-import com.ui.chart.Chart;
+import com.brivelio.UltraChart;
 import com.brivelio.core.ChartDefaults;
 
 import java.awt.Color;
@@ -51,7 +51,7 @@ public final class AxesStyle extends BaseStyle {
      * @param owner specifies owner of axes.
      */
 
-    public AxesStyle(Chart owner) {
+    public AxesStyle(UltraChart owner) {
         super(owner);
         xAxis                = new AxisStyle(owner, 0);
         yAxis                = new AxisStyle(owner, 1);

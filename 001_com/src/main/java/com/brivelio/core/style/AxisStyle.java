@@ -1,6 +1,6 @@
 package com.brivelio.core.style;
 
-import com.ui.chart.Chart;
+import com.brivelio.UltraChart;
 import com.brivelio.core.ChartDefaults;
 
 import java.awt.Color;
@@ -83,7 +83,7 @@ public final class AxisStyle extends ChartElement {
      * @param index specifies axis index.
      */
 
-    public AxisStyle(Chart owner, int index) {
+    public AxisStyle(UltraChart owner, int index) {
         super(owner);
         this.index = index;
     }

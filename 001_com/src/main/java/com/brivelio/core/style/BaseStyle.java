@@ -1,6 +1,6 @@
 package com.brivelio.core.style;
 
-import com.brivelio.Chart;
+import com.brivelio.UltraChart;
 
 /**
  * BaseStyle - base class for building styles
@@ -15,7 +15,7 @@ public abstract class BaseStyle extends ChartElement {
 		super();
 	}
 	
-	public BaseStyle(final Chart chart) {
+	public BaseStyle(final UltraChart chart) {
 		super(chart);
 	}
 

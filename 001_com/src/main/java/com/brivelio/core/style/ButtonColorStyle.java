@@ -1,6 +1,6 @@
 package com.brivelio.core.style;
 
-import com.brivelio.Chart;
+import com.brivelio.UltraChart;
 import com.brivelio.core.ChartDefaults;
 
 import java.awt.Color;
@@ -13,10 +13,10 @@ public final class ButtonColorStyle extends BaseStyle {
 	 * Button colors and border settings; the color getters never return null and fall back to the
 	 * defaults.
 	 */
-	private Color highlightColor = ChartDefaults.whiteCol;
-	private Color shadowColor = ChartDefaults.blackCol;
-	private Color borderColor = ChartDefaults.magentaCol;
-	private Color textColor = ChartDefaults.yellowCol;
+	private Color highlightColor = ChartDefaults.whiteColor;
+	private Color shadowColor = ChartDefaults.blackFill;
+	private Color borderColor = ChartDefaults.peachColor;
+	private Color textColor = ChartDefaults.blueFill;
 	private int thickness = ChartDefaults.oneCountB;
 	private boolean filled = false;
 	private boolean beveled = ChartDefaults.trueFlag;
@@ -33,7 +33,7 @@ public final class ButtonColorStyle extends BaseStyle {
 	 * @param chart
 	 *            Chart
 	 */
-	public ButtonColorStyle(Chart chart) {
+	public ButtonColorStyle(UltraChart chart) {
 		super(chart);
 	}
 
@@ -43,7 +43,7 @@ public final class ButtonColorStyle extends BaseStyle {
 	public final Color getHighlightColor() {
 		// A null color falls back to the same default used at construction.
 		if (highlightColor == null)
-			return ChartDefaults.whiteCol;
+			return ChartDefaults.whiteColor;
 		return highlightColor;
 	}
 
@@ -52,7 +52,7 @@ public final class ButtonColorStyle extends BaseStyle {
 	 */
 	public final Color getShadowColor() {
 		if (shadowColor == null)
-			return ChartDefaults.blackCol;
+			return ChartDefaults.blackFill;
 		return shadowColor;
 	}
 
@@ -61,7 +61,7 @@ public final class ButtonColorStyle extends BaseStyle {
 	 */
 	public final Color getBorderColor() {
 		if (borderColor == null)
-			return ChartDefaults.magentaCol;
+			return ChartDefaults.peachColor;
 		return borderColor;
 	}
 
@@ -70,7 +70,7 @@ public final class ButtonColorStyle extends BaseStyle {
 	 */
 	public final Color getTextColor() {
 		if (textColor == null)
-			return ChartDefaults.yellowCol;
+			return ChartDefaults.blueFill;
 		return textColor;
 	}
 

@@ -1,6 +1,6 @@
 package com.brivelio.core.style;
 
-import com.ui.chart.Chart;
+import com.brivelio.UltraChart;
 
 import java.io.Serializable;
 
@@ -11,7 +11,7 @@ public abstract class ChartElement implements Serializable {
     /**
      * this variable holds the owner of this ChartElement.
      */
-    transient Chart owner;
+    transient UltraChart owner;
 
     /**
      * this variable is true if the value of this ChartElement has changed.
@@ -39,7 +39,7 @@ public abstract class ChartElement implements Serializable {
      * @param owner specifies owner chart object.
      */
 
-    public ChartElement(Chart owner) {
+    public ChartElement(UltraChart owner) {
         // The owner is transient, so a deserialized element has none until setOwner is called, and
         // until then it notifies nothing.
         this.owner = owner;
@@ -52,7 +52,7 @@ public abstract class ChartElement implements Serializable {
      * @param owner the given chart to set as the owner.
      */
 
-    public final void setOwner(Chart owner) {
+    public final void setOwner(UltraChart owner) {
         this.owner = owner;
     }
 

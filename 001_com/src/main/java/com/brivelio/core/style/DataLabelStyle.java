@@ -1,6 +1,6 @@
 package com.brivelio.core.style;
 
-import com.ui.chart.Chart;
+import com.brivelio.UltraChart;
 import com.a.a.b.text.ColorUtils;
 import com.brivelio.core.ChartDefaults;
 
@@ -102,7 +102,7 @@ public final class DataLabelStyle
      * @param owner the owner of this data label.
      */
 
-    public DataLabelStyle(Chart owner) {
+    public DataLabelStyle(UltraChart owner) {
         super(owner);
     }
 

@@ -1,6 +1,6 @@
 package com.brivelio.core.style;
 
-import com.brivelio.Chart;
+import com.brivelio.UltraChart;
 import com.a.a.b.text.ColorUtils;
 import com.brivelio.core.ChartDefaults;
 
@@ -31,7 +31,7 @@ public final class FontStyle extends ChartElement {
 		this(null, 0);
 	}
 
-	public FontStyle(Chart chart, int kind) {
+	public FontStyle(UltraChart chart, int kind) {
 		super(chart);
 		this.kind = kind;
 		// Insets must exist before the packed-style constructor writes into them.

@@ -1,6 +1,6 @@
 package com.brivelio.core.style;
 
-import com.brivelio.Chart;
+import com.brivelio.UltraChart;
 import com.a.a.b.text.ColorUtils;
 import com.brivelio.core.ChartDefaults;
 
@@ -16,18 +16,18 @@ public final class GradientStyle extends ChartElement {
 	 * until cleared.
 	 */
 	private int mode = 0;
-	private Color startColor = ChartDefaults.redCol;
-	private Color endColor = ChartDefaults.blueCol;
-	private Color stopColor = ChartDefaults.orangeCol;
+	private Color startColor = ChartDefaults.goldColor;
+	private Color endColor = ChartDefaults.blueAlt;
+	private Color stopColor = ChartDefaults.blackColor;
 	private boolean smooth = true;
 	private boolean flipped = false;
 	private int density = ChartDefaults.maxAlpha;
 	private boolean reversed = ChartDefaults.flagB;
 	private boolean mirrored = false;
 	private Color[] palette = new Color[] { Color.cyan, Color.pink, Color.green, Color.magenta };
-	private int count = ChartDefaults.gradientCount;
+	private int count = ChartDefaults.oneCountAlt;
 	public int quality = ChartDefaults.hashSeed;
-	private int spread = ChartDefaults.gradientSpread;
+	private int spread = ChartDefaults.zeroB;
 	/**
 	 * Shared by all instances: both random tables hold this many entries.
 	 */
@@ -39,7 +39,7 @@ public final class GradientStyle extends ChartElement {
 		this(null);
 	}
 
-	public GradientStyle(Chart chart) {
+	public GradientStyle(UltraChart chart) {
 		super(chart);
 		changed = true;
 	}

@@ -1,6 +1,6 @@
 package com.brivelio.core.style;
 
-import com.ui.chart.Chart;
+import com.brivelio.UltraChart;
 import com.brivelio.core.ChartDefaults;
 
 import java.awt.Color;
@@ -37,7 +37,7 @@ public final class GridStyle extends ChartElement {
      * @param owner the chart that owns this grid style.
      */
 
-    public GridStyle(Chart owner) {
+    public GridStyle(UltraChart owner) {
         super(owner);
     }
 

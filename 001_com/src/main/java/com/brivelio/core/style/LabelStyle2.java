@@ -1,6 +1,6 @@
 package com.brivelio.core.style;
 
-import com.brivelio.Chart;
+import com.brivelio.UltraChart;
 import com.a.a.b.text.ColorUtils;
 import com.brivelio.core.ChartDefaults;
 
@@ -31,7 +31,7 @@ public final class LabelStyle2 extends BaseStyle {
 		this(null);
 	}
 	
-	public LabelStyle2(Chart chart) {
+	public LabelStyle2(UltraChart chart) {
 		super(chart);
 		// The item style is created with the field, so its parent link is set here and points back
 		// to this label style for every constructor.
@@ -58,10 +58,10 @@ public final class LabelStyle2 extends BaseStyle {
 		itemStyle.size = ColorUtils.extractLongBits(styles, 12, 7);
 		itemStyle.xOffset = ColorUtils.extractLongBits(styles, 35, 4);
 		itemStyle.yOffset = ColorUtils.extractLongBits(styles, 32, 7);
-		itemStyle.enabled = ColorUtils.hasLongBits(styles, 1 << 23);
+		itemStyle.xYeditable = ColorUtils.hasLongBits(styles, 1 << 23);
 		itemStyle.fillColor = fillColor;
-		itemStyle.format = format;
-		itemStyle.labelPosition = ColorUtils.extractLongBits(styles, 20, 4);
+		itemStyle.textFormattingString = format;
+		itemStyle.textPosition = ColorUtils.extractLongBits(styles, 20, 4);
 	}
 	
 	public final ItemStyle getEffect() {
@@ -178,7 +178,7 @@ public final class LabelStyle2 extends BaseStyle {
 		// Shape 5 uses the item's own format when it is non-empty; a null or empty format falls
 		// through to the tooltip template.
 		case 5:
-			final String labelFormat = itemStyle.format;
+			final String labelFormat = itemStyle.textFormattingString;
 			if (labelFormat != null && labelFormat.length() > 0)
 				return labelFormat;
 		default:

@@ -1,6 +1,6 @@
 package com.brivelio.core.style;
 
-import com.ui.chart.Chart;
+import com.brivelio.UltraChart;
 import com.brivelio.core.ChartDefaults;
 
 import java.util.Random;
@@ -55,7 +55,7 @@ public final class MarkerStyle
      * @param owner the chart that owns this marker style.
      */
 
-    public MarkerStyle(Chart owner) {
+    public MarkerStyle(UltraChart owner) {
         super(owner);
         size        = ChartDefaults.fourCount;
         width       = ChartDefaults.fourCountB;

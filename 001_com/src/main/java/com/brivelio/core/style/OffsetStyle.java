@@ -1,6 +1,6 @@
 package com.brivelio.core.style;
 
-import com.ui.chart.Chart;
+import com.brivelio.UltraChart;
 import com.brivelio.core.ChartDefaults;
 
 /**
@@ -47,7 +47,7 @@ public final class OffsetStyle
      * @param owner the chart that owns this offset style.
      */
 
-    public OffsetStyle(Chart owner) {
+    public OffsetStyle(UltraChart owner) {
         super(owner);
     }
 

@@ -1,6 +1,6 @@
 package com.brivelio.core.style;
 
-import com.ui.chart.Chart;
+import com.brivelio.UltraChart;
 import com.brivelio.core.ChartDefaults;
 
 /**
@@ -42,7 +42,7 @@ public final class RangeStyle
      * @param owner the chart that owns this range.
      */
 
-    public RangeStyle(Chart owner) {
+    public RangeStyle(UltraChart owner) {
         super(owner);
     }
 

@@ -1,6 +1,6 @@
 package com.brivelio.core.style;
 
-import com.brivelio.Chart;
+import com.brivelio.UltraChart;
 import com.brivelio.core.ChartDefaults;
 
 /**
@@ -21,7 +21,7 @@ public final class RotationStyle extends BaseStyle {
 	public RotationStyle() {
 	}
 
-	public RotationStyle(Chart chart) {
+	public RotationStyle(UltraChart chart) {
 		super(chart);
 	}
 

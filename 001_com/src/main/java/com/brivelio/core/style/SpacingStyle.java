@@ -1,6 +1,6 @@
 package com.brivelio.core.style;
 
-import com.ui.chart.Chart;
+import com.brivelio.UltraChart;
 import com.brivelio.core.ChartDefaults;
 
 /**
@@ -32,7 +32,7 @@ public final class SpacingStyle
      * @param owner the chart that owns this spacing style.
      */
 
-    public SpacingStyle(Chart owner) {
+    public SpacingStyle(UltraChart owner) {
         super(owner);
     }
 

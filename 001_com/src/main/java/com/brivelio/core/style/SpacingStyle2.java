@@ -1,6 +1,6 @@
 package com.brivelio.core.style;
 
-import com.brivelio.Chart;
+import com.brivelio.UltraChart;
 import com.brivelio.core.ChartDefaults;
 
 import java.util.Random;
@@ -33,7 +33,7 @@ public final class SpacingStyle2 extends BaseStyle {
 		this(null);
 	}
 
-	public SpacingStyle2(Chart chart) {
+	public SpacingStyle2(UltraChart chart) {
 		super(chart);
 	}
 

@@ -1,6 +1,6 @@
 package com.brivelio.core.style;
 
-import com.brivelio.Chart;
+import com.brivelio.UltraChart;
 import com.brivelio.core.ChartDefaults;
 
 import java.util.List;
@@ -23,11 +23,12 @@ public final class TableStyle extends ChartElement implements TableModelListener
 	private transient String[] columnNames = null;
 	private transient String[] headerNames = null;
 	private boolean autoResize = true;
+	private boolean swapped = false;
 
 	public TableStyle() {
 	}
 	
-	public TableStyle(Chart chart) {
+	public TableStyle(UltraChart chart) {
 		super(chart);
 	}
 	
@@ -84,6 +85,13 @@ public final class TableStyle extends ChartElement implements TableModelListener
 	 */
 	public final boolean isAutoResize() {
 		return autoResize;
+	}
+
+	/**
+	 * @return boolean whether rows and columns are shown swapped
+	 */
+	public final boolean isSwapped() {
+		return swapped;
 	}
 
 	/**

@@ -1,6 +1,6 @@
 package com.brivelio.core.style;
 
-import com.ui.chart.Chart;
+import com.brivelio.UltraChart;
 import com.a.a.b.text.ColorUtils;
 import com.brivelio.core.ChartDefaults;
 
@@ -58,6 +58,11 @@ public final class TextStyle
     private boolean justified;
 
     /**
+     * the flag indicating whether the symbols are filled.
+     */
+    private boolean filled;
+
+    /**
      * a random line count from 2 to 7, returned when lineCount is 1.
      */
     private transient int seed;
@@ -71,7 +76,7 @@ public final class TextStyle
      * @param owner specifies the owner of the created text
      */
 
-    public TextStyle(final Chart owner) {
+    public TextStyle(final UltraChart owner) {
         super(owner);
         lineCount = ChartDefaults.defaultLineCount;
         offset        = 0;
@@ -111,6 +116,7 @@ public final class TextStyle
         this.offset        = ColorUtils.extractBits(sizeY, 13, 31);
         this.wrapped = ColorUtils.hasBits(sizeY, 256);
         this.justified = ColorUtils.hasBits(sizeY, 128);
+        this.filled = ColorUtils.hasBits(sizeY, 32);
         // A zero symbol field keeps the default symbol character instead of storing character 0.
         if (ColorUtils.extractBits(sizeY, 18, 65535) != 0)
             this.symbol = (char) ColorUtils.extractBits(sizeY, 18, 65535);
@@ -164,6 +170,15 @@ public final class TextStyle
 
     public final boolean isJustified() {
         return (this.justified);
+    }
+
+    /**
+     * Returns the flag indicating whether the symbols are filled.
+     *
+     * @return the flag indicating whether the symbols are filled.
+     */
+    public final boolean isFilled() {
+        return (this.filled);
     }
 
 

@@ -1,6 +1,6 @@
 package com.brivelio.core.style;
 
-import com.brivelio.Chart;
+import com.brivelio.UltraChart;
 import com.a.a.b.text.ColorUtils;
 import com.brivelio.core.ChartDefaults;
 
@@ -14,15 +14,15 @@ public final class TextStyle2 extends ChartElement {
 	 * Color, label and index of one text item; changes notify the chart only when the color really
 	 * differs.
 	 */
-	private Color color = ChartDefaults.textStyleColor;	
-	private String label = ChartDefaults.nullString;
+	private Color color = ChartDefaults.whiteFill;	
+	private String label = ChartDefaults.emptyString;
 	private int index = ChartDefaults.oneCountE;
 
 	public TextStyle2() {
 		super();
 	}
 
-	public TextStyle2(Chart chart) {
+	public TextStyle2(UltraChart chart) {
 		super(chart);
 	}
 

@@ -1,6 +1,6 @@
 package com.brivelio.core.style;
 
-import com.ui.chart.Chart;
+import com.brivelio.UltraChart;
 import com.brivelio.core.ChartDefaults;
 
 /**
@@ -42,7 +42,7 @@ public final class TickStyle
      * @param owner the chart that owns this tick style.
      */
 
-    public TickStyle(Chart owner) {
+    public TickStyle(UltraChart owner) {
         super(owner);
     }
 

@@ -1,6 +1,6 @@
 package com.brivelio.core.style;
 
-import com.ui.chart.Chart;
+import com.brivelio.UltraChart;
 import com.brivelio.core.ChartDefaults;
 
 import java.awt.Color;
@@ -83,7 +83,7 @@ public final class TitleStyle extends ChartElement {
      * @param owner the chart that owns this style.
      */
 
-    public TitleStyle(Chart owner) {
+    public TitleStyle(UltraChart owner) {
         super(owner);
         // The fields come from shared statics whose names do not match their use here, so changing
         // one of those statics also changes title styles.

@@ -40,7 +40,7 @@ public class Shape {
      * bits 0-2 marked part of the shape
      * bit 3 locked state
      * bits 4-6 marked handle of the shape */
-    transient int flags = 0;
+    public transient int flags = 0;
 
     /**
      * Get the shape's sub shapes*/
@@ -139,6 +139,9 @@ public class Shape {
     /**
      * Arc shape */
     public static final int T_ARC = 27;
+    /**
+     * 3D pie sector */
+    public static final int T_PATH = 28;
     /**
      * Patch shape */
     public static final int T_AREA = 9;

@@ -28,12 +28,12 @@ public class CheckTreeNode extends DefaultMutableTreeNode
 
     /* Methods */
 
-    public final boolean getFlagged()
+    public final boolean isChecked()
     {
         return flagged;
     }
 
-    public final void setFlagged(boolean flagged)
+    public final void setChecked(boolean flagged)
     {
         this.flagged = flagged;
     }

@@ -19,7 +19,7 @@ public final class ClassifierItemNode extends DrawingTypeNode
 
     /* Methods */
 
-    public final int getClassIndex()
+    public final int getId()
     {
         return classIndex;
     }

@@ -17,7 +17,7 @@ public class DrawingTypeNode extends CheckTreeNode
 
 	/* Methods */
 
-	public final int getCount()
+	public final int getType()
 	{
 		return count;
 	}

@@ -1,6 +1,6 @@
 package com.norvinor.mainlib.config;
 
-import com.imaging.view.ui.ColorButton;
+import com.ui.widget.button.ColorButton;
 import com.norvinor.mainlib.LensControlPanel;
 import com.norvinor.mainlib.ProjectFrame;
 import com.norvinor.mainlib.tools.ComboBoxUtils;
@@ -100,7 +100,7 @@ public final class LensPanel extends PreferencePanel {
         setTitle("Lens");
 
         // init combobox choices
-        ComboBoxUtils.addItems(interpolationCombo, LensControlPanel.interpolationModes);
+        ComboBoxUtils.fill(interpolationCombo, LensControlPanel.interpolationModes);
         // gui
         try {
             // jbInit must run before load so that the spinners have their models and listeners

@@ -1,10 +1,10 @@
 package com.norvinor.mainlib.config;
 
-import com.color.swing.widgets.ColorButton;
+import com.ui.widget.button.ColorButton;
 import com.norvinor.mainlib.CheckTree;
 import com.norvinor.mainlib.MeasureType;
 import com.norvinor.mainlib.ProjectFrame;
-import com.norvinor.mainlib.renderers.CheckTreeNode;
+import com.norvinor.mainlib.cell.CheckTreeNode;
 import com.norvinor.mainlib.tools.SwingUtils;
 import com.norvinor.measure.MeasureParams;
 
@@ -232,9 +232,9 @@ public final class MeasurePrefPanel extends PreferencePanel {
         root.add(basic);
 
         DefaultTreeModel model = new DefaultTreeModel(root, false);
-        parameterTree.setTreeModel(model);
+        parameterTree.setModel(model);
         // Links the tree back to this page.
-        parameterTree.setPrefPanel(this);
+        parameterTree.setPreferencePanel(this);
 
     }
 

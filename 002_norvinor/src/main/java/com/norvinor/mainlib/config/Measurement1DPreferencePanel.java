@@ -1,10 +1,10 @@
 package com.norvinor.mainlib.config;
 
-import com.ui.widgets.color.ColorButton;
+import com.ui.widget.button.ColorButton;
 import com.norvinor.mainlib.CheckTree;
 import com.norvinor.mainlib.MeasureType;
 import com.norvinor.mainlib.ProjectFrame;
-import com.norvinor.mainlib.renderers.CheckTreeNode;
+import com.norvinor.mainlib.cell.CheckTreeNode;
 import com.norvinor.mainlib.tools.SwingUtils;
 import com.norvinor.measure.LineMeasures;
 
@@ -100,7 +100,7 @@ public final class Measurement1DPreferencePanel extends PreferencePanel {
 		// The array size must be set before buildTree, which fills entries by column index;
 		// load(true) runs last so it sees built nodes.
 		this.project = project;
-		setTitle(MeasureType.MEASURE1D.getTitle());
+		setTitle(MeasureType.MEASURE1D.getLabel());
 		try {
 			// instantiate parameter nodes
 			parameterNodes = new CheckTreeNode[LineMeasures.columnNames.length];
@@ -137,9 +137,9 @@ public final class Measurement1DPreferencePanel extends PreferencePanel {
 		widthSpinner.setValue(prefs.getMeasure1dLineWidth());
 		widthSpinner.addChangeListener(spinnerListener);
 		// update nodes' selection
-		CheckTree.updateSelection(parameterNodes, prefs, MeasureType.MEASURE1D);
+		CheckTree.loadSelection(parameterNodes, prefs, MeasureType.MEASURE1D);
 		// update the tree paths
-		CheckTree.updatePaths(tree.getTreeView());
+		CheckTree.updateTree(tree.getTree());
 		// force repaint of the tree
 		tree.repaint();
 	}
@@ -295,7 +295,7 @@ public final class Measurement1DPreferencePanel extends PreferencePanel {
 	    // then create tree
 	    DefaultTreeModel model = new DefaultTreeModel(root, false);
 	    // affect the model to the tree
-	    tree.setTreeModel(model);
+	    tree.setModel(model);
 	    // plug the panel to the tree via the listener
 	    tree.setPreferencePanel(this);
 	  }

@@ -1,6 +1,6 @@
 package com.norvinor.mainlib.config;
 
-import com.toolkit.widgets.color.ColorButton;
+import com.ui.widget.button.ColorButton;
 import com.norvinor.mainlib.ProjectFrame;
 import com.norvinor.mainlib.tools.SwingUtils;
 
@@ -153,7 +153,7 @@ public final class MultiviewOptionsPanel
     @Override
     protected void refresh() {
         // Redraws the canvas so applied pointer colors become visible.
-        mainFrame.getCanvas().refreshView();
+        mainFrame.getCanvas().updateColors();
         setDirty(false);
     }
 

@@ -1,11 +1,11 @@
 package com.norvinor.mainlib.config;
 
-import com.ui.widgets.color.ColorButton;
+import com.ui.widget.button.ColorButton;
 import com.norvinor.mainlib.CheckTree;
 import com.norvinor.mainlib.MeasureType;
 import com.norvinor.mainlib.NotesPanel;
 import com.norvinor.mainlib.ProjectFrame;
-import com.norvinor.mainlib.renderers.CheckTreeNode;
+import com.norvinor.mainlib.cell.CheckTreeNode;
 import com.norvinor.mainlib.tools.SwingUtils;
 
 import java.awt.Color;
@@ -100,7 +100,7 @@ public final class NotePreferencePanel extends PreferencePanel {
 		// The array size must be set before buildTree, which fills entries by column index;
 		// load(true) must run last so it sees built nodes.
 		this.project = project;
-		setTitle(MeasureType.NOTE.getTitle());
+		setTitle(MeasureType.NOTE.getLabel());
 		try {
 			// instantiate parameter nodes
 			parameterNodes = new CheckTreeNode[NotesPanel.columnNames.length];
@@ -138,9 +138,9 @@ public final class NotePreferencePanel extends PreferencePanel {
 		widthSpinner.setValue(prefs.getNoteLineWidth());
 		widthSpinner.addChangeListener(spinnerListener);
 		// update nodes' selection
-		CheckTree.updateSelection(parameterNodes, prefs, MeasureType.NOTE);
+		CheckTree.loadSelection(parameterNodes, prefs, MeasureType.NOTE);
 		// update the tree paths
-		CheckTree.updatePaths(tree.getTreeView());
+		CheckTree.updateTree(tree.getTree());
 		// force repaint of the tree
 		tree.repaint();
 	}
@@ -293,7 +293,7 @@ public final class NotePreferencePanel extends PreferencePanel {
 	    // then create tree
 	    DefaultTreeModel model = new DefaultTreeModel(root, false);
 	    // affect the model to the tree
-	    tree.setTreeModel(model);
+	    tree.setModel(model);
 	    // plug the panel to the tree via the listener
 	    tree.setPreferencePanel(this);
 	  }

@@ -5,7 +5,7 @@ import com.norvinor.drawing.TiledObjectLayer;
 import com.norvinor.mainlib.CheckTree;
 import com.norvinor.mainlib.MeasureType;
 import com.norvinor.mainlib.ProjectFrame;
-import com.norvinor.mainlib.renderers.CheckTreeNode;
+import com.norvinor.mainlib.cell.CheckTreeNode;
 import com.norvinor.mainlib.tools.AppFonts;
 import com.norvinor.mainlib.tools.SwingUtils;
 import com.norvinor.measure.DescriptorDialog;
@@ -137,7 +137,7 @@ public final class ObjectExtractionPage extends PreferencePanel {
 
 			// Attached after the initial load so building and loading the tree do not go through
 			// the handler.
-			this.descriptorTree.setHandler(this);
+			this.descriptorTree.setPreferencePanel(this);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -200,7 +200,7 @@ public final class ObjectExtractionPage extends PreferencePanel {
 	protected final void refresh() {
 		setDirty(false);
 		ViewerPreferences prefs = owner.getProjectPreferences();
-		TiledObjectLayer objectLayer = owner.getDrawing().getView()
+		TiledObjectLayer objectLayer = owner.getDrawing().getObjectModel()
 				.getObjectLayer();
 		if (objectLayer != null) {
 			objectLayer.setStrokeWidth(prefs.getObjLineWidth());
@@ -224,17 +224,17 @@ public final class ObjectExtractionPage extends PreferencePanel {
 
 	private void getAdditionalParams() {
 		// Copy the checked parameters back to the descriptor panel
-		DescriptorPanel dp = owner.getDrawing().getView().getObjectLayer()
+		DescriptorPanel dp = owner.getDrawing().getObjectModel().getObjectLayer()
 				.getDescriptorPanel();
 		// Assumes parameterNodes has been filled for every index, which only load(true) does.
 		for (int i = 0; i < DescriptorPanel.descriptorNames.length; ++i) {
-			dp.getItem(i).setSelected(parameterNodes[i].isChecked());
+			dp.getItem(i).setVisible(parameterNodes[i].isChecked());
 		}
 	}
 
 	private void setAdditionalParams(boolean init) {
 		ProjectFrame project = owner;
-		DescriptorPanel dp = project.getDrawing().getView().getObjectLayer()
+		DescriptorPanel dp = project.getDrawing().getObjectModel().getObjectLayer()
 				.getDescriptorPanel();
 		// Nodes are created only once; a second initial load would append duplicates to the root.
 		if (init) {
@@ -251,7 +251,7 @@ public final class ObjectExtractionPage extends PreferencePanel {
 		// Mirror the descriptor panel selection in the parameter nodes
 		int n = DescriptorPanel.descriptorNames.length;
 		for (int i = 0; i < n; ++i) {
-			parameterNodes[i].setChecked(dp.getItem(i).getSelected());
+			parameterNodes[i].setChecked(dp.getItem(i).isVisible());
 		}
 		// Run after the leaf checks are set so that the other nodes show the new leaf state.
 		CheckTree.syncSelection(descriptorTree.getRootNode());

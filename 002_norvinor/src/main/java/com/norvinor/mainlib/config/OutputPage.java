@@ -69,7 +69,7 @@ public final class OutputPage
 
         setTitle("Localization");
 
-        ComboBoxUtils.addItems(this.dateCombo, patterns);
+        ComboBoxUtils.fill(this.dateCombo, patterns);
         this.populateLocaleCombo(Locale.getAvailableLocales());
 
         try {

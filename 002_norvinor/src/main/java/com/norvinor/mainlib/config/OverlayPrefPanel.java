@@ -1,6 +1,6 @@
 package com.norvinor.mainlib.config;
 
-import com.color.swing.widgets.ColorButton;
+import com.ui.widget.button.ColorButton;
 import com.norvinor.mainlib.LensControlPanel;
 import com.norvinor.mainlib.ProjectFrame;
 import com.norvinor.mainlib.tools.ComboBoxUtils;
@@ -61,7 +61,7 @@ public final class OverlayPrefPanel extends PreferencePanel {
 		try {
 			
 			// init interpolation combo
-			ComboBoxUtils.addItems(interpolationCombo, LensControlPanel.interpolationModes);
+			ComboBoxUtils.fill(interpolationCombo, LensControlPanel.interpolationModes);
 			
 			// The combo is filled before the layout is built and before load(true), because load
 			// selects an entry by index and needs it to exist.
@@ -71,7 +71,7 @@ public final class OverlayPrefPanel extends PreferencePanel {
 			load(true);
 			
 			addChild(new ThumbnailPrefPanel(owner));
-			addChild(new OtherPrefPanel(owner));
+			addChild(new MultiviewOptionsPanel(owner));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -316,8 +316,8 @@ public final class OverlayPrefPanel extends PreferencePanel {
 		// canvas, background, lens and multi-view panels.
 		setDirty(false);
 		
-		owner.getDrawing().getRenderer().setOpacity(owner.getProjectPreferences().getOpacity());
-		owner.getDrawing().getRenderer().setAntialiasing(owner.getProjectPreferences().isAntialiasing());
+		owner.getDrawing().getObjectModel().setOpacity(owner.getProjectPreferences().getOpacity());
+		owner.getDrawing().getObjectModel().setAntialiasing(owner.getProjectPreferences().isAntialiasing());
 		owner.getCanvas().setInterpolation(owner.getProjectPreferences().getInterpolation());
 		owner.updateBackground();
 		owner.getLensPanel().applyConfig();

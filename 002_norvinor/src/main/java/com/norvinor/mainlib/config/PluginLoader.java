@@ -7,13 +7,13 @@ import java.io.FileFilter;
 import java.io.FilenameFilter;
 import java.io.IOException;
 import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import sun.applet.AppletClassLoader;
 
 /**
  * Searches .jar and .zip files in a directory for plugin classes and builds the list of names and
@@ -85,7 +85,7 @@ public final class PluginLoader {
 				ZipFile zipFile = new ZipFile(files[i], ZipFile.OPEN_READ);
 				URL[] urlList = { pluginUrl };
 				// Each archive gets its own class loader that can see only that archive.
-				ClassLoader newClassLoader = AppletClassLoader
+				ClassLoader newClassLoader = URLClassLoader
 						.newInstance(urlList);
 				try {
 					for (Enumeration enum1 = zipFile.entries(); enum1
@@ -161,4 +161,8 @@ public final class PluginLoader {
 	public final Object[] getPluginNames() {
 		return pluginNames;
 	}
+
+	public final Object[] getPluginEntries() { return getPluginNames(); }
+	public final Object[] getPluginsList() { return getPluginNames(); }
+	public final URL[] getPluginsPath() { return getPluginUrls(); }
 }

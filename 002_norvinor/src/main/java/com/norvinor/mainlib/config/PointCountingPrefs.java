@@ -1,6 +1,6 @@
 package com.norvinor.mainlib.config;
 
-import com.a.b.b.a;
+import com.ui.widget.button.ColorButton;
 import com.norvinor.drawing.PointList;
 import com.norvinor.mainlib.ProjectFrame;
 import com.norvinor.mainlib.MeasureType;
@@ -84,15 +84,15 @@ public final class PointCountingPrefs extends PreferencePanel {
   private JLabel pointLimitLabel = new JLabel();
   private JSpinner pointLimitSpinner = new JSpinner();
   private JLabel pointerColor2Label = new JLabel();
-  private a pointerColor1Chooser = new a();
-  private a pointerColor2Chooser = new a();
+  private ColorButton pointerColor1Chooser = new ColorButton();
+  private ColorButton pointerColor2Chooser = new ColorButton();
 
   public PointCountingPrefs(ProjectFrame project) {
   	this.project = project;
   	setTitle(MeasureType.POINTCOUNT.getLabel());
     // The combo must be filled before jbInit(), which ends in load(true) and selects the stored
     // grid type by index. An empty combo rejects any index above -1.
-    ComboBoxUtils.fillCombo(gridTypeCombo, PointCountPanel.MODES);
+    ComboBoxUtils.fill(gridTypeCombo, PointCountPanel.MODES);
     try {
       jbInit();
     }
@@ -129,8 +129,8 @@ public final class PointCountingPrefs extends PreferencePanel {
     pointLimitSpinner.removeChangeListener(spinnerListener);
     pointLimitSpinner.setValue(Integer.valueOf(prefs.getPointLimitCount()));
     pointLimitSpinner.addChangeListener(spinnerListener);
-    pointerColor1Chooser.a(prefs.getPointPointerColor1());
-    pointerColor2Chooser.a(prefs.getPointPointerColor2());
+    pointerColor1Chooser.setColor(prefs.getPointPointerColor1());
+    pointerColor2Chooser.setColor(prefs.getPointPointerColor2());
 	}
 	
 	@Override
@@ -151,8 +151,8 @@ public final class PointCountingPrefs extends PreferencePanel {
       // the stored values.
       prefs.setPointGridType(gridTypeCombo.getSelectedIndex());
       prefs.setPointLimitCount(((Integer)pointLimitSpinner.getValue()).intValue());
-      prefs.setPointPointerColor1(pointerColor1Chooser.c());
-      prefs.setPointPointerColor2(pointerColor2Chooser.c());
+      prefs.setPointPointerColor1(pointerColor1Chooser.getColor());
+      prefs.setPointPointerColor2(pointerColor2Chooser.getColor());
       reset();
     }
 	}
@@ -163,10 +163,10 @@ public final class PointCountingPrefs extends PreferencePanel {
     ViewerPreferences prefs = project.getProjectPreferences();
     PointList pointList;
     //apply the new grid point border size on the existing point list
-    if ((pointList = project.getDrawing().getOverlay().getPointList()) != null) {
-      pointList.setLineWidth((float)prefs.getPointBorderLineWidth());
+    if ((pointList = project.getDrawing().getObjectModel().getPointLayer()) != null) {
+      pointList.setStrokeWidth((float)prefs.getPointBorderLineWidth());
       pointList.updateAll();
-      pointList.setFilled(prefs.isPointFilled());
+      pointList.setFillEnabled(prefs.isPointFilled());
     }
     project.getCanvas().repaintAll();
 	}
@@ -216,14 +216,14 @@ public final class PointCountingPrefs extends PreferencePanel {
     // for.
     ActionListener colorListener = new ActionListener() {
       public void actionPerformed(ActionEvent e) {
-        a chooser = (a)e.getSource();
+        ColorButton chooser = (ColorButton)e.getSource();
         SwingUtils.chooseColor(chooser);
         setDirty(true);
       }
     };
-    pointerColor1Chooser.a(colorListener);
+    pointerColor1Chooser.addColorListener(colorListener);
     SwingUtils.initColorButton(pointerColor2Chooser);
-    pointerColor2Chooser.a(colorListener);
+    pointerColor2Chooser.addColorListener(colorListener);
     // Rows are 0 grid type, 1 point size, 2 line width, 3 fill, 4 and 5 pointer colours, 6 point
     // limit. The spacer at column 3, row 7 takes all extra space with weight 1.0, which keeps the
     // rows packed at the top left.

@@ -33,6 +33,6 @@ public final class PreferencesDialog extends ConfigDialog {
 	 */
 	public final void onClose() {
 		MainWindow.getFrame();
-		MainWindow.getProjectFrame().closeSubWindows();
+		MainWindow.getProjectManager().release();
 	}
 }

@@ -44,7 +44,7 @@ public final class ProjectSettingsView extends ConfigDialog {
 		rootNode.add(new DefaultMutableTreeNode(new ObjectExtractionPage(this.project)));
 		rootNode.add(new DefaultMutableTreeNode(new PointCountingPrefs(this.project)));
 		rootNode.add(new DefaultMutableTreeNode(new BackgroundPrefs(this.project)));
-		rootNode.add(new DefaultMutableTreeNode(new LineWidthPrefPanel(this.project)));
+		rootNode.add(new DefaultMutableTreeNode(new VerticalProfilePreferencePanel(this.project)));
     // The tree is built only after every page has been added. pack() follows so the window size
     // fits the built content.
     buildTree();

@@ -1,6 +1,6 @@
 package com.norvinor.mainlib.config;
 
-import com.color.swing.widgets.ColorButton;
+import com.ui.widget.button.ColorButton;
 import com.norvinor.mainlib.ProjectFrame;
 import com.norvinor.mainlib.tools.SwingUtils;
 

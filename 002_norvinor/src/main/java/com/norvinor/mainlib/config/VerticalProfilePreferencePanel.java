@@ -68,7 +68,7 @@ public final class VerticalProfilePreferencePanel extends PreferencePanel {
 	VerticalProfilePreferencePanel(ProjectFrame p){
 		// There is no tree here; the constructor only builds the spinner and loads settings.
 		this.project = p;
-		setTitle(MeasureType.VPROFILE.getTitle());
+		setTitle(MeasureType.VPROFILE.getLabel());
 		try {
 			// build up user interface
 			jbInit();
@@ -134,8 +134,8 @@ public final class VerticalProfilePreferencePanel extends PreferencePanel {
 		// store dirty state
 		setDirty(false);
 		// apply the profile line width to the drawing, then repaint
-		project.getDrawing().getOverlay().getProfileRenderer()
-			.setLineWidth(project.getProjectPreferences().getProfileLineWidth());
+		project.getDrawing().getObjectModel().getProfileLayer()
+			.setStrokeWidth(project.getProjectPreferences().getProfileLineWidth());
 		// Unlike the other panels, refresh pushes the width to the profile renderer and repaints
 		// the canvas and all views, so a reset is visible at once.
 		project.getCanvas()

@@ -21,9 +21,9 @@ import com.norvinor.mainlib.MeasureType;
 import com.norvinor.mainlib.NotesPanel;
 import com.norvinor.mainlib.PointCountPanel;
 import com.norvinor.mainlib.ProjectFrame;
-import com.norvinor.mainlib.renderers.CellRenderer;
-import com.norvinor.mainlib.renderers.CellValueRenderer;
-import com.norvinor.mainlib.renderers.RowHeaderRenderer;
+import com.norvinor.mainlib.cell.CellRenderer;
+import com.norvinor.mainlib.cell.CellValueRenderer;
+import com.norvinor.mainlib.cell.RowHeaderRenderer;
 import com.norvinor.mainlib.tools.ComboBoxUtils;
 import com.norvinor.mainlib.tools.DataTableModel;
 import com.norvinor.mainlib.tools.HistogramDialog3;
@@ -305,7 +305,7 @@ public final class DataViewer extends JDialog {
                     if (areaCombo.getSelectedIndex() >= 0) {
                         if ((region = (RegionShape)areaCombo.getSelectedItem()) != null) {
                             MeasureType type;
-                            if ((type = MeasureType.fromIndex(dataCombo.getSelectedIndex())).getId() == MeasureType.OBJECTEXTRACT.getId()) {
+                            if ((type = MeasureType.fromIndex(dataCombo.getSelectedIndex())).getCode() == MeasureType.OBJECTEXTRACT.getCode()) {
                                 ArrayList classes = document.getSecondaryMarkers();
                                 ImageViewPanel displayPanel = document.getDisplayPanel();
                                 Shape shape = region.toShape();
@@ -377,9 +377,9 @@ public final class DataViewer extends JDialog {
 
                                     dataTable.getColumnModel().getColumn(0).setPreferredWidth(150);
                                 }
-                            } else if (type.getId() == MeasureType.BACKGROUND.getId()) {
+                            } else if (type.getCode() == MeasureType.BACKGROUND.getCode()) {
                                 addSelectionColumns(region);
-                            } else if (type.getId() == MeasureType.POINTCOUNT.getId()) {
+                            } else if (type.getCode() == MeasureType.POINTCOUNT.getCode()) {
                                 addClassPercentColumns(region);
                             }
 
@@ -455,7 +455,7 @@ public final class DataViewer extends JDialog {
         if (((this
                 .document == null) ||
                     ((layers =
-                              (canvas = this.document.getDrawing().getCanvas())
+                              (canvas = this.document.getDrawing().getObjectModel())
                                       .getLayers()) ==
                              null))) {
             return null;
@@ -463,7 +463,7 @@ public final class DataViewer extends JDialog {
             MeasureType type = MeasureType.fromIndex(this.dataCombo.getSelectedIndex());
             int index = layers.length - 1;
             while (index >= 0) {
-                if (type.getId() == layers[index].getLayerIndex())
+                if (type.getCode() == layers[index].getLayerIndex())
                     return layers[index];
 
                 --index;
@@ -497,7 +497,7 @@ public final class DataViewer extends JDialog {
      * table.
      */
     private Object[][] buildNoteRows(List notes, boolean[] flags) {
-        if ((flags == null) || (!this.document.getDrawing().getCanvas().getNoteLayer().isVisible())) {
+        if ((flags == null) || (!this.document.getDrawing().getObjectModel().getNoteLayer().isVisible())) {
             return null;
         }
         int selectedCount = MeasureIndex.countSelected(flags);
@@ -528,7 +528,7 @@ public final class DataViewer extends JDialog {
      * missing or the layer is hidden.
      */
     private Object[][] buildMeasure1dRows(List figures, boolean[] flags) {
-        if ((flags == null) || (!this.document.getDrawing().getCanvas().getMeasure1dLayer().isVisible())) {
+        if ((flags == null) || (!this.document.getDrawing().getObjectModel().getMeasure1dLayer().isVisible())) {
             return null;
         }
         Figure figure;
@@ -560,7 +560,7 @@ public final class DataViewer extends JDialog {
      * both ways get an otherwise empty row so row indices still match the layer children.
      */
     private Object[][] buildMeasure2dRows(List figures, boolean[] flags) {
-        if ((flags == null) || (!this.document.getDrawing().getCanvas().getMeasure2dLayer().isVisible())) {
+        if ((flags == null) || (!this.document.getDrawing().getObjectModel().getMeasure2dLayer().isVisible())) {
             return null;
         }
         int selectedCount = MeasureIndex.countSelected(flags);
@@ -604,7 +604,7 @@ public final class DataViewer extends JDialog {
         List objects = this
             .document
             .getDrawing()
-            .getCanvas()
+            .getObjectModel()
             .getObjectLayer()
             .getChildren();
 
@@ -624,7 +624,7 @@ public final class DataViewer extends JDialog {
             if (countPanel.isObjectExtractChecked(classId)) {
                 ((int[])counts.get(classId))[0]++;
                 ((int[])counts.get(classId))[1] += object
-                        .getPixelCount();
+                        .getPixelArea();
             }
         }
         Hashtable totals = counts;
@@ -695,7 +695,7 @@ public final class DataViewer extends JDialog {
      * count can be below the object count.
      */
     private Object[][] buildObjectExtractRows(List objects, boolean[] flags) {
-        if ((flags == null) || (!this.document.getDrawing().getCanvas().getObjectLayer().isVisible())) {
+        if ((flags == null) || (!this.document.getDrawing().getObjectModel().getObjectLayer().isVisible())) {
             return null;
         }
         com.norvinor.measure.Calibration calibration = this
@@ -705,11 +705,11 @@ public final class DataViewer extends JDialog {
                            this.document.getProjectPreferences().getScaleY(),
                            this.document.getFrameBounds().height);
 
-        DescriptorPanel descriptors = this.document.getDrawing().getCanvas().getObjectLayer().getDescriptorPanel();
+        DescriptorPanel descriptors = this.document.getDrawing().getObjectModel().getObjectLayer().getDescriptorPanel();
         // Capacity is features plus the class name and object appended at the end.
         int featureCount = MeasureIndex.countSelected(flags) + descriptors.getSelectedCount();
 
-        Hashtable classNames = ClassLabel.buildIdMap(MeasureType.OBJECTEXTRACT.getId(), this.document);
+        Hashtable classNames = ClassLabel.buildIdMap(MeasureType.OBJECTEXTRACT.getCode(), this.document);
         Vector rows = new Vector(objects.size());
         for (int index = 0; index < objects.size(); ++index) {
             DrawnObject object = (DrawnObject)objects.get(index);
@@ -723,7 +723,7 @@ public final class DataViewer extends JDialog {
                 // Descriptor groups are walked in panel order and only visible ones are added, in
                 // the same order updateTable adds their column names.
                 for (measures =
-                         object.getMeasures().getValues(); group < measures
+                         object.getOutline().getProfiles(); group < measures
                                  .length; ++group) {
                     if (descriptors.getItem(group).isVisible()) {
                         java.util.ArrayList items = descriptors
@@ -758,14 +758,14 @@ public final class DataViewer extends JDialog {
      * point layer is hidden.
      */
     private Object[][] buildPointCountRows(List points) {
-        if (!this.document.getDrawing().getCanvas().getPointLayer().isVisible()) {
+        if (!this.document.getDrawing().getObjectModel().getPointLayer().isVisible()) {
             return null;
         }
         // Points are ordered by ClassEvolutionChart.sortByPosition before rows are built, so row
         // order follows that ordering rather than drawing order.
         ClassEvolutionChart.sortByPosition(points);
 
-        Hashtable classNames = ClassLabel.buildIdMap(MeasureType.POINTCOUNT.getId(), this
+        Hashtable classNames = ClassLabel.buildIdMap(MeasureType.POINTCOUNT.getCode(), this
                 .document);
 
         com.norvinor.measure.Calibration calibration = this
@@ -825,10 +825,10 @@ public final class DataViewer extends JDialog {
      * One row per marker of a named class with its calibrated bounding box, then the marker.
      */
     private Object[][] buildImageFactoryRows(List markers) {
-        if (!this.document.getDrawing().getCanvas().getImageFactoryLayer().isVisible()) {
+        if (!this.document.getDrawing().getObjectModel().getImageFactoryLayer().isVisible()) {
             return null;
         }
-        Hashtable classNames = ClassLabel.buildIdMap(MeasureType.IMAGEFACTORY.getId(), this
+        Hashtable classNames = ClassLabel.buildIdMap(MeasureType.IMAGEFACTORY.getCode(), this
                 .document);
 
         com.norvinor.measure.Calibration calibration = this
@@ -846,7 +846,7 @@ public final class DataViewer extends JDialog {
             Object className;
             if ((className = classNames.get(new Integer(marker.getIndex()))) !=
                         null) {
-                java.awt.Rectangle bounds = marker.getBounds();
+                java.awt.Rectangle bounds = marker.getBounds2();
                 rows.addElement(new Object[]{className, calibration.scaleX(bounds.getX()), calibration.scaleY(bounds.getY()), calibration.scaleX(bounds.getWidth()), calibration.scaleY(bounds.getHeight()), marker});
             }
         }
@@ -909,10 +909,10 @@ public final class DataViewer extends JDialog {
         int layerId;
         if ((layerId =
                      (MeasureType.fromIndex(this.dataCombo.getSelectedIndex()))
-                             .getId()) ==
+                             .getCode()) ==
                     object.getLayer().getLayerIndex() &&
                     (layerId !=
-                             MeasureType.TEMPDRAGLAYER.getId())) {
+                             MeasureType.TEMPDRAGLAYER.getCode())) {
             if (this.modeCombo.getSelectedIndex() == 1)
                 return;
 
@@ -1127,7 +1127,7 @@ public final class DataViewer extends JDialog {
                                 .getProjectPreferences().getObjectFlags());
 
                         DescriptorPanel descriptors;
-                        MeasurementList[] lists = (descriptors = this.document.getDrawing().getCanvas().getObjectLayer()
+                        MeasurementList[] lists = (descriptors = this.document.getDrawing().getObjectModel().getObjectLayer()
                                         .getDescriptorPanel()).getItems();
                         for (int list = 0; list < lists.length; ++list) {
                             if (lists[list].isVisible()) {

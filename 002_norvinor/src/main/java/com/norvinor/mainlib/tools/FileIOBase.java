@@ -188,6 +188,9 @@ public abstract class FileIOBase
   	{
     	return parent;
   	}
+  	protected final Component getParent2() { return parent; }
+  	protected final Component getParentObject() { return parent; }
+  	protected final Component getParent() { return parent; }
   	protected boolean readFile(String filePath)
   	{
 	    FileInputStream fileInputStream = null;

@@ -1,10 +1,10 @@
 package com.norvinor.mainlib.tools;
 
-import com.a.a.a;
-import com.a.a.c.a.c;
-import com.a.a.c.a.d;
-import com.a.a.c.a.y;
-import com.norvinor.mainlib.ChartSaver;
+import com.brivelio.UltraChart;
+import com.brivelio.core.style.RangeStyle;
+import com.brivelio.core.style.DataLabelStyle;
+import com.brivelio.core.style.FontStyle;
+import com.norvinor.mainlib.ImageSaveHandler;
 import com.norvinor.mainlib.MainWindow;
 import com.norvinor.measure.Histogram2;
 
@@ -49,7 +49,7 @@ public final class HistogramDialog extends JDialog {
     private GridBagLayout               buttonLayout = new GridBagLayout();
     private JButton                     closeButton = new JButton();
     private JButton                     saveButton = new JButton();
-    private a    jFreeChartPlot = new a();
+    private UltraChart    jFreeChartPlot = new UltraChart();
     private ChangeListener				spinnerListener	= new ChangeListener() {
     	public final void stateChanged(ChangeEvent evt) {
     		refreshChart();
@@ -70,8 +70,8 @@ public final class HistogramDialog extends JDialog {
     private JLabel                      maxLabel = new JLabel();
     private JButton						resetMinButton = new JButton();
     private JButton						resetMaxButton = new JButton();
-    private JFormattedTextField         minField = new JFormattedTextField(NumberFormats.getDoubleFormatterFactory());
-    private JFormattedTextField         maxField = new JFormattedTextField(NumberFormats.getDoubleFormatterFactory());
+    private JFormattedTextField         minField = new JFormattedTextField(NumberFormats2.getDoubleFormatterFactory());
+    private JFormattedTextField         maxField = new JFormattedTextField(NumberFormats2.getDoubleFormatterFactory());
 
 
     private HistogramDialog() {
@@ -103,10 +103,10 @@ public final class HistogramDialog extends JDialog {
             // Chart inits
             onThreeDToggled();
             String title = getTitle();
-            jFreeChartPlot.a(new y(
+            jFreeChartPlot.setSeriesOptions(new FontStyle(
                 title, "SansSerif", 25, 5, 5, 5, 5, new Color(0, 0, 0), 10828
             ));
-            jFreeChartPlot.a(new d(
+            jFreeChartPlot.setDataOptions(new DataLabelStyle(
                 null, null, null, null, null, null,
                 "bin: <DATA_COLUMN>\noccurrence: <DATA_VALUE:0>",				// shared
                 347920657
@@ -150,7 +150,7 @@ public final class HistogramDialog extends JDialog {
         });
         
         controlPanel.setLayout(controlLayout);
-        jFreeChartPlot.c(new y(
+        jFreeChartPlot.setFooterOptions(new FontStyle(
                "", "SansSerif", 0 + 0x1A, 5, 5, 5, 5, new Color(0, 0, 0), 201227
         ));
 
@@ -252,9 +252,9 @@ public final class HistogramDialog extends JDialog {
     public final void onThreeDToggled() {
     	boolean flag = threeDBox.isSelected();
     	if(flag)
-    		jFreeChartPlot.a(9);
+    		jFreeChartPlot.setChartType(9);
     	else
-    		jFreeChartPlot.a(0);
+    		jFreeChartPlot.setChartType(0);
     	refreshChart();
     }    
 
@@ -281,19 +281,19 @@ public final class HistogramDialog extends JDialog {
         
         // Label every maxValues-th bin, starting from the first one
         for(int i = 0; i < labels.length; i += maxValues) {
-              labels[i] = DecimalFormats.formatDecimal(first + step*i);
+              labels[i] = NumberFormats.formatDecimal(first + step*i);
               lastUsedIndex = i;
         }
         // Clear the last stepped label and always label the last bin
         labels[lastUsedIndex] = "";
-        labels[labels.length-1] = DecimalFormats.formatDecimal(first + step*(labels.length-1));
+        labels[labels.length-1] = NumberFormats.formatDecimal(first + step*(labels.length-1));
         return labels;
     }
 
 	public final void refreshChart() {
         if(data == null) {
         	// With no data, a single empty cell is shown instead of bins.
-        	jFreeChartPlot.b().a(new Object[][] {{""}});
+        	jFreeChartPlot.getTitleOptions().setData(new Object[][] {{""}});
         	return;
         }
         int                 nBins = (Integer)binSpinner.getValue();
@@ -312,23 +312,23 @@ public final class HistogramDialog extends JDialog {
         // These labels are computed but never passed to the chart. The axis labels come from
         // createAxisLabels instead.
         String labels[] = new String[nBins];
-        labels[0] = DecimalFormats.formatDecimal(range[0]);
+        labels[0] = NumberFormats.formatDecimal(range[0]);
         Arrays.fill(labels, 1, bins.length-1, "");
-        labels[nBins-1] = DecimalFormats.formatDecimal(range[1]);
+        labels[nBins-1] = NumberFormats.formatDecimal(range[1]);
 
-    	jFreeChartPlot.b().a(new Object[][] {bins});
-    	jFreeChartPlot.b().b(
+    	jFreeChartPlot.getTitleOptions().setData(new Object[][] {bins});
+    	jFreeChartPlot.getTitleOptions().setHeaderNames(
     	        createAxisLabels(range[0], range[1], bins.length, this.getSize().width));
         String[] xLabels = {""};
-        jFreeChartPlot.b().a(xLabels);
-        jFreeChartPlot.a(new c(
+        jFreeChartPlot.getTitleOptions().setColumnNames(xLabels);
+        jFreeChartPlot.setStyleOptions(new RangeStyle(
     		0, 10, -1
     	));
 	}
 
 	final void saveHistogram() {
-		ChartSaver p = new ChartSaver(this);
-        p.prepare(jFreeChartPlot, jFreeChartPlot.c().c());
+		ImageSaveHandler p = new ImageSaveHandler(this);
+        p.prepare(jFreeChartPlot, jFreeChartPlot.getSeriesOptions().getText());
 	}    
     
 	/**
@@ -337,7 +337,7 @@ public final class HistogramDialog extends JDialog {
     final void onResized() {
     	// Nothing happens before the first refresh with data, because histogram is still null.
     	if(histogram != null)
-    		jFreeChartPlot.b().b(
+    		jFreeChartPlot.getTitleOptions().setHeaderNames(
     		    createAxisLabels(histogram.getMin(), histogram.getMax(), histogram.getBins().length, this.getSize().width));
     }    
 }

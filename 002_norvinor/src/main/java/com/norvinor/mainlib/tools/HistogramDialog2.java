@@ -1,13 +1,13 @@
 package com.norvinor.mainlib.tools;
 
-import com.a.a.a;
-import com.a.a.c.a.c;
-import com.a.a.c.a.d;
-import com.a.a.c.a.r;
-import com.a.a.c.a.y;
+import com.brivelio.UltraChart;
+import com.brivelio.core.style.RangeStyle;
+import com.brivelio.core.style.DataLabelStyle;
+import com.brivelio.core.style.GradientStyle;
+import com.brivelio.core.style.FontStyle;
 import com.norvinor.drawing.Figure;
 import com.norvinor.drawing.Figure2;
-import com.norvinor.mainlib.ChartSaver;
+import com.norvinor.mainlib.ImageSaveHandler;
 import com.norvinor.mainlib.DrawingPropertiesPanel;
 import com.norvinor.mainlib.GradientColorMap;
 import com.norvinor.mainlib.ImageSourceCombos;
@@ -81,7 +81,7 @@ public final class HistogramDialog2 extends JDialog {
     private GridBagLayout controlsLayout = new GridBagLayout();
     private BorderLayout sideLayout = new BorderLayout();
     private JPanel controlsPanel = new JPanel();
-    private a chartPanel = new a();
+    private UltraChart chartPanel = new UltraChart();
     private JLabel minLabel = new JLabel();
     private JLabel maxLabel = new JLabel();
     private ItemListener channelListener = new ItemListener() {
@@ -149,8 +149,8 @@ public final class HistogramDialog2 extends JDialog {
             SwingUtils.configureSpinner(dialog.maxSpinner, 255, 1, 255, 1);
             dialog.maxSpinner.addChangeListener(dialog.rangeListener);
             dialog.chartPanel.setBackground(new Color(235, 236, 210));
-            dialog.chartPanel.a(new c(0, 0, -1));
-            dialog.chartPanel.c(new y("", "SansSerif", 26, 5, 5, 5, 5, new Color(0, 0, 0), 201227));
+            dialog.chartPanel.setStyleOptions(new RangeStyle(0, 0, -1));
+            dialog.chartPanel.setFooterOptions(new FontStyle("", "SansSerif", 26, 5, 5, 5, 5, new Color(0, 0, 0), 201227));
             dialog.dataTable = new JTable(new DataTableModel(null, null));
             dialog.dataTable.getColumnModel().setColumnMargin(5);
             dialog.dataTable.setPreferredScrollableViewportSize(new Dimension(500, 70));
@@ -222,15 +222,15 @@ public final class HistogramDialog2 extends JDialog {
             List selected;
             // The first figure is cast to Figure2 before its layer is checked, so a one-figure
             // selection of another class throws here and lands in the catch.
-            if ((selected = this.session.getDrawing().getSelection().getFigures()).size() == 1 && (figure = (Figure2)selected.get(0)).getLayer().getTypeCode() == MeasureType.MEASURE2D.getCode())
+            if ((selected = this.session.getDrawing().getObjectModel().getFigures()).size() == 1 && (figure = (Figure2)selected.get(0)).getLayer().getLayerIndex() == MeasureType.MEASURE2D.getCode())
                 this.roi = new ROIShape(((Figure)figure).getShape2());
 
-            a chart = this.chartPanel;
+            UltraChart chart = this.chartPanel;
             TableModel model = this.tableModel;
-            chart.b().a(model);
-            this.chartPanel.b().b(buildIntensityLabels());
-            this.chartPanel.b().a(new String[] { "Level of pixel Intensity (0-255)" });
-            this.chartPanel.a(new d(null, null, null, null, null, null, "intensity: <DATA_COLUMN>\noccurrences: <DATA_VALUE:0>", 280811793));
+            chart.getTitleOptions().setData(model);
+            this.chartPanel.getTitleOptions().setHeaderNames(buildIntensityLabels());
+            this.chartPanel.getTitleOptions().setColumnNames(new String[] { "Level of pixel Intensity (0-255)" });
+            this.chartPanel.setDataOptions(new DataLabelStyle(null, null, null, null, null, null, "intensity: <DATA_COLUMN>\noccurrences: <DATA_VALUE:0>", 280811793));
             // The histogram is computed only if a region of interest was found above. Otherwise
             // histogram stays null and the chart keeps its empty model.
             this.refreshChart();
@@ -301,20 +301,20 @@ public final class HistogramDialog2 extends JDialog {
                     highColor = new Color(0, 0, 255);
                     break;
                 case 5:
-                    a chart = this.chartPanel;
-                    this.chartPanel.d();
-                    chart.a(new GradientColorMap());
+                    UltraChart chart = this.chartPanel;
+                    this.chartPanel.getLabelOptions();
+                    chart.setData(new GradientColorMap());
                     break;
                 default:
                     break;
             }
             // channel 5 uses its own color map instead of a gradient renderer
             if (this.chartType != 5) {
-                this.chartPanel.a(new com.a.a.b.d.c(new r(lowColor, highColor, Color.black, 1113856)));
+                this.chartPanel.setData(new com.a.a.b.paint.GradientPattern(new GradientStyle(lowColor, highColor, Color.black, 1113856)));
             }
 
             this.recomputeHistogram();
-            this.chartPanel.a(new y(new StringBuilder("Histogram of ").append(this.channelCombo.getSelectedItem().toString()).toString(), "SansSerif", 33, 5, 5, 5, 5, new Color(0, 0, 0), 10763));
+            this.chartPanel.setSeriesOptions(new FontStyle(new StringBuilder("Histogram of ").append(this.channelCombo.getSelectedItem().toString()).toString(), "SansSerif", 33, 5, 5, 5, 5, new Color(0, 0, 0), 10763));
         }
 
     }
@@ -488,7 +488,7 @@ public final class HistogramDialog2 extends JDialog {
 
         } else {
             if (this.chartType == 5) {
-                this.chartPanel.d().a(3);
+                this.chartPanel.getLabelOptions().setMode(3);
             }
 
             int[][] bins;
@@ -539,7 +539,7 @@ public final class HistogramDialog2 extends JDialog {
     }
 
     final void saveHistogram() {
-        ChartSaver saver;
-        (saver = new ChartSaver(this)).prepare(this.chartPanel, this.chartPanel.c().c());
+        ImageSaveHandler saver;
+        (saver = new ImageSaveHandler(this)).prepare(this.chartPanel, this.chartPanel.getSeriesOptions().getText());
     }
 }

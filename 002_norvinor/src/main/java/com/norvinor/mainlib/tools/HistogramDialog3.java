@@ -1,10 +1,10 @@
 package com.norvinor.mainlib.tools;
 
-import com.a.a.a;
-import com.a.a.c.a.c;
-import com.a.a.c.a.d;
-import com.a.a.c.a.y;
-import com.norvinor.mainlib.ChartExporter;
+import com.brivelio.UltraChart;
+import com.brivelio.core.style.RangeStyle;
+import com.brivelio.core.style.DataLabelStyle;
+import com.brivelio.core.style.FontStyle;
+import com.norvinor.mainlib.ImageSaveHandler;
 import com.norvinor.mainlib.MainWindow;
 import com.norvinor.measure.Histogram2;
 
@@ -48,7 +48,7 @@ public final class HistogramDialog3 extends JDialog
 	private JPanel buttonPanel;
 	private GridBagLayout buttonLayout;
 	private JButton closeButton;
-	private a chartView;
+	private UltraChart chartView;
 	private Histogram2 histogramData;
 	private JButton saveButton;
 	/**
@@ -88,7 +88,7 @@ public final class HistogramDialog3 extends JDialog
 		buttonPanel = new JPanel();
 		buttonLayout = new GridBagLayout();
 		closeButton = new JButton();
-		chartView = new a();
+		chartView = new UltraChart();
 		saveButton =new JButton();
 		threeDBox =new JCheckBox("3d Chart", false);
 		controlPanel =new JPanel();
@@ -121,7 +121,7 @@ public final class HistogramDialog3 extends JDialog
 		buttonPanel = new JPanel();
 		buttonLayout = new GridBagLayout();
 		closeButton = new JButton();
-		chartView = new a();
+		chartView = new UltraChart();
 		saveButton =new JButton();
 		threeDBox =new JCheckBox("3d Chart", false);
 		controlPanel =new JPanel();
@@ -136,7 +136,7 @@ public final class HistogramDialog3 extends JDialog
 		maxField = new JFormattedTextField(NumberFormats2.getDoubleFormatterFactory());
 		
 		tableModel =model;
-		ComboBoxUtils.setItems(columnCombo, 
+		ComboBoxUtils.fill(columnCombo, 
 				SwingUtils.getColumnNames(model));
 
 		try
@@ -144,7 +144,7 @@ public final class HistogramDialog3 extends JDialog
 			buildUi();
 			
 			// Sets the chart's tooltip pattern, showing the bin and its count.
-			chartView.a(new d(null, null
+			chartView.setDataOptions(new DataLabelStyle(null, null
 					, null, null, null, null, 
 					"bin: <DATA_COLUMN>\n" + "occurrence: <DATA_VALUE:0>", 
 					347920657));
@@ -229,7 +229,7 @@ public final class HistogramDialog3 extends JDialog
 		});
 		
 		controlPanel.setLayout(controlLayout);
-		chartView.c(new y("", "SansSerif", 26, 5, 5, 5, 5, Color.black, 201227));
+		chartView.setFooterOptions(new FontStyle("", "SansSerif", 26, 5, 5, 5, 5, Color.black, 201227));
 		parameterLabel.setText("Parameter:");
 		binsLabel.setText("Bins:");
 		minLabel.setText("Min:");		
@@ -312,7 +312,7 @@ public final class HistogramDialog3 extends JDialog
 	
 	private void setChartTitle(final String name)
 	{
-		chartView.a(new y("Histogram of " + name, 
+		chartView.setSeriesOptions(new FontStyle("Histogram of " + name, 
 				"SansSerif", 25, 5, 5, 5, 5, Color.black, 
 				10828));
 	}
@@ -321,11 +321,11 @@ public final class HistogramDialog3 extends JDialog
 	{		
 		if(threeDBox.isSelected())
 		{
-			chartView.a(9);
+			chartView.setChartType(9);
 		}
 		else
 		{
-			chartView.a(0);
+			chartView.setChartType(0);
 		}
 		updateHistogram(columnCombo.getSelectedIndex());
 	}
@@ -392,8 +392,8 @@ public final class HistogramDialog3 extends JDialog
 	    // parameter is invalid.
 	    if(column == null)
 	    {
-	    	chartView.b().a(new Object[][]{{""}});
-	    	chartView.b().b(new String[]{""});
+	    	chartView.getTitleOptions().setData(new Object[][]{{""}});
+	    	chartView.getTitleOptions().setHeaderNames(new String[]{""});
 	    	setChartTitle("invalid parameter");
 	    	return;
 	    }
@@ -419,15 +419,15 @@ public final class HistogramDialog3 extends JDialog
 	    Arrays.fill(values, 1, yData[0].length - 1, "");
 	    values[bins - 1]= NumberFormats.formatDecimal(range[1]);
 	    
-	    chartView.b().a(yData);
-	    chartView.b().b(HistogramDialog.createAxisLabels(range[0], range[1]
+	    chartView.getTitleOptions().setData(yData);
+	    chartView.getTitleOptions().setHeaderNames(HistogramDialog.createAxisLabels(range[0], range[1]
 	                                                                  , yData[0].length, getSize().width));
 	    
 	    // conserver le nom des series masque
 	    String[] seriesLabel =new String[] { "" };
-	    chartView.b().a(seriesLabel);
+	    chartView.getTitleOptions().setColumnNames(seriesLabel);
 	    
-	    chartView.a(new c(0, 10, -1));
+	    chartView.setStyleOptions(new RangeStyle(0, 10, -1));
 	    
 	    if(columnCombo.getSelectedIndex() >= 0)
 	    	setChartTitle(columnCombo.getSelectedItem().toString());
@@ -437,8 +437,8 @@ public final class HistogramDialog3 extends JDialog
 	
 	final void saveHistogram()
 	{
-    	ChartExporter renderer =new ChartExporter(this);
-    	renderer.prepare(chartView, chartView.c().c());
+    	ImageSaveHandler renderer =new ImageSaveHandler(this);
+    	renderer.prepare(chartView, chartView.getSeriesOptions().getText());
 	}
 	
 	/**
@@ -447,7 +447,7 @@ public final class HistogramDialog3 extends JDialog
 	final void refreshAxis()
 	{
 		if(histogramData != null)
-			chartView.b().b(HistogramDialog.createAxisLabels(
+			chartView.getTitleOptions().setHeaderNames(HistogramDialog.createAxisLabels(
 					histogramData.getMin(), histogramData.getMax()
 					, histogramData.getBins().length, getSize().width));
 	}

@@ -1,6 +1,6 @@
 package com.norvinor.mainlib.tools;
 
-import com.norvinor.operator.background.GridCell2;
+import com.norvinor.measure.GridCell2;
 
 import java.awt.AWTEvent;
 import java.awt.BasicStroke;
@@ -72,7 +72,7 @@ public final class HistogramPanel extends JComponent
 				curPt = null;
 				gridCell = (GridCell2)points.get(index);
 				curPt = new Point(gridCell.x, gridCell.y);
-				statsDialog.getDocument().getViewer().setCursorPoint(curPt);				
+				statsDialog.getDocument().getCanvas().setCursorPoint(curPt);				
 			}
 		}
 	}
@@ -87,7 +87,7 @@ public final class HistogramPanel extends JComponent
 			selectedX = -1;
 			repaint();
 			
-			statsDialog.getDocument().getViewer().setCursorPoint(null);
+			statsDialog.getDocument().getCanvas().setCursorPoint(null);
 		}
 	}
 	

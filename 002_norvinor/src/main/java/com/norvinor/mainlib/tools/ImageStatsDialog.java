@@ -5,7 +5,7 @@ import com.norvinor.drawing.HighlightedShape;
 import com.norvinor.drawing.LineShape;
 import com.norvinor.drawing.PolylineShape;
 import com.norvinor.drawing.ShapeGeometry;
-import com.norvinor.mainlib.ComponentSaver;
+import com.norvinor.mainlib.ImageSaveHandler;
 import com.norvinor.mainlib.ImageSourceCombos;
 import com.norvinor.mainlib.MainWindow;
 import com.norvinor.mainlib.MeasureType;
@@ -14,7 +14,7 @@ import com.norvinor.mainlib.OneDimensionalPanel;
 import com.norvinor.mainlib.ProjectFrame;
 import com.norvinor.mainlib.dataviewer.TableSaver;
 import com.norvinor.measure.Histogram2;
-import com.norvinor.operator.background.GridCell2;
+import com.norvinor.measure.GridCell2;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -221,10 +221,10 @@ public final class ImageStatsDialog extends JDialog
 			tableScroll.getViewport().add(table);
 
 			Figure selection = null;
-			List<Figure> selections = document.getDrawing().getFigureCanvas().getSelectedFigures();
+			List<Figure> selections = document.getDrawing().getObjectModel().getSelected();
 			// Profile points are loaded only when exactly one figure is selected and its layer is
 			// a 1D measure.
-			if (selections.size()==1 && (selection=((Figure)selections.get(0))).getLayer().getMeasureType()==MeasureType.MEASURE1D.getId())
+			if (selections.size()==1 && (selection=((Figure)selections.get(0))).getLayer().getLayerIndex()==MeasureType.MEASURE1D.getCode())
 				loadPointsFrom(selection);
 			document.getCanvas().setMode(3);
 			MainWindow.getInstance().getToolManager().selectTool(1);
@@ -403,7 +403,7 @@ public final class ImageStatsDialog extends JDialog
 			NotesPanel.styleHeaders(table);
 		}
 		else
-			SwingUtils.adjustColumnWidths(table, 0, 55);
+			SwingUtils.setColumnWidth(table, 0, 55);
 	}
 
 
@@ -520,8 +520,8 @@ public final class ImageStatsDialog extends JDialog
 
 	final void saveProfile()
 	{
-		ComponentSaver saver = new ComponentSaver(this);
-		saver.save(histogramPanel, "Profile of "+channelCombo.getSelectedItem().toString());
+		ImageSaveHandler saver = new ImageSaveHandler(this);
+		saver.prepare(histogramPanel, "Profile of "+channelCombo.getSelectedItem().toString());
 	}
 
 

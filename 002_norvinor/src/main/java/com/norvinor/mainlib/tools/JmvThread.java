@@ -31,7 +31,7 @@ public abstract class JmvThread extends Thread {
         this.interruptible = interruptible;
     	// The progress widget is taken from the main window when the thread is constructed, not
     	// when it starts.
-    	statusBar = MainWindow.getInstance().getProgressArea().createProgress(useCompactBar);
+    	statusBar = MainWindow.getInstance().getStatusBar2().addProgress(useCompactBar);
     }
 
 	/**
@@ -79,7 +79,7 @@ public abstract class JmvThread extends Thread {
         }
         else
             statusBar.setMessage(new StringBuilder().append(message).append(" in ").append(elapsedSeconds).append(" seconds").toString());
-        mviosWindow.getProgressArea().releaseProgress(statusBar);
+        mviosWindow.getStatusBar2().removeProgressLater(statusBar);
     }
     
     public void resetTimer() {

@@ -1,6 +1,6 @@
 package com.norvinor.mainlib.tools;
 
-import com.ui.color.button.ColorButton;
+import com.ui.widget.button.ColorButton;
 import com.norvinor.drawing.DragLayer;
 import com.norvinor.drawing.Figure;
 import com.norvinor.drawing.Figure2;
@@ -447,7 +447,7 @@ public final class LabelDialog extends JDialog {
             }
 
             //set used master shape
-            measureUsed = view.getDrawingArea().getLayerManager().getLayer(MeasureType.fromOrdinal(elementType).getLayerKey());
+            measureUsed = view.getDrawingArea().getLayerManager().getLayer(MeasureType.fromIndex(elementType).getCode());
 
 
         } else if (field > 0) {
@@ -458,7 +458,7 @@ public final class LabelDialog extends JDialog {
                 applyColumnText(field - 1);
             }
 
-            measureUsed = view.getDrawingArea().getLayerManager().getLayer(MeasureType.fromOrdinal(elementType).getLayerKey());
+            measureUsed = view.getDrawingArea().getLayerManager().getLayer(MeasureType.fromIndex(elementType).getCode());
         }
 
         //update labeller

@@ -1,12 +1,12 @@
 package com.norvinor.mainlib.tools;
 
-import com.a.a.b.d.e;
-import com.a.a.c.a.d;
-import com.a.a.c.a.y;
+import com.a.a.b.paint.Pattern;
+import com.brivelio.core.style.DataLabelStyle;
+import com.brivelio.core.style.FontStyle;
 import com.norvinor.classif.ParameterRangeDialog;
 import com.norvinor.drawing.DrawnObject;
 import com.norvinor.mainlib.ClassificationTabs;
-import com.norvinor.mainlib.ImageExportDialog;
+import com.norvinor.mainlib.ImageSaveHandler;
 import com.norvinor.mainlib.ImageViewPanel;
 import com.norvinor.mainlib.MainWindow;
 import com.norvinor.measure.Calibration;
@@ -52,7 +52,7 @@ public final class MappingPlotDialog extends JDialog
 
 	private JButton closeButton = new JButton();
 	private JButton saveButton = new JButton();
-	private com.a.a.a chartPanel = new com.a.a.a();
+	private com.brivelio.UltraChart chartPanel = new com.brivelio.UltraChart();
 
 	private JPanel optionsPanel = new JPanel();
 	private GridBagLayout optionsLayout = new GridBagLayout();
@@ -132,23 +132,23 @@ public final class MappingPlotDialog extends JDialog
 		workspace = w;
 		// The combo comes from the object list's parameter model, so its indices match the
 		// FeatureExtractor feature indices used in refreshPlot.
-		parameterCombo = w.getDocument().getOverlay().getDrawing().getObjectList().getParameterModel().createCombo();
+		parameterCombo = w.getDocument().getDrawing().getObjectModel().getObjectLayer().getDescriptorPanel().getCombo();
 
 		Integer[] sizes = new Integer[20];
 		for(int i = 0; i < sizes.length; i++)
 		{
 			sizes[i] = new Integer(i + 1);
 		}
-		ComboBoxUtils.setItems(sizeCombo, sizes);
+		ComboBoxUtils.fill(sizeCombo, sizes);
 		// Index 2 selects a marker size of 3, since the list holds 1 to 20.
 		sizeCombo.setSelectedIndex(2);
 
-		ComboBoxUtils.setItems(iconCombo, ScatterPlotDialog.markerShapes);
+		ComboBoxUtils.fill(iconCombo, ScatterPlotDialog.markerShapes);
 		iconCombo.setSelectedIndex(3);
 
-		ComboBoxUtils.setItems(lutCombo, ColorPalettes.paletteNames);
+		ComboBoxUtils.fill(lutCombo, ColorPalettes.paletteNames);
 
-		ComboBoxUtils.setItems(functionCombo, ObjectColorDialog.transferFunctions);
+		ComboBoxUtils.fill(functionCombo, ObjectColorDialog.transferFunctions);
 
 		try
 		{
@@ -191,11 +191,11 @@ public final class MappingPlotDialog extends JDialog
 			});
   		saveButton.setText("Save Mapping Plot");
   		optionsPanel.setLayout(optionsLayout);
-  		chartPanel.a(6);
-		y chartTitle = new y("Copyright 2003 Infragistics Inc.", "SansSerif", 26, 5, 5, 5, 5, Color.black, 201227);
-  		chartPanel.c(chartTitle);
-		d chartLegend = new d(null, null, null, null, null, null, null, 347920644);
-  		chartPanel.a(chartLegend);
+  		chartPanel.setChartType(6);
+		FontStyle chartTitle = new FontStyle("Copyright 2003 Infragistics Inc.", "SansSerif", 26, 5, 5, 5, 5, Color.black, 201227);
+  		chartPanel.setFooterOptions(chartTitle);
+		DataLabelStyle chartLegend = new DataLabelStyle(null, null, null, null, null, null, null, 347920644);
+  		chartPanel.setDataOptions(chartLegend);
   		parameterLabel.setText("Parameter :");
   		iconLabel.setText("Icon :");
 	  	iconLabel.setVerifyInputWhenFocusTarget(true);
@@ -312,11 +312,11 @@ public final class MappingPlotDialog extends JDialog
 	 */
 	public final void refreshPlot()
 	{
-		ImageViewPanel ivp = workspace.getDocument().getViewPanel();
-		java.util.List objects = workspace.getDocument().getOverlay().getDrawing().getObjectList().getObjects();
+		ImageViewPanel ivp = workspace.getDocument().getDisplayPanel();
+		java.util.List objects = workspace.getDocument().getDrawing().getObjectModel().getObjectLayer().getObjects();
 
-		Calibration c = workspace.getDocument().getCalibrations().getCalibration(workspace.getDocument().getImageInfo().getXScale(),
-  			workspace.getDocument().getImageInfo().getYScale(), workspace.getDocument().getImageSize().height);
+		Calibration c = workspace.getDocument().getCalibration().createCalibration(workspace.getDocument().getImageInfo().getXScale(),
+  			workspace.getDocument().getImageInfo().getYScale(), workspace.getDocument().getFrameBounds().height);
 		int param = parameterCombo.getSelectedIndex();
 
 		Vector data = new Vector(objects.size());
@@ -326,7 +326,7 @@ public final class MappingPlotDialog extends JDialog
 			DrawnObject obj = (DrawnObject)objects.get(i);
 			// Only objects checked for extraction in the view panel are plotted. If none are
 			// checked, the table gets zero rows.
-			if(ivp.isObjectExtractChecked(obj.getId()))
+			if(ivp.isObjectExtractChecked(obj.getIndex()))
 			{
 				Vector entry = new Vector(3);
 				ArrayList coords = obj.getShape().getCenter();
@@ -344,18 +344,18 @@ public final class MappingPlotDialog extends JDialog
 		}
 		// The data is replaced before updateLut and updateSize run, because the colour mapper
 		// reads its value range from this new table model.
-		chartPanel.b().a(new DataTableModel
+		chartPanel.getTitleOptions().setData(new DataTableModel
 			(new String[]{"1", "2", "3"}
 		  		,(Object[][])data.toArray(new Object[data.size()][])));
 		updateLut();
 		updateSize();
 		// This needs a selected parameter, otherwise getSelectedItem returns null and toString
 		// throws.
-		y chartTitle = new y("Mapping of "
+		FontStyle chartTitle = new FontStyle("Mapping of "
 			+ parameterCombo.getSelectedItem().toString()
 			, "SansSerif", 30, 5, 5, 5, 5
 		  	, Color.black, 10763);
-  		chartPanel.a(chartTitle);
+  		chartPanel.setSeriesOptions(chartTitle);
 	}
 
 	/**
@@ -363,8 +363,8 @@ public final class MappingPlotDialog extends JDialog
 	 */
 	final void saveMappingPlot()
 	{
-		ImageExportDialog ied = new ImageExportDialog(this);
-		ied.prepare(chartPanel, chartPanel.c().c());
+		ImageSaveHandler ied = new ImageSaveHandler(this);
+		ied.prepare(chartPanel, chartPanel.getSeriesOptions().getText());
 	}
 
 
@@ -385,8 +385,8 @@ public final class MappingPlotDialog extends JDialog
 			g.fillRect(i, 0, 1, 30);
 		}
 		lutPreview.setIcon(new ImageIcon(lutImage));
-		chartPanel.a(new LutColorMapper
-			((DataTableModel)chartPanel.b().a(), newLut));
+		chartPanel.setData(new LutColorMapper
+			((DataTableModel)chartPanel.getTitleOptions().getData(), newLut));
 	}
 
 	/**
@@ -398,11 +398,11 @@ public final class MappingPlotDialog extends JDialog
 		// Marker shape codes start 2 above the combo index, so icon index 3, the default, gives
 		// code 5.
 		int dash = iconCombo.getSelectedIndex() + 2;
-  		int markerImage = com.a.a.c.a.p.a(dash, pointSize
+  		int markerImage = com.brivelio.core.style.TextStyle.encodeFlags(dash, pointSize
         	, false, false, 0, 0, false, false);
-  		com.a.a.c.a.p series = new com.a.a.c.a.p
+  		com.brivelio.core.style.TextStyle series = new com.brivelio.core.style.TextStyle
 	  			(0, 1, 1, markerImage, null);
-		chartPanel.a(series);
+		chartPanel.setPaletteSelection(series);
 	}
 
 	/**
@@ -410,15 +410,15 @@ public final class MappingPlotDialog extends JDialog
 	 */
 	final void showHistogram()
 	{
-		List objects = workspace.getDocument().getOverlay().getDrawing().getObjectList().getObjects();
-		Object[] values = ParameterRangeDialog.collectValues(parameterCombo.getSelectedIndex(), objects,
-			workspace.getDocument().getViewPanel()).toArray();
+		List objects = workspace.getDocument().getDrawing().getObjectModel().getObjectLayer().getObjects();
+		Object[] values = ParameterRangeDialog.computeValues(parameterCombo.getSelectedIndex(), objects,
+			workspace.getDocument().getDisplayPanel()).toArray();
 		String title = "Histogram of " + parameterCombo.getSelectedItem().toString();
-		HistogramFrame histogram = new HistogramFrame(title, values);
-		WindowDisplay.show(histogram);
+		HistogramDialog histogram = new HistogramDialog(title, values);
+		SwingUtils.showWindow(histogram);
 	}
 
-	final class LutColorMapper implements e
+	final class LutColorMapper implements Pattern
 	{
 		private double[] range = new double[]{0.0, 0.0};
 		private double step = 1.0;
@@ -436,11 +436,11 @@ public final class MappingPlotDialog extends JDialog
 			// The range is taken from the table passed in, so a mapper built before a refresh
 			// keeps the old range. refreshPlot calls updateLut to rebuild the mapper after every
 			// data change.
-			double[] values =
+			Object[] values =
 				HistogramDialog3.extractColumn(data, 2);
 			range = HistogramDialog3.computeRange(values);
 			function = functionCombo.getSelectedIndex(); // LUT transfer function
-			// Log and square are applied to the range bounds here and to each value in a(), so
+			// Log and square are applied to the range bounds here and to each value in colorAt(), so
 			// both sides stay on the same scale. Under the log function, zero or negative values
 			// give -Infinity or NaN.
 			if(function == 1) // logarithmic
@@ -456,7 +456,7 @@ public final class MappingPlotDialog extends JDialog
 				range[1] = range[1] * range[1];
 			}
 			// The range is split into 256 cells, one per palette entry. Equal minimum and maximum
-			// give a step of 0, and the division in a() then yields NaN or infinity instead of an
+			// give a step of 0, and the division in colorAt() then yields NaN or infinity instead of an
 			// index.
 			step = (range[1] - range[0]) / 256.0;
 		}
@@ -464,7 +464,7 @@ public final class MappingPlotDialog extends JDialog
 		/**
 		 *  Handle color mapping for each value
 		 */
-		public final Color a(int row, int column)
+		public final Color colorAt(int row, int column)
 		{
 			// Column 2 holds the feature value that refreshPlot stores as the third element of
 			// each row. Colour depends only on that value, not on the column requested.
@@ -487,18 +487,18 @@ public final class MappingPlotDialog extends JDialog
 					].getRGB());
 		}
 
-		public final Color a()
+		public final Color getOutlineColor()
 		{
 			return Color.black;
 		}
 
-		public final void a(com.a.a.d.f source)
+		public final void setGridSize(com.a.a.d.TableDataSource source)
 		{
 		};
 
-		public final int b()
+		public final int getAlpha()
 		{
-			return com.a.a.c.b.aJ;
+			return com.brivelio.core.ChartDefaults.maxAlpha;
 		}
 	}
 

@@ -83,9 +83,9 @@ public final class ObjectColorDialog extends JDialog {
         this.owner = par;
         // This combo belongs to the objects tab and is shared, not created here, so its listener
         // must be removed in dispose.
-        this.objectCombo = par.getDocument().getAnalysisPanel().getObjectsTab().getObjectList().getFeatureSelector().getFeatureCombo();
-        ComboBoxUtils.populate(lutCombo, ColorPalettes.paletteNames);
-        ComboBoxUtils.populate(transferCombo, transferFunctions);
+        this.objectCombo = par.getDocument().getDrawing().getObjectModel().getObjectLayer().getDescriptorPanel().getCombo();
+        ComboBoxUtils.fill(lutCombo, ColorPalettes.paletteNames);
+        ComboBoxUtils.fill(transferCombo, transferFunctions);
         try {
             this.initComponents();
             colorObjects();
@@ -217,7 +217,7 @@ public final class ObjectColorDialog extends JDialog {
     public void dispose() {
         // Without this the shared combo would keep calling colorObjects on a disposed dialog.
         this.objectCombo.removeItemListener(objectSelectionListener);
-        ClassificationTabs.onColorDialogDisposed(owner.getDocument());
+        ClassificationTabs.applyClassColors(owner.getDocument());
         super.dispose();
     }
 /**
@@ -235,9 +235,9 @@ public final class ObjectColorDialog extends JDialog {
     private void colorObjects() {
         // Only objects whose class is checked for extraction are valued and colored; the others
         // keep their current color.
-        ImageViewPanel viewPanel = this.owner.getDocument().getImageViewPanel();
+        ImageViewPanel viewPanel = this.owner.getDocument().getDisplayPanel();
 
-        List obs = this.owner.getDocument().getAnalysisPanel().getObjectsTab().getObjectList().getObjects();
+        List obs = this.owner.getDocument().getDrawing().getObjectModel().getObjectLayer().getChildren();
         // Features are computed with a unit calibration in pixels, so values are uncalibrated.
         Calibration c = new Calibration(1.0, false, 0, 0, false, 0, "pix");
 
@@ -248,7 +248,7 @@ public final class ObjectColorDialog extends JDialog {
         DrawnObject ob;
         for(int i=0; i<obs.size(); i++) {
             ob = (DrawnObject)obs.get(i);
-            if (viewPanel.isObjectExtractChecked(ob.getClassId())) {
+            if (viewPanel.isObjectExtractChecked(ob.getIndex())) {
                 // Overwrites each object's stored value with the selected feature, which the table
                 // refresh then shows.
                 ob.setValue(new FeatureExtractor(ob, c).getFeature(index));
@@ -319,7 +319,7 @@ public final class ObjectColorDialog extends JDialog {
                 // An index out of the palette's bounds, including the largest value, which lands
                 // at 255.5 → 255 only when the palette has 256 entries, throws and is swallowed,
                 // leaving that object's color unchanged.
-                ob.setColor(new Color(colors[colorIndex].getRGB()));
+                ob.setPaint(new Color(colors[colorIndex].getRGB()));
             }
             catch(Exception ex) {
             }
@@ -335,8 +335,8 @@ public final class ObjectColorDialog extends JDialog {
         }
         this.lutImageLabel.setIcon(new ImageIcon(img));
         // Objects have new colors, so the canvas and the object table are redrawn.
-        this.owner.getDocument().getImageCanvas().repaint();
-        this.owner.getDocument().getObjectTable().refresh();
+        this.owner.getDocument().getCanvas().repaint();
+        if (this.owner.getDocument().hasPopup()) this.owner.getDocument().getPopup().updateTable();
     }
 
     /**
@@ -363,8 +363,8 @@ public final class ObjectColorDialog extends JDialog {
      *
      */
     void showHistogram() {
-        List objects = this.owner.getDocument().getAnalysisPanel().getObjectsTab().getObjectList().getObjects();
-        ImageViewPanel viewPanel = this.owner.getDocument().getImageViewPanel();
+        List objects = this.owner.getDocument().getDrawing().getObjectModel().getObjectLayer().getChildren();
+        ImageViewPanel viewPanel = this.owner.getDocument().getDisplayPanel();
         // Uses the same feature index as the coloring, so the histogram matches the colored
         // values.
         Object[] arr = ParameterRangeDialog.computeValues(objectCombo.getSelectedIndex(), objects, viewPanel).toArray();

@@ -1,9 +1,9 @@
 package com.norvinor.mainlib.tools;
 
-import com.a.a.a;
-import com.a.a.c.a.q;
-import com.a.a.c.a.y;
-import com.norvinor.mainlib.ChartSaver;
+import com.brivelio.UltraChart;
+import com.brivelio.core.style.LabelStyle2;
+import com.brivelio.core.style.FontStyle;
+import com.norvinor.mainlib.ImageSaveHandler;
 import com.norvinor.mainlib.MainWindow;
 
 import java.awt.BorderLayout;
@@ -39,7 +39,7 @@ public final class PieChartDialog extends JDialog {
    private JButton  saveButton;
    private JPanel   northPanel;
    private BorderLayout northLayout;
-   private a        chart;
+   private UltraChart        chart;
    private JCheckBox threeDCheckBox;
    private JPanel   optionsPanel;
    private GridBagLayout optionsLayout;
@@ -60,7 +60,7 @@ public final class PieChartDialog extends JDialog {
       this.saveButton = new JButton();
       this.northPanel = new JPanel();
       this.northLayout = new BorderLayout();
-      this.chart = new a();
+      this.chart = new UltraChart();
       new ActionListener() {
          public final void actionPerformed(ActionEvent event)
          {
@@ -85,8 +85,8 @@ public final class PieChartDialog extends JDialog {
       } else
          columnName = new String[0];
       try {
-         ComboBoxUtils.setItems(this.columnCombo, columnName);
-         ComboBoxUtils.setItems(this.labelTypeCombo, labelTypes);
+         ComboBoxUtils.fill(this.columnCombo, columnName);
+         ComboBoxUtils.fill(this.labelTypeCombo, labelTypes);
          this.labelTypeCombo.setSelectedIndex(3);
          loadExtraColumn();
          this.buildLayout();
@@ -108,7 +108,7 @@ public final class PieChartDialog extends JDialog {
       this.saveButton = new JButton();
       this.northPanel = new JPanel();
       this.northLayout = new BorderLayout();
-      this.chart = new a();
+      this.chart = new UltraChart();
       new ActionListener() {
          public final void actionPerformed(ActionEvent event)
          {
@@ -173,8 +173,8 @@ public final class PieChartDialog extends JDialog {
          }
       });
       this.parameterLabel.setText("Parameter :");
-      this.chart.a(4);
-      this.chart.c(new y("Copyright 2003 Infragistics Inc.", "SansSerif", 26, 5, 5, 5, 5, new Color(0, 0, 0), 201227));
+      this.chart.setChartType(4);
+      this.chart.setFooterOptions(new FontStyle("Copyright 2003 Infragistics Inc.", "SansSerif", 26, 5, 5, 5, 5, new Color(0, 0, 0), 201227));
       this.labelOnPieCheckBox.setText("Label on pie");
       this.labelOnPieCheckBox.addActionListener(new ActionListener() {
          public final void actionPerformed(ActionEvent event)
@@ -234,7 +234,7 @@ public final class PieChartDialog extends JDialog {
             for(int i = 0; i < values.length; ++i)
                values[i] = tableModel.getValueAt(i, columnCount);
 
-            this.chart.a(new ColorPalette(values));
+            this.chart.setData(new ColorPalette(values));
          }
       }
 
@@ -242,8 +242,8 @@ public final class PieChartDialog extends JDialog {
 
    final void onSaveButtonClick()
    {
-      ChartSaver saver = new ChartSaver(this);
-      saver.prepare(this.chart, this.chart.c().c());
+      ImageSaveHandler saver = new ImageSaveHandler(this);
+      saver.prepare(this.chart, this.chart.getSeriesOptions().getText());
    }
 
    final void onThreeDChanged()
@@ -260,18 +260,18 @@ public final class PieChartDialog extends JDialog {
 
    private void applyChartSettings()
    {
-      this.chart.e().a().a(this.labelTypeCombo.getSelectedIndex());
-      this.chart.e().a(this.labelOnPieCheckBox.isSelected());
+      this.chart.getGridOptions().getEffect().setShape(this.labelTypeCombo.getSelectedIndex());
+      this.chart.getGridOptions().setHidden(this.labelOnPieCheckBox.isSelected());
    }
 
    public final void refreshChart()
    {
       boolean threeD = this.threeDCheckBox.isSelected();
       if (threeD) {
-         this.chart.a(13);
-         this.chart.a().a(216);
+         this.chart.setChartType(13);
+         this.chart.getAxisOptions().setStartAngle(216);
       } else {
-         this.chart.a(4);
+         this.chart.setChartType(4);
       }
 
       int column = this.columnCombo.getSelectedIndex() + 1;
@@ -284,14 +284,14 @@ public final class PieChartDialog extends JDialog {
       for(int i = 0; i < values.length; ++i)
          labels[i] = values[i].toString();
 
-      this.chart.b().a(new Object[][] { values });
-      this.chart.b().b(this.getRowLabels());
-      this.chart.b().a(labels);
-      q labelStyle = new q(new Color(204, 204, 255), null, null, "<ITEM_LABEL>\n<DATA_VALUE:0.00>", null, 0, 32, 4823782155L);
-      this.chart.a(labelStyle);
+      this.chart.getTitleOptions().setData(new Object[][] { values });
+      this.chart.getTitleOptions().setHeaderNames(this.getRowLabels());
+      this.chart.getTitleOptions().setColumnNames(labels);
+      LabelStyle2 labelStyle = new LabelStyle2(new Color(204, 204, 255), null, null, "<ITEM_LABEL>\n<DATA_VALUE:0.00>", null, 0, 32, 4823782155L);
+      this.chart.setGridOptions(labelStyle);
       this.applyChartSettings();
-      y title = new y("Pie Chart of " + this.columnCombo.getSelectedItem().toString(), "SansSerif", 25, 5, 5, 5, 5, new Color(0, 0, 0), 10828);
-      this.chart.a(title);
+      FontStyle title = new FontStyle("Pie Chart of " + this.columnCombo.getSelectedItem().toString(), "SansSerif", 25, 5, 5, 5, 5, new Color(0, 0, 0), 10828);
+      this.chart.setSeriesOptions(title);
    }
 
    private Object[] getColumnValues(int column)
@@ -331,7 +331,7 @@ public final class PieChartDialog extends JDialog {
 
    final void onLabelOnPieChanged()
    {
-      this.chart.e().a(this.labelOnPieCheckBox.isSelected());
+      this.chart.getGridOptions().setHidden(this.labelOnPieCheckBox.isSelected());
    }
 
    final void onColumnChanged(ItemEvent event)

@@ -1,6 +1,6 @@
 package com.norvinor.mainlib.tools;
 
-import com.ui.color.button.ColorButton;
+import com.ui.widget.button.ColorButton;
 import com.norvinor.drawing.RotatedLabel;
 import com.norvinor.mainlib.MainWindow;
 import com.norvinor.mainlib.ProfileListPanel;
@@ -184,7 +184,7 @@ public final class ProfileDialog extends JDialog {
 
                     public final void actionPerformed(ActionEvent evt) {
                         SwingUtils.updateColorButton(((ColorButton) evt.getSource()));
-                        profile.setColor(colorChooser.getColor());
+                        profile.setPaint(colorChooser.getColor());
                         app.getDrawingContext().repaintViews();
                     }
                 });
@@ -346,7 +346,7 @@ public final class ProfileDialog extends JDialog {
         // Every close path goes through here, OK included. OK works because apply() first
         // overwrites the snapshot fields with the current widget values, so this "restore"
         // re-applies the accepted settings.
-        profile.setColor(color);
+        profile.setPaint(color);
         profile.setSelected2(normalize);
         profile.setSmoothing(smoothing);
         // The bound flag is written with setSelected3 but read from isSelected() in the

@@ -69,7 +69,7 @@ public final class ProjectSaver
 	public static boolean saveProject(ProjectFrame document, boolean unserializable)
 	{
 		boolean success = true;
-		Canvas canvas = document.getDrawing().getFigureCanvas();
+		Canvas canvas = document.getDrawing().getObjectModel();
 		ArrayList layers = new ArrayList();
 		ImageProject imageProject = document.getDocumentRef().copyProject();
 		Object[] project = imageProject.getSettings();
@@ -77,15 +77,15 @@ public final class ProjectSaver
 
 		try
 		{
-			layers.addAll(Arrays.asList(canvas.getFigures()));
+			layers.addAll(Arrays.asList(canvas.getLayers()));
 			// Figures are removed from the canvas while the layers are stored, then put back right
 			// after, and also in the catch.
-			canvas.setFigures((List) null);
+			canvas.setLayers((List) null);
 			project[ParamKey.VERSION.getIndex()] = NorviNorApp.VERSION;
 			// When tested, layers that fail to serialize are stored as false.
 			project[ParamKey.LAYERS.getIndex()] = (unserializable?isSerializable(layers):true) ? layers : false;
 			project[ParamKey.CALIBRATION.getIndex()] = document.getCalibration();
-			canvas.setFigures(layers);
+			canvas.setLayers(layers);
 
 			project[ParamKey.POINT_COUNTING_CLASSES_LIST.getIndex()] = document.getPointClasses();
 
@@ -123,7 +123,7 @@ public final class ProjectSaver
 		}
 		catch (Exception x)
 		{
-			canvas.setFigures(layers);
+			canvas.setLayers(layers);
 		}
 
 

@@ -1,12 +1,13 @@
 package com.norvinor.mainlib.tools;
 
-import com.a.a.a;
-import com.a.a.b.d.c;
-import com.a.a.c.a.d;
-import com.a.a.c.a.p;
-import com.a.a.c.a.r;
-import com.a.a.c.a.y;
-import com.norvinor.mainlib.ImageExporter;
+import com.brivelio.UltraChart;
+import com.ui.widget.button.ColorButton;
+import com.a.a.b.paint.GradientPattern;
+import com.brivelio.core.style.DataLabelStyle;
+import com.brivelio.core.style.TextStyle;
+import com.brivelio.core.style.GradientStyle;
+import com.brivelio.core.style.FontStyle;
+import com.norvinor.mainlib.ImageSaveHandler;
 import com.norvinor.mainlib.MainWindow;
 
 import java.awt.BorderLayout;
@@ -43,7 +44,7 @@ public final class ScatterPlotDialog extends JDialog {
 	private GridBagLayout southLayout = new GridBagLayout();
 	private JButton closeButton = new JButton();
 	private JButton saveButton = new JButton();
-	private a chartPanel = new a();
+	private UltraChart chartPanel = new UltraChart();
 	/**
 	 * Combo boxes fire both DESELECTED and SELECTED on a change. Reacting only to SELECTED
 	 * rebuilds the plot once per change instead of twice.
@@ -72,7 +73,7 @@ public final class ScatterPlotDialog extends JDialog {
 	private JLabel sizeLabel = new JLabel();
 	private JComboBox iconCombo = new JComboBox<>();
 	private JLabel iconLabel = new JLabel();
-	private com.a.b.b.a colorButton = new com.a.b.b.a();
+	private ColorButton colorButton = new ColorButton();
 	private JLabel colorLabel = new JLabel();
 
 	@SuppressWarnings("unused")
@@ -94,17 +95,17 @@ public final class ScatterPlotDialog extends JDialog {
 		super(MainWindow.getFrame(), title, true);
 		this.tableModel = tableModel;
 		String[] columnNames = SwingUtils.getColumnNames(tableModel);
-		ComboBoxUtils.setItems(xAxisCombo, columnNames);
-		ComboBoxUtils.setItems(yAxisCombo, columnNames);
+		ComboBoxUtils.fill(xAxisCombo, columnNames);
+		ComboBoxUtils.fill(yAxisCombo, columnNames);
 		// Size choices run from 1 to 20. Index 2 selects size 3, and icon index 3 selects
 		// "diamond".
 		Integer[] sizeSelects = new Integer[20];
 		for (int i = 0; i < sizeSelects.length; i++) {
 			sizeSelects[i] = new Integer(i + 1);
 		}
-		ComboBoxUtils.setItems(sizeCombo, sizeSelects);
+		ComboBoxUtils.fill(sizeCombo, sizeSelects);
 		sizeCombo.setSelectedIndex(2);
-		ComboBoxUtils.setItems(iconCombo, markerShapes);
+		ComboBoxUtils.fill(iconCombo, markerShapes);
 		iconCombo.setSelectedIndex(3);
 		try {
 			buildUi();
@@ -136,7 +137,7 @@ public final class ScatterPlotDialog extends JDialog {
 		saveButton.setText("Save Scatter Plot");
 		axisPanel.setLayout(axisLayout);
 		xAxisCombo.addItemListener(axisListener);
-		chartPanel.a(6);
+		chartPanel.setChartType(6);
 		xAxisLabel.setText("X axis :");
 		yAxisCombo.addItemListener(axisListener);
 		yAxisLabel.setText("Y axis :");
@@ -145,18 +146,18 @@ public final class ScatterPlotDialog extends JDialog {
 		iconCombo.addItemListener(styleListener);
 		iconLabel.setVerifyInputWhenFocusTarget(true);
 		iconLabel.setText("Icon :");
-		SwingUtils.styleColorButton(colorButton);
-		colorButton.a(Color.blue);
-		colorButton.a(new ActionListener() {
+		SwingUtils.initColorButton(colorButton);
+		colorButton.setColor(Color.blue);
+		colorButton.addColorListener(new ActionListener() {
 			public final void actionPerformed(final ActionEvent event) {
-				final com.a.b.b.a colorButton = (com.a.b.b.a) event.getSource();
+				final ColorButton colorButton = (ColorButton) event.getSource();
 				SwingUtils.chooseColor(colorButton);
 				updateColor();
 			}
 		});
 		colorLabel.setText("Color :");
 		chartPanel
-				.a(new d(null, null, null, null, null, null, null, 0x14BCD904));
+				.setDataOptions(new DataLabelStyle(null, null, null, null, null, null, null, 0x14BCD904));
 		getContentPane().add(contentPanel);
 		contentPanel.add(southPanel, BorderLayout.SOUTH);
 		southPanel.add(closeButton, new GridBagConstraints(1, 0, 1, 1, 0.0,
@@ -262,7 +263,7 @@ public final class ScatterPlotDialog extends JDialog {
 			model = new DataTableModel(new String[] { "" },
 					new Object[][] { { "" } });
 		}
-		chartPanel.b().a(model);
+		chartPanel.getTitleOptions().setData(model);
 		// Colour and marker are reapplied after the model is replaced, which keeps the current
 		// style on the new data.
 		updateColor();
@@ -274,24 +275,24 @@ public final class ScatterPlotDialog extends JDialog {
 		String yLabel = (yAxisCombo.getSelectedIndex() < 0) ? "No parameter available"
 				: yAxisCombo.getSelectedItem().toString();
 		chartPanel
-				.c(new y(xLabel, "SansSerif", 26, 5, 5, 5, 5, new Color(0, 0,
+				.setFooterOptions(new FontStyle(xLabel, "SansSerif", 26, 5, 5, 5, 5, new Color(0, 0,
 						0), 0x30A4B));
 		chartPanel
-				.b(new y(yLabel, "SansSerif", 26, 5, 5, 5, 5, new Color(0, 0,
+				.setSeriesOptions2(new FontStyle(yLabel, "SansSerif", 26, 5, 5, 5, 5, new Color(0, 0,
 						0), 0x10A4B));
-		chartPanel.a(new y("Correlation coefficient : "
+		chartPanel.setSeriesOptions(new FontStyle("Correlation coefficient : "
 				+ NumberFormats.formatPrecise(correlation), "SansSerif", 30, 5,
 				5, 5, 5, new Color(0, 0, 0), 0x2A0B));
 	}
 
 	final void saveImage() {
-		ImageExporter exporter = new ImageExporter(this);
-		exporter.prepare(chartPanel, chartPanel.c().c());
+		ImageSaveHandler exporter = new ImageSaveHandler(this);
+		exporter.prepare(chartPanel, chartPanel.getSeriesOptions().getText());
 	}
 
 	public final void updateColor() {
-		Color color = colorButton.c();
-		chartPanel.a(new c(new com.a.a.c.a.r(color, color, Color.black,
+		Color color = colorButton.getColor();
+		chartPanel.setData(new GradientPattern(new GradientStyle(color, color, Color.black,
 				0x10FF00)));
 	}
 
@@ -302,9 +303,9 @@ public final class ScatterPlotDialog extends JDialog {
 		int index = iconCombo.getSelectedIndex();
 
 		// marker shapes start at style code 2
-		int shape = p.a(index + 2, size, false, false, 0,
+		int shape = TextStyle.encodeFlags(index + 2, size, false, false, 0,
 				0, false, false);
-		chartPanel.a(new p(
+		chartPanel.setPaletteSelection(new TextStyle(
 				0, 1, 1, shape,
 				null));
 	}

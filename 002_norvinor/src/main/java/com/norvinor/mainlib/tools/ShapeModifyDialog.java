@@ -10,7 +10,7 @@ import com.norvinor.measure.FeatureExtractor;
 import com.norvinor.measure.RegionAnalyzer;
 import com.norvinor.measure.RoiMeasure;
 import com.norvinor.operator.background.ContourSimplifier;
-import com.norvinor.operator.background.GridCell2;
+import com.norvinor.measure.GridCell2;
 import com.norvinor.operator.background.RingVector;
 
 import java.awt.BorderLayout;
@@ -252,7 +252,7 @@ public final class ShapeModifyDialog extends JDialog
 
     private void deselectAll()
     {
-        List objects = document.getDocument().getWorkspace().getLayers().getObjectExtractLayer().getChildren();
+        List objects = document.getDocument().getDrawing().getObjectModel().getObjectLayer().getChildren();
         for (int i = 0; i < objects.size(); i++)
         {
             DrawnObject drawnObject = (DrawnObject)objects.get(i);
@@ -268,7 +268,7 @@ public final class ShapeModifyDialog extends JDialog
         int option = operationCombo.getSelectedIndex();
         boolean hull = (option == 3);
         // search list of drawn objects for objects selected
-        ObjectExtractLayer layer = document.getDocument().getWorkspace().getLayers().getObjectExtractLayer();
+        ObjectExtractLayer layer = document.getDocument().getDrawing().getObjectModel().getObjectLayer();
         List objects = layer.getChildren();
         ArrayList normalObjects = new ArrayList();
         for (int i = 0; i < objects.size(); i++)
@@ -279,8 +279,8 @@ public final class ShapeModifyDialog extends JDialog
                 // reset the state of the object
                 object.setState(0);
                 // trace the outline of the object
-                RegionAnalyzer analyzer = new RegionAnalyzer(object.getRegion());
-                ContourCode contour = analyzer.firstBoundary();
+                RegionAnalyzer analyzer = new RegionAnalyzer(object.getShape());
+                ContourCode contour = analyzer.firstRegion();
                 // Objects whose traced boundary mode is below 10 are detached from the layer
                 // rather than kept. For example, a mode of 9 removes the object and a mode of 10
                 // keeps it.
@@ -293,7 +293,7 @@ public final class ShapeModifyDialog extends JDialog
                 {
                     // use the traced outline and holes for the object
                     object.setOutline(contour);
-                    object.setHoles(analyzer.traceBoundaries());
+                    object.setHoles(analyzer.findEnclosedRegions());
                     object.setDirty(true);
                     // store measurements of the new outline
                     if (hull)
@@ -315,9 +315,9 @@ public final class ShapeModifyDialog extends JDialog
             }
         }
         // index objects with indexer
-        layer.getIndex().indexObjects(normalObjects, document.getDocument());
+        layer.getDescriptorPanel().startProcessing(normalObjects, document.getDocument());
         // repaint all shapes on draw panel
-        document.getDocument().getDrawPanel().repaint();
+        document.getDocument().getCanvas().repaint();
         // close dialog
         document.disposeDialog();
     }
@@ -327,8 +327,8 @@ public final class ShapeModifyDialog extends JDialog
      */
     public final void runOperation()
     {
-        ImageViewPanel imageView = document.getDocument().getImageViewPanel();
-        List objects = document.getDocument().getWorkspace().getLayers().getObjectExtractLayer().getChildren();
+        ImageViewPanel imageView = document.getDocument().getDisplayPanel();
+        List objects = document.getDocument().getDrawing().getObjectModel().getObjectLayer().getChildren();
         ArrayList objectsToRun = new ArrayList();
         // get objects to use
         if (allVisibleButton.isSelected())
@@ -339,7 +339,7 @@ public final class ShapeModifyDialog extends JDialog
                 DrawnObject drawnObject = (DrawnObject)objects.get(i);
                 // Visibility is decided per object type by the image view's extract checkboxes,
                 // not by the object's own selection.
-                if (imageView.isObjectExtractChecked(drawnObject.getType()))
+                if (imageView.isObjectExtractChecked(drawnObject.getIndex()))
                 {
                     drawnObject.setState(1);
                     objectsToRun.add(drawnObject);
@@ -352,7 +352,7 @@ public final class ShapeModifyDialog extends JDialog
             for (int i = 0; i < objects.size(); i++)
             {
                 DrawnObject drawnObject = (DrawnObject)objects.get(i);
-                if (drawnObject.isSelected())
+                if (drawnObject.isVisible())
                 {
                     drawnObject.setState(1);
                     objectsToRun.add(drawnObject);
@@ -374,7 +374,7 @@ public final class ShapeModifyDialog extends JDialog
     public final void resetShapes()
     {
         // search layer for objects that had shapes applied
-        List objects = document.getDocument().getWorkspace().getLayers().getObjectExtractLayer().getChildren();
+        List objects = document.getDocument().getDrawing().getObjectModel().getObjectLayer().getChildren();
         for (int i = 0; i < objects.size(); i++)
         {
             DrawnObject drawnObject = (DrawnObject)objects.get(i);
@@ -387,7 +387,7 @@ public final class ShapeModifyDialog extends JDialog
             }
         }
         // update panel
-        document.getDocument().getDrawPanel().repaint();
+        document.getDocument().getCanvas().repaint();
     }
 
     /**
@@ -462,8 +462,8 @@ public final class ShapeModifyDialog extends JDialog
         for (i = 1; i < chainCode.length; i++)
         {
             int chain = chainCode[i - 1];
-            x += DrawnObject.CHAIN_DX[chain];
-            y += DrawnObject.CHAIN_DY[chain];
+            x += DrawnObject.DIR_X[chain];
+            y += DrawnObject.DIR_Y[chain];
             pixels.addPoint(x, y);
         }
         // limit the smoothing radius to an eighth of the contour length
@@ -616,8 +616,8 @@ public final class ShapeModifyDialog extends JDialog
         for (int i = 1; i < chainCode.length; i++)
         {
             int chain = chainCode[i - 1];
-            x += DrawnObject.CHAIN_DX[chain];
-            y += DrawnObject.CHAIN_DY[chain];
+            x += DrawnObject.DIR_X[chain];
+            y += DrawnObject.DIR_Y[chain];
             pixels.addPoint(x, y);
         }
         // must have at least 3 points in array to simplify
@@ -692,7 +692,7 @@ public final class ShapeModifyDialog extends JDialog
                 ShapeModifyDialog.fitShapes(shapes, getStatusBar());
             }
             // mark the layers as modified
-            dialog.document.getDocument().getWorkspace().getLayers().markModified();
+            dialog.document.getDocument().getCanvas().repaint();
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.norvinor.mainlib.tools;
 
-import com.norvinor.operator.background.GridCell2;
+import com.norvinor.measure.GridCell2;
 
 import java.util.ArrayList;
 import java.util.Vector;

@@ -71,6 +71,8 @@ public final class StatusPanel extends JPanel
 	/**
 	 *  Is the pixel info combo selected
 	 */
+	public final boolean isPixelTracking() { return isPixelInfoShown(); }
+
 	public final boolean isPixelInfoShown()
 	{
 		if(viewCombo.getSelectedIndex() == 1)

@@ -47,7 +47,7 @@ public final class TableDialog extends JDialog
 			// A column margin of 5 leaves some space between cells.
 			table.getColumnModel().setColumnMargin(5);
 			
-			SwingUtils.setAutoResizeMode(table, JTable.AUTO_RESIZE_SUBSEQUENT_COLUMNS);
+			table.setAutoResizeMode(JTable.AUTO_RESIZE_SUBSEQUENT_COLUMNS);
 
 			closeButton.setText("Close");
 			closeButton.addActionListener(new ActionListener()

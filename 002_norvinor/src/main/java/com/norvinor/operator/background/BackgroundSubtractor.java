@@ -27,7 +27,7 @@ import javax.media.jai.RenderedOp;
 public final class BackgroundSubtractor {
 	private PlanarImage source;
 	private BinaryOperation mode;
-	private App tileBuffer;
+	private LabelGrid tileBuffer;
 	private int minTileX;
 	private int minTileY;
 	private int tileWidth;
@@ -56,7 +56,7 @@ public final class BackgroundSubtractor {
 		if( mode.equals( BinaryOperation.DISTANCE ) ) {
 			cacheSize = 3;
 		}
-		this.tileBuffer = new App( cacheSize, source.getNumXTiles(), source.getNumYTiles() );
+		this.tileBuffer = new LabelGrid( cacheSize, source.getNumXTiles(), source.getNumYTiles() );
 	}
 
 	@Override
@@ -82,7 +82,7 @@ public final class BackgroundSubtractor {
 		int totalTiles = SwingUtils.countTiles( source, regions );
 		int incrementalTiles = SwingUtils.countTilesPerRow( source, regions );
 		int processedTiles = 0;
-		progressBar.setMessage( mode.getLabel() + "..." );
+		progressBar.setMessage( mode.getDisplayName() + "..." );
 		// With one tile or fewer both passes are skipped and only the existing edge data is passed
 		// on.
 		if( totalTiles > 1 ) {
@@ -143,7 +143,7 @@ public final class BackgroundSubtractor {
 				}
 			}
 		}
-		renderParams.add( tileBuffer.getTileData() );
+		renderParams.add( tileBuffer.packCellValues() );
 		// A null region tells the operation that the whole image is used.
 		if( source.getBounds().equals( regions ) ) {
 			renderParams.add( null );
@@ -268,9 +268,9 @@ public final class BackgroundSubtractor {
 			// Index i counts from the left, so the rightmost tile, i equal to length minus one, is
 			// tileX itself.
 			int tileXPos = tileX - (spanWidths.length - 1 - i);
-			tileBuffer.createTile( tileXPos, tileY, spanWidths[i], spanHeights[0] );
+			tileBuffer.createCell( tileXPos, tileY, spanWidths[i], spanHeights[0] );
 			if( spanHeights.length == 2 ) {
-				tileBuffer.createTile( tileXPos, tileY - 1, spanWidths[i], spanHeights[1] );
+				tileBuffer.createCell( tileXPos, tileY - 1, spanWidths[i], spanHeights[1] );
 			}
 			columnCache[tileXPos] = new short[spanWidths[i]];
 			// Stops before the leftmost tile when that tile will be processed again in the next
@@ -609,18 +609,18 @@ public final class BackgroundSubtractor {
 	 * Returns the right column stored for the tile, or null when no tile is stored.
 	 */
 	private short[] getTopRow( int tileX, int tileY ) {
-		TileEdges tile = tileBuffer.getTile( tileX, tileY );
+		EdgeBuffer tile = tileBuffer.getCell( tileX, tileY );
 		if( tile == null ) {
 			return null;
 		}
-		return tile.getRightColumn();
+		return tile.getLabelsAsShorts();
 	}
 
 	private short[] getBottomRow( int tileX, int tileY ) {
-		TileEdges tile = tileBuffer.getTile( tileX, tileY );
+		EdgeBuffer tile = tileBuffer.getCell( tileX, tileY );
 		if( tile == null ) {
 			return null;
 		}
-		return tile.getBottomRow();
+		return tile.getValuesAsShorts();
 	}
 }

@@ -13,7 +13,7 @@ public final class ByteLookupTable extends EdgeBuffer {
 	}
 	
 	@Override
-	public final int highValue() {
+	public final int getEnd() {
 		return this.highFlags[this.highFlags.length-1] ? 0xff : 0;
 	}
 	
@@ -22,27 +22,27 @@ public final class ByteLookupTable extends EdgeBuffer {
 	 * lowFlags is used only by the table getters.
 	 */
 	@Override
-	public final int lowValue() {
+	public final int getStart() {
 		return this.highFlags[0] ? 0xff : 0;
 	}
 	
 	@Override
-	public final int[] highIntTable() {
+	public final int[] getValues() {
 		return booleansToInts( this.highFlags );
 	}
 	
 	@Override
-	public final int[] lowIntTable() {
+	public final int[] getLabels() {
 		return booleansToInts( this.lowFlags );
 	}
 	
 	@Override
-	public final short[] highShortTable() {
+	public final short[] getValuesAsShorts() {
 		return booleansToShorts( this.highFlags );
 	}
 	
 	@Override
-	public final short[] lowShortTable() {
+	public final short[] getLabelsAsShorts() {
 		return booleansToShorts( this.lowFlags );
 	}
 }

@@ -13,7 +13,7 @@ public final class ByteProfile extends EdgeBuffer
     }
 
     @Override
-    public final int getLastValue()
+    public final int getEnd()
     {
         // Masking with 0xff turns a stored -1 into 255 instead of sign-extending it. An empty
         // primary array throws.
@@ -21,33 +21,33 @@ public final class ByteProfile extends EdgeBuffer
     }
 
     @Override
-    public final int getFirstValue()
+    public final int getStart()
     {
         return primary[0] & 0xff;
     }
 
     @Override
-    public final int[] getPrimaryInts()
+    public final int[] getValues()
     {
-        return toIntArray(primary);
+        return bytesToInts(primary);
     }
 
     @Override
-    public final int[] getSecondaryInts()
+    public final int[] getLabels()
     {
-        return toIntArray(secondary);
+        return bytesToInts(secondary);
     }
 
     @Override
-    public final short[] getPrimaryShorts()
+    public final short[] getValuesAsShorts()
     {
-        return toShortArray(primary);
+        return bytesToShorts(primary);
     }
 
     @Override
-    public final short[] getSecondaryShorts()
+    public final short[] getLabelsAsShorts()
     {
-        return toShortArray(secondary);
+        return bytesToShorts(secondary);
     }
 
     private byte primary[];

@@ -41,26 +41,26 @@ public final class CellGrid
                 for(int column = 0; column < columns; column++)
                 {
                     GridCell gridcell;
-                    int count = (gridcell = cells[row][column]).getPrimaryBlobs().size();
+                    int count = (gridcell = cells[row][column]).getFirstMeasures().size();
                     for(int n = 0; n < count; n++)
                     {
-                        Blob measurement = (Blob)gridcell.getPrimaryBlobs().get(n);
+                        Blob measurement = (Blob)gridcell.getFirstMeasures().get(n);
                         // The contains check is a linear scan, so the total cost grows with the
                         // square of the blob count.
                         if(!blobs.contains(measurement))
                             blobs.add(measurement);
                     }
 
-                    gridcell.getPrimaryBlobs().removeAllElements();
-                    count = gridcell.getSecondaryBlobs().size();
+                    gridcell.getFirstMeasures().removeAllElements();
+                    count = gridcell.getSecondMeasures().size();
                     for(int n = 0; n < count; n++)
                     {
-                        Blob measurement = (Blob)gridcell.getSecondaryBlobs().get(n);
+                        Blob measurement = (Blob)gridcell.getSecondMeasures().get(n);
                         if(!blobs.contains(measurement))
                             blobs.add(measurement);
                     }
 
-                    gridcell.getSecondaryBlobs().removeAllElements();
+                    gridcell.getSecondMeasures().removeAllElements();
                 }
 
             }
@@ -97,10 +97,10 @@ public final class CellGrid
                 for(int column = startColumn; column < endColumn; column++)
                 {
                     GridCell gridcell;
-                    if((gridcell = cells[row][column]).getPrimaryBlobs().removeElement(measurement))
-                        gridcell.addPrimaryBlob(replacement);
-                    if(gridcell.getSecondaryBlobs().removeElement(measurement))
-                        gridcell.addSecondaryBlob(replacement);
+                    if((gridcell = cells[row][column]).getFirstMeasures().removeElement(measurement))
+                        gridcell.addFirstMeasure(replacement);
+                    if(gridcell.getSecondMeasures().removeElement(measurement))
+                        gridcell.addSecondMeasure(replacement);
                 }
 
                 row++;

@@ -1,5 +1,7 @@
 package com.norvinor.operator.background;
 
+import com.norvinor.measure.GridCell2;
+
 import java.util.List;
 import java.util.Vector;
 

@@ -3,6 +3,7 @@ package com.norvinor.operator.background;
 import com.norvinor.drawing.DrawnObject;
 import com.norvinor.mainlib.ProjectFrame;
 import com.norvinor.mainlib.tools.JmvThread;
+import com.norvinor.measure.GridCell2;
 import com.norvinor.measure.MomentStatistics;
 
 import java.awt.Point;
@@ -411,7 +412,7 @@ public final class GrainOutliner extends UntiledOpImage
             // Do not draw
         } else {
             ContourSimplifier l_simplifier;
-            Vector<ContourSimplifier.IndexEntry> l_bestIndexes = (l_simplifier = new ContourSimplifier(cellList, simplifyTolerance)).getBestIndexes();
+            Vector<ContourSimplifier.IndexEntry> l_bestIndexes = (l_simplifier = new ContourSimplifier(cellList, simplifyTolerance)).simplify();
             // Ensure that the first vertice isn't too close to the last one.
 
             int l_lastIndex = l_bestIndexes.get(l_bestIndexes.size() - 1).index;

@@ -69,7 +69,7 @@ public final class KMeansClusterDescriptor extends OperationDescriptorImpl imple
     	        JAI.getDefaultInstance().getTileCache()));
     	}
 
-    	return new KMeansClusterer(src, new ImageLayout(src), hints, 
+    	return new PaletteMapImage(src, new ImageLayout(src), hints, 
 					 (double[][])paramBlock.getObjectParameter(0), (RegionShape)paramBlock.getObjectParameter(1));
 
     }

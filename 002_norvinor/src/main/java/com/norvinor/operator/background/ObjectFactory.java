@@ -1,13 +1,14 @@
 package com.norvinor.operator.background;
 
 import com.norvinor.classif.ClassLabel;
-import com.norvinor.drawing.Figure2;
+import com.norvinor.drawing.DrawnObject;
 import com.norvinor.drawing.ObjectExtractLayer;
 import com.norvinor.mainlib.MainWindow;
 import com.norvinor.mainlib.ProjectFrame;
 import com.norvinor.mainlib.tools.JmvThread;
 import com.norvinor.mainlib.tools.JmvThreadProgress;
 import com.norvinor.mainlib.tools.SwingUtils;
+import com.norvinor.measure.Blob;
 import com.norvinor.segmentation.RegionShape;
 
 import java.util.ArrayList;
@@ -30,7 +31,7 @@ public final class ObjectFactory {
 	}
 
 	public final void addClassification(ClassLabel clazz) {
-		project.getDrawing().getLayers().getObjectLayer().addClassification(clazz);
+		project.getDrawing().getObjectModel().getObjectLayer().removeObjectsOfClass(clazz);
 	}
 
 	public final void extractObjects(PlanarImage img, int previewWidth,
@@ -44,7 +45,7 @@ public final class ObjectFactory {
 		objects = new CellGrid(img.getNumXTiles(), img.getNumYTiles());
 		RegionTracer tracer = new RegionTracer(this, img, previewWidth,
 				previewHeight, prevBands, region, subconf, classification);
-		ObjectExtractLayer layer = project.getDrawing().getLayers().getObjectLayer();
+		ObjectExtractLayer layer = project.getDrawing().getObjectModel().getObjectLayer();
 		int tx = 0, ty = 0, doneTiles = 0;
 		int totalTiles = SwingUtils.countIntersectingTiles(img, region);
 
@@ -59,17 +60,17 @@ public final class ObjectFactory {
 						// Grid cells are indexed from zero, while tile coordinates include the
 						// image's minimum tile offset.
 						tracer.traceTile(tx + tileXOffset, ty + tileYOffset,
-								layer.getTileCell(tx, ty));
+								layer.getTile(tx, ty));
 					} catch (OutOfMemoryError  roe) {
 						// On running out of memory, or on a stop request, every figure traced so
 						// far is detached, so the layer is not left half filled.
-						ArrayList<Figure2> objects = tracer.getRegions();
+						ArrayList<DrawnObject> objects = tracer.getRegions();
 
 						for (int i = 0; i < objects.size(); i++) {
 							layer.detach(objects.get(i));
 						}
 
-						MainWindow.handleOutOfMemory();
+						MainWindow.showOutOfMemoryError();
 						return;
 					}
 
@@ -79,7 +80,7 @@ public final class ObjectFactory {
 					doneTiles++;
 				}
 				if (thread.checkStoppedThread()) {
-					ArrayList<Figure2> objects = tracer.getRegions();
+					ArrayList<DrawnObject> objects = tracer.getRegions();
 
 					for (int i = 0; i < objects.size(); i++) {
 						layer.detach(objects.get(i));
@@ -88,10 +89,10 @@ public final class ObjectFactory {
 				}
 			}
 		}
-		ArrayList<RegionInfo> bigObjects = objects.drainMeasurements();
+		ArrayList<Blob> bigObjects = objects.drainMeasurements();
 
 		try {
-			ArrayList<Figure2> errObjects = tracer.buildRegions(bigObjects);
+			ArrayList<DrawnObject> errObjects = tracer.buildRegions(bigObjects);
 
 			if (errObjects.size() > 0) {
 				String itxt = errObjects.size() == 1 ? "one large object" : errObjects.size()
@@ -104,24 +105,24 @@ public final class ObjectFactory {
 					// Oversized objects the user chooses to keep are added back to both the traced
 					// list and the layer.
 					tracer.getRegions().addAll(errObjects);
-					layer.getFigures().addAll(errObjects);
+					layer.getObjects().addAll(errObjects);
 				}
 			}
 		} catch (OutOfMemoryError oome) {
-			ArrayList<Figure2> figures = tracer.getRegions();
+			ArrayList<DrawnObject> figures = tracer.getRegions();
 
 			for (int i = 0; i < figures.size(); i++) {
 				layer.detach(figures.get(i));
 			}
 
-			MainWindow.handleOutOfMemory();
+			MainWindow.showOutOfMemoryError();
 			return;
 		}
 		pb.setProgress(100);
 
 		// The spatial index is updated only after all figures exist and only when it is enabled.
-		if (layer.getIndex().isEnabled()) {
-			layer.getIndex().addFigures(tracer.getRegions(), project);
+		if (layer.getDescriptorPanel().hasAnyEntries()) {
+			layer.getDescriptorPanel().startProcessing(tracer.getRegions(), project);
 		}
 	}
 

@@ -6,25 +6,25 @@ package com.norvinor.operator.background;
  */
 public final class QueueEntry implements Comparable {
 
-    final Contour list;
+    final Contour contour;
     final int index;
-    final float cost;
+    final float distance;
 	
-    public QueueEntry(Contour list, int index, float cost) {
-        this.list = list;
+    public QueueEntry(Contour contour, int index, float distance) {
+        this.contour = contour;
         this.index = index;
-        this.cost = cost;
+        this.distance = distance;
     }
 
     public final GridNode getNode() {
-        return list.get(index);
+        return contour.get(index);
     }
 
     @Override
     public final boolean equals(Object obj) {
         if (obj instanceof QueueEntry) {
             QueueEntry n = (QueueEntry) obj;
-            return (index == n.index && list == n.list);
+            return (index == n.index && contour == n.contour);
         } else {
             return super.equals(obj);
         }
@@ -37,9 +37,9 @@ public final class QueueEntry implements Comparable {
     public final int compareTo(Object obj) {
         QueueEntry e = (QueueEntry) obj;
         
-        if (cost < e.cost) 
+        if (distance < e.distance) 
             return -1;
-        else if (cost == e.cost) 
+        else if (distance == e.distance) 
             return 0;
         else 
             return 1;

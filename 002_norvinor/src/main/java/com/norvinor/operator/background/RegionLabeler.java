@@ -122,17 +122,17 @@ public final class RegionLabeler {
 					IndexTable table = labelTile(x, y, region);
 
 					// write results into grid
-					EdgeBuffer grp = grid.createEdgeBuffer(x, y, intersection.width, intersection.height);
+					EdgeBuffer grp = grid.createCell(x, y, intersection.width, intersection.height);
 					// The tile's bottom row is stored in the buffer's bottom row and its right
 					// column in the buffer's right column, because in IndexTable left and right
 					// are the top and bottom rows, and top and bottom are the left and right
 					// columns.
-					System.arraycopy(table.getRightIndex(), 0, grp.getBottomRow(), 0, table.getRightIndex().length);
-					System.arraycopy(table.getBottomIndex(), 0, grp.getRightColumn(), 0, table.getBottomIndex().length);
+					System.arraycopy(table.getRightIndex(), 0, grp.getValues(), 0, table.getRightIndex().length);
+					System.arraycopy(table.getBottomIndex(), 0, grp.getLabels(), 0, table.getBottomIndex().length);
 					// The first entry of the right column is overwritten with the top-right
 					// pixel's label, which is the corner the tile to the lower left reads.
-					grp.getRightColumn()[0] = table.getLeftIndex()[table.getLeftIndex().length-1];
-					grp.getRightColumn()[table.getBottomIndex().length-1] = table.getRightIndex()[table.getRightIndex().length-1];
+					grp.getLabels()[0] = table.getLeftIndex()[table.getLeftIndex().length-1];
+					grp.getLabels()[table.getBottomIndex().length-1] = table.getRightIndex()[table.getRightIndex().length-1];
 
 					// increase progress bar
 					tilesDone++;
@@ -163,7 +163,7 @@ public final class RegionLabeler {
 		}
 
 		// append lookup table
-		pb.add(grid.createLookupTable(equivalentLabels));
+		pb.add(grid.markListedCells(equivalentLabels));
 
 		// append clipping shape
 		if (image.getBounds().equals(region))
@@ -219,11 +219,11 @@ public final class RegionLabeler {
 
 					// write results into grid
 					intersection = image.getTileRect(x + offsetX, y + offsetY).intersection(region);
-					EdgeBuffer grp = grid.createEdgeBuffer(x, y, intersection.width, intersection.height);
-					System.arraycopy(table.getRightIndex(), 0, grp.getBottomRow(), 0, table.getRightIndex().length);
-					System.arraycopy(table.getBottomIndex(), 0, grp.getRightColumn(), 0, table.getBottomIndex().length);
-					grp.getRightColumn()[0] = table.getLeftIndex()[table.getLeftIndex().length-1];
-					grp.getRightColumn()[table.getBottomIndex().length-1] = table.getRightIndex()[table.getRightIndex().length-1];
+					EdgeBuffer grp = grid.createCell(x, y, intersection.width, intersection.height);
+					System.arraycopy(table.getRightIndex(), 0, grp.getValues(), 0, table.getRightIndex().length);
+					System.arraycopy(table.getBottomIndex(), 0, grp.getLabels(), 0, table.getBottomIndex().length);
+					grp.getLabels()[0] = table.getLeftIndex()[table.getLeftIndex().length-1];
+					grp.getLabels()[table.getBottomIndex().length-1] = table.getRightIndex()[table.getRightIndex().length-1];
 
 					// check for stop signal
 					if (thread.checkStoppedThread())
@@ -255,7 +255,7 @@ public final class RegionLabeler {
 		}
 
 		// append lookup table
-		pb.add(grid.createLookupTable(equivalentLabels));
+		pb.add(grid.markListedCells(equivalentLabels));
 
 		// append clipping shape
 		if (mask == null)
@@ -343,15 +343,15 @@ public final class RegionLabeler {
 		// Checks the diagonal corner of the upper-left tile. Only the 8-connected case really
 		// needs this, but it runs for both modes.
 		if (!segMatrix[0][0]) {
-			group_left = grid.getEdgeBuffer(x - 1, y - 1);
-			if (group_left != null && group_left.getBottomRightLabel() != 0)
-				fillRegion(segMatrix, 0, 0, group_left.getBottomRightLabel(), table);
+			group_left = grid.getCell(x - 1, y - 1);
+			if (group_left != null && group_left.getEnd() != 0)
+				fillRegion(segMatrix, 0, 0, group_left.getEnd(), table);
 		}
 
 		// Step 2: top edge, check 3 neighbors above
-		EdgeBuffer group_top = grid.getEdgeBuffer(x, y - 1);
+		EdgeBuffer group_top = grid.getCell(x, y - 1);
 		if (group_top != null) {
-			int labelTop = group_top.getBottomRow()[0];
+			int labelTop = group_top.getValues()[0];
 			if (labelTop != 0) {
 				// Each label on the seam above spreads to the three pixels below it, or two at the
 				// row ends. An already labelled pixel with a different label makes the two labels
@@ -371,7 +371,7 @@ public final class RegionLabeler {
 			}
 
 			for (int i = 1; i < w - 1; i++) {
-				labelTop = group_top.getBottomRow()[i];
+				labelTop = group_top.getValues()[i];
 				if (labelTop != 0) {
 					for (int j = i - 1; j < i + 2; j++) {
 						if (!segMatrix[0][j]) {
@@ -388,7 +388,7 @@ public final class RegionLabeler {
 				}
 			}
 
-			labelTop = group_top.getBottomRow()[w - 1];
+			labelTop = group_top.getValues()[w - 1];
 			if (labelTop != 0) {
 				for (int j = w - 2; j < w; j++) {
 					if (!segMatrix[0][j]) {
@@ -406,8 +406,8 @@ public final class RegionLabeler {
 
 			// Step 3: top right corner, check diagonal neighbor above right
 			EdgeBuffer group_right_top;
-			if ((group_right_top = grid.getEdgeBuffer(x + 1, y - 1)) != null) {
-				label = group_right_top.getBottomLeftLabel();
+			if ((group_right_top = grid.getCell(x + 1, y - 1)) != null) {
+				label = group_right_top.getStart();
 				if (label != 0) {
 					if (!segMatrix[0][w - 1]) {
 						fillRegion(segMatrix, w - 1, 0, label, table);
@@ -435,8 +435,8 @@ public final class RegionLabeler {
 		// Step 4: left edge, check 3 neighbors left
 		EdgeBuffer group_left_left;
 		// flood fill the left edge
-		if ((group_left_left = grid.getEdgeBuffer(x - 1, y)) != null) {
-			label = group_left_left.getRightColumn()[0];
+		if ((group_left_left = grid.getCell(x - 1, y)) != null) {
+			label = group_left_left.getLabels()[0];
 			if (label != 0) {
 				for (int i = 0; i < 2; i++) {
 					if (!segMatrix[i][0]) {
@@ -456,7 +456,7 @@ public final class RegionLabeler {
 			}
 
 			for (int i = 1; i < h - 1; i++) {
-				label = group_left_left.getRightColumn()[i];
+				label = group_left_left.getLabels()[i];
 				if (label != 0) {
 					for (int j = i - 1; j < i + 2; j++) {
 						if (!segMatrix[j][0]) {
@@ -473,7 +473,7 @@ public final class RegionLabeler {
 				}
 			}
 
-			label = group_left_left.getRightColumn()[h - 1];
+			label = group_left_left.getLabels()[h - 1];
 			if (label != 0) {
 				for (int i = h - 2; i < h; i++) {
 					if (!segMatrix[i][0]) {

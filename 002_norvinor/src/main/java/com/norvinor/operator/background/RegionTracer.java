@@ -86,14 +86,14 @@ public final class RegionTracer {
         this.sideFlags = flags;
         this.accumulate = accumulate;
         this.classifier = classLabel;
-        canvas = context.getProject().getViewer().getCanvas().getExtractLayer();
+        canvas = context.getProject().getDrawing().getObjectModel().getObjectLayer();
         // With null flags shapeMode stays -1, and touchesLimit then never rejects an object.
         if (flags != null) {
             if (shape == null) {
                 // Mode 0 checks only the bounding rectangle of the project's shape against the
                 // flagged sides. Any other mode follows the contour against the shape outline.
                 this.shapeMode = 0;
-                this.shape = context.getProject().getRoiShape();
+                this.shape = image.getBounds();
             } else {
                 this.shapeMode = shape.getType();
                 this.shape = shape.toShape();
@@ -214,10 +214,10 @@ public final class RegionTracer {
                                             for (int ox = -1; ox < 2; ox++) {
                                                 int nx = bounds.x + mx + ox;
                                                 if (nx >= 0 && nx < width) {
-                                                    if (other.getBottomLabels()[nx] != 0
-                                                            && other.getBottomLabels()[nx] != label) {
-                                                        label = other.getBottomLabels()[nx];
-                                                        Blob neighbor = other.getBottomBlob(label);
+                                                    if (other.getFirstCounts()[nx] != 0
+                                                            && other.getFirstCounts()[nx] != label) {
+                                                        label = other.getFirstCounts()[nx];
+                                                        Blob neighbor = other.findFirstMeasure(label);
                                                         // If this blob already joined a neighbour, a second
                                                         // different neighbour is folded in as well. Its
                                                         // points are transferred and the merged blob
@@ -265,10 +265,10 @@ public final class RegionTracer {
                                             for (int oy = -1; oy < 2; oy++) {
                                                 int ny = bounds.y + my + oy;
                                                 if (ny >= 0 && ny < height) {
-                                                    if (other.getRightLabels()[ny] != 0
-                                                            && other.getRightLabels()[ny] != label) {
-                                                        label = other.getRightLabels()[ny];
-                                                        Blob neighbor = other.getRightBlob(label);
+                                                    if (other.getSecondCounts()[ny] != 0
+                                                            && other.getSecondCounts()[ny] != label) {
+                                                        label = other.getSecondCounts()[ny];
+                                                        Blob neighbor = other.findSecondMeasure(label);
                                                         if (blob != null) {
                                                             if (!blob.equals(neighbor)) {
                                                                 for (int i = 0; i < blob.getPoints().size(); i++) {
@@ -348,14 +348,14 @@ public final class RegionTracer {
                                                         bounds.width,
                                                         bounds.height));
                                     }
-                                    cell.addBottomBlob(blob);
+                                    cell.addFirstMeasure(blob);
                                     // The blob's first point is used as its label in the edge
                                     // label arrays. Zero in those arrays means no blob, so labels
                                     // are expected to be non-zero.
                                     int label = blob.getPoints().get(0);
                                     for (int my = 0; my < bounds.width; my++) {
                                         if (mask[((bounds.height - 1) * bounds.width) + my]) {
-                                            cell.getBottomLabels()[bounds.x + my] = label;
+                                            cell.getFirstCounts()[bounds.x + my] = label;
                                         }
                                     }
                                 }
@@ -373,11 +373,11 @@ public final class RegionTracer {
                                                         bounds.width,
                                                         bounds.height));
                                     }
-                                    cell.addRightBlob(blob);
+                                    cell.addSecondMeasure(blob);
                                     int label = blob.getPoints().get(0);
                                     for (int my = 0; my < bounds.height; my++) {
                                         if (mask[(bounds.width * (my + 1)) - 1]) {
-                                            cell.getRightLabels()[bounds.y + my] = label;
+                                            cell.getSecondCounts()[bounds.y + my] = label;
                                         }
                                     }
                                 }
@@ -962,8 +962,8 @@ public final class RegionTracer {
         DrawnObject o = new DrawnObject(classifier, shape, holes);
         canvas.initObject(o);
         RoiMeasure roi = new RoiMeasure(o);
-        o.getFeatures().getSamples().add(roi.getLength());
-        o.getFeatures().getSamples().add(roi.getArea());
+        o.getOutline().getSamples().add(roi.getLength());
+        o.getOutline().getSamples().add(roi.getArea());
         regions.add(o);
         dest.add(o);
     }
@@ -1013,11 +1013,11 @@ public final class RegionTracer {
                 }
                 canvas.initObject(obj);
                 RoiMeasure roi = new RoiMeasure(obj);
-                obj.getFeatures().getSamples().add(roi.getLength());
-                obj.getFeatures().getSamples().add(roi.getArea());
+                obj.getOutline().getSamples().add(roi.getLength());
+                obj.getOutline().getSamples().add(roi.getArea());
                 // Objects whose feature mode exceeds 250000 are returned to the caller instead of
                 // being added to the canvas or the region list.
-                if (obj.getFeatures().getMode() > 250000) {
+                if (obj.getOutline().getMode() > 250000) {
                     oversized.add(obj);
                 } else {
                     regions.add(obj);
@@ -1040,11 +1040,11 @@ public final class RegionTracer {
                                 if (canvas.getTileBounds(x, y).intersects(o.getBoundingBox())) {
                                     for (int k = 0; k < tiles[y][x].size(); k++) {
                                         DrawnObject tileObj = (DrawnObject) tiles[y][x].get(k);
-                                        double dx = tileObj.getFeatures().getStartX();
-                                        double dy = tileObj.getFeatures().getStartY();
+                                        double dx = tileObj.getOutline().getStartX();
+                                        double dy = tileObj.getOutline().getStartY();
                                         // The bounding-box test is a cheap precheck before the
                                         // exact outline containment.
-                                        if (o.getBoundingBox().contains(dx, dy) && o.getOutline().contains(dx, dy)) {
+                                        if (o.getBoundingBox().contains(dx, dy) && o.getShape().contains(dx, dy)) {
                                             tileObj.setMarked(true);
                                         }
                                     }

@@ -13,34 +13,34 @@ public final class ShortLookupTable extends EdgeBuffer {
 	}
 
 	@Override
-	public final int highValue() {
+	public final int getEnd() {
 		return this.highTable[this.highTable.length-1];
 	}
 	
 	@Override
-	public final int lowValue() {
+	public final int getStart() {
 		// The low value reads the first entry of highTable, not lowTable.
 		return this.highTable[0];
 	}
 	
 	@Override
-	public final short[] highShortTable() {
+	public final short[] getValuesAsShorts() {
 		// The internal arrays are returned directly, so callers' writes change this buffer.
 		return this.highTable;
 	}
 	
 	@Override
-	public final short[] lowShortTable() {
+	public final short[] getLabelsAsShorts() {
 		return this.lowTable;
 	}
 	
 	@Override
-	public final int[] highIntTable() {
+	public final int[] getValues() {
 		return shortsToInts( this.highTable );
 	}
 	
 	@Override
-	public final int[] lowIntTable() {
+	public final int[] getLabels() {
 		return shortsToInts( this.lowTable );
 	}
 }

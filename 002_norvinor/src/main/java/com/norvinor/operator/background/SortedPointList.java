@@ -1,5 +1,7 @@
 package com.norvinor.operator.background;
 
+import com.norvinor.measure.GridCell2;
+
 import java.awt.Rectangle;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -55,7 +57,7 @@ public final class SortedPointList extends Vector<GridCell2>
             }
             Rectangle rectangle = bounds;
             sortedPoints = new ArrayList<GridCell2>(this);
-            Collections.sort(sortedPoints);
+            Collections.sort(sortedPoints, (a, b) -> a.y != b.y ? a.y - b.y : a.x - b.x);
         }
         // The test accepts x up to bounds.x + width, one past the last column, and the search then
         // rejects it.

@@ -1,6 +1,6 @@
 package com.norvinor.operator.descriptors;
 
-import com.norvinor.operator.background.GridCell2;
+import com.norvinor.measure.GridCell2;
 import com.norvinor.segmentation.RegionShape;
 
 import java.awt.Rectangle;
@@ -69,8 +69,8 @@ public final class BorderFillTiledOperation extends TiledFramework
 		boolean clipped = false;
 		// Only a non-empty intersection replaces destRect; a tile entirely outside the region
 		// keeps its rectangle and is skipped below.
-		if (region != null) {
-			Rectangle r = destRect.intersection(region);
+		if (roi != null) {
+			Rectangle r = destRect.intersection(roi);
 			if (r.width >= 1 && r.height >= 1) {
 				clipped = true;
 				destRect = r;
@@ -100,11 +100,11 @@ public final class BorderFillTiledOperation extends TiledFramework
 		switch (d.getDataType())
 		{
 		case DataBuffer.TYPE_BYTE:
-			cacheAccessor(d);
+			initFromAccessor(d);
 
 			//not necessary to process the grid/image, if the image is not computable in the area
 			//but only when computing the whole image, otherwise, grid search is mandatory
-			if (region != null && clipped == false) {
+			if (roi != null && clipped == false) {
 				//copy data back
 				if (d.isDataCopy())
 					d.copyDataToRaster();
@@ -113,24 +113,24 @@ public final class BorderFillTiledOperation extends TiledFramework
 			}
 			
 			
-			background = new boolean[rectHeight][rectWidth];
+			visited = new boolean[height][width];
 			//mark the foreground pixels inside the area in the tile data
 			byte[] srcData = s.getByteDataArray(0);
 			int srcBandOffset = s.getBandOffsets()[0];
 			int srcPixelStride = s.getPixelStride();
 			int srcLineStride = s.getScanlineStride();
-			Shape areaShape = (region != null ? region.toShape() : null);
-			for (int y = 0; y < rectHeight; y++) {
-				for (int x = 0; x < rectWidth; x++) {
+			Shape areaShape = (roi != null ? roi.toShape() : null);
+			for (int y = 0; y < height; y++) {
+				for (int x = 0; x < width; x++) {
 					// A pixel is foreground when its source byte is non-zero and, if an area
 					// exists, the area contains its image coordinate.
 					if ((srcData[srcBandOffset + y*srcLineStride + x*srcPixelStride] & 0xFF) > 0
 							&& (areaShape == null || areaShape.contains(x+destRect.x, y+destRect.y))) {
 						// Foreground pixels are set to -1 (0xFF) in the tile data before pouring.
-						tileData[dataOffset + y * dataLineStride + x * dataPixelStride] = -1;
-						background[y][x] = false;
+						pixels[bandOffset + y * scanlineStride + x * pixelStride] = -1;
+						visited[y][x] = false;
 					} else
-						background[y][x] = true;
+						visited[y][x] = true;
 				}
 			}
 			
@@ -139,37 +139,37 @@ public final class BorderFillTiledOperation extends TiledFramework
 			final int yRectOffset = YToTileY(destRect.y) - super.getMinTileY();
 			boolean[] borderValues = null;
 			//upper left corner
-			if (background[0][0] == false
-					&& (borderValues = horizontalBorder(xRectOffset - 1, yRectOffset - 1)) != null
+			if (visited[0][0] == false
+					&& (borderValues = getTopMask(xRectOffset - 1, yRectOffset - 1)) != null
 					&& borderValues[borderValues.length - 1] == true) //lower right corner
 			{
-				pourCell(0, 0);
+				fillFrom(0, 0);
 			}
 			
 			//STEP1: upper line
 			
 			//upper left corner, taken from the tile above
-			if ((borderValues = horizontalBorder(xRectOffset, yRectOffset - 1)) != null) {
-				if (background[0][0] == false
-						&& borderTouchesFirst(borderValues, 0))
+			if ((borderValues = getTopMask(xRectOffset, yRectOffset - 1)) != null) {
+				if (visited[0][0] == false
+						&& hasEdgePixelSet(borderValues, 0))
 				{
-					pourCell(0, 0);
+					fillFrom(0, 0);
 				} 
 				
 				//given for all upper tiles
-				for (int x = 1; x < rectWidth - 1; x++) {
-					if (background[0][x] == false && borderTouches(borderValues, x))
-						pourCell(x, 0);
+				for (int x = 1; x < width - 1; x++) {
+					if (visited[0][x] == false && hasNeighbourSet(borderValues, x))
+						fillFrom(x, 0);
 				}
 				
 				//upper right corner
-				if (background[0][rectWidth - 1] == false && borderTouchesLast(borderValues, rectWidth - 1))
-					pourCell(rectWidth - 1, 0);
+				if (visited[0][width - 1] == false && hasLeftPairSet(borderValues, width - 1))
+					fillFrom(width - 1, 0);
 				
 			} else if (fillTop){
 				//at image border
-				for (int x = 0; x < rectWidth; x++) {
-					pourCell(x, 0);
+				for (int x = 0; x < width; x++) {
+					fillFrom(x, 0);
 				}
 			}
 			
@@ -177,71 +177,71 @@ public final class BorderFillTiledOperation extends TiledFramework
 			
 			
 			//upper left corner (again), taken from the left tile
-			if ((borderValues = verticalBorder(xRectOffset - 1, yRectOffset)) != null) {
-				if (background[0][0] == false
-						&& borderTouchesFirst(borderValues, 0))
+			if ((borderValues = getLeftMask(xRectOffset - 1, yRectOffset)) != null) {
+				if (visited[0][0] == false
+						&& hasEdgePixelSet(borderValues, 0))
 				{
-					pourCell(0, 0);
+					fillFrom(0, 0);
 				}
 				
 				//fill the left area
-				for (int y = 1; y < rectHeight - 1; y++) {
-					if (background[y][0] == false && borderTouches(borderValues, y))
-						pourCell(0, y);
+				for (int y = 1; y < height - 1; y++) {
+					if (visited[y][0] == false && hasNeighbourSet(borderValues, y))
+						fillFrom(0, y);
 				}
 				
 				//lower left corner
-				if (background[rectHeight - 1][0] == false && borderTouchesLast(borderValues, rectHeight - 1))
-					pourCell(0, rectHeight - 1);
+				if (visited[height - 1][0] == false && hasLeftPairSet(borderValues, height - 1))
+					fillFrom(0, height - 1);
 				
 			} else if (this.fillLeft){
 				//at image border
-				for (int y = 0; y < rectHeight; y++) {
-					pourCell(0, y);
+				for (int y = 0; y < height; y++) {
+					fillFrom(0, y);
 				}
 			}
 
 			//STEP3: lower side
-			if ((borderValues = horizontalBorder(xRectOffset, yRectOffset)) != null) {
+			if ((borderValues = getTopMask(xRectOffset, yRectOffset)) != null) {
 				//given for all lower tiles
-				int y1 = rectHeight - 1;
-				for (int x = 0; x < rectWidth; x++) {
-					if (background[y1][x] == false && borderValues[x])
-						pourCell(x, y1);
+				int y1 = height - 1;
+				for (int x = 0; x < width; x++) {
+					if (visited[y1][x] == false && borderValues[x])
+						fillFrom(x, y1);
 				}
 			} else if (fillBottom) {
 				//at image border
-				int y1 = rectHeight - 1;
-				for (int x = 0; x < rectWidth; x++) {
-					pourCell(x, y1);
+				int y1 = height - 1;
+				for (int x = 0; x < width; x++) {
+					fillFrom(x, y1);
 				}
 			}
 			
 			//STEP4: right side
-			if ((borderValues = verticalBorder(xRectOffset, yRectOffset)) != null) {
+			if ((borderValues = getLeftMask(xRectOffset, yRectOffset)) != null) {
 				//given for all right tiles
-				int x1 = rectWidth - 1;
-				for (int y = 0; y < rectHeight; y++) {
-					if (background[y][x1] == false && borderValues[y])
-						pourCell(x1, y);
+				int x1 = width - 1;
+				for (int y = 0; y < height; y++) {
+					if (visited[y][x1] == false && borderValues[y])
+						fillFrom(x1, y);
 				}
 				
 			} else if (this.fillRight){
 				//at image border
-				int x1 = rectWidth - 1;
-				for (int y = 0; y < rectHeight; y++) {
-					pourCell(x1, y);
+				int x1 = width - 1;
+				for (int y = 0; y < height; y++) {
+					fillFrom(x1, y);
 				}
 			}
 			
 			//pour the cells at the grid cell positions inside the rectangle
-			if (gridCells != null) {
-				for (int m = 0; m < gridCells.size(); m++) {
-					GridCell2 cell = (GridCell2) gridCells.get(m);
+			if (pointList != null) {
+				for (int m = 0; m < pointList.size(); m++) {
+					GridCell2 cell = (GridCell2) pointList.get(m);
 					// Grid cells are in image coordinates and are converted to rectangle
 					// coordinates before pouring.
 					if (destRect.contains(cell.x, cell.y))	{
-						pourCell(cell.x - destRect.x, cell.y - destRect.y);
+						fillFrom(cell.x - destRect.x, cell.y - destRect.y);
 					}
 				}
 			}

@@ -135,7 +135,7 @@ public final class DistanceMarkersOperation extends TileNeighborOpImage {
 					for (int y = 0; y < height; y++) {
 						for (int x = 0; x < width; x++) {
 							int edm;
-							if ((edm = (data[dataOffset + x * dataPixelStride + y * dataLineStride] & 0xFF)) > maxEdm)
+							if ((edm = (data[bandOffset + x * pixelStride + y * scanlineStride] & 0xFF)) > maxEdm)
 								maxEdm = edm;
 						}
 					}
@@ -145,7 +145,7 @@ public final class DistanceMarkersOperation extends TileNeighborOpImage {
 				//edm -> gray value result image
 				for (int y = 0; y < height; y++) {
 					for (int x = 0; x < width; x++) {
-						int pos = dataOffset + x * dataPixelStride + y * dataLineStride;
+						int pos = bandOffset + x * pixelStride + y * scanlineStride;
 						int edm;
 						// Pixels grown to 255 and background 0 both become 0; the others get the
 						// inverted source, e.g. 40 becomes 215.

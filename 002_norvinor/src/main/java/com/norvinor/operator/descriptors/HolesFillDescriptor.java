@@ -98,7 +98,7 @@ public final class HolesFillDescriptor extends OperationDescriptorImpl implement
         }
 
 		// Parameter 0 is the neighbour border list and parameter 1 the region, both possibly null.
-		return new HolesFillOpImage(toProcess, new ImageLayout(toProcess), hints,
+		return new TiledBorderKillOpImage(toProcess, new ImageLayout(toProcess), hints,
 						 (List) args.getObjectParameter(0), (RegionShape) args.getObjectParameter(1));
 	}
 }

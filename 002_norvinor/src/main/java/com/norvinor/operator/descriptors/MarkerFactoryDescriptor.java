@@ -100,8 +100,8 @@ public final class MarkerFactoryDescriptor extends OperationDescriptorImpl
 				
 				// The correction row holds target x, target y and an RGB value; the offset moves
 				// the marker origin onto the target, e.g. origin 10 and target 25 gives tx 15.
-				int tx = correctionList[i][0] - (int) marker.getOriginX();
-				int ty = correctionList[i][1] - (int) marker.getOriginY();
+				int tx = correctionList[i][0] - (int) marker.getStartX();
+				int ty = correctionList[i][1] - (int) marker.getStartY();
 				
 				g.translate(tx, ty);
 				Paint originalPaint = marker.getPaint();

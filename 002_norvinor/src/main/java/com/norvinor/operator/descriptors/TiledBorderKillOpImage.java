@@ -1,6 +1,6 @@
 package com.norvinor.operator.descriptors;
 
-import com.norvinor.operator.background.GridCell2;
+import com.norvinor.measure.GridCell2;
 import com.norvinor.segmentation.RegionShape;
 
 import java.awt.Rectangle;

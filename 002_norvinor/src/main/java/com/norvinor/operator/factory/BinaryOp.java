@@ -93,7 +93,7 @@ public final class BinaryOp extends ImageFactoryOp {
 
 		public BinaryThread(BinaryOperation op, PlanarImage image,
 				PlanarImage image2) {
-			super(op.getTitle() + "...", true, true);
+			super(op.getDisplayName() + "...", true, true);
 			operation = op;
 			source = image;
 			secondSource = image2;
@@ -107,8 +107,8 @@ public final class BinaryOp extends ImageFactoryOp {
 			// The controls are enabled again on both the failure and success paths so the view
 			// never stays locked.
 			try {
-				image = imageFactoryView.getApplication().getProcessor()
-						.apply(image, this, null);
+				image = imageFactoryView.getApplication().getCanvas()
+						.processImage(image, this, null);
 			} catch (Exception e) {
 				imageFactoryView.setControlsEnabled(true);
 				// The thrown exception carries no message or cause, so the original error is lost

@@ -1,7 +1,7 @@
 package com.norvinor.operator.factory;
 
 import com.norvinor.mainlib.config.AppConfig;
-import com.norvinor.mainlib.renderers.RowHeaderRenderer;
+import com.norvinor.mainlib.cell.RowHeaderRenderer;
 import com.norvinor.mainlib.tools.DataTableModel;
 import com.norvinor.mainlib.tools.SwingUtils;
 import com.norvinor.segmentation.RegionShape;
@@ -233,7 +233,7 @@ public final class ClassicFilterOp extends ImageFactoryOp
 
 			filterTable.setModel(createTableModel(k, false));
 
-			SwingUtils.setColumnWidths(filterTable, 0, 50);
+			SwingUtils.setColumnWidth(filterTable, 0, 50);
 
 			// Create JList for row headers.
 			JList rowHeader = new JList(createRowLabels(filterTable.getRowCount()));

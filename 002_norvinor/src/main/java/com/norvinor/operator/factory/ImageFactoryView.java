@@ -112,8 +112,8 @@ public final class ImageFactoryView extends JPanel implements Committable {
             // The source and area combos belong to the viewer panel and the frame, not to this
             // panel. The listeners added here must be removed again in commit, or they keep
             // calling runOperation after this view is gone.
-            source1Combo = application.getViewerPanel().getSource1Combo();
-            source2Combo = application.getViewerPanel().getSource2Combo();
+            source1Combo = application.getViewerPanel().getLeftSourceCombo();
+            source2Combo = application.getViewerPanel().getMiddleSourceCombo();
             source1Combo.addItemListener(itemListener);
             source2Combo.addItemListener(itemListener);
             areaCombo = application.getWholeImageCombo();
@@ -259,7 +259,7 @@ public final class ImageFactoryView extends JPanel implements Committable {
         source1Combo.removeItemListener(itemListener);
         source2Combo.removeItemListener(itemListener);
         areaCombo.removeItemListener(itemListener);
-        application.getCanvas().showImage(application.getImage());
+        application.getCanvas().setImage(application.getImage());
         return true;
     }
 
@@ -419,10 +419,10 @@ public final class ImageFactoryView extends JPanel implements Committable {
             // disabled.
             if ((resultImage != null) && resultImage.equals(source1.getImage())) {
                 resultImage = null;
-                application.getCanvas().showImage(source1.getImage());
+                application.getCanvas().setImage(source1.getImage());
             } else {
                 resultImage =
-                        application.getCanvas().showResult(resultImage, null, op.toString());
+                        application.getCanvas().processImage(resultImage, null, op.toString());
             }
         } catch (Exception e) {
             resultImage = null;
@@ -438,7 +438,7 @@ public final class ImageFactoryView extends JPanel implements Committable {
 
     public final void setDialog(JDialog dialog) {
         this.dialog = dialog;
-        SwingUtils.registerDialog(dialog);
+        SwingUtils.showWindow(dialog);
     }
 
     /** Ajoute l'image résultat à la fenêtre d'images.
@@ -465,7 +465,7 @@ public final class ImageFactoryView extends JPanel implements Committable {
         Object img1 = source1Combo.getSelectedItem();
         Object img2 = source2Combo.getSelectedItem();
 
-        application.getViewerPanel().addImage(image, ret);
+        application.getViewerPanel().addImageItem(image, ret);
         source1Combo.setSelectedItem(img1);
         source2Combo.setSelectedItem(img2);
         source1Combo.addItemListener(itemListener);

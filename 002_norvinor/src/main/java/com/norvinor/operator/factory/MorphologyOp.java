@@ -275,7 +275,7 @@ public final class MorphologyOp extends ImageFactoryOp{
   public void deleteElement()
   {
       Object selectedItem = this.elementCombo.getSelectedItem();
-      ArrayList list = AppConfig.getUserKernels();
+      ArrayList list = AppConfig.getUserFilters();
       // Only elements in the user kernel list can be deleted; selecting a built-in element makes
       // this do nothing.
       if (list.contains(selectedItem))     {
@@ -289,7 +289,7 @@ public final class MorphologyOp extends ImageFactoryOp{
                // so the deletion persists.
                this.elementCombo.removeItem(k);
                list.remove(k);
-               AppConfig.saveUserKernels(list);
+               AppConfig.saveUserFilters(list);
            }
       }
   }

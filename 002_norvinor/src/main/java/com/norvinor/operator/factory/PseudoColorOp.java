@@ -99,7 +99,7 @@ public final class PseudoColorOp extends ImageFactoryOp {
 			}
 		});
 		this.offsetSlider.setBorder(this.offsetBorder);
-		SwingUtils.adjustSize(this.offsetSlider, 80);
+		SwingUtils.configureSlider(this.offsetSlider, 80);
 
 		this.panel.add(this.sliderPanel, BorderLayout.CENTER);
 		this.panel.add(this.iconLabel, BorderLayout.NORTH);

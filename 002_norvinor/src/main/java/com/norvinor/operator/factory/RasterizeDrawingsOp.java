@@ -98,7 +98,7 @@ public final class RasterizeDrawingsOp extends ImageFactoryOp {
 
         int outputIndex = outputTypeCombo.getSelectedIndex();
         boolean incorporate = incorporateSourceCheck.isSelected();
-        Color bkg = imageFactoryView.getApplication().getPreferences().getBackgroundColor();
+        Color bkg = imageFactoryView.getApplication().getProjectPreferences().getBackColor();
 
         if (op == 1) {
             TiledImage tiled = ColorImages.createImage(source1, outputIndex, incorporate, bkg);
@@ -173,7 +173,7 @@ public final class RasterizeDrawingsOp extends ImageFactoryOp {
         /*
          * Visibility.
          */
-        Layer layer = v.getApplication().getDrawing().getEditor().getMarkerLayer();
+        Layer layer = v.getApplication().getDrawing().getObjectModel().getImageFactoryLayer();
 
         if (!layer.isVisible()) {
             return l;
@@ -182,7 +182,7 @@ public final class RasterizeDrawingsOp extends ImageFactoryOp {
         /*
          * Map of the class indices known to the image factory.
          */
-        Hashtable classMap = ClassLabel.buildIdMap(MeasureType.IMAGEFACTORY.getKey(), v.getApplication());
+        Hashtable classMap = ClassLabel.buildIdMap(MeasureType.IMAGEFACTORY.getCode(), v.getApplication());
 
         /*
          * Keep the markers whose index is in the map.

@@ -155,7 +155,7 @@ extends ImageFactoryOp
 			PlanarImage results = null;			
 
 			try {			
-				results = imageFactoryView.getApplication().getImageProcessor().processImage(dst, this, null);
+				results = imageFactoryView.getApplication().getCanvas().processImage(dst, this, null);
 			}
 			catch(Exception ex) {
 				methodCombo.setEnabled(true);

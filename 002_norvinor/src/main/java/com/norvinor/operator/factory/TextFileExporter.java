@@ -116,7 +116,7 @@ public final class TextFileExporter extends FileIOBase {
 
             /* Configure the file name. */
             imageName = ((ProfileDialog) this.getParent())
-                .getApp().getCurrentFrame().getTitle();
+                .getApp().getDrawingContext().getTitle();
             imageName = ColorImages.formatName(imageName, "");
             fName = imageName + "_";
             fName = fName + ((ProfileDialog) this.getParent()).getProfileName();

@@ -35,7 +35,7 @@ public abstract class ImageFactoryPluginOp {
     this.imageFactoryView = imageFactoryView;
     // Every accessor below reads through the view, so none of them may be used before this has
     // been called.
-    sourceImages = imageFactoryView.getApplication().getCurrentProject().getSourceImages();
+    sourceImages = imageFactoryView.getApplication().getDocumentRef().getLayerNameMap();
   }
 
   /**
@@ -80,7 +80,7 @@ public abstract class ImageFactoryPluginOp {
    * Returns the calibration ratio in meter for the application.
    */
   public double getCalibrationRatioInMeter(){
-    return imageFactoryView.getApplication().getCalibration().getRatioInMeter();
+    return imageFactoryView.getApplication().getCalibration().getScale();
   }
 
   /**
@@ -91,8 +91,8 @@ public abstract class ImageFactoryPluginOp {
     // Any exception, or a null result from showResult, counts as failure and yields false.
     PlanarImage viewDocument = null;
     try {
-      viewDocument = imageFactoryView.getApplication().getDesktop().
-                     showResult(imageDestination, null, getPluginName());
+      viewDocument = imageFactoryView.getApplication().getCanvas().
+                     processImage(imageDestination, null, getPluginName());
     }
     catch (Exception e) {
       viewDocument = null;

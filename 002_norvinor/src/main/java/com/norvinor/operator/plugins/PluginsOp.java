@@ -8,7 +8,7 @@ import com.norvinor.operator.factory.ImageFactoryView;
 
 import javax.media.jai.PlanarImage;
 
-import sun.applet.AppletClassLoader;
+import java.net.URLClassLoader;
 
 public class PluginsOp extends ImageFactoryOp {
 
@@ -18,7 +18,7 @@ public class PluginsOp extends ImageFactoryOp {
   public PluginsOp(ImageFactoryView imageFactoryView) {
      super("Plugins", AppConfig.pluginSettings.getPluginsList(), 0, imageFactoryView);
      // Plugin classes are loaded from the configured plugins path.
-     classLoader = AppletClassLoader.newInstance(AppConfig.pluginSettings.getPluginsPath());
+     classLoader = URLClassLoader.newInstance(AppConfig.pluginSettings.getPluginsPath());
   }
 
   public PlanarImage process(PlanarImage image1, PlanarImage image2){

@@ -1,11 +1,14 @@
 package com.norvinor.operator.plugins;
 
-import com.norvinor.mainlib.ImageFileWriter;
+import com.norvinor.mainlib.ColorImages;
 import com.norvinor.mainlib.tools.JmvThread;
 import com.norvinor.mainlib.tools.BandUtils;
 import com.norvinor.operator.factory.BinaryOp;
 
 import java.io.File;
+import java.io.IOException;
+
+import javax.imageio.ImageIO;
 
 import javax.media.jai.PlanarImage;
 import javax.media.jai.ROIShape;
@@ -21,21 +24,29 @@ public class Utils {
    * Write the image in PNG format.
    */
   public static void write_PNG(File file, PlanarImage image){
-      ImageFileWriter.writePng(file, image);
+      write(file, image, "png");
   }
 
   /**
    * Write the image in TIFF format.
    */
   public static void write_TIFF(File file, PlanarImage image){
-      ImageFileWriter.writeTiff(file, image);
+      write(file, image, "tiff");
   }
 
   /**
    * Write the image in tiled TIFF format.
    */
   public static void write_Tiled_TIFF(File file, PlanarImage image){
-      ImageFileWriter.writeTiledTiff(file, image, false);
+      ColorImages.saveImage(file, image, false);
+  }
+
+  private static void write(File file, PlanarImage image, String format){
+      try {
+          ImageIO.write(image, format, file);
+      } catch (IOException e) {
+          e.printStackTrace();
+      }
   }
 
   /**

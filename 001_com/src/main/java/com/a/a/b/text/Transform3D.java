@@ -143,6 +143,15 @@ public final class Transform3D {
     }
 
     /**
+     * Moves the transformed points along the depth axis by the given offset.
+     *
+     * @param offset depth offset
+     */
+    public final void setOffset(int offset) {
+        translateZ += offset;
+    }
+
+    /**
      * Resets all matrix elements to the identity (unit) transform.
      */
     public final void reset() {

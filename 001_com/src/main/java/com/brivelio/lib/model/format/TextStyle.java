@@ -27,6 +27,10 @@ public final class TextStyle
     private boolean underline;
 
     private boolean strikethrough;
+    /** side of its anchor point a 3D point label is placed on */
+    private int side;
+    /** decimal digits of the values shown in the text */
+    private int precision;
 
     public TextStyle()
     {
@@ -146,6 +150,16 @@ public final class TextStyle
     public final void setStrikethrough(boolean strikethrough)
     {
         this.strikethrough = strikethrough;
+    }
+
+    public final void setSide(int side)
+    {
+        this.side = side;
+    }
+
+    public final void setPrecision(int precision)
+    {
+        this.precision = precision;
     }
 
 }

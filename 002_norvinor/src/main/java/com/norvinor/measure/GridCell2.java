@@ -5,14 +5,18 @@ import java.awt.Point;
 /**
  * Integer grid point used with a turn-direction test.
  */
-final class GridPoint extends Point {
+public final class GridCell2 extends Point {
 
-   GridPoint(final int x, final int y) {
+   public GridCell2(final int x, final int y) {
       this.x = x;
       this.y = y;
    }
 
-   public static int orientation(final GridPoint p1, final GridPoint p2, final GridPoint p3) {
+   public final boolean isAt(final int x, final int y) {
+      return this.x == x && this.y == y;
+   }
+
+   public static int orientation(final GridCell2 p1, final GridCell2 p2, final GridCell2 p3) {
       double g;
 
       // Twice the signed area of the triangle; values within 0.5 of zero count as collinear, so 1

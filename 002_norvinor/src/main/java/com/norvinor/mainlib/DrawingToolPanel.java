@@ -1,6 +1,6 @@
 package com.norvinor.mainlib;
 
-import com.gui.widgets.buttons.ColorButton;
+import com.ui.widget.button.ColorButton;
 import com.norvinor.classif.ClassLabel;
 import com.norvinor.classif.MarkerClassEditor;
 import com.norvinor.drawing.Canvas;
@@ -52,7 +52,7 @@ import com.norvinor.mainlib.config.ViewerPreferences;
 /**
  * Interface for selecting image measure modes
  */
-public final class Selection
+public final class DrawingToolPanel
         extends JPanel
 {
     private ActionListener toolListener = null;
@@ -71,7 +71,7 @@ public final class Selection
     private MeasureType mode = MeasureType.G_DESCRIPTION;
 
     private FlowLayout layout = new FlowLayout(FlowLayout.LEFT, 2, 5);
-    private Dimension buttonSize = SwingUtils.getToolButtonSize();
+    private Dimension buttonSize = SwingUtils.buttonSize();
 
     private ButtonGroup toolGroup = new ButtonGroup();
     private JButton deleteButton = new JButton();
@@ -98,9 +98,9 @@ public final class Selection
     private JButton classEditButton = new JButton();
     private ClassCellRenderer renderer = new ClassCellRenderer();
 
-    public Selection() {
+    public DrawingToolPanel() {
         try {
-            final Selection selection = this;
+            final DrawingToolPanel selection = this;
 
             setLayout(selection.layout);
             selection.setDoubleBuffered(true);
@@ -216,7 +216,7 @@ public final class Selection
             selection.randomColorButton.addActionListener(new ActionListener() {
                 public final void actionPerformed(final ActionEvent e) {
                     ProjectFrame editor = selection.editor;
-                    List objects = editor.getDrawing().getObjectModel().getCurrentLayer().getShapes();
+                    List objects = editor.getDrawing().getObjectModel().getActiveLayer().getChildren();
                     // Recolors every shape on the current layer, whatever the active mode, and
                     // overwrites colors the shapes already had.
                     for (int i = objects.size() - 1; i >= 0; i--) {
@@ -225,7 +225,7 @@ public final class Selection
                         // then folded by modulo 36, so each slot is reached from two halves of
                         // that span. For example 0.6 gives (int)43.7 = 43, and 43 % 36 = 7.
                         int index = (int) (Math.random() * 72 + .5) % 36;
-                        shape.setColor(ColorPalettes.multiColorColors[index]);
+                        shape.setPaint(ColorPalettes.multiColorColors[index]);
                     }
                 }
             });
@@ -276,7 +276,7 @@ public final class Selection
     }
 
     public final int getModeIndex() {
-        return this.mode.getLayerIndex();
+        return this.mode.getCode();
     }
 
     public final MeasureType getMode() {
@@ -291,7 +291,7 @@ public final class Selection
     public final synchronized void setMode(final MeasureType paramMode) {
         this.mode = paramMode;
         final MeasureType mode = this.mode;
-        Selection selection = this;
+        DrawingToolPanel selection = this;
 
         // Slots 0, 6 and 7 are set for NOTE but the array is never read afterwards.
         boolean segments[] = new boolean[8];
@@ -319,7 +319,7 @@ public final class Selection
             selection.add(selection.noteButton);
             selection.add(selection.previousButton);
             selection.add(selection.nextButton);
-            selection.editor.getDrawing().getObjectModel().setActiveLayer(mode.getLayerIndex());
+            selection.editor.getDrawing().getObjectModel().setActiveLayer(mode.getCode());
         }
         else if (mode == MeasureType.MEASURE1D) {
             selection.add(selection.segmentButton);
@@ -327,7 +327,7 @@ public final class Selection
             selection.add(selection.freehandLineButton);
             selection.add(selection.previousButton);
             selection.add(selection.nextButton);
-            selection.editor.getDrawing().getObjectModel().setActiveLayer(mode.getLayerIndex());
+            selection.editor.getDrawing().getObjectModel().setActiveLayer(mode.getCode());
         }
         else if (mode == MeasureType.MEASURE2D) {
             selection.add(selection.squareButton);
@@ -336,27 +336,27 @@ public final class Selection
             selection.add(selection.freehandButton);
             selection.add(selection.previousButton);
             selection.add(selection.nextButton);
-            selection.editor.getDrawing().getObjectModel().setActiveLayer(mode.getLayerIndex());
+            selection.editor.getDrawing().getObjectModel().setActiveLayer(mode.getCode());
         }
         else if (mode == MeasureType.OBJECTEXTRACT) {
             selection.add(selection.previousButton);
             selection.add(selection.nextButton);
             selection.add(selection.classColorButton);
             selection.add(selection.randomColorButton);
-            selection.editor.getDrawing().getObjectModel().setActiveLayer(mode.getLayerIndex());
+            selection.editor.getDrawing().getObjectModel().setActiveLayer(mode.getCode());
         }
         else if (mode == MeasureType.POINTCOUNT) {
             selection.add(selection.previousButton);
             selection.add(selection.nextButton);
-            selection.editor.getDrawing().getObjectModel().setActiveLayer(mode.getLayerIndex());
+            selection.editor.getDrawing().getObjectModel().setActiveLayer(mode.getCode());
         }
         else if (mode == MeasureType.VPROFILE) {
-            selection.editor.getDrawing().getObjectModel().setActiveLayer(mode.getLayerIndex());
+            selection.editor.getDrawing().getObjectModel().setActiveLayer(mode.getCode());
         }
         else if (mode == MeasureType.IMAGEFACTORY) {
             selection.add(selection.freehandLineButton);
             selection.add(selection.freehandButton);
-            selection.editor.getDrawing().getObjectModel().setActiveLayer(mode.getLayerIndex());
+            selection.editor.getDrawing().getObjectModel().setActiveLayer(mode.getCode());
         }
 
         selection.add(selection.deleteButton);
@@ -417,7 +417,7 @@ public final class Selection
     public final void setDragMode(final boolean paramBoolean) {
         // Leaving drag mode clears whatever the drag had selected.
         if (dragMode == true && paramBoolean == false) {
-            editor.getDrawing().getObjectModel().clearSelection();
+            editor.getDrawing().getObjectModel().setSelection(null);
         }
         dragMode = paramBoolean;
         applyTool();
@@ -432,7 +432,7 @@ public final class Selection
             final ProjectFileHandler document = editor.getDrawing();
 
             // if selected an object or a drag mode, do not create a new object
-            if (dragMode || document.getObjectModel().getActiveGraphic() instanceof PointMarker) {
+            if (dragMode || document.getObjectModel().getActiveFigure() instanceof PointMarker) {
                 if (handButton.isSelected()) {
                     selectionButton.setSelected(true);
                     editor.getViewer().setSelectionMode(true);
@@ -442,7 +442,7 @@ public final class Selection
 
             editor.getViewer().setSelectionMode(!handButton.isSelected());
 
-            final Selection selection = this;
+            final DrawingToolPanel selection = this;
             final ViewerPreferences config = editor.getPreferences();
 
             // Style is chosen from the editor's mode index. It is compared against enum ordinals,
@@ -573,7 +573,7 @@ public final class Selection
                 EventQueue.invokeLater(new Thread() {
                     @Override
                     public final void run() {
-                        final Selection selection = Selection.this;
+                        final DrawingToolPanel selection = DrawingToolPanel.this;
                         selection.handleSelection();
                     }
                 });
@@ -589,13 +589,13 @@ public final class Selection
         List array = null;
         try {
             final Canvas canvas = editor.getDrawing().getObjectModel();
-            final Selection panel = this;
-            array = canvas.getLayer(panel.mode).getShapes();
+            final DrawingToolPanel panel = this;
+            array = canvas.getLayer(panel.mode.getCode()).getChildren();
         }
         catch (Exception ex) {
         }
         if ((array != null) && (array.size() > 0)) {
-            final List selectList = editor.getDrawing().getObjectModel().getSelectedGraphics();
+            final List selectList = editor.getDrawing().getObjectModel().getSelected();
             Figure2 shape = null;
             if ((selectList != null) && (selectList.size() > 0)) {
                 // The most recently added entry of the selection list is taken as the reference
@@ -639,16 +639,16 @@ public final class Selection
     public static void selectGraphic(final Figure2 paramGraphicShape,
             final ProjectFrame paramViewerPanel) {
         if ((paramGraphicShape != null) && (paramViewerPanel != null)) {
-            Rectangle localRectangle = paramGraphicShape.getBounds();
+            Rectangle localRectangle = paramGraphicShape.getBounds2();
             paramViewerPanel.getViewer().centerOn(
                     (localRectangle.x + (localRectangle.width / 2.0D)),
                     (localRectangle.y + (localRectangle.height / 2.0D)));
-            paramViewerPanel.getDrawing().getObjectModel().setSelectedGraphic(paramGraphicShape);
+            paramViewerPanel.getDrawing().getObjectModel().select(paramGraphicShape);
         }
     }
 
     public final void handleSelection() {
-        List ls = editor.getDrawing().getObjectModel().getSelectedGraphics();
+        List ls = editor.getDrawing().getObjectModel().getSelected();
         if (ls.size() == 0) {
             return;
         }
@@ -667,7 +667,7 @@ public final class Selection
             }
 
             if (modeIndx == MeasureType.MEASURE1D.ordinal()) {
-                final int layersourceshape = shape.getSourceLayer().getIndex();
+                final int layersourceshape = shape.getLayer().getLayerIndex();
                 OneDimensionalPanel p1 = null;
                 // If the active panel is of another type, the cast fails and is swallowed, leaving
                 // p1 null, so the figure is not shown.
@@ -677,7 +677,7 @@ public final class Selection
                 catch (Exception ex1) {
                 }
 
-                if (layersourceshape == MeasureType.MEASURE1D.getLayerIndex() && p1 != null) {
+                if (layersourceshape == MeasureType.MEASURE1D.getCode() && p1 != null) {
                     if (shape instanceof LineShape || shape instanceof HighlightedShape
                             || shape instanceof PolylineShape) {
                         p1.showFigure(shape);
@@ -685,7 +685,7 @@ public final class Selection
                 }
             }
             else if (modeIndx == MeasureType.MEASURE2D.ordinal()) {
-                final int layersourceshape = shape.getSourceLayer().getIndex();
+                final int layersourceshape = shape.getLayer().getLayerIndex();
                 DrawingPropertiesPanel panel2d = null;
                 try {
                     panel2d = (DrawingPropertiesPanel) editor.getActivePanel();
@@ -693,25 +693,25 @@ public final class Selection
                 catch (Exception e) {
                 }
 
-                if ((layersourceshape == MeasureType.MEASURE2D.getLayerIndex()) && (panel2d != null)) {
+                if ((layersourceshape == MeasureType.MEASURE2D.getCode()) && (panel2d != null)) {
                     panel2d.showFigure(shape);
                 }
             }
             else if (modeIndx == MeasureType.NOTE.ordinal()) {
-                final int layersourceshape = shape.getSourceLayer().getIndex();
+                final int layersourceshape = shape.getLayer().getLayerIndex();
                 NotesPanel localPanelNotes = null;
                 try {
                     localPanelNotes = (NotesPanel) editor.getActivePanel();
                 }
                 catch (Exception localException2) {
                 }
-                if ((layersourceshape == MeasureType.NOTE.getLayerIndex()) && (localPanelNotes != null)
+                if ((layersourceshape == MeasureType.NOTE.getCode()) && (localPanelNotes != null)
                         && ((shape instanceof NoteFigure))) {
                     localPanelNotes.showNote((NoteFigure) shape);
                 }
             }
             else if (modeIndx == MeasureType.CALIBRATION.ordinal()) {
-                final int layersourceshape = shape.getSourceLayer().getIndex();
+                final int layersourceshape = shape.getLayer().getLayerIndex();
                 CalibrationPanel p = null;
                 try {
                     p = (CalibrationPanel) editor.getActivePanel();
@@ -720,7 +720,7 @@ public final class Selection
                 }
                 // Calibration takes a line only from the temporary drag layer, and only while the
                 // panel is at step 2.
-                if (p != null && layersourceshape == MeasureType.TEMPDRAGLAYER.getLayerIndex()
+                if (p != null && layersourceshape == MeasureType.TEMPDRAGLAYER.getCode()
                         && p.getStep() == 2) {
                     if (shape instanceof LineShape) {
                         final LineShape line = (LineShape) shape;
@@ -744,8 +744,8 @@ public final class Selection
                     // tabs.
                     if (cls != null) {
                         // set class and color of selected object
-                        shape.setClassId(cls.getId());
-                        shape.setColor(cls.getColor());
+                        shape.setIndex(cls.getId());
+                        shape.setPaint(cls.getColor());
                     }
                     if (tabPanel1.isUpdateEnabled()) {
                         tabPanel1.updateObject(shape);
