@@ -173,7 +173,7 @@ public final class DelimitAreaDialog
       DrawnObject obj = (DrawnObject)targets.get(k);
       obj.setTargetClass(0);
     }
-    project.getToolBar().setDrawingEnabled(true);
+    project.getToolBar().setDragLayer(true);
   }
   
 
@@ -188,7 +188,7 @@ public final class DelimitAreaDialog
   @Override
   public final void dispose()
   {
-    project.getToolBar().setDrawingEnabled(false);
+    project.getToolBar().setDragLayer(false);
     Hashtable ht = frame.getClassColors();
     for (int i = 0; i < targets.size(); i++)
     {

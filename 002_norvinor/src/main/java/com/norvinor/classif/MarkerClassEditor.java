@@ -31,7 +31,7 @@ public final class MarkerClassEditor
   {
     // Pushes the edited class list to the toolbar before the dialog closes.
     project2.getToolBar()
-      .setMarkerClasses(project2.getMarkerClasses());
+      .setClasses(project2.getMarkerClasses());
     super.close();
   }
   

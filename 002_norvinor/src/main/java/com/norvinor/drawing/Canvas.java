@@ -115,14 +115,14 @@ public final class Canvas {
 	}
 
 	public final void repaint() {
-		if (viewer != null) {
+		if (viewer != null && viewer.isShowing()) {
 			viewer.repaint();
 		}
 	}
 
 	/** Repaints the part of the viewer that shows a model rectangle. */
 	public final void repaint(Rectangle r) {
-		if (viewer == null) {
+		if (viewer == null || !viewer.isShowing()) {
 			return;
 		}
 		if (r == null || viewer.getViewport() == null) {

@@ -40,10 +40,10 @@ public class DrawnObject extends Figure3 {
 	private transient int state;
 	private Double value;
 
-	public DrawnObject(int zoom, Color color, ContourCode external, Vector<ContourCode> holes) {
-		// contours are kept in image pixels, whatever the zoom they were traced at
+	public DrawnObject(int index, Color color, ContourCode external, Vector<ContourCode> holes) {
 		this.outline = external;
 		this.internalContours = holes;
+		setIndex(index);
 		setPaint(color);
 	}
 

@@ -810,7 +810,7 @@ public abstract class Figure implements Figure2, Serializable {
 	 * @return Clone of this figure
 	 */
 	@Override
-	public Object clone() {
+	public Object clone() throws CloneNotSupportedException {
 		Figure newFigure;
 		
 		try {

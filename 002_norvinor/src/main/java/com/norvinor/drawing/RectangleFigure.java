@@ -138,7 +138,11 @@ public class RectangleFigure extends Figure implements Cloneable {
 		
 		// Figure.clone returns null if cloning fails; with Cloneable on this class that does not
 		// happen.
-		rectFigure = (RectangleFigure) super.clone();
+		try {
+			rectFigure = (RectangleFigure) super.clone();
+		} catch (CloneNotSupportedException e) {
+			return null;
+		}
 		
 		rectFigure.left = x;
 		rectFigure.top = y;

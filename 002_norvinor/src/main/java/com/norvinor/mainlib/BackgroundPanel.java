@@ -221,7 +221,7 @@ public final class BackgroundPanel extends JPanel implements Committable
                 if(wHolder != null)
                   {
                     
-                    ImageHolder2 sInfo = project.getViewerPanel().findEntry(wHolder);
+                    ImageEntry sInfo = project.getViewerPanel().findItem(wHolder);
                     // With no viewer entry there is nothing to threshold, so the plain project
                     // image is shown.
                     if(sInfo == null)
@@ -265,13 +265,13 @@ public final class BackgroundPanel extends JPanel implements Committable
                       {
                         try
                           {
-                            this.project.getCanvas().showImage(modifiedImage);
+                            this.project.getCanvas().setImage(modifiedImage);
                           }
                         catch(Exception e)
                           {
                             // If showing the thresholded image fails, the untouched source image
                             // is shown.
-                            this.project.getCanvas().showImage(segSource);
+                            this.project.getCanvas().setImage(segSource);
                           }
                       }
                   }
@@ -406,7 +406,7 @@ public final class BackgroundPanel extends JPanel implements Committable
               }  
             try
               {
-                ImageHolder2 sInfo = project.getViewerPanel().findEntry(wHolder);
+                ImageEntry sInfo = project.getViewerPanel().findItem(wHolder);
                 // Editing needs the background's viewer entry; without one, or on any exception,
                 // the request is dropped without a message.
                 if(sInfo == null)
@@ -429,8 +429,8 @@ public final class BackgroundPanel extends JPanel implements Committable
               {
                 extractor = new ProcessDialog("Background Extraction", this, wHolder);
                 SwingUtils.centerWindow(extractor);
-                extractor.open();
-                extractor.selectRow(0);
+                extractor.setVisible(true);
+                extractor.selectFirstRow();
               }
                 
           }
@@ -477,7 +477,7 @@ public final class BackgroundPanel extends JPanel implements Committable
 
         private synchronized void applyToProject()
           {
-            project.getCanvas().showImage(project.getImage());
+            project.getCanvas().setImage(project.getImage());
           }
     
         /**

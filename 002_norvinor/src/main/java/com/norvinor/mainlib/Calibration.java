@@ -186,7 +186,7 @@ public class Calibration implements Serializable {
      * Repaints the ruler area at the bottom of the viewer.
      */
     public static void repaintRuler(final ImageViewer viewer) {
-	viewer.repaint(0, viewer.getHeight() - 35, viewer.getDocument().getSettings().getPanelWidth() + 120, 35);
+	viewer.repaint(0, viewer.getHeight() - 35, viewer.getDocument().getProjectPreferences().getCalMaxLength() + 120, 35);
     }
 
     /**

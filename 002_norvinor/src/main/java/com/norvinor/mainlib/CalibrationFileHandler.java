@@ -88,7 +88,7 @@ public final class CalibrationFileHandler extends FileIOBase {
 		FileChooserUtil.setOpenMode(fc, !saving);
 		if (saving) {
 			CalibrationPanel parent = (CalibrationPanel) getParentObject();
-			String name = ColorImages.withSuffix(parent.getImageWindow().getTitle(), ".cal");
+			String name = ColorImages.withSuffix(parent.getDocument().getTitle(), ".cal");
 			fc.setSelectedFile(new File(name));
 		}
 		return fc;

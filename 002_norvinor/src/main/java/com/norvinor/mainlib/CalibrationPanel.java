@@ -1,6 +1,7 @@
 package com.norvinor.mainlib;
 
-import com.norvinor.drawing.LDrawElement;
+import com.norvinor.drawing.AbstractOverlayLayer;
+import com.norvinor.drawing.Figure2;
 import com.norvinor.drawing.Layer;
 import com.norvinor.drawing.LineShape;
 import com.norvinor.mainlib.tools.AppFonts;
@@ -253,22 +254,22 @@ public final class CalibrationPanel extends JPanel implements Committable {
         // The spinner listener is detached while its value is set, so restoring the dpi does not
         // recompute the scale before the mode is known.
         distanceSpinner.removeChangeListener(spinnerListener);
-        distanceSpinner.setValue(new Integer(cSettings.getDpi()));
+        distanceSpinner.setValue(new Integer(cSettings.getResolution()));
         distanceSpinner.addChangeListener(spinnerListener);
-        resolutionField.setValue(new Double(cSettings.getResolution()));
+        resolutionField.setValue(new Double(cSettings.getRatio()));
         // Detached for the same reason; the output unit is restored silently and only shown once
         // the mode branch runs.
         unitCombo.removeItemListener(unitItemListener);
-        unitCombo.setSelectedItem(cSettings.getOutputUnit());
+        unitCombo.setSelectedItem(cSettings.getUnit());
         unitCombo.addItemListener(unitItemListener);
 
         switch (cSettings.getMode()) {
             case 2: // draw a line
-                measureLine = cSettings.getMeasureLine();
+                measureLine = cSettings.getDrawing();
                 if (measureLine != null) {
                     // The stored line is put back on the active layer so the user sees the line
                     // the scale was measured from; commit removes it again.
-                    document.getDrawing().getObjectModel().getActiveLayer().addElement((LDrawElement) measureLine);
+                    ((AbstractOverlayLayer) document.getDrawing().getObjectModel().getActiveLayer()).add((Figure2) measureLine);
                 }
                 drawLineButton.setSelected(true);
                 updateModeControls();
@@ -294,7 +295,7 @@ public final class CalibrationPanel extends JPanel implements Committable {
                 break;
         }
 
-        Calibration.refreshCanvas(document.getCanvas());
+        Calibration.repaintRuler(document.getCanvas());
         // Cleared only at the end; an exception above would leave events suppressed and stop later
         // edits from reaching the calibration.
         suppressEvents = false;
@@ -357,7 +358,7 @@ public final class CalibrationPanel extends JPanel implements Committable {
         // The scale is taken as given; a value of zero or below is later replaced by 1 with pixel
         // units when formatted.
         scale = scaleFactor;
-        document.getCalibration().setDistanceUnitId(unit);
+        document.getCalibration().setUnitType(unit);
         resultLabel.setText(formatScaleText());
     }
 
@@ -385,7 +386,7 @@ public final class CalibrationPanel extends JPanel implements Committable {
             resolutionField.setEnabled(true);
 
             // Unit
-            int currentUnitId = document.getCalibration().getDistanceUnitId();
+            int currentUnitId = document.getCalibration().getUnitType();
             // The method returns as soon as the stored unit is found, so the fallback below runs
             // only when no entry matches.
             for (int u = 0; u < distanceUnitCombo.getItemCount(); u++) {
@@ -443,20 +444,20 @@ public final class CalibrationPanel extends JPanel implements Committable {
         // calibration always matches the displayed text.
         if (!suppressEvents) {
             Calibration cSettings = document.getCalibration();
-            cSettings.setMeasureLine(measureLine);
-            cSettings.setResolution(readResolution());
+            cSettings.setDrawing(measureLine);
+            cSettings.setRatio(readResolution());
             cSettings.setMode(mode);
-            cSettings.setDpi(((Integer) distanceSpinner.getValue()).intValue());
+            cSettings.setResolution(((Integer) distanceSpinner.getValue()).intValue());
             cSettings.setScale(scale);
             // The distance unit is recorded only in draw-line mode, where its combo is enabled.
             if (mode == 2) {
-                cSettings.setDistanceUnitId(((Wrapper) distanceUnitCombo.getSelectedItem()).getValue().getId());
+                cSettings.setUnitType(((Wrapper) distanceUnitCombo.getSelectedItem()).getValue().getId());
             }
-            cSettings.setOutputUnitId(((Unit) unitCombo.getSelectedItem()).getId());
-            Calibration.refreshCanvas(document.getCanvas());
+            cSettings.setUnits(((Unit) unitCombo.getSelectedItem()).getId());
+            Calibration.repaintRuler(document.getCanvas());
         }
 
-        return Calibration.formatScale(unit.convert(readableScale), unit.getLabel());
+        return Calibration.formatRatio(unit.convert(readableScale), unit.getLabel());
     }
 
     /**
@@ -467,7 +468,7 @@ public final class CalibrationPanel extends JPanel implements Committable {
         if (fileDialog == null) {
             fileDialog = new CalibrationFileHandler(this);
         }
-        fileDialog.load();
+        fileDialog.openFile();
     }
 
     /**
@@ -477,7 +478,7 @@ public final class CalibrationPanel extends JPanel implements Committable {
         if (fileDialog == null) {
             fileDialog = new CalibrationFileHandler(this);
         }
-        fileDialog.save();
+        fileDialog.saveFileAs();
     }
 
     /*
@@ -527,7 +528,7 @@ public final class CalibrationPanel extends JPanel implements Committable {
         // checked. Every LineShape on the active layer is removed, not only the measurement line.
         for (int n = elements.size() - 1; n >= 0; n--) {
             if (elements.get(n) instanceof LineShape) {
-                drawingLayer.removeElement((LDrawElement) elements.get(n));
+                drawingLayer.removeElement((Figure2) elements.get(n));
             }
         }
 

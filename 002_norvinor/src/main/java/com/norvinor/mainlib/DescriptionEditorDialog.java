@@ -77,7 +77,7 @@ public final class DescriptionEditorDialog extends JDialog {
         this.owner = owner;
         // This is the context's own list, not a copy. Add, delete, rename and reorder all change
         // the owner's data directly.
-        properties = owner.getContext().getDescriptionProperties();
+        properties = owner.getContext().getGDescriptions();
 
         try {
             initComponents();
@@ -135,7 +135,7 @@ public final class DescriptionEditorDialog extends JDialog {
         loadButton.setText("Load List");
         loadButton.setToolTipText("Load a list");
         loadButton.setIcon(new ImageIcon(this.getClass().getResource("/com/norvinor/resources/icon16/import1.png")));
-        loadButton.setFont(AppFonts.getButtonFont());
+        loadButton.setFont(AppFonts.getFont11());
 
         exportButton.addActionListener(new java.awt.event.ActionListener() {
 
@@ -147,7 +147,7 @@ public final class DescriptionEditorDialog extends JDialog {
         exportButton.setText("Export List");
         exportButton.setIcon(new ImageIcon(this.getClass().getResource("/com/norvinor/resources/icon16/export1.png")));
         exportButton.setToolTipText("Save the current list");
-        exportButton.setFont(AppFonts.getButtonFont());
+        exportButton.setFont(AppFonts.getFont11());
 
         buttonPanel.setLayout(bottomLayout);
         propertyList.setBorder(etchedBorder);
@@ -164,7 +164,7 @@ public final class DescriptionEditorDialog extends JDialog {
 
         deleteButton.setText("Delete");
         deleteButton.setToolTipText("Delete the selected properties");
-        deleteButton.setFont(AppFonts.getButtonFont());
+        deleteButton.setFont(AppFonts.getFont11());
         defaultValueButton.setText("Default Value");
         defaultValueButton.addActionListener(new java.awt.event.ActionListener() {
 
@@ -174,7 +174,7 @@ public final class DescriptionEditorDialog extends JDialog {
         });
 
         defaultValueButton.setToolTipText("Add a default value to the selected property");
-        defaultValueButton.setFont(AppFonts.getButtonFont());
+        defaultValueButton.setFont(AppFonts.getFont11());
 
         renameButton.addActionListener(new java.awt.event.ActionListener() {
 
@@ -185,7 +185,7 @@ public final class DescriptionEditorDialog extends JDialog {
 
         renameButton.setText("Rename");
         renameButton.setToolTipText("Rename the selected property");
-        renameButton.setFont(AppFonts.getButtonFont());
+        renameButton.setFont(AppFonts.getFont11());
 
         addButton.addActionListener(new java.awt.event.ActionListener() {
 
@@ -196,10 +196,10 @@ public final class DescriptionEditorDialog extends JDialog {
 
         addButton.setText("Add");
         addButton.setToolTipText("Add a new property to the list");
-        addButton.setFont(AppFonts.getButtonFont());
+        addButton.setFont(AppFonts.getFont11());
         listScrollPane.setBorder(emptyBorder);
 
-        clearButton.setFont(AppFonts.getButtonFont());
+        clearButton.setFont(AppFonts.getFont11());
         clearButton.setToolTipText("Clear all the values");
         clearButton.addActionListener(new ActionListener() {
 
@@ -414,7 +414,7 @@ public final class DescriptionEditorDialog extends JDialog {
                 fileHandler = new ChartDataFileIO(owner);
             }
 
-            fileHandler.saveList();
+            fileHandler.saveFileAs();
         } else {
             JOptionPane.showMessageDialog(this, "List is empty !"
                     + " Unable to save it", "Export List", JOptionPane.ERROR_MESSAGE);
@@ -427,10 +427,10 @@ public final class DescriptionEditorDialog extends JDialog {
             fileHandler = new ChartDataFileIO(owner);
         }
 
-        fileHandler.loadList();
+        fileHandler.openFile();
         // Read again after loading, because the load may have put a different list object into the
         // context.
-        properties = owner.getContext().getDescriptionProperties();
+        properties = owner.getContext().getGDescriptions();
         refreshList();
     }
 

@@ -217,7 +217,7 @@ public final class DrawingPropertiesPanel extends JPanel implements Committable
     private Object[][] buildTableRows(List values)
     {
     	// Build the table containing the particle analysis results
-    	final boolean[] measurementItems = document.getProjectPreferences().getMeasurementItems();
+    	final boolean[] measurementItems = document.getProjectPreferences().getMeasure2dSelectMeasures();
     	final List paramNames = MeasureParams.getParameterNames(measurementItems);
     	// One row per selected parameter name; values must contain at least as many entries as
     	// there are names, in the same order.
@@ -275,14 +275,14 @@ public final class DrawingPropertiesPanel extends JPanel implements Committable
     public final void updateFromDrawing(Figure drawing)
     {
     	// Display the measurements of the selected drawing
-        final Calibration calibration = document.getCalibration().createCalibration(
-          document.getProjectPreferences().getCalibrationScale(), document.getProjectPreferences().getCalibrationOrigin(), 
+        final Calibration calibration = document.getCalibration().createMeasurement(
+          document.getProjectPreferences().isCalKeepPos(), document.getProjectPreferences().isCalUpYAxis(), 
           document.getFrameBounds().height);
         final MeasureParams params = new MeasureParams(
           drawing.getShape(), calibration, (Color) drawing.getPaint());
 
         // Availables measurements without category headings
-        final boolean[] measurementItems = document.getProjectPreferences().getMeasurementItems();
+        final boolean[] measurementItems = document.getProjectPreferences().getMeasure2dSelectMeasures();
         // This check comes after the calibration and measurement objects are built, so they are
         // created even when the method returns here.
         if (measurementItems == null)

@@ -374,8 +374,8 @@ public final class DrawingToolPanel
         }
         else if (mode == MeasureType.IMAGEFACTORY) {
             // The class list is reloaded from the editor on every switch into IMAGEFACTORY.
-            ComboBoxUtils.setItems(selection.classCombo,
-                    selection.editor.getClasses().toArray());
+            ComboBoxUtils.fill(selection.classCombo,
+                    selection.editor.getMarkerClasses().toArray());
             selection.add(selection.lineLabel);
             selection.add(selection.lineSpinner);
             selection.add(selection.classLabel);
@@ -414,6 +414,40 @@ public final class DrawingToolPanel
         this.editor = paramViewerPanel;
     }
 
+    /** The canvas whose selection this tool bar follows. */
+    public final void setCanvas(final Canvas canvas) {
+        addSelectionListener(canvas);
+    }
+
+    /** The hand tool while the H key is down. */
+    public final void beginPan() {
+        selectHand();
+    }
+
+    public final void endPan() {
+        selectSelectionTool();
+    }
+
+    /** Tool 1 is the hand, any other the selection tool. */
+    public final void selectTool(final int index) {
+        if (index == 1) {
+            selectHand();
+        }
+        else {
+            selectSelectionTool();
+        }
+    }
+
+    /** While picking pixels no figure is drawn. */
+    public final void setPicking(final boolean picking) {
+        setDragMode(picking);
+    }
+
+    /** While another window draws on the viewer the tool bar draws nothing. */
+    public final void setDrawingMode(final boolean drawing) {
+        setDragMode(drawing);
+    }
+
     public final void setDragMode(final boolean paramBoolean) {
         // Leaving drag mode clears whatever the drag had selected.
         if (dragMode == true && paramBoolean == false) {
@@ -435,15 +469,15 @@ public final class DrawingToolPanel
             if (dragMode || document.getObjectModel().getActiveFigure() instanceof PointMarker) {
                 if (handButton.isSelected()) {
                     selectionButton.setSelected(true);
-                    editor.getViewer().setSelectionMode(true);
+                    editor.getCanvas().setEditMode(true);
                 }
                 return;
             }
 
-            editor.getViewer().setSelectionMode(!handButton.isSelected());
+            editor.getCanvas().setEditMode(!handButton.isSelected());
 
             final DrawingToolPanel selection = this;
-            final ViewerPreferences config = editor.getPreferences();
+            final ViewerPreferences config = editor.getProjectPreferences();
 
             // Style is chosen from the editor's mode index. It is compared against enum ordinals,
             // so MeasureType constants must keep their declared order.
@@ -451,13 +485,13 @@ public final class DrawingToolPanel
             // set color
             if (modeIndex == MeasureType.NOTE.ordinal()) {
                 selection.lineWidth = config.getNoteLineWidth();
-                selection.color = config.getNoteColor();
+                selection.color = config.getNoteLineColor();
                 selection.filled = false;
             }
             else if (modeIndex == MeasureType.CALIBRATION.ordinal()
                     || modeIndex == MeasureType.MEASURE1D.ordinal()) {
-                selection.lineWidth = config.getLineMeasureWidth();
-                selection.color = config.getLineMeasureColor();
+                selection.lineWidth = config.getMeasure1dLineWidth();
+                selection.color = config.getMeasure1dLineColor();
             }
             else if (modeIndex == MeasureType.IMAGEFACTORY.ordinal()) {
                 boolean drawingLine = selection.freehandLineButton.isSelected();
@@ -478,9 +512,9 @@ public final class DrawingToolPanel
                 }
             }
             else {
-                selection.lineWidth = config.getShapeLineWidth();
-                selection.color = config.getShapeColor();
-                selection.filled = config.isShapeFilled();
+                selection.lineWidth = config.getMeasure2dLineWidth();
+                selection.color = config.getMeasure2dLineColor();
+                selection.filled = config.isMeasure2dFilled();
             }
 
             if (!selectionButton.isSelected()) {
@@ -632,15 +666,15 @@ public final class DrawingToolPanel
     }
 
     public final synchronized void setClasses(final ArrayList<ClassLabel> paramArrayList) {
-        this.editor.setClasses(paramArrayList);
-        ComboBoxUtils.setItems(classCombo, paramArrayList.toArray());
+        this.editor.setMarkerClasses(paramArrayList);
+        ComboBoxUtils.fill(classCombo, paramArrayList.toArray());
     }
 
     public static void selectGraphic(final Figure2 paramGraphicShape,
             final ProjectFrame paramViewerPanel) {
         if ((paramGraphicShape != null) && (paramViewerPanel != null)) {
             Rectangle localRectangle = paramGraphicShape.getBounds2();
-            paramViewerPanel.getViewer().centerOn(
+            paramViewerPanel.getCanvas().centerOn(
                     (localRectangle.x + (localRectangle.width / 2.0D)),
                     (localRectangle.y + (localRectangle.height / 2.0D)));
             paramViewerPanel.getDrawing().getObjectModel().select(paramGraphicShape);
@@ -672,7 +706,7 @@ public final class DrawingToolPanel
                 // If the active panel is of another type, the cast fails and is swallowed, leaving
                 // p1 null, so the figure is not shown.
                 try {
-                    p1 = (OneDimensionalPanel) editor.getActivePanel();
+                    p1 = (OneDimensionalPanel) editor.getCurrentView();
                 }
                 catch (Exception ex1) {
                 }
@@ -680,7 +714,7 @@ public final class DrawingToolPanel
                 if (layersourceshape == MeasureType.MEASURE1D.getCode() && p1 != null) {
                     if (shape instanceof LineShape || shape instanceof HighlightedShape
                             || shape instanceof PolylineShape) {
-                        p1.showFigure(shape);
+                        p1.updateTable(shape);
                     }
                 }
             }
@@ -688,43 +722,43 @@ public final class DrawingToolPanel
                 final int layersourceshape = shape.getLayer().getLayerIndex();
                 DrawingPropertiesPanel panel2d = null;
                 try {
-                    panel2d = (DrawingPropertiesPanel) editor.getActivePanel();
+                    panel2d = (DrawingPropertiesPanel) editor.getCurrentView();
                 }
                 catch (Exception e) {
                 }
 
                 if ((layersourceshape == MeasureType.MEASURE2D.getCode()) && (panel2d != null)) {
-                    panel2d.showFigure(shape);
+                    panel2d.updateFromDrawing(shape);
                 }
             }
             else if (modeIndx == MeasureType.NOTE.ordinal()) {
                 final int layersourceshape = shape.getLayer().getLayerIndex();
                 NotesPanel localPanelNotes = null;
                 try {
-                    localPanelNotes = (NotesPanel) editor.getActivePanel();
+                    localPanelNotes = (NotesPanel) editor.getCurrentView();
                 }
                 catch (Exception localException2) {
                 }
                 if ((layersourceshape == MeasureType.NOTE.getCode()) && (localPanelNotes != null)
                         && ((shape instanceof NoteFigure))) {
-                    localPanelNotes.showNote((NoteFigure) shape);
+                    localPanelNotes.showNoteProperties((NoteFigure) shape);
                 }
             }
             else if (modeIndx == MeasureType.CALIBRATION.ordinal()) {
                 final int layersourceshape = shape.getLayer().getLayerIndex();
                 CalibrationPanel p = null;
                 try {
-                    p = (CalibrationPanel) editor.getActivePanel();
+                    p = (CalibrationPanel) editor.getCurrentView();
                 }
                 catch (Exception ex) {
                 }
                 // Calibration takes a line only from the temporary drag layer, and only while the
                 // panel is at step 2.
                 if (p != null && layersourceshape == MeasureType.TEMPDRAGLAYER.getCode()
-                        && p.getStep() == 2) {
+                        && p.getMode() == 2) {
                     if (shape instanceof LineShape) {
                         final LineShape line = (LineShape) shape;
-                        p.setCalibrationLine(line);
+                        p.setMeasureLine(line);
                     }
                 }
             }
@@ -734,7 +768,7 @@ public final class DrawingToolPanel
             if (modeIndx == MeasureType.OBJECTEXTRACT.ordinal()) {
                 ClassificationTabs tabPanel1 = null;
                 try {
-                    tabPanel1 = (ClassificationTabs) editor.getActivePanel();
+                    tabPanel1 = (ClassificationTabs) editor.getCurrentView();
                 }
                 catch (Exception ex1) {
                 }
@@ -747,14 +781,14 @@ public final class DrawingToolPanel
                         shape.setIndex(cls.getId());
                         shape.setPaint(cls.getColor());
                     }
-                    if (tabPanel1.isUpdateEnabled()) {
-                        tabPanel1.updateObject(shape);
+                    if (tabPanel1.isObjectsTabSelected()) {
+                        tabPanel1.showObjectMeasures(shape);
                     }
                 }
             }
         }
-        if (editor.hasSelectionObserver()) {
-            editor.getSelectionObserver().graphicSelected(activeShape);
+        if (editor.hasPopup()) {
+            editor.getPopup().selectRow(activeShape);
         }
     }
 

@@ -142,9 +142,9 @@ protected ImageListEditor()
               // removed image.
               session.getDocumentRef().removeLayer(selectedImage);
               updateList();
-              session.getViewerPanel().refreshView();
+              session.getViewerPanel().refreshCombos();
               ArrayList video = new ArrayList(Arrays.asList(session.getDocumentRef().getUnfilteredLayers()));
-              session.getSlideShow().setImages(video);
+              session.getSlideShow().retainItems(video);
               session.updateSlider();
             } 
           }
@@ -169,9 +169,9 @@ protected ImageListEditor()
           {
             session.getDocumentRef().removeLayer(selectedImage);
             updateList();
-            session.getViewerPanel().refreshView();
+            session.getViewerPanel().refreshCombos();
             ArrayList video = new ArrayList(Arrays.asList(session.getDocumentRef().getUnfilteredLayers()));
-            session.getSlideShow().setImages(video);
+            session.getSlideShow().retainItems(video);
             session.updateSlider();
           }
         }
@@ -217,8 +217,8 @@ protected ImageListEditor()
     {
       public final void actionPerformed(ActionEvent ae)
       {
-        ImageEntry entry = cropImage(saveButton, getSelectedImage(), session.getActionHandler().getAreas());
-        if(entry != null) MainWindow.getInstance().getViewer().showImage(entry);
+        ImageEntry entry = cropImage(saveButton, getSelectedImage(), session.getActionHandler().getSegmentChoices());
+        if(entry != null) MainWindow.getInstance().getViewer().setImage(entry.getImage());
       }
     });
     
@@ -439,7 +439,7 @@ protected ImageListEditor()
       refreshLinks(imageEntry);
       boolean exit = doc.replaceImage(img, newImg);
       doc.updateEnabledStates();
-      session.getViewerPanel().refreshView();
+      session.getViewerPanel().refreshCombos();
       session.getCanvas().setImage(newImg);
       imageList.repaint();
       updateButtons();
@@ -460,7 +460,7 @@ protected ImageListEditor()
     {
       for(int i = 0; i < segments.size(); i++)
       {
-        if(im == session.getViewerPanel().getEntryFor((Segment)segments.get(i)))
+        if(im == session.getViewerPanel().findItem((Segment)segments.get(i)))
         {
           ((Segment)segments.get(i)).recalculate();
           // Only the first segment shown on this entry is recalculated.

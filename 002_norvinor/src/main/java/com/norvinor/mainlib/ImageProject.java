@@ -119,8 +119,12 @@ public final class ImageProject implements java.io.Serializable {
     return filePath;
   }
 
+  /**
+   * The project file this project was saved to, or null while it has none (the path of a new
+   * project is the one of its image, which is not to be written over).
+   */
   public final String getCurrentFile() {
-    return filePath;
+    return (filePath != null && filePath.endsWith(".jmv")) ? filePath : null;
   }
 
   /**

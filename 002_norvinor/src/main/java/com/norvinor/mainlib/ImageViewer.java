@@ -955,7 +955,7 @@ public final class ImageViewer extends ImageCanvas {
 			if (container.overlay != null) {
 				event = container.translateEvent(event, false);
 				container.overlay.setRegion(container.makeSelectionRect(event.getPoint()), true);
-				container.document.getToolBar().setMoveEnabled(false);
+				container.document.getToolBar().setDragMode(false);
 				container.overlay = null;
 			}
 			if (container.document.getDisplayPanel().isDrawingsChecked()) {

@@ -38,9 +38,6 @@ public final class MatchingCoordinatesDialog extends JFileChooser {
 					"Import Image", JOptionPane.ERROR_MESSAGE);
 			return false;
 		}
-		if (image.getTileWidth() != 512 || image.getTileHeight() != 512) {
-			image = ColorImages.convertToTiled(image);
-		}
 		frame.getViewerPanel().addImage(image);
 		return true;
 	}

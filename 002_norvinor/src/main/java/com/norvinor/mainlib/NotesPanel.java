@@ -178,14 +178,14 @@ public final class NotesPanel extends JPanel implements Committable {
         boolean[] selection;
         
         // exit if no parameter selection
-        if ((selection = context.getProjectPreferences().getNoteParameterSelection()) == null) {
+        if ((selection = context.getProjectPreferences().getNoteSelectMeasures()) == null) {
             return;
         }
 
         // The calibration is rebuilt on each call from the current preference setting, unit and
         // frame height, so a change in preferences shows on the next refresh.
-        Calibration calibration = context.getCalibration().createCalibration(
-                context.getProjectPreferences().getCalibrationSetting(), context.getProjectPreferences().getCalibrationUnit(), context.getFrameBounds().height);
+        Calibration calibration = context.getCalibration().createMeasurement(
+                context.getProjectPreferences().isCalKeepPos(), context.getProjectPreferences().isCalUpYAxis(), context.getFrameBounds().height);
         // Number of true entries in the selection, used only to size the value list.
         int selectionLength = com.norvinor.measure.MeasureIndex.countSelected(selection);
 
@@ -213,7 +213,7 @@ public final class NotesPanel extends JPanel implements Committable {
     private Object[][] toTableData(ArrayList values) {
         // The selection is read again here instead of being passed in. If the preferences change
         // between collectValues and this call, names and values can disagree in count or order.
-        boolean[] selection = context.getProjectPreferences().getNoteParameterSelection();
+        boolean[] selection = context.getProjectPreferences().getNoteSelectMeasures();
         List nameList = selectedNameList(selection);
         // One row per selected name. With an empty selection the table has no rows.
         Object[][] tableData = new Object[nameList.size()][];

@@ -136,11 +136,11 @@ public final class OneDimensionalPanel extends JPanel implements	Committable {
 		// The calibration is rebuilt on every call from the current preferences and frame height,
 		// so a change of scale, origin or frame size shows up on the next update without caching.
 		Calibration imageCal = 
-				drawingContext.getCalibration().getImageCalibration(drawingContext.getProjectPreferences().getCalibrationScale(),
-						drawingContext.getProjectPreferences().getCalibrationOrigin(), 
+				drawingContext.getCalibration().createMeasurement(drawingContext.getProjectPreferences().isCalKeepPos(),
+						drawingContext.getProjectPreferences().isCalUpYAxis(), 
 													drawingContext.getFrameBounds().height);
 		LineMeasures measures = new LineMeasures(line, imageCal);
-		boolean[] indexes = drawingContext.getProjectPreferences().getSelectedMeasures();
+		boolean[] indexes = drawingContext.getProjectPreferences().getMeasure1dSelectMeasures();
 
 		// With no selected measures or a drawing shorter than one unit, the table keeps its
 		// previous model and the profile dialog is not told of the new selection.
@@ -171,7 +171,7 @@ public final class OneDimensionalPanel extends JPanel implements	Committable {
 	 * many entries as there are names or get throws.
 	 */
 	private Object[][] buildRows(ArrayList<String> values) {
-		boolean[] indexes = drawingContext.getProjectPreferences().getSelectedMeasures();
+		boolean[] indexes = drawingContext.getProjectPreferences().getMeasure1dSelectMeasures();
 		List<String> headers = LineMeasures.getNames(indexes);
 		
 		Object[][] data = new Object[headers.size()][];

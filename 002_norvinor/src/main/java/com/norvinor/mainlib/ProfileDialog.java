@@ -135,9 +135,9 @@ public final class ProfileDialog extends JDialog {
 		if(profileMode >= 2) {
 			sourceLabel.setText(modeCombo.getSelectedItem().toString() + " :");
 			if(profileMode == 2)
-				sourceCombo = controller.getDrawingContext().getMeasureCombo();
+				sourceCombo = controller.getDrawingContext().getSegmentCombo();
 			else if(profileMode == 3)
-				sourceCombo = controller.getDrawingContext().getAuxCombo();
+				sourceCombo = controller.getDrawingContext().getSecondaryMarkerCombo();
 			
 			formPanel.add(sourceCombo, new GridBagConstraints(2, 2, 1, 1, 0.0, 0.0
 					, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(10, 2, 5, 0), 0, 0));
@@ -170,7 +170,7 @@ public final class ProfileDialog extends JDialog {
 			double referenceAngle = currentRegion.getFactor();
 			String displayedName = currentRegion.toString();
 			
-			currentRegion = new RegionShape(displayedName, controller.getDrawingContext().getDefaultColor()
+			currentRegion = new RegionShape(displayedName, controller.getDrawingContext().getFrameBounds()
 					, currentRegion.getType());
 			currentRegion.setFactor(referenceAngle);
 		}
@@ -192,7 +192,7 @@ public final class ProfileDialog extends JDialog {
 			r = currentBox.getBounds2();
 		}
 		
-		List matchedObjects = controller.getDrawingContext().getDocument().getCanvas().getLayers()
+		List matchedObjects = controller.getDrawingContext().getDrawing().getObjectModel().getObjectLayer()
 				.findIntersecting(r);
 		
 		List figures = new ArrayList();
@@ -251,7 +251,7 @@ public final class ProfileDialog extends JDialog {
 		if(area.width < 50)
 			return;
 		
-		ImageHolder2 imageObj = selectedImage();
+		ImageEntry imageObj = selectedImage();
 		if(imageObj == null || imageObj.getImage() == null)
 			return;
 		
@@ -332,7 +332,7 @@ public final class ProfileDialog extends JDialog {
 		if(segment == null)
 			return false;
 		
-		ImageHolder2 imageObj = controller.getDrawingContext().getSourceCombos().getOrCreateItem(segment);
+		ImageEntry imageObj = controller.getDrawingContext().getViewerPanel().getOrCreateItem(segment);
 		if(imageObj == null)
 			return false;
 		
@@ -374,7 +374,7 @@ public final class ProfileDialog extends JDialog {
 	 * Creates one profile for each channel of the color model
 	 */
 	public final void profileBands(final JmvThread jmvThread, final int colorModel, final RegionShape area, final int orientation) {
-		ImageHolder2 imageObj = selectedImage();
+		ImageEntry imageObj = selectedImage();
 		if(imageObj == null || imageObj.getImage() == null)
 			return;
 		
@@ -440,7 +440,7 @@ public final class ProfileDialog extends JDialog {
 	private void refreshChannels() {
 		PlanarImage targetRaster = selectedImage().getImage();
 		if(ImageSourceCombos.canBeRebuilt(targetRaster)) {
-			controller.getDrawingContext().getImageSources().addImage(targetRaster);
+			controller.getDrawingContext().getViewerPanel().addImage(targetRaster);
 			
 			int selectedIndex = channelCombo.getSelectedIndex();
 			ImageSourceCombos.fillColorModelCombo(targetRaster, channelCombo);
@@ -450,8 +450,8 @@ public final class ProfileDialog extends JDialog {
 		}
 	}
 	
-	private ImageHolder2 selectedImage() {
-		return (ImageHolder2) imageCombo.getSelectedItem();
+	private ImageEntry selectedImage() {
+		return (ImageEntry) imageCombo.getSelectedItem();
 	}
 	
 	private static PlanarImage rotateForProfile(final PlanarImage rawImage
@@ -608,13 +608,13 @@ public final class ProfileDialog extends JDialog {
 		super(MainWindow.getFrame(), "Add Profile", false);
 		
 		controller = attached;
-		imageCombo = controller.getDrawingContext().getSourceCombos().getImageCombo();
+		imageCombo = controller.getDrawingContext().getViewerPanel().getRightSourceCombo();
 		
 		refreshChannels();
 		imageCombo.addItemListener(sourceListener);
 		
-		regionCombo = controller.getDrawingContext().getRegionCombo();
-		ComboBoxUtils.fillCombo(modeCombo, labels);
+		regionCombo = controller.getDrawingContext().getVerticalCombo();
+		ComboBoxUtils.fill(modeCombo, labels);
 		
 		try {
 			buildUi();

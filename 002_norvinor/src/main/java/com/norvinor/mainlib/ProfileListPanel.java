@@ -234,7 +234,7 @@ public final class ProfileListPanel extends JPanel implements Committable {
 		// The list holds a snapshot of the profile layer, so it must be reloaded after every add
 		// or remove made to the layer.
 		profileList.setListData(drawingContext.getDrawing().getObjectModel().getProfileLayer().getChildren().toArray());
-		drawingContext.getDisplayPanel().update();
+		drawingContext.getDisplayPanel().refreshVProfiles();
 		drawingContext.repaintViews();
 	}
 

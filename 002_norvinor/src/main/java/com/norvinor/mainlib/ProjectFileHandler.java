@@ -45,7 +45,7 @@ public final class ProjectFileHandler extends FileIOBase {
    
    @Override
    protected final boolean readFile(String path) {
-      MainWindow.getMainWindow().getSourceCombos().loadSource(path);
+      MainWindow.getMainWindow().getSourceCombos().addImage(ColorImages.loadImage(path));
       return true;
    }
    

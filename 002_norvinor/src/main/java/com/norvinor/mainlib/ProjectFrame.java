@@ -1172,7 +1172,7 @@ public final class ProjectFrame extends JInternalFrame {
 				ptc = null;
 			}
 			if (ptc != null) {
-				ptc.updateCounts();
+				ptc.updateCountLabels();
 				imageCanvas.repaint();
 				multiViewPanel.refreshViews();
 			}
@@ -1469,7 +1469,7 @@ public final class ProjectFrame extends JInternalFrame {
 			popupWindow = new DataViewer(this, mode, dataIndex);
 			popupWindow.validate();
 		} else {
-			popupWindow.showData(mode, dataIndex);
+			popupWindow.selectIndices(mode, dataIndex);
 		}
 		final Point p = MainWindow.getInstance().getLocationOnScreen();
 		final Insets insets = MainWindow.getInstance().getInsets();

@@ -74,7 +74,7 @@ public final class CustomCalibrationDialog extends JDialog {
 		SwingUtils.setPreferredWidth(ratioField, 120);
 		// The lower bound keeps the scale strictly positive, so later divisions by the scale never
 		// meet zero.
-		ratioField.setFormatterFactory(NumberFormats2.getRangeFactory(5e-06, Double.MAX_VALUE));
+		ratioField.setFormatterFactory(NumberFormats2.createDoubleFormatterFactory(5e-06, Double.MAX_VALUE));
 		ratioField.setValue(1.0);
 		SwingUtils.configureField(ratioField);
 		infoPanel.setLayout(infoLayout);
@@ -110,8 +110,8 @@ public final class CustomCalibrationDialog extends JDialog {
 		Calibration cal = app.getDocument().getCalibration();
 		int unit = Unit.METER.getId(); //default value
 		// Only calibration type 3 carries a stored unit; any other type falls back to meters.
-		if(cal.getType() == 3)
-			unit = cal.getUnitId();
+		if(cal.getMode() == 3)
+			unit = cal.getUnitType();
 		
 		Unit newUnit;
 		// If no wrapped unit matches the id, the combo keeps its current selection.

@@ -146,20 +146,20 @@ public final class ShiftOriginDialog extends JDialog {
 		super(MainWindow.getInstance(),"Shift Image Origin", true);
 
 		this.app = app;
-		this.imageBounds = app.getDocument().getImageBounds();
-		this.flipVertical = app.getDocument().getImageInfo().isVerticallyFlipped();
-		this.originX = app.getSettings().getOriginX();
+		this.imageBounds = app.getDocument().getFrameBounds();
+		this.flipVertical = app.getDocument().getProjectPreferences().isCalUpYAxis();
+		this.originX = app.getSettings().getOffsetX();
 		// The stored origin is zeroed while the dialog is open so the canvas and coordinates show
 		// raw image pixels; every close path must restore or replace it.
-		this.originY = app.getSettings().getOriginY();
-		app.getSettings().setOriginX(0);
-		app.getSettings().setOriginY(0);
+		this.originY = app.getSettings().getOffsetY();
+		app.getSettings().setOffsetX(0);
+		app.getSettings().setOffsetY(0);
 		try {
             buildLayout();
             this.unitCombo.setSelectedItem(Unit.PIXEL);
             // Draw mode and the selected tool are changed for the duration of the dialog;
             // closeDialog puts the draw mode back.
-            app.getDocument().getCanvas().setDrawMode(3);
+            app.getDocument().getCanvas().setMode(3);
             MainWindow.getInstance().getToolBar().selectTool(1);
             
             // Called after buildLayout so the spinners and fields exist and show the top-left
@@ -184,11 +184,11 @@ public final class ShiftOriginDialog extends JDialog {
 		SwingUtils.setPreferredWidth(xField, 150);
 		SwingUtils.setPreferredWidth(yField, 150);
 		
-		xField.setFormatterFactory(NumberFormats2.getDefaultFactory());
+		xField.setFormatterFactory(NumberFormats2.getDoubleFormatterFactory());
 		xField.setValue(0.0);
 		SwingUtils.configureField(xField);
 		
-		yField.setFormatterFactory(NumberFormats2.getDefaultFactory());
+		yField.setFormatterFactory(NumberFormats2.getDoubleFormatterFactory());
 		yField.setValue(0.0);
 		SwingUtils.configureField(yField);
 		
@@ -299,16 +299,16 @@ public final class ShiftOriginDialog extends JDialog {
 	 */
 	private void restoreOrigin() {
 		Calibration settings = app.getSettings();
-		settings.setOriginX(originX);
-		settings.setOriginY(originY);
+		settings.setOffsetX(originX);
+		settings.setOffsetY(originY);
 		closeDialog();
 	}
 	
 	private void closeDialog() {
-		app.getDocument().getCanvas().setMarkedPoint(null);
+		app.getDocument().getCanvas().setCursorPoint(null);
 		// Draw mode returns to 1 only when descriptors exist, otherwise to 0.
-		int drawMode = app.getDocument().getDescriptors().getCount() > 0 ? 1 : 0;
-		app.getDocument().getCanvas().setDrawMode(drawMode);
+		int drawMode = app.getDocument().getMultiViewPanel().getViewCount() > 0 ? 1 : 0;
+		app.getDocument().getCanvas().setMode(drawMode);
 		this.dispose();
 	}
 		
@@ -410,9 +410,9 @@ public final class ShiftOriginDialog extends JDialog {
 		// The canvas expects absolute image y, so the displayed flipped value is turned back
 		// before marking the point.
 		y = flipVertical ? imageBounds.height - 1 - y : y; //absolute y
-		app.getDocument().getCanvas().shiftOrigin(x, y);
+		app.getDocument().getCanvas().centerOn(x, y);
 		Point shiftPoint = new Point(x, y);
-		app.getDocument().getCanvas().setMarkedPoint(shiftPoint);
+		app.getDocument().getCanvas().setCursorPoint(shiftPoint);
 	}
 
 	/**
@@ -435,8 +435,8 @@ public final class ShiftOriginDialog extends JDialog {
 		
 		Point newOrigin = new Point(x, y);
 		settings = app.getSettings();
-		settings.setOriginX(newOrigin.x);
-		settings.setOriginY(newOrigin.y);
+		settings.setOffsetX(newOrigin.x);
+		settings.setOffsetY(newOrigin.y);
 		closeDialog();
 	}
 

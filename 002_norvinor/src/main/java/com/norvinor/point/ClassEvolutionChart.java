@@ -58,7 +58,7 @@ public final class ClassEvolutionChart extends JComponent {
         for (int i2 = 0; i2 < points.size(); i2++) {
             PointMarker pm = (PointMarker) points.get(i2);
             int classId = pm.getIndex();
-            if (displayPanel.isClassVisible(classId)) {
+            if (displayPanel.isPointCountChecked(classId)) {
                 // A value past the array marks a class id with no entry in the class list; such
                 // points are skipped and take no column.
                 int classPos = cCount.length + 1;

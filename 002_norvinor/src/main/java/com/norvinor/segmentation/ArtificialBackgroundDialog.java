@@ -136,7 +136,7 @@ public final class ArtificialBackgroundDialog extends ImageOpDialog implements P
 
     try {
 
-      this.sourceCombo = parent.getApplication().getImageSelector().createImageCombo();
+      this.sourceCombo = new JComboBox(parent.getApplication().getDocumentRef().getUnfilteredLayers());
       sourceCombo.addItemListener(comboListener);
       // Selecting index 0 fires comboListener and computes the background before the rest of the
       // dialog is set up; this needs the combo to have at least one entry.
@@ -301,7 +301,7 @@ public final class ArtificialBackgroundDialog extends ImageOpDialog implements P
     // this dialog.
     getRootPane().getActionMap().remove(addPointAction.getName());
     this.view.getApplication().getActionMap().remove(addPointAction.getName());
-    this.view.getApplication().getDrawingState().setPointMode(false);
+    this.view.getApplication().getToolBar().setDrawingMode(false);
 
     super.dispose();
   }
@@ -314,9 +314,9 @@ public final class ArtificialBackgroundDialog extends ImageOpDialog implements P
   public void pointAdded(Crosshair crosshair) {
 
     // remove old selection
-    Canvas doc = view.getApplication().getFileHandler().getObjectModel();
+    Canvas doc = view.getApplication().getDrawing().getObjectModel();
     doc.select((Figure2)null);
-    view.getApplication().getDrawingState().setPointMode(false);
+    view.getApplication().getToolBar().setDrawingMode(false);
 
     // add the point to the table
     pointTable.getSelectionModel().removeListSelectionListener(selectionListener);
@@ -412,7 +412,7 @@ public final class ArtificialBackgroundDialog extends ImageOpDialog implements P
         // The listener is removed before removal from the layer so the removal does not call
         // pointRemoved again for the same row.
         c.removeListener(pointListener);
-        view.getApplication().getFileHandler().getObjectModel().getDragLayer().removeObject(c);
+        view.getApplication().getDrawing().getObjectModel().getDragLayer().removeElement(c);
       }
     }
 
@@ -449,9 +449,9 @@ public final class ArtificialBackgroundDialog extends ImageOpDialog implements P
   public void addPoint() {
 
     // Shows the chosen source image in the main viewer so the new point is placed on it.
-    view.getApplication().getImageSelector().getImageCombo().setSelectedItem(this.sourceCombo.getSelectedItem());
-    ProjectFileHandler handler = view.getApplication().getFileHandler();
-    view.getApplication().getDrawingState().setPointMode(true);
+    view.getApplication().getViewerPanel().getMainCombo().setSelectedItem(this.sourceCombo.getSelectedItem());
+    ProjectFileHandler handler = view.getApplication().getDrawing();
+    view.getApplication().getToolBar().setDrawingMode(true);
     handler.getObjectModel().setSelection((List)null);
 
     // The crosshair is added to the table only when pointListener gets onAdded, not here.
@@ -491,13 +491,13 @@ public final class ArtificialBackgroundDialog extends ImageOpDialog implements P
 
       // The result is replaced by what the viewer returns after processing it.
       this.backgroundImage = JAI.create("BackgroundConstruct", pb, null);
-      this.backgroundImage = this.view.getApplication().getImageViewer().processImage(backgroundImage
+      this.backgroundImage = this.view.getApplication().getCanvas().processImage(backgroundImage
                                                                         ,null
                                                                         ,"Artificial Background"
                                                                         );
     }
     else {
-      this.view.getApplication().getImageSelector().getImageCombo().setSelectedItem(this.sourceCombo.getSelectedItem());
+      this.view.getApplication().getViewerPanel().getMainCombo().setSelectedItem(this.sourceCombo.getSelectedItem());
     }
   }
 
@@ -636,9 +636,9 @@ public final class ArtificialBackgroundDialog extends ImageOpDialog implements P
   protected void onClose() {
 
     this.sourceCombo.removeItemListener(this.comboListener);
-    view.getApplication().getDrawingState().setPointMode(false);
+    view.getApplication().getToolBar().setDrawingMode(false);
 
-    final DragLayer layer = view.getApplication().getFileHandler().getObjectModel().getDragLayer();
+    final DragLayer layer = view.getApplication().getDrawing().getObjectModel().getDragLayer();
     final List list = layer.getChildren();
 
     // Iterates backwards because items are removed during the loop. Every Crosshair in the drag

@@ -1,7 +1,7 @@
 package com.norvinor.segmentation;
 
 import com.norvinor.mainlib.BackgroundPanel;
-import com.norvinor.mainlib.ImageHolder2;
+import com.norvinor.mainlib.ImageEntry;
 import com.norvinor.mainlib.ProjectFrame;
 import com.norvinor.mainlib.config.AppConfig;
 import com.norvinor.mainlib.tools.AppFonts;
@@ -127,7 +127,7 @@ public final class BackgroundSegmentationPanel
       nameColorPanel.setValues(backgroundParams.getName(), backgroundParams
         .getColor());
       
-      ImageHolder2 channel = host.getViewerPanel().getImageHolder(backgroundParams);
+      ImageEntry channel = host.getViewerPanel().getOrCreateItem(backgroundParams);
       
       // The channel is set before the threshold values are applied, so the values go to the image
       // the edited segment was computed on.

@@ -107,7 +107,7 @@ public final class BorderFilterPanel extends PipelineStep {
 		// makes the step not ready and null is returned.
 		if(filter != null) {
 			// first step: return settings.
-			if(filter.getPipeline().getStepIndex() == 0)
+			if(filter.selectedArea().getType() == 0)
 				return getSelectedStates();
 			else {
 				// additional step: only the "all the borders" selection
@@ -274,7 +274,7 @@ public final class BorderFilterPanel extends PipelineStep {
 		// enabled.
 		int step_number = 0;
 		if (filter != null)
-			step_number = filter.getPipeline().getStepIndex();
+			step_number = filter.selectedArea().getType();
 		if(step_number == 0) {
 			topBorder.setEnabled(true);
 			leftBorder.setEnabled(true);
@@ -292,7 +292,7 @@ public final class BorderFilterPanel extends PipelineStep {
 			// state is pushed onto the four widgets, which are disabled here and cannot be
 			// corrected by the user.
 			if (! allBordersSelected())
-				if (filter.getPipeline().getStepIndex() != 0)
+				if (filter.selectedArea().getType() != 0)
 					toggleAllBorders();
 		}
 	}

@@ -1,6 +1,6 @@
 package com.norvinor.segmentation;
 
-import com.norvinor.mainlib.ImageHolder2;
+import com.norvinor.mainlib.ImageEntry;
 import com.norvinor.mainlib.ImageSourceCombos;
 import com.norvinor.mainlib.MainWindow;
 import com.norvinor.mainlib.tools.BandUtils;
@@ -96,7 +96,7 @@ public final class ChannelModificationPanel extends ImageOpDialog {
         super(view, true);
         new BorderLayout();
         try {
-            ImageHolder2[] images = this.view.getApplication().getImageManager().getImages();
+            ImageEntry[] images = this.view.getApplication().getDocumentRef().getAllLayers();
             SwingUtils.setComponentWidth(channel1Image, 185);
             SwingUtils.setComponentWidth(channel2Image, 185);
             SwingUtils.setComponentWidth(channel3Image, 185);
@@ -108,9 +108,9 @@ public final class ChannelModificationPanel extends ImageOpDialog {
             channel1Image.addItemListener(imageChangeListener);
             channel2Image.addItemListener(imageChangeListener);
             channel3Image.addItemListener(imageChangeListener);
-            populateBox((ImageHolder2) channel1Image.getSelectedItem(), channel1Band);
-            populateBox((ImageHolder2) channel2Image.getSelectedItem(), channel2Band);
-            populateBox((ImageHolder2) channel3Image.getSelectedItem(), channel3Band);
+            populateBox((ImageEntry) channel1Image.getSelectedItem(), channel1Band);
+            populateBox((ImageEntry) channel2Image.getSelectedItem(), channel2Band);
+            populateBox((ImageEntry) channel3Image.getSelectedItem(), channel3Band);
             channel1Band.addItemListener(bandChangeListener);
             channel2Band.addItemListener(bandChangeListener);
             channel3Band.addItemListener(bandChangeListener);
@@ -174,7 +174,7 @@ public final class ChannelModificationPanel extends ImageOpDialog {
      * selection is kept where the new image has that many bands. Otherwise the first band is
      * chosen. For example, with band 3 selected, switching to a 2-band image selects band 0.
      */
-    private void populateBox(ImageHolder2 holder, JComboBox toFill) {
+    private void populateBox(ImageEntry holder, JComboBox toFill) {
         if (holder == null) {
             return;
         }
@@ -214,13 +214,13 @@ public final class ChannelModificationPanel extends ImageOpDialog {
 
     private void onImageChanged(ItemEvent e) {
         if (e.getSource().equals(channel1Image)) {
-            this.populateBox((ImageHolder2) channel1Image.getSelectedItem(),
+            this.populateBox((ImageEntry) channel1Image.getSelectedItem(),
                     channel1Band);
         } else if (e.getSource().equals(channel2Image)) {
-            this.populateBox((ImageHolder2) channel2Image.getSelectedItem(),
+            this.populateBox((ImageEntry) channel2Image.getSelectedItem(),
                     channel2Band);
         } else if (e.getSource().equals(channel3Image)) {
-            this.populateBox((ImageHolder2) channel3Image.getSelectedItem(),
+            this.populateBox((ImageEntry) channel3Image.getSelectedItem(),
                     channel3Band);
         }
     }
@@ -228,9 +228,9 @@ public final class ChannelModificationPanel extends ImageOpDialog {
     private void updateResult() {
         // Band indices come from the combos' selected index, so each entry's position must match
         // the band order in the image.
-        RenderedOp source1 = BandUtils.extractChannel(((ImageHolder2) channel1Image.getSelectedItem()).getImage(), channel1Band.getSelectedIndex());
-        RenderedOp source2 = BandUtils.extractChannel(((ImageHolder2) channel2Image.getSelectedItem()).getImage(), channel2Band.getSelectedIndex());
-        RenderedOp source3 = BandUtils.extractChannel(((ImageHolder2) channel3Image.getSelectedItem()).getImage(), channel3Band.getSelectedIndex());
+        RenderedOp source1 = BandUtils.extractChannel(((ImageEntry) channel1Image.getSelectedItem()).getImage(), channel1Band.getSelectedIndex());
+        RenderedOp source2 = BandUtils.extractChannel(((ImageEntry) channel2Image.getSelectedItem()).getImage(), channel2Band.getSelectedIndex());
+        RenderedOp source3 = BandUtils.extractChannel(((ImageEntry) channel3Image.getSelectedItem()).getImage(), channel3Band.getSelectedIndex());
         ParameterBlockJAI pb = new ParameterBlockJAI("bandMerge");
         pb.addSource(source1);
         pb.addSource(source2);
@@ -253,12 +253,12 @@ public final class ChannelModificationPanel extends ImageOpDialog {
             try {
                 // If processImage throws, the result is cleared. The title suffix is still set
                 // whenever the result before this step was non-null.
-                this.result = this.view.getApplication().getImageViewer().processImage(this.result, null, "Channel Modification");
+                this.result = this.view.getApplication().getCanvas().processImage(this.result, null, "Channel Modification");
             } catch (Exception e) {
                 this.result = null;
             }
             // The title suffix comes from the image chosen for channel 1.
-            titleSuffix = ((ImageHolder2) channel1Image.getSelectedItem()).getShortName();
+            titleSuffix = ((ImageEntry) channel1Image.getSelectedItem()).getShortName();
         }
     }
 }

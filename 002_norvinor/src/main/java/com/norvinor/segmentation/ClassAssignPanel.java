@@ -56,7 +56,7 @@ public final class ClassAssignPanel extends PipelineStep {
 
     // The combo is shared with the document, not created here, so changes to its visibility or
     // enabled state are seen wherever else it is shown.
-    classCombo = project.getDocument().getClassCombo();
+    classCombo = project.getDocument().getSecondaryMarkerCombo();
     this.project = project;
     deleteCheckBox.setVisible(showDeleteOption);
 
@@ -157,7 +157,7 @@ public final class ClassAssignPanel extends PipelineStep {
       if (createIfRequired) {
 
         int matchingClassIndex = -1;
-        final ArrayList classList = project.getDocument().getClassList();
+        final ArrayList classList = project.getDocument().getSecondaryMarkers();
 
         // Scans from the end, so when several classes match, the one added last is reused.
         for (int i=classList.size()-1; i>=0; i--) {
@@ -182,7 +182,7 @@ public final class ClassAssignPanel extends PipelineStep {
           else {
 
             // count the objects that belong to the matching class
-            List list = project.getDocument().getFileHandler().getObjectModel().getObjectLayer().getObjects();
+            List list = project.getDocument().getDrawing().getObjectModel().getObjectLayer().getObjects();
             final int labelId = matchingLabel.getId();
             int objectWithMatchingColor = 0;
 

@@ -1,6 +1,6 @@
 package com.norvinor.segmentation;
 
-import com.norvinor.mainlib.ImageHolder2;
+import com.norvinor.mainlib.ImageEntry;
 import com.norvinor.mainlib.tools.AppFonts;
 import com.norvinor.mainlib.tools.JmvThread;
 import com.norvinor.mainlib.tools.SwingUtils;
@@ -69,7 +69,7 @@ public final class ClusteringDialog extends ImageOpDialog {
     */
    public ClusteringDialog(final ImageFactoryView parentFrame) {
       super(parentFrame, false);
-      this.imageCombo = parentFrame.getApplication().getImagePane().createImageComboBox();
+      this.imageCombo = new JComboBox(parentFrame.getApplication().getDocumentRef().getUnfilteredLayers());
       this.imageCombo.setSelectedIndex(0);
       try {
          buildUi();
@@ -199,7 +199,7 @@ public final class ClusteringDialog extends ImageOpDialog {
     * sources.
     */
    public final void startClustering() {
-      final ImageHolder2 h = (ImageHolder2) this.imageCombo.getSelectedItem();
+      final ImageEntry h = (ImageEntry) this.imageCombo.getSelectedItem();
 
       if (!ImageUtil.isBinary(h.getImage().getSampleModel())) {
          new ClusteringThread(h).start();
@@ -215,10 +215,10 @@ public final class ClusteringDialog extends ImageOpDialog {
     * K-Mean Clustering thread.
     */
    private final class ClusteringThread extends JmvThread {
-      private ImageHolder2 sourceImage;
+      private ImageEntry sourceImage;
       private ClusteringDialog owner;
 
-      public ClusteringThread(final ImageHolder2 sh) {
+      public ClusteringThread(final ImageEntry sh) {
          super("Clustering...", true, true);
          this.owner = ClusteringDialog.this;
          this.sourceImage = sh;
@@ -240,8 +240,8 @@ public final class ClusteringDialog extends ImageOpDialog {
          // returns the result from that step.
          this.owner.resultImage = kmeans.cluster(this,
                this.owner.view.getAreaForProcess());
-         this.owner.resultImage = this.owner.view.getApplication().getImageProcessor()
-               .process(this.owner.resultImage, this,
+         this.owner.resultImage = this.owner.view.getApplication().getCanvas()
+               .processImage(this.owner.resultImage, this,
                      null);
          this.owner.titleSuffix = this.sourceImage.getShortName();
          this.owner.startButton.setEnabled(true);

@@ -151,10 +151,10 @@ public final class ColorSegmentationPanel
               "Update Template", 1, 3)) == 0) {
               try
               {
-                template.setRegion(areaPanel.selectedArea());
+                template.setMethod(areaPanel.selectedArea());
                 template.setMask(borderPanel.getSelectedStates());
                 template.setVisible(fillPanel.isFillHoles());
-                template.setMethod(cutPanel.getDrawing());
+                template.setRegion(cutPanel.getDrawing());
                 template.setMinValue(shapeParamsPanel.getMinSize());
                 template.setMaxValue(shapeParamsPanel.getMaxSize());
                 template.setIndex(optionsPanel.getEccentricityTolerance());

@@ -1,10 +1,10 @@
 package com.norvinor.segmentation;
 
 import com.norvinor.classif.ObjectClass;
-import com.norvinor.drawing.DrawingCanvas;
-import com.norvinor.drawing.DrawingShape;
-import com.norvinor.drawing.ObjectLayer;
-import com.norvinor.drawing.Region;
+import com.norvinor.drawing.Canvas;
+import com.norvinor.drawing.Figure;
+import com.norvinor.drawing.ObjectExtractLayer;
+import com.norvinor.drawing.DrawnObject;
 import com.norvinor.mainlib.ClassificationTabs;
 import com.norvinor.mainlib.MainWindow;
 import com.norvinor.mainlib.ProjectFrame;
@@ -95,9 +95,9 @@ public final class ConvertToObjectsDialog extends ObjectTreeDialog {
       @Override
       public final void doProcessing() {
          final ProjectFrame frame = this.owner.application.getDocument();
-         final DrawingCanvas canvas = frame.getDrawing().getObjectModel();
-         final ObjectLayer layer = canvas.getObjectLayer();
-         final java.util.List drawings = canvas.getDrawings().getItems();
+         final Canvas canvas = frame.getDrawing().getObjectModel();
+         final ObjectExtractLayer layer = canvas.getObjectLayer();
+         final java.util.List drawings = canvas.getMeasure2dLayer().getChildren();
 
          if (drawings == null || drawings.size() < 1) {
             return;
@@ -105,37 +105,37 @@ public final class ConvertToObjectsDialog extends ObjectTreeDialog {
          final int total = drawings.size();
          int counter = 0;
          Rectangle size;
-         Region region;
+         DrawnObject region;
 
          final List regions = new ArrayList();
-         DrawingShape actual;
+         Figure actual;
 
          // The loop walks backwards because drawings are removed from this same list while
          // iterating.
          for (int i = drawings.size() - 1; i >= 0; i--, counter++) {
-            actual = (DrawingShape) drawings.get(i);
-            if (this.owner.classPanel.isAllDrawings() || actual.isSelected()) {
-               size = actual.getBounds();
+            actual = (Figure) drawings.get(i);
+            if (this.owner.classPanel.isAllDrawings() || actual.isVisible()) {
+               size = actual.getBounds2();
                // Drawings one pixel wide or high or smaller are skipped and stay in place. Larger
                // ones are removed even when no region could be built.
                if (size.width > 1 && size.height > 1) {
                   final RegionAnalyzer ra = new RegionAnalyzer(actual.getShape());
-                  region = ra.buildRegion(this.targetClass); // Build region from
+                  region = ra.createObject(this.targetClass); // Build region from
                   // drawing
                   if (region != null) {
                      region.setDrawingMode(false);
                      final RoiMeasure rm = new RoiMeasure(region);
                      // Area is added before length. Any code reading the feature values depends on
                      // this order.
-                     region.getFeatures().getValues()
+                     region.getOutline().getSamples()
                            .add(Double.valueOf(rm.getArea()));
-                     region.getFeatures().getValues()
+                     region.getOutline().getSamples()
                            .add(Double.valueOf(rm.getLength()));
                      layer.initObject(region);
                      layer.insertObject(region);
                      regions.add(region);
                   }
-                  canvas.getDrawings().remove(actual);
+                  canvas.getMeasure2dLayer().removeElement(actual);
                   // counter counts every drawing, including skipped ones. For example, with 4
                   // drawings the progress goes 0, 25, 50, 75.
                   this.getStatusBar().setProgress(counter * 100 / total);
@@ -147,7 +147,7 @@ public final class ConvertToObjectsDialog extends ObjectTreeDialog {
             layer.getDescriptorPanel().startProcessing(regions, frame);
          }
 
-         canvas.refresh();
+         canvas.repaint();
       }
    }
 }

@@ -82,8 +82,8 @@ public final class CustomShapeDialog extends JDialog {
         DrawnObject cll;
         Figure2 shp;
         if(typeCombo.getSelectedIndex() != 0){
-          List drawings = host.getOwner().getViewer().getDrawingModel().getClassDrawings().
-                  getDrawings();
+          List drawings = host.getOwner().getDrawing().getObjectModel().getObjectLayer().
+                  getChildren();
           int index = ( (ClassLabel) typeCombo.getSelectedItem()).getId();
           for(int i = 0; i < drawings.size(); i++){
             cll = (DrawnObject) drawings.get(i);
@@ -96,8 +96,8 @@ public final class CustomShapeDialog extends JDialog {
             }
           }
         } else{
-          List drawings = host.getOwner().getViewer().getDrawingModel().getMeasureDrawings().
-                  getDrawings();
+          List drawings = host.getOwner().getDrawing().getObjectModel().getMeasure2dLayer().
+                  getChildren();
           if(selectedRadio.isSelected()){
             for(int i = 0; i < drawings.size(); i++){
               shp = (Figure2) drawings.get(i);
@@ -114,7 +114,7 @@ public final class CustomShapeDialog extends JDialog {
         else{
           if(shapes.size() == 1){
             host.setDrawing( (Figure2) shapes.get(0));
-            host.getListener().update();
+            host.getListener().execute();
           }
         }
         dispose();
@@ -188,7 +188,7 @@ public final class CustomShapeDialog extends JDialog {
   private void populateTypes(){
     typeCombo.removeAllItems();
     typeCombo.addItem("2D Measurement");
-    ArrayList labels = host.getOwner().getClasses();
+    ArrayList labels = host.getOwner().getSecondaryMarkers();
     for(int i = 0; i < labels.size(); i++){
       typeCombo.addItem(labels.get(i));
     }
@@ -215,7 +215,7 @@ public final class CustomShapeDialog extends JDialog {
 
     for(int i = 0; i < size; i++){
       shp = (Figure2) shapes.get(i);
-      c = ShapeSizePanelUtils.toPolygon(shp.getShape(), host.getApproximation());
+      c = ShapeSizePanel.toPolygon(shp.getShape(), host.getApproximation());
       // A shape with no contour keeps zeros in every slot, and those zeros still count in the
       // means and minima.
       if(c != null){
@@ -280,7 +280,7 @@ public final class CustomShapeDialog extends JDialog {
                                     diameters[idx]),
                                 (int) (100.0 * diameters[idxMaxW] /
                                        diameters[idx]) + 1);
-    host.getListener().setRanges(toPercent(minA, maxA, moyA, 10),
+    host.getListener().setTolerances(toPercent(minA, maxA, moyA, 10),
                                    toPercent(minT, maxT, moyT, 100));
   }
 

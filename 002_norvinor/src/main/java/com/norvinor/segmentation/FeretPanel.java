@@ -39,7 +39,7 @@ public final class FeretPanel extends ComputableDescriptor
      */
     public FeretPanel(ProjectFrame projectFrame)
     {
-        this.setPanelTitle("Feret diameters");
+        this.setLabel("Feret diameters");
         context = projectFrame;
 
         try

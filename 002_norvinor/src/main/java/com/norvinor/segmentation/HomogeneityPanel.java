@@ -2,7 +2,7 @@ package com.norvinor.segmentation;
 
 import com.norvinor.mainlib.ProjectFrame;
 import com.norvinor.mainlib.cell.CellRenderer;
-import com.norvinor.mainlib.ImageHolder2;
+import com.norvinor.mainlib.ImageEntry;
 import com.norvinor.mainlib.tools.DataTableModel;
 import com.norvinor.mainlib.tools.JmvThread;
 import com.norvinor.mainlib.tools.SwingUtils;
@@ -70,7 +70,7 @@ public final class HomogeneityPanel extends ComputableDescriptor {
 	public HomogeneityPanel(ProjectFrame project) {
 
 		super();
-		setDescriptorName("Homogeneity");
+		setLabel("Homogeneity");
 
 		this.project = project;
 		regionCombo = project.getSegmentCombo();
@@ -183,7 +183,7 @@ public final class HomogeneityPanel extends ComputableDescriptor {
 
 	private Object[][] buildRows(ArrayList results) {
 
-		double scale = project.getCalibration().getPixelSize();
+		double scale = project.getCalibration().getScale();
 
 		Object[][] l = new Object[results.size()][4];
 
@@ -201,11 +201,11 @@ public final class HomogeneityPanel extends ComputableDescriptor {
 	}
 
 	@Override
-	public final void reset() {		
+	public final void execute() {		
 	}
 
 	@Override
-	public final void release() {
+	public final void cleanup() {
 		regionCombo.removeItemListener(regionListener);
 	}
 
@@ -326,7 +326,7 @@ public final class HomogeneityPanel extends ComputableDescriptor {
 
 			// get the image associated with the segment
 
-			ImageHolder2 holder = owner.project.getViewerPanel().findImageHolder(region);
+			ImageEntry holder = owner.project.getViewerPanel().findItem(region);
 			if (holder == null) return;
 			PlanarImage img = holder.getImage();
 

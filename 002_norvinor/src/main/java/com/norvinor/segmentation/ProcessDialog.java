@@ -41,7 +41,7 @@ final public class ProcessDialog extends ObjectTreeDialog {
 		manager = result_tab;
 		// The editor field is set inside the node creation, so onOk() can start segmentation on
 		// the only panel in the tree.
-		rootNode.add(new DefaultMutableTreeNode(editor = new BackgroundSegmentationPanel(result_tab, modified)));
+		root.add(new DefaultMutableTreeNode(editor = new BackgroundSegmentationPanel(result_tab, modified)));
 		populateTree();
 		this.pack();
 	}

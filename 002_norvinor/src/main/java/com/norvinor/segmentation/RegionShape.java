@@ -219,12 +219,12 @@ public class RegionShape extends Rectangle implements Serializable
             // At least 6 floats (three vertices) are needed for an outline; with fewer, or with
             // null points, the result is an empty list, never null.
             if (pts != null && pts.length > 5) {
-                float[] vertices = ShapeGeometry.polygonPoints(pts);
+                float[] vertices = ShapeGeometry.rotateToLowestPoint(pts);
                 GridCell2 last = new GridCell2((int) vertices[0], (int) vertices[1]);
                 // Each segment starts where the previous one ended; removing the end point keeps
                 // it from being listed twice.
                 for (int i = 2; i < vertices.length; i += 2) {
-                    outline.addAll(ShapeGeometry.linePoints(last.x, last.y, (int) vertices[i],
+                    outline.addAll(ShapeGeometry.bresenhamLine(last.x, last.y, (int) vertices[i],
                             (int) vertices[i + 1]));
                     /* The end of a segment is the start of the next one */
                     last = outline.remove(outline.size() - 1);
@@ -234,7 +234,7 @@ public class RegionShape extends Rectangle implements Serializable
                     // The closing segment runs back to the first cell, so the finished list ends
                     // on the start cell again.
                     GridCell2 first = outline.get(0);
-                    outline.addAll(ShapeGeometry.linePoints(last.x, last.y, first.x, first.y));
+                    outline.addAll(ShapeGeometry.bresenhamLine(last.x, last.y, first.x, first.y));
                 }
             }
         } else {

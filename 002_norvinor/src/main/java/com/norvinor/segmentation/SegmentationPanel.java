@@ -700,9 +700,9 @@ public final class SegmentationPanel extends PipelineStep {
             // The image view and the objects panel are repainted so the new objects show once
             // extraction has finished.
             segmentationPanel
-                .mainWindow.getDocument().getImageView().repaint();
+                .mainWindow.getDocument().getCanvas().repaint();
             segmentationPanel
-                .mainWindow.getDocument().getObjectsPanel().refresh();
+                .mainWindow.getDocument().getMultiViewPanel().refresh();
         }
     }
 }

@@ -228,7 +228,7 @@ public final class ShapeSizePanel extends PipelineStep {
 
     String realNum = "";
     String realHeight = "";
-    if (!context.getOwner().getCalibration().isPixelUnit()) {
+    if (!context.getOwner().getCalibration().isPixelMode()) {
       double multFactor = context.getOwner().getCalibration().getScale();
       String unit = " " + context.getOwner().getCalibration().getUnit() + ")";
       realNum = " (" +
@@ -333,8 +333,8 @@ public final class ShapeSizePanel extends PipelineStep {
       // A half-step of 100 or more disables that criterion and is written as the pair -1, -1. For
       // example, ratioHalfStep 5 gives an aspect ratio of ±0.5, and areaHalfStep 50 gives an area
       // of ±0.5.
-      int ratioHalfStep = context.getListener().getRatioHalfStep();
-      int areaHalfStep = context.getListener().getAreaHalfStep();
+      int ratioHalfStep = context.getListener().getEccentricityTolerance();
+      int areaHalfStep = context.getListener().getShapeTolerance();
       if (context.getDrawing() != null) {
         if (ratioHalfStep != 100 || areaHalfStep != 100) {
           MomentStatistics statistics = new MomentStatistics(polygon);

@@ -204,7 +204,7 @@ public final class SurfaceFilterPanel extends PipelineStep
 	{
 		/* Calibration scale and unit */
 		double errf = owner.getCalibration().getScale();
-		String unit = owner.getCalibration().getUnit();
+		String unit = owner.getCalibration().getUnitName();
 
 		// The value is computed in double, so Integer.MAX_VALUE times scale squared does not
 		// overflow.

@@ -62,7 +62,7 @@ public final class ThresholdDialog
   @Override
   public PlanarImage produceImage() {
     titleSuffix=thresholdPanel.getSelectedChannel().getName();
-    PlanarImage image = RegionShape.apply(view.getImage(),Thresholder.threshold(
+    PlanarImage image = RegionShape.applyArea(view.getSelectedArea(),SegmentationPanel.applyColorThreshold(
       thresholdPanel.getSourceImage(), thresholdPanel.getLows(), thresholdPanel.getHighs(),false));
     return image;
   }

@@ -153,7 +153,7 @@ public final class ThresholdPanel extends JPanel {
 
 		// color of the selected range, given by the listener
 
-		Color c = owner.getListener().getThresholdColor();
+		Color c = owner.getListener().getColor();
 
 		g2.setColor(c);
 
@@ -253,7 +253,7 @@ public final class ThresholdPanel extends JPanel {
 
 		// retrieve threshold as calculated by JAI
 
-		switch (owner.getListener().getThresholdMethod()) {
+		switch (owner.getListener().getMethodIndex()) {
 
 			case 0:
 			t = (int)histogram.getIterativeThreshold()[channel];
@@ -341,7 +341,7 @@ public final class ThresholdPanel extends JPanel {
 
 			dragging = false;
 			panel.setCursor(Canvas.defaultCursor);
-			panel.owner.getListener().applyThresholds();
+			panel.owner.getListener().applyThreshold();
 
 		}
 

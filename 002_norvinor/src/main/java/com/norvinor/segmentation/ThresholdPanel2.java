@@ -4,7 +4,7 @@ import com.ui.widget.button.ColorButton;
 import com.norvinor.drawing.Canvas;
 import com.norvinor.mainlib.BackgroundPanel;
 import com.norvinor.mainlib.ColoredTabbedPaneUI;
-import com.norvinor.mainlib.ImageHolder2;
+import com.norvinor.mainlib.ImageEntry;
 import com.norvinor.mainlib.ImageSourceCombos;
 import com.norvinor.mainlib.ProjectFrame;
 import com.norvinor.mainlib.tools.AppFonts;
@@ -351,7 +351,7 @@ public final class ThresholdPanel2 extends PipelineStep implements MaskConsumer
         }
         updateTabTitles();
         for(int i = 0; i < 3; i++) {          
-        	bandPanels[i].reset( true ); 
+        	bandPanels[i].stretchHistogram( true ); 
         }    
         colorSwatch.addColorListener(repaintListener);
         modeCombo.addItemListener(stateListener);        
@@ -380,7 +380,7 @@ public final class ThresholdPanel2 extends PipelineStep implements MaskConsumer
         if((lows != null) && (highs != null) && (lows.length == 3) 
         		&& (highs.length == 3)) {
             for(int i = 0; i < 3; i++) {
-                bandPanels[i].setRange((int)lows[i], (int)highs[i]);
+                bandPanels[i].setThresholds((int)lows[i], (int)highs[i]);
             }
         }
         updateTabTitles();       
@@ -399,7 +399,7 @@ public final class ThresholdPanel2 extends PipelineStep implements MaskConsumer
         onShow();
         // ColorPicker stuff
         app.getToolBar().setPicking(false);
-        app.getCanvas().setPickerTool((PixelPreviewPanel)null);
+        app.getCanvas().setOverlay((PixelPreviewPanel)null);
     }
 
 //------------ shows the selected channel image (or the project image)  
@@ -410,7 +410,7 @@ public final class ThresholdPanel2 extends PipelineStep implements MaskConsumer
 		img = getSelectedChannel().getImage();
 		// If the channel has no image of its own, the project image is shown instead.
 		if (img == null) img = app.getImage();
-    	app.getCanvas().setDisplayImage(img);
+    	app.getCanvas().setImage(img);
     }
     
 //------------ shows the thresholded image
@@ -426,7 +426,7 @@ public final class ThresholdPanel2 extends PipelineStep implements MaskConsumer
 	public final double[] getLows(){
 		double[] lows = new double[3];
 		for(int i = 0; i < 3; i++){			
-			lows[i] = bandPanels[i].getLow();
+			lows[i] = bandPanels[i].getLowThreshold();
 		}
 		return lows;
 	}
@@ -435,9 +435,9 @@ public final class ThresholdPanel2 extends PipelineStep implements MaskConsumer
 	
 	public final String getLowsText(){
 		// The text starts with a space and separates values with ", ", for example " 10, 20, 30".
-		StringBuffer s = new StringBuffer(" "+bandPanels[0].getLow());
+		StringBuffer s = new StringBuffer(" "+bandPanels[0].getLowThreshold());
 		for(int i = 1; i < 3; i++){			
-			s.append(", "+bandPanels[i].getLow());
+			s.append(", "+bandPanels[i].getLowThreshold());
 		}
 		return s.toString();
 	}
@@ -447,7 +447,7 @@ public final class ThresholdPanel2 extends PipelineStep implements MaskConsumer
 	public final double[] getHighs(){
 		double[] highs = new double[3];
 		for(int i = 0; i < 3; i++){			
-			highs[i] = bandPanels[i].getHigh();
+			highs[i] = bandPanels[i].getHighThreshold();
 		}
 		return highs;
 	}
@@ -455,9 +455,9 @@ public final class ThresholdPanel2 extends PipelineStep implements MaskConsumer
 //------------ returns upper thresholds as string
 
 	public final String getHighsText(){
-		StringBuffer s = new StringBuffer(" "+bandPanels[0].getHigh());
+		StringBuffer s = new StringBuffer(" "+bandPanels[0].getHighThreshold());
 		for(int i = 1; i < 3; i++){			
-			s.append(", "+bandPanels[i].getHigh());
+			s.append(", "+bandPanels[i].getHighThreshold());
 		}
 		return s.toString();
 	}
@@ -486,9 +486,9 @@ public final class ThresholdPanel2 extends PipelineStep implements MaskConsumer
     		// If the thresholded image cannot be shown, the plain channel image is displayed
     		// instead.
     		try {
-    			app.getCanvas().setDisplayImage(output);  
+    			app.getCanvas().setImage(output);  
     		} catch(Exception e) {
-    			app.getCanvas().setDisplayImage(getSelectedChannel().getImage());
+    			app.getCanvas().setImage(getSelectedChannel().getImage());
     		}
     	}
     }
@@ -497,10 +497,10 @@ public final class ThresholdPanel2 extends PipelineStep implements MaskConsumer
     
     public final void loadHistogram(boolean init) {  	
     	int mode, i;
-        ImageHolder2 holder;
+        ImageEntry holder;
         
         // With no channel selected, nothing is loaded and sourceImage keeps its old value.
-        if((holder=(ImageHolder2)channelCombo.getSelectedItem())==null)
+        if((holder=(ImageEntry)channelCombo.getSelectedItem())==null)
         	return;
     
         sourceImage = holder.getImage();
@@ -630,8 +630,8 @@ public final class ThresholdPanel2 extends PipelineStep implements MaskConsumer
 
 //----------- getSelectedChannel
     
-    public final ImageHolder2 getSelectedChannel(){
-    	return (ImageHolder2)channelCombo.getSelectedItem();
+    public final ImageEntry getSelectedChannel(){
+    	return (ImageEntry)channelCombo.getSelectedItem();
     }
 
 //----------- getSourceImage
@@ -651,7 +651,7 @@ public final class ThresholdPanel2 extends PipelineStep implements MaskConsumer
  
 //------------ setChannel
 
-    public final void setChannel(ImageHolder2 holder){
+    public final void setChannel(ImageEntry holder){
 		if(holder != null){
 			channelCombo.setSelectedItem(holder);
 		}
@@ -695,7 +695,7 @@ public final class ThresholdPanel2 extends PipelineStep implements MaskConsumer
         pickerTool.setPixelSize(size);       
         app.getToolBar().setPicking(true);
         app.getDrawing().getObjectModel().setTool(Canvas.PICKER);
-        app.getCanvas().setPickerTool(pickerTool);
+        app.getCanvas().setOverlay(pickerTool);
     }
 
 //------------ clearSelection
@@ -704,7 +704,7 @@ public final class ThresholdPanel2 extends PipelineStep implements MaskConsumer
         // The display shows the plain channel, and the next "Add" pick replaces the range instead
         // of merging with it. The band thresholds themselves stay unchanged.
         selectionCleared = true;
-        app.getCanvas().setDisplayImage(getSelectedChannel().getImage());
+        app.getCanvas().setImage(getSelectedChannel().getImage());
     }
 
 //------------ undoSelection
@@ -714,7 +714,7 @@ public final class ThresholdPanel2 extends PipelineStep implements MaskConsumer
     	if( savedLows == null || savedHighs == null) return;
     
         for(int i = 0; i < bandPanels.length; i++) {
-            bandPanels[i].setRange(savedLows[i], savedHighs[i]);
+            bandPanels[i].setThresholds(savedLows[i], savedHighs[i]);
         }
         
         selectionCleared = false;
@@ -735,8 +735,8 @@ public final class ThresholdPanel2 extends PipelineStep implements MaskConsumer
 
         // remember the current thresholds for undo
         for(int i = 0; i < bandPanels.length; i++) {
-            savedLows[i] = bandPanels[i].getLow();
-            savedHighs[i] = bandPanels[i].getHigh();
+            savedLows[i] = bandPanels[i].getLowThreshold();
+            savedHighs[i] = bandPanels[i].getHighThreshold();
         }
         
         int mode = selectionModeCombo.getSelectedIndex();
@@ -770,10 +770,10 @@ public final class ThresholdPanel2 extends PipelineStep implements MaskConsumer
             // In "Add" mode the new range is merged with the current one, so it can only grow.
             // After a clear, the first pick replaces the range instead.
             if(mode == 1 && !selectionCleared) {
-                low = Math.min(bandPanels[i].getLow(), low);
-                high = Math.max(bandPanels[i].getHigh(), high);
+                low = Math.min(bandPanels[i].getLowThreshold(), low);
+                high = Math.max(bandPanels[i].getHighThreshold(), high);
             }
-            bandPanels[i].setRange(low, high);
+            bandPanels[i].setThresholds(low, high);
         }
         
         // A pick ends the cleared state, so the next "Add" pick merges with this result again.

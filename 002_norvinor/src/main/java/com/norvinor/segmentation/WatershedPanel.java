@@ -104,10 +104,10 @@ public final class WatershedPanel extends ImageOpDialog {
    */
   public WatershedPanel(ImageFactoryView owner) {
     super(owner, false);
-    sourceCombo = owner.getApplication().getImageList().createComboBox();
+    sourceCombo = new JComboBox(owner.getApplication().getDocumentRef().getUnfilteredLayers());
     sourceCombo.setSelectedIndex(0);
     updateBinaryOption();
-    ComboBoxUtils.fill(markerCombo, owner.getApplication().getImageStore().getEntries());
+    ComboBoxUtils.fill(markerCombo, owner.getApplication().getDocumentRef().getUnfilteredLayers());
     try {
       // A failure while building the controls is swallowed here, so the dialog can open with
       // controls missing.
@@ -370,7 +370,7 @@ public final class WatershedPanel extends ImageOpDialog {
           List drawings = RasterizeDrawingsOp.collectMarkers(view);
           //maps each ClassLabel ID to a grey value and fills the colormap
           //with the color of the class
-          ArrayList classes = view.getApplication().getClassLabels();
+          ArrayList classes = view.getApplication().getMarkerClasses();
           Hashtable lut = new Hashtable(classes.size());
 
           //marker values start at 2, so at most 254 classes fit up to 255
@@ -407,7 +407,7 @@ public final class WatershedPanel extends ImageOpDialog {
 
           RenderedOp ro_markers = JAI.create("MarkerFactory", pb1, null);
           // Limits the marker image to the selected area of the view.
-          markers = RenderContext.restrict(view.
+          markers = RegionShape.applyArea(view.
                                              getSelectedArea(), ro_markers);
         } else {
           // With eroded points, no marker source is added and the operator finds the seeds itself.
@@ -450,7 +450,7 @@ public final class WatershedPanel extends ImageOpDialog {
         // before the exception goes on.
         try {
           result = ImageViewer.tileImage(result, this, null);
-          result = view.getApplication().getPostProcessor().process(result, this,
+          result = view.getApplication().getCanvas().processImage(result, this,
               null);
         } catch (Exception e) {
           result = null;

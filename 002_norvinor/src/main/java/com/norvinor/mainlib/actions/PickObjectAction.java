@@ -37,7 +37,7 @@ public final class PickObjectAction extends AbstractAction {
 	public final void actionPerformed(ActionEvent e) {
 		// The picker is not null-checked; a null passed to the constructor fails here, not at
 		// construction.
-		picker.pickNewObject();
+		picker.enableWand();
 	}
 
 	/**

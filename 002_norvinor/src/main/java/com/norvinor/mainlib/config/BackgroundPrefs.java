@@ -76,7 +76,7 @@ public final class BackgroundPrefs extends PreferencePanel {
    */
   final void openParametersDialog() {
   	BackgroundDescriptorsDialog dialog = new BackgroundDescriptorsDialog("Additional Background Parameters", project);
-		dialog.initialize();
+		dialog.selectFirstRow();
     SwingUtils.showDialog(dialog);
   }
   

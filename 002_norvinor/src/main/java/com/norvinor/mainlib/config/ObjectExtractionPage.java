@@ -312,7 +312,7 @@ public final class ObjectExtractionPage extends PreferencePanel {
 		DescriptorDialog dlg = new DescriptorDialog(
 				"Additional Object Parameters", owner);
 		// display() is called before the dialog is shown.
-		dlg.display();
+		dlg.selectFirstRow();
 		SwingUtils.showDialog(dlg);
 	}
 }

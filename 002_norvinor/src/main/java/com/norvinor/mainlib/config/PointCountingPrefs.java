@@ -168,7 +168,7 @@ public final class PointCountingPrefs extends PreferencePanel {
       pointList.updateAll();
       pointList.setFillEnabled(prefs.isPointFilled());
     }
-    project.getCanvas().repaintAll();
+    project.getCanvas().updateColors();
 	}
 
 	@Override

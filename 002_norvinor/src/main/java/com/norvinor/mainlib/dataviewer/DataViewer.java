@@ -12,7 +12,7 @@ import com.norvinor.drawing.OrderedMarker;
 import com.norvinor.drawing.PointMarker;
 import com.norvinor.mainlib.DescriptionPanel;
 import com.norvinor.mainlib.DrawingToolPanel;
-import com.norvinor.mainlib.ImageHolder2;
+import com.norvinor.mainlib.ImageEntry;
 import com.norvinor.mainlib.ImageViewPanel;
 import com.norvinor.mainlib.ClassificationTabs;
 import com.norvinor.mainlib.Calibration;
@@ -187,9 +187,9 @@ public final class DataViewer extends JDialog {
 
             // The region combo is shared with the project frame, so the area choice here and there
             // is the same selection.
-            this.areaCombo = document.getRegionCombo();
-            ComboBoxUtils.fillCombo(this.dataCombo, MeasureType.names());
-            ComboBoxUtils.fillCombo(this.modeCombo, modeNames);
+            this.areaCombo = document.getHorizontalCombo();
+            ComboBoxUtils.fill(this.dataCombo, MeasureType.names());
+            ComboBoxUtils.fill(this.modeCombo, modeNames);
             this.dataCombo.setSelectedIndex(dataIndex);
             this.modeCombo.setSelectedIndex(modeIndex);
             this.initComponents();
@@ -255,11 +255,11 @@ public final class DataViewer extends JDialog {
                     if (mode == 0) {
                         HistogramDialog3 histogram;
                         SwingUtils.showDialog(histogram = new HistogramDialog3("Histogram",
-                                                  tableModel.getWrappedModel()));
+                                                  tableModel.getModel()));
                     } else if (mode == 1) {
                         PieChartDialog pieChart;
                         SwingUtils.showDialog(pieChart = new PieChartDialog("Pie Chart",
-                                                  tableModel.getWrappedModel()));
+                                                  tableModel.getModel()));
                     }
 
                 }
@@ -274,7 +274,7 @@ public final class DataViewer extends JDialog {
                     if (mode == 0) {
                         LabelDialog labelDialog;
                         SwingUtils.showDialog(labelDialog = new LabelDialog(document,
-                                                  tableModel.getWrappedModel(),
+                                                  tableModel.getModel(),
                                                   dataCombo.getSelectedIndex()));
                     }
 
@@ -286,7 +286,7 @@ public final class DataViewer extends JDialog {
                     if (mode == 0) {
                         ScatterPlotDialog scatterPlot;
                         SwingUtils.showDialog(scatterPlot = new ScatterPlotDialog("Scatter Plot",
-                                                  tableModel.getWrappedModel()));
+                                                  tableModel.getModel()));
                     }
 
                 }
@@ -317,7 +317,7 @@ public final class DataViewer extends JDialog {
                                 MeasureParams areaParams = new MeasureParams(shape, pixelCalibration, null);
                                 boolean[] flags;
                                 (flags = new boolean[document
-                                                     .getProjectPreferences().getMeasure2dFlags()
+                                                     .getProjectPreferences().getMeasure2dSelectMeasures()
                                                      .length])[4] = true;
                                 double area = (Double)areaParams.extractFeatures(flags, 1).get(0);
                                 // Class tables are built by createTableModel as DefaultTableModel;
@@ -326,10 +326,10 @@ public final class DataViewer extends JDialog {
                                 if ((classes != null)
                                             &&
                                             (tableModel
-                                                     .getWrappedModel() instanceof
+                                                     .getModel() instanceof
                                                      DefaultTableModel)) {
                                     DefaultTableModel model;
-                                    Vector dataVector = (model = (DefaultTableModel)tableModel.getWrappedModel()).getDataVector();
+                                    Vector dataVector = (model = (DefaultTableModel)tableModel.getModel()).getDataVector();
                                     int columnCount = model.getColumnCount();
                                     // Two more names than the current columns: image-surface
                                     // fraction and count inside the region.
@@ -505,8 +505,8 @@ public final class DataViewer extends JDialog {
         com.norvinor.measure.Calibration calibration = this
             .document
             .getCalibration()
-            .createMeasure(this.document.getProjectPreferences().getScaleX(),
-                           this.document.getProjectPreferences().getScaleY(),
+            .createMeasurement(this.document.getProjectPreferences().isCalKeepPos(),
+                           this.document.getProjectPreferences().isCalUpYAxis(),
                            this.document.getFrameBounds().height);
 
         // The list capacity is selectedCount + 1 to leave room for the note appended after the
@@ -536,8 +536,8 @@ public final class DataViewer extends JDialog {
         com.norvinor.measure.Calibration calibration = this
             .document
             .getCalibration()
-            .createMeasure(this.document.getProjectPreferences().getScaleX(),
-                           this.document.getProjectPreferences().getScaleY(),
+            .createMeasurement(this.document.getProjectPreferences().isCalKeepPos(),
+                           this.document.getProjectPreferences().isCalUpYAxis(),
                            this.document.getFrameBounds().height);
 
         int selectedCount = MeasureIndex.countSelected(flags);
@@ -567,8 +567,8 @@ public final class DataViewer extends JDialog {
         com.norvinor.measure.Calibration calibration = this
             .document
             .getCalibration()
-            .createMeasure(this.document.getProjectPreferences().getScaleX(),
-                           this.document.getProjectPreferences().getScaleY(),
+            .createMeasurement(this.document.getProjectPreferences().isCalKeepPos(),
+                           this.document.getProjectPreferences().isCalUpYAxis(),
                            this.document.getFrameBounds().height);
 
         Object[][] rows = new Object[figures.size()][];
@@ -701,8 +701,8 @@ public final class DataViewer extends JDialog {
         com.norvinor.measure.Calibration calibration = this
             .document
             .getCalibration()
-            .createMeasure(this.document.getProjectPreferences().getScaleX(),
-                           this.document.getProjectPreferences().getScaleY(),
+            .createMeasurement(this.document.getProjectPreferences().isCalKeepPos(),
+                           this.document.getProjectPreferences().isCalUpYAxis(),
                            this.document.getFrameBounds().height);
 
         DescriptorPanel descriptors = this.document.getDrawing().getObjectModel().getObjectLayer().getDescriptorPanel();
@@ -771,8 +771,8 @@ public final class DataViewer extends JDialog {
         com.norvinor.measure.Calibration calibration = this
             .document
             .getCalibration()
-            .createMeasure(this.document.getProjectPreferences().getScaleX(),
-                           this.document.getProjectPreferences().getScaleY(),
+            .createMeasurement(this.document.getProjectPreferences().isCalKeepPos(),
+                           this.document.getProjectPreferences().isCalUpYAxis(),
                            this.document.getFrameBounds().height);
 
         Vector rows = new Vector(points.size());
@@ -834,8 +834,8 @@ public final class DataViewer extends JDialog {
         com.norvinor.measure.Calibration calibration = this
             .document
             .getCalibration()
-            .createMeasure(this.document.getProjectPreferences().getScaleX(),
-                           this.document.getProjectPreferences().getScaleY(),
+            .createMeasurement(this.document.getProjectPreferences().isCalKeepPos(),
+                           this.document.getProjectPreferences().isCalUpYAxis(),
                            this.document.getFrameBounds().height);
 
         Vector rows = new Vector(markers.size());
@@ -1087,29 +1087,29 @@ public final class DataViewer extends JDialog {
                 selectable = false;
                 this.mode = -1;
                 Calibration calibration;
-                model = new DataTableModel(conversionHeaders, (new Object[][]{{Calibration.describe((calibration =
-                                                  this.document.getCalibration()).getScale(),
-                                                  calibration.getUnits()),
+                model = new DataTableModel(conversionHeaders, (new Object[][]{{Calibration.formatRatio((calibration =
+                                                  this.document.getCalibration()).getScaledValue(),
+                                                  calibration.getUnitName()),
                                                  new Double(this.document.getCalibration()
                                                             .getScale())}}));
             } else {
                 if (dataIndex == MeasureType.NOTE.ordinal()) {
                     this.mode = 0;
-                    boolean[] flags = this.document.getProjectPreferences().getNoteFlags();
+                    boolean[] flags = this.document.getProjectPreferences().getNoteSelectMeasures();
                     layer = this.findSelectedResult();
                     model = new DataTableModel(NotesPanel.selectedColumnNames(flags),
                                               layer == null ? null : this.buildNoteRows(layer.getChildren(), flags));
                 } else if (dataIndex ==
                                    MeasureType.MEASURE1D.ordinal()) {
                     this.mode = 0;
-                    boolean[] flags = this.document.getProjectPreferences().getMeasure1dFlags();
+                    boolean[] flags = this.document.getProjectPreferences().getMeasure1dSelectMeasures();
                     layer = this.findSelectedResult();
                     model = new DataTableModel(LineMeasures.getColumnNames(flags),
                                               layer == null ? null : this.buildMeasure1dRows(layer.getChildren(), flags));
                 } else if (dataIndex ==
                                    MeasureType.MEASURE2D.ordinal()) {
                     this.mode = 0;
-                    boolean[] flags = this.document.getProjectPreferences().getMeasure2dFlags();
+                    boolean[] flags = this.document.getProjectPreferences().getMeasure2dSelectMeasures();
                     layer = this.findSelectedResult();
                     model = new DataTableModel(MeasureParams.getColumnNames(flags),
                                               layer == null ? null : this.buildMeasure2dRows(layer.getChildren(), flags));
@@ -1122,9 +1122,9 @@ public final class DataViewer extends JDialog {
                                 this.createTableModel(new Vector(Arrays.asList(classAreaHeaders)), this.buildClassAreaRows());
                     } else {
                         this.mode = 0;
-                        boolean[] flags = this.document.getProjectPreferences().getObjectFlags();
+                        boolean[] flags = this.document.getProjectPreferences().getObjSelectMeasures();
                         ArrayList columnNames = MeasureIndex.selectedNames(this.document
-                                .getProjectPreferences().getObjectFlags());
+                                .getProjectPreferences().getObjSelectMeasures());
 
                         DescriptorPanel descriptors;
                         MeasurementList[] lists = (descriptors = this.document.getDrawing().getObjectModel().getObjectLayer()
@@ -1197,7 +1197,7 @@ public final class DataViewer extends JDialog {
                 }
 
             }
-            this.tableModel.installHeader(this.dataTable.getTableHeader());
+            this.tableModel.setTableHeader(this.dataTable.getTableHeader());
             // Row header list with one label per table row, sized to the table rows so both line
             // up.
             this.rowHeaderList = new JList(ClassicFilterOp.createRowLabels(this.dataTable.getRowCount()));
@@ -1254,9 +1254,9 @@ public final class DataViewer extends JDialog {
 
         if ((classes != null) &&
                     ((this
-                              .tableModel.getWrappedModel() instanceof DefaultTableModel))) {
+                              .tableModel.getModel() instanceof DefaultTableModel))) {
             DefaultTableModel model;
-            Vector dataVector = (model = (DefaultTableModel)this.tableModel.getWrappedModel()).getDataVector();
+            Vector dataVector = (model = (DefaultTableModel)this.tableModel.getModel()).getDataVector();
             int columnCount = model.getColumnCount();
             Vector columns = new Vector(columnCount + 2);
             int index = 0;
@@ -1306,11 +1306,11 @@ public final class DataViewer extends JDialog {
         if (((segments = this.document.getSegments()) == null) ||
                     (
                             !(this
-                                      .tableModel.getWrappedModel() instanceof DefaultTableModel))) {
+                                      .tableModel.getModel() instanceof DefaultTableModel))) {
             return;
         }
         DefaultTableModel model;
-        Vector dataVector = (model = (DefaultTableModel)this.tableModel.getWrappedModel()).getDataVector();
+        Vector dataVector = (model = (DefaultTableModel)this.tableModel.getModel()).getDataVector();
         int columnCount = model.getColumnCount();
         double scale = this.document.getCalibration().getScale();
 
@@ -1336,12 +1336,12 @@ public final class DataViewer extends JDialog {
 
             // When the segment is null or has no image, both counts stay 0.
             double[] pixelCounts = new double[2];
-            ImageHolder2 holder;
+            ImageEntry holder;
             if (((segment = (Segment)segments
                         .get(index)) != null) &&
                         ((holder =
                                   this
-                                  .document.getViewerPanel().findImage(segment)) !=
+                                  .document.getViewerPanel().findItem(segment)) !=
                                  null)) {
                 // counted[1] is the pixel count in the region that passes the threshold,
                 // counted[0] the rest; e.g. 300 of 1000 pixels give 0.3, and with scale 0.5 an

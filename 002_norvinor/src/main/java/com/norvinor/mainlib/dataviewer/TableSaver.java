@@ -29,6 +29,12 @@ public final class TableSaver extends FileIOBase
 
 	/* Methods */
 
+	/** Asks for a file and writes the table in the format of its suffix. */
+	public final void save()
+	{
+		saveFileAs();
+	}
+
 	protected final void onLoaded()
 	{
 		/* Do nothing */

@@ -32,7 +32,7 @@ public final class ChartDataFileIO extends FileIOBase {
    {
       try {
          DescriptionPanel panel = (DescriptionPanel)this.getParentComponent();
-         ArrayList entries = new ArrayList(panel.getContext().getEntries());
+         ArrayList entries = new ArrayList(panel.getContext().getGDescriptions());
          if (entries.size() <= 0)
             return false;
 
@@ -56,7 +56,7 @@ public final class ChartDataFileIO extends FileIOBase {
          GZIPInputStream gzipStream = new GZIPInputStream(is);
          ObjectInputStream objectStream = new ObjectInputStream(gzipStream);
          FileIOBase.setFileVersion((Float)objectStream.readObject());
-         panel.getContext().setEntries((ArrayList)objectStream.readObject());
+         panel.getContext().setGDescriptions((ArrayList)objectStream.readObject());
          gzipStream.close();
          panel.setDescription((new File(this.getFilePath())).getName());
          return true;

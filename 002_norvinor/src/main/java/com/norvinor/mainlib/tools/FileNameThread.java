@@ -10,7 +10,7 @@ final class FileNameThread extends Thread {
     private final String fileName;
     private final BasicFileChooserUI chooser;
     
-    FileNameThread(final FileIOBase owner, final BasicFileChooserUI chooser, 
+    FileNameThread(final SaveFileChooser owner, final BasicFileChooserUI chooser, 
             final String fileName) {
         super();
         this.chooser =chooser;

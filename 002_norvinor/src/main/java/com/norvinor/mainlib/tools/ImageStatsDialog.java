@@ -264,7 +264,7 @@ public final class ImageStatsDialog extends JDialog
 	{
 		// Restores the canvas mode set to 3 in the constructor: 1 when the multi-view still has a
 		// selection, else 0.
-		boolean hasSelection = document.getMultiViewPanel().getSelectionCount()>0;
+		boolean hasSelection = document.getMultiViewPanel().getViewCount()>0;
 		document.getCanvas().setMode(hasSelection?1:0);
 		channelCombo.removeItemListener(channelListener);
 		super.dispose();
@@ -423,8 +423,8 @@ public final class ImageStatsDialog extends JDialog
 				inRange++;
 		// The in-range fraction, e.g. 30 of 120 values gives 0.25, is passed in as the threshold
 		// ratio.
-		return inRange==0 ? new double[Histogram2.STAT_LABELS.length]
-			: Histogram2.computeStatistics(histogram.getCounts(), inRange/total, min);
+		return inRange==0 ? new double[Histogram2.LABELS.length]
+			: Histogram2.computeStatistics(histogram.getBins(), inRange/total, min);
 	}
 
 

@@ -129,10 +129,10 @@ public final class LabelDialog extends JDialog {
             // provide output data source
             labels = collectLabels();
 
-            ComboUtils.setItems(fieldCombo, columnList);
-            ComboUtils.setItems(sizeCombo, FONT_SIZES);
+            ComboBoxUtils.fill(fieldCombo, columnList);
+            ComboBoxUtils.fill(sizeCombo, FONT_SIZES);
 
-            ComboUtils.setItems(fontNameCombo, "Default", GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames());
+            ComboBoxUtils.fill(fontNameCombo, "Default", GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames());
 
             // Index 2 of FONT_SIZES selects 10 pt as the default.
             sizeCombo.setSelectedIndex(2);
@@ -409,7 +409,7 @@ public final class LabelDialog extends JDialog {
             }
         }
         // Detaching the label layer's reference stops it from drawing labels for the old layer.
-        view.getDrawingArea().getLayerManager().getLabelLayer().setLayerRef(null);
+        view.getDrawing().getObjectModel().getDragLayer().setLayerRef(null);
         view.getCanvas().repaint();
         view.getMultiViewPanel().refresh();
 
@@ -447,7 +447,7 @@ public final class LabelDialog extends JDialog {
             }
 
             //set used master shape
-            measureUsed = view.getDrawingArea().getLayerManager().getLayer(MeasureType.fromIndex(elementType).getCode());
+            measureUsed = view.getDrawing().getObjectModel().getLayer(MeasureType.fromIndex(elementType).getCode());
 
 
         } else if (field > 0) {
@@ -458,11 +458,11 @@ public final class LabelDialog extends JDialog {
                 applyColumnText(field - 1);
             }
 
-            measureUsed = view.getDrawingArea().getLayerManager().getLayer(MeasureType.fromIndex(elementType).getCode());
+            measureUsed = view.getDrawing().getObjectModel().getLayer(MeasureType.fromIndex(elementType).getCode());
         }
 
         //update labeller
-        DragLayer labeller = view.getDrawingArea().getLayerManager().getLabelLayer();
+        DragLayer labeller = view.getDrawing().getObjectModel().getDragLayer();
         labeller.setLabelColor(colorChooser.getColor());
         labeller.setLabelFont(generated);
         labeller.setLayerRef(measureUsed);

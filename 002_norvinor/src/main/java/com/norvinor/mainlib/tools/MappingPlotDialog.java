@@ -315,8 +315,8 @@ public final class MappingPlotDialog extends JDialog
 		ImageViewPanel ivp = workspace.getDocument().getDisplayPanel();
 		java.util.List objects = workspace.getDocument().getDrawing().getObjectModel().getObjectLayer().getObjects();
 
-		Calibration c = workspace.getDocument().getCalibration().createCalibration(workspace.getDocument().getImageInfo().getXScale(),
-  			workspace.getDocument().getImageInfo().getYScale(), workspace.getDocument().getFrameBounds().height);
+		Calibration c = workspace.getDocument().getCalibration().createMeasurement(workspace.getDocument().getProjectPreferences().isCalKeepPos(),
+  			workspace.getDocument().getProjectPreferences().isCalUpYAxis(), workspace.getDocument().getFrameBounds().height);
 		int param = parameterCombo.getSelectedIndex();
 
 		Vector data = new Vector(objects.size());

@@ -91,7 +91,7 @@ public final class ProjectSaver
 
 			if (document.getGrid()!=null)
 				project[ParamKey.GRID.getIndex()] = unserializable? isSerializable(document.getGrid())
-					? document.getGrid() : document.getGrid().getSerializableCopy()
+					? document.getGrid() : document.getGrid().copy()
 					: document.getGrid();
 			else
 				project[ParamKey.GRID.getIndex()] = false;

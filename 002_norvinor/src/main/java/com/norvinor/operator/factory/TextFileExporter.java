@@ -3,7 +3,7 @@ package com.norvinor.operator.factory;
 import com.norvinor.mainlib.ColorImages;
 import com.norvinor.mainlib.FileChooserUtil;
 import com.norvinor.mainlib.tools.FileIOBase;
-import com.norvinor.mainlib.tools.ProfileDialog;
+import com.norvinor.mainlib.tools.ProfileEditDialog;
 
 import java.io.File;
 import java.io.InputStream;
@@ -26,7 +26,7 @@ public final class TextFileExporter extends FileIOBase {
      * @param applicationInstance
      *            Parent which we work with its profiles
      */
-    public TextFileExporter(final ProfileDialog applicationInstance) {
+    public TextFileExporter(final ProfileEditDialog applicationInstance) {
         super(applicationInstance);
     }
 
@@ -65,7 +65,7 @@ public final class TextFileExporter extends FileIOBase {
             try {
                 /* Verify file extension. */
                 if (filePath.endsWith(".txt")) {
-                        ((ProfileDialog) this.getParent()).exportValues(
+                        ((ProfileEditDialog) this.getParent()).exportValues(
                             outputStreamWriter
                         );
                 }
@@ -115,11 +115,11 @@ public final class TextFileExporter extends FileIOBase {
             String fName = "";
 
             /* Configure the file name. */
-            imageName = ((ProfileDialog) this.getParent())
+            imageName = ((ProfileEditDialog) this.getParent())
                 .getApp().getDrawingContext().getTitle();
             imageName = ColorImages.formatName(imageName, "");
             fName = imageName + "_";
-            fName = fName + ((ProfileDialog) this.getParent()).getProfileName();
+            fName = fName + ((ProfileEditDialog) this.getParent()).getProfileName();
 
             /* Set the file name. */
             ch.setSelectedFile(new File(fName));

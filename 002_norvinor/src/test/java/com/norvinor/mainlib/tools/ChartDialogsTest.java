@@ -187,7 +187,8 @@ public class ChartDialogsTest {
 			Thread.sleep(50);
 			for (Window w : Window.getWindows())
 				if (w.isShowing() && w instanceof JDialog) {
-					final Component c = ((JDialog) w).getContentPane().getComponent(0);
+					Component[] in = ((JDialog) w).getContentPane().getComponents();
+					final Component c = in.length > 0 ? in[0] : null;
 					if (c instanceof JFileChooser)
 						EventQueue.invokeAndWait(new Runnable() {
 							public void run() {

@@ -32,7 +32,7 @@ import javax.swing.event.ChangeListener;
  * Options dialog for profile
  * = color, flag and smoothing
  */
-public final class ProfileDialog extends JDialog {
+public final class ProfileEditDialog extends JDialog {
 
     /**
      * Backing fields hold the values the profile had when the dialog opened. dispose() writes them
@@ -49,7 +49,7 @@ public final class ProfileDialog extends JDialog {
     /**
      *  Default constructor
      */
-    public ProfileDialog() {
+    public ProfileEditDialog() {
         try {
             initComponents();
             pack();
@@ -63,7 +63,7 @@ public final class ProfileDialog extends JDialog {
      * @param app
      * @param label
      */
-    public ProfileDialog(ProfileListPanel app, RotatedLabel label) {
+    public ProfileEditDialog(ProfileListPanel app, RotatedLabel label) {
         // non-modal dialog
         super(MainWindow.getMainFrame(), "Profile : " + label.toString(), false);
         // The fields are copied from the label before initComponents(). The listeners registered
@@ -210,8 +210,8 @@ public final class ProfileDialog extends JDialog {
                     public final void actionPerformed(ActionEvent evt) {
                         // The exporter receives this dialog and is expected to call back into
                         // exportValues with its own writer.
-                        TextFileExporter exporter = (new TextFileExporter(ProfileDialog.this));
-                        exporter.export();
+                        TextFileExporter exporter = (new TextFileExporter(ProfileEditDialog.this));
+                        exporter.saveFileAs();
                     }
                 });
 
@@ -418,7 +418,7 @@ public final class ProfileDialog extends JDialog {
 
 
         // calibration
-        dest.write("Step=" + app.getDrawingContext().getCalibration().getStep() + "\n");
+        dest.write("Step=" + app.getDrawingContext().getCalibration().getScaledValue() + "\n");
         dest.write("Unit=" + app.getDrawingContext().getCalibration().getUnit() + "\n");
 
         //export profile values
