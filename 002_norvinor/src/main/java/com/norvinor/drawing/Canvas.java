@@ -191,6 +191,8 @@ public final class Canvas {
 		return (ObjectExtractLayer) getLayer(MeasureType.OBJECTEXTRACT.getCode());
 	}
 
+	public final ClassificationLayer getOverlay() { return (ClassificationLayer) getLayer(MeasureType.TEMPCLASSIFLAYER.getCode()); }
+
 	public final PointList getPointLayer() {
 		return (PointList) getLayer(MeasureType.POINTCOUNT.getCode());
 	}

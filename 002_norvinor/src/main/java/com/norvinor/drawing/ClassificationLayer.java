@@ -44,7 +44,7 @@ public final class ClassificationLayer
 		
 		fig.setLayer(this);
 		fig.setShowSubPaths(showcorners);
-		fig.init();
+		fig.rebuildPath(true);
 		if (resetPos) {
 			fig.setAltOrigin(true);
 		}

@@ -126,7 +126,7 @@ public final class ObjectPopupMenu extends JPopupMenu {
       // Check boxes mirror the document state here, so toggling them in OnShowLens/OnShowThumbnail
       // writes that state back.
       showLensItem.setSelected(lensControlPanel.isLensShown());
-      showThumbnailItem.setSelected(editor.getDocument().getDisplayPanel().isThumbnailShown());
+      showThumbnailItem.setSelected(editor.getDocument().getDisplayPanel().isThumbnailVisible());
    }
 
 	final void OnDelete(ActionEvent e) {
@@ -189,7 +189,7 @@ public final class ObjectPopupMenu extends JPopupMenu {
    
    final void OnShowThumbnail(ActionEvent e) {
       
-      editor.getDocument().getDisplayPanel().setThumbnailShown(showThumbnailItem.isSelected());
+      editor.getDocument().getDisplayPanel().setThumbnailVisible(showThumbnailItem.isSelected());
    }
 
 }

@@ -107,6 +107,7 @@ public final class ProjectFileHandler extends FileIOBase {
       layers.add(new ImageLayer(objectModel));
       layers.add(new GraphicLayer(objectModel));
       layers.add(new DragLayer(objectModel));
+      layers.add(new ClassificationLayer(objectModel));
       // the image layer and the selections layer keep the orders older projects give them
       int[] orders = { 0, 1, 2, 3, 4, 5, 6, 9, 10 };
       for (int i = 0; i < orders.length; i++) {

@@ -4,8 +4,9 @@ import com.sun.media.jai.util.ImageUtil;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.RenderingHints;
 import java.awt.geom.AffineTransform;
-import java.awt.image.BufferedImage;
+import java.awt.image.ColorModel;
 import java.awt.image.DataBuffer;
 import java.awt.image.IndexColorModel;
 import java.awt.image.Raster;
@@ -20,7 +21,9 @@ import javax.imageio.ImageIO;
 import javax.imageio.ImageWriteParam;
 import javax.imageio.ImageWriter;
 import javax.imageio.stream.ImageOutputStream;
+import javax.media.jai.ImageLayout;
 import javax.media.jai.JAI;
+import javax.media.jai.LookupTableJAI;
 import javax.media.jai.PlanarImage;
 import javax.media.jai.RasterFactory;
 import javax.media.jai.RenderedOp;
@@ -108,32 +111,44 @@ public final class ColorImages {
 				|| (sm.getNumBands() != 1 && sm.getNumBands() != 3);
 	}
 
-	/** A copy of the image in 512 x 512 tiles. */
+	/** The image in 512 x 512 tiles, as a "format" operation on it. */
 	public static PlanarImage retile(PlanarImage image) {
-		return new TiledImage(image, TILE_SIZE, TILE_SIZE);
+		return format(image, image.getSampleModel().getDataType(), TILE_SIZE, TILE_SIZE);
 	}
 
 	/** The image as one tile. */
 	public static PlanarImage untile(PlanarImage image) {
-		return new TiledImage(image, image.getWidth(), image.getHeight());
+		return format(image, image.getSampleModel().getDataType(), image.getWidth(), image.getHeight());
+	}
+
+	private static PlanarImage format(PlanarImage image, int dataType, int tileWidth, int tileHeight) {
+		ImageLayout layout = new ImageLayout().setTileWidth(tileWidth).setTileHeight(tileHeight);
+		return JAI.create("format", new ParameterBlock().addSource(image).add(dataType),
+				new RenderingHints(JAI.KEY_IMAGE_LAYOUT, layout));
 	}
 
 	/**
-	 * The image in 512 x 512 tiles; a palette, an alpha channel or samples of another size are
-	 * first turned into 8-bit grey or RGB.
+	 * The image in 512 x 512 tiles; a palette is first turned into RGB, an alpha channel is left
+	 * out and samples of another size become bytes.
 	 */
 	public static PlanarImage convertToTiled(PlanarImage image) {
-		if (needsConversion(image)) {
-			boolean gray = image.getColorModel().getNumColorComponents() == 1
-					&& !(image.getColorModel() instanceof IndexColorModel);
-			BufferedImage converted = new BufferedImage(image.getWidth(), image.getHeight(),
-					gray ? BufferedImage.TYPE_BYTE_GRAY : BufferedImage.TYPE_3BYTE_BGR);
-			Graphics2D g = converted.createGraphics();
-			g.drawRenderedImage(image, AffineTransform.getTranslateInstance(-image.getMinX(), -image.getMinY()));
-			g.dispose();
-			return new TiledImage(converted, TILE_SIZE, TILE_SIZE);
+		ColorModel cm = image.getColorModel();
+		if (needsConversion(image) && cm instanceof IndexColorModel) {
+			IndexColorModel palette = (IndexColorModel) cm;
+			byte[][] table = new byte[3][palette.getMapSize()];
+			palette.getReds(table[0]);
+			palette.getGreens(table[1]);
+			palette.getBlues(table[2]);
+			image = JAI.create("lookup", new ParameterBlock().addSource(image).add(new LookupTableJAI(table)), null);
+		} else if (needsConversion(image) && cm.hasAlpha()) {
+			int[] bands = new int[cm.getNumColorComponents()];
+			for (int i = 0; i < bands.length; i++) {
+				bands[i] = i;
+			}
+			image = JAI.create("bandSelect", new ParameterBlock().addSource(image).add(bands), null);
 		}
-		return retile(image);
+		return format(image, needsConversion(image) ? DataBuffer.TYPE_BYTE : image.getSampleModel().getDataType(),
+				TILE_SIZE, TILE_SIZE);
 	}
 
 	/** A decoded image as the program can use it. */

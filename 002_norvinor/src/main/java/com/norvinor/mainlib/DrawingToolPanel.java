@@ -309,7 +309,7 @@ public final class DrawingToolPanel
 
         if (mode == MeasureType.CALIBRATION) {
             selection.add(selection.segmentButton);
-            // CALIBRATION does not change the active layer, unlike the other modes.
+            selection.editor.getDrawing().getObjectModel().setActiveLayer(MeasureType.TEMPDRAGLAYER.getCode());
             selection.selectDefaultTool();
         }
         else if (mode == MeasureType.NOTE) {

@@ -1,8 +1,10 @@
 package com.norvinor.mainlib;
 
+import com.norvinor.drawing.Layer;
+import com.norvinor.drawing.report.ReportWriter;
 import com.norvinor.mainlib.config.AppConfig;
 
-import java.awt.Dimension;
+import java.awt.Rectangle;
 import java.awt.Graphics2D;
 import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
@@ -17,10 +19,7 @@ import javax.imageio.ImageIO;
 import javax.media.jai.PlanarImage;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
-import javax.xml.parsers.DocumentBuilderFactory;
 
-import org.apache.batik.svggen.SVGGraphics2D;
-import org.w3c.dom.Document;
 
 /**
  * Saves images chosen by the user: the viewer's image with its drawings (mode 1 as PNG or TIFF,
@@ -60,14 +59,23 @@ public final class ImageUtils {
 		AffineTransform origin = AffineTransform.getTranslateInstance(-image.getMinX(), -image.getMinY());
 		try {
 			if (mode == 4) {
-				Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().getDOMImplementation()
-						.createDocument("http://www.w3.org/2000/svg", "svg", null);
-				SVGGraphics2D g = new SVGGraphics2D(doc);
-				g.setSVGCanvasSize(new Dimension(image.getWidth(), image.getHeight()));
+				// The drawings go through the layers' export visitor, over the image stored in the document.
+				BufferedImage picture = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_RGB);
+				Graphics2D g = picture.createGraphics();
 				g.drawRenderedImage(image, origin);
-				viewer.paintModel(g);
+				g.dispose();
+				ReportWriter writer = new ReportWriter(image.getWidth(), image.getHeight());
+				writer.writeImageRef(writer.addImage(ReportWriter.encodeImage(picture, "png", null)),
+						new Rectangle(0, 0, image.getWidth(), image.getHeight()));
+				if (viewer.getDocument().getDisplayPanel().isDrawingsChecked()) {
+					for (Layer layer : viewer.getLayerModel().getLayers()) {
+						if (layer.isVisible()) {
+							layer.accept(writer);
+						}
+					}
+				}
 				Writer out = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
-				g.stream(out, true);
+				writer.write(out);
 				out.close();
 			} else {
 				BufferedImage out = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_RGB);

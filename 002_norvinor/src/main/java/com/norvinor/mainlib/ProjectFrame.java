@@ -1690,7 +1690,7 @@ public final class ProjectFrame extends JInternalFrame {
 		if (panel != null) {
 			sideContainer.add(panel, stickToRight ? BorderLayout.EAST
 					: BorderLayout.SOUTH, 1);
-		} else { // remove the side panel
+		} else if (sideContainer.getComponentCount() > 1) { // remove the side panel
 			sideContainer.remove(1);
 		}
 		sideContainer.revalidate();

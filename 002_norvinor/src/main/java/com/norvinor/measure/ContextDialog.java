@@ -243,7 +243,7 @@ new java.awt.event.ActionListener() {
 		ImageEntry holder;
 		PlanarImage image;
 
-		if ((holder = frame.getViewerPanel().getHolder(segment)) == null) {
+		if ((holder = frame.getViewerPanel().findItem(segment)) == null) {
 			return null;
 		} else {
 			image = SegmentationPanel.applyColorThreshold(holder.getImage(),

@@ -90,7 +90,7 @@ public final class TextureMeasurePanel extends ComputableDescriptor {
     }
     
     private void populateImages() {
-        ImageEntry[] images = session.getDocumentRef().getImages();
+        ImageEntry[] images = session.getDocumentRef().getUnfilteredLayers();
         for (int i = 0; i < images.length; i++) {
             imageCombo.addItem(images[i]);
         }

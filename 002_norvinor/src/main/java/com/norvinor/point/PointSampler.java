@@ -128,7 +128,7 @@ public class PointSampler implements Serializable {
         if (pos != null) {
             this.pointCount++;
             // Moves the canvas marker to every generated position, including ones later rejected.
-            this.context.getCanvas().setMarkerPosition(pos.x, pos.y);
+            this.context.getCanvas().setCursorPoint(pos);
         }
         return this.currentPoint;
     }

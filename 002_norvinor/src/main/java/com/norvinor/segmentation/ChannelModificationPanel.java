@@ -100,9 +100,9 @@ public final class ChannelModificationPanel extends ImageOpDialog {
             SwingUtils.setComponentWidth(channel1Image, 185);
             SwingUtils.setComponentWidth(channel2Image, 185);
             SwingUtils.setComponentWidth(channel3Image, 185);
-            ComboBoxUtils.setItems(channel1Image, images);
-            ComboBoxUtils.setItems(channel2Image, images);
-            ComboBoxUtils.setItems(channel3Image, images);
+            ComboBoxUtils.fill(channel1Image, images);
+            ComboBoxUtils.fill(channel2Image, images);
+            ComboBoxUtils.fill(channel3Image, images);
             // Image listeners are attached before populateBox. Band listeners are attached after
             // it, so filling the band boxes at start does not trigger updateResult.
             channel1Image.addItemListener(imageChangeListener);

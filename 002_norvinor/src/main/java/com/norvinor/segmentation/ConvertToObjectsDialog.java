@@ -1,8 +1,8 @@
 package com.norvinor.segmentation;
 
-import com.norvinor.classif.ObjectClass;
+import com.norvinor.classif.ClassLabel;
 import com.norvinor.drawing.Canvas;
-import com.norvinor.drawing.Figure;
+import com.norvinor.drawing.Figure2;
 import com.norvinor.drawing.ObjectExtractLayer;
 import com.norvinor.drawing.DrawnObject;
 import com.norvinor.mainlib.ClassificationTabs;
@@ -56,7 +56,7 @@ public final class ConvertToObjectsDialog extends ObjectTreeDialog {
 
    @Override
    public final void onOk() {
-      final ObjectClass class1 = this.sourcePanel.getSelectedClass(true);
+      final ClassLabel class1 = this.sourcePanel.getSelectedClass(true);
       if (class1 == null) {
          JOptionPane.showMessageDialog(this, "No class is assigned !", "Color Segmentation",
                JOptionPane.ERROR_MESSAGE);
@@ -79,10 +79,10 @@ public final class ConvertToObjectsDialog extends ObjectTreeDialog {
     * Background thread that converts the drawings into regions.
     */
    private final class ConvertToObjectsThread extends JmvThread {
-      private ObjectClass targetClass;
+      private ClassLabel targetClass;
       private ConvertToObjectsDialog owner;
 
-      public ConvertToObjectsThread(final ObjectClass c) {
+      public ConvertToObjectsThread(final ClassLabel c) {
          super("Please wait... converting 2D drawings...", true, false);
          this.owner = ConvertToObjectsDialog.this;
          this.targetClass = c;
@@ -107,13 +107,13 @@ public final class ConvertToObjectsDialog extends ObjectTreeDialog {
          Rectangle size;
          DrawnObject region;
 
-         final List regions = new ArrayList();
-         Figure actual;
+         final ArrayList regions = new ArrayList();
+         Figure2 actual;
 
          // The loop walks backwards because drawings are removed from this same list while
          // iterating.
          for (int i = drawings.size() - 1; i >= 0; i--, counter++) {
-            actual = (Figure) drawings.get(i);
+            actual = (Figure2) drawings.get(i);
             if (this.owner.classPanel.isAllDrawings() || actual.isVisible()) {
                size = actual.getBounds2();
                // Drawings one pixel wide or high or smaller are skipped and stay in place. Larger
@@ -123,7 +123,7 @@ public final class ConvertToObjectsDialog extends ObjectTreeDialog {
                   region = ra.createObject(this.targetClass); // Build region from
                   // drawing
                   if (region != null) {
-                     region.setDrawingMode(false);
+                     region.rebuildPath(false);
                      final RoiMeasure rm = new RoiMeasure(region);
                      // Area is added before length. Any code reading the feature values depends on
                      // this order.

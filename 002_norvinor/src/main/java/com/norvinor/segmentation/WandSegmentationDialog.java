@@ -1,23 +1,23 @@
 package com.norvinor.segmentation;
 
-import com.norvinor.classif.ObjectClass;
+import com.norvinor.classif.ClassLabel;
 import com.norvinor.drawing.Canvas;
-import com.norvinor.drawing.DrawingObject;
-import com.norvinor.drawing.Figure;
-import com.norvinor.drawing.ObjectLayer;
-import com.norvinor.drawing.Overlay;
+import com.norvinor.drawing.DrawnObject;
+import com.norvinor.drawing.ChainCodeShape;
+import com.norvinor.drawing.ObjectExtractLayer;
+import com.norvinor.drawing.ClassificationLayer;
 import com.norvinor.mainlib.MainWindow;
-import com.norvinor.mainlib.DocumentFrame;
-import com.norvinor.mainlib.ImageData;
-import com.norvinor.mainlib.ImageUtils;
+import com.norvinor.mainlib.ClassificationTabs;
+import com.norvinor.mainlib.ImageEntry;
+import com.norvinor.mainlib.ImageSourceCombos;
 import com.norvinor.mainlib.actions.PickObjectAction;
 import com.norvinor.mainlib.tools.AppFonts;
-import com.norvinor.mainlib.tools.ComboUtils;
+import com.norvinor.mainlib.tools.ComboBoxUtils;
 import com.norvinor.mainlib.tools.JmvThread;
 import com.norvinor.mainlib.tools.SwingUtils;
-import com.norvinor.measure.Contour;
-import com.norvinor.measure.RegionAnalyser;
-import com.norvinor.measure.ShapeMeasure;
+import com.norvinor.measure.ContourCode;
+import com.norvinor.measure.RegionAnalyzer;
+import com.norvinor.measure.RoiMeasure;
 import com.norvinor.operator.background.RegionTracer;
 
 import java.awt.BorderLayout;
@@ -60,7 +60,7 @@ import javax.swing.border.Border;
 import javax.swing.border.TitledBorder;
 import javax.swing.event.ChangeEvent;
 
-public final class WandSegmentationDialog extends JDialog implements WandSelectionListener 
+public final class WandSegmentationDialog extends JDialog implements MaskConsumer 
 {
 	/** Combo type : Class */
 	private JComboBox        classCombo = new JComboBox();
@@ -156,13 +156,13 @@ public final class WandSegmentationDialog extends JDialog implements WandSelecti
 	/** Is the background thread running */
 	private boolean          processing = false;
 	/** Reference to the drawing overlay */
-	private Overlay	overlay;
+	private ClassificationLayer	overlay;
 	/** Reference to the parent frame */
-	private DocumentFrame   frame;
+	private ClassificationTabs   frame;
 	/* Current object */
-	private Figure        selectedObject;
+	private ChainCodeShape        selectedObject;
 	/* List of selected objects */
-	private ArrayList<Figure> selectedObjects = new ArrayList<Figure>();
+	private ArrayList<ChainCodeShape> selectedObjects = new ArrayList<ChainCodeShape>();
 	/** Save last valid selection */
 	private RegionBounds lastRegion;
 	/**
@@ -193,22 +193,22 @@ public final class WandSegmentationDialog extends JDialog implements WandSelecti
 	 * @param title The dialog title
 	 * @param frame The reference to the main frame
 	 */
-	public WandSegmentationDialog( String title, DocumentFrame frame )
+	public WandSegmentationDialog( String title, ClassificationTabs frame )
 	{
 		super( MainWindow.getInstance(  ), title, false );
 		this.frame   = frame;
-		this.overlay = frame.getDocument().getView().getCanvas().getOverlay();
+		this.overlay = frame.getDocument().getDrawing().getObjectModel().getOverlay();
 
 		try {
 			// The fills and the preview panel must exist before initComponents, because it
 			// attaches listeners and adds previewPanel to the layout.
-			ComboUtils.fillCombo( selectionModeCombo, WandConstants.WINDOW_SIZES );
-			ComboUtils.fillCombo( sourceCombo, WandConstants.SELECTION_MODES );
+			ComboBoxUtils.fill( selectionModeCombo, ThresholdPanel2.WINDOW_SIZES );
+			ComboBoxUtils.fill( sourceCombo, ThresholdPanel2.SELECTION_MODES );
 			previewPanel = new PixelPreviewPanel( this );
 			// Search for the class combo
-			classCombo   = frame.getDocument().getClassCombo();
+			classCombo   = frame.getDocument().getSecondaryMarkerCombo();
 			// Search for the image combo
-			imageCombo   = frame.getDocument().getSourceCombos().getChannelCombo();
+			imageCombo   = frame.getDocument().getViewerPanel().getChannelCombo();
 			// Attach the listener
 			imageCombo.addItemListener( classListener );
 			// Now build
@@ -433,15 +433,15 @@ public final class WandSegmentationDialog extends JDialog implements WandSelecti
 	public void dispose(  )
 	{
 		// Hide wand selection
-		overlay.clearAll();
+		overlay.removeAll();
 		/* Detach the listener */
 		imageCombo.removeItemListener( classListener );
 		// Now kill the actions
 		getRootPane(  ).getActionMap(  ).remove( wandTool.getName(  ) );
 		frame.getDocument().getActionMap(  ).remove( wandTool.getName(  ) );
 		// Disconnect wand
-		frame.getDocument(  ).getWandController(  ).setWandEnabled( false );
-		frame.getDocument(  ).getPreview(  ).setPreviewPanel( ( PixelPreviewPanel )null );
+		frame.getDocument(  ).getToolBar(  ).setPicking( false );
+		frame.getDocument(  ).getCanvas(  ).setOverlay( ( PixelPreviewPanel )null );
 		super.dispose(  );
 	}
 	/**
@@ -463,9 +463,9 @@ public final class WandSegmentationDialog extends JDialog implements WandSelecti
 			int wandSize = selectionModeCombo.getSelectedIndex(  ) + 1;
 			previewPanel.setPixelSize( wandSize );
 			// Set a new selection
-			frame.getDocument(  ).getWandController(  ).setWandEnabled( true );
-			frame.getDocument(  ).getView(  ).getCanvas(  ).setMode( Canvas.WAND_MODE );
-			frame.getDocument(  ).getPreview(  ).setPreviewPanel( previewPanel );
+			frame.getDocument(  ).getToolBar(  ).setPicking( true );
+			frame.getDocument(  ).getDrawing(  ).getObjectModel(  ).setMode( Canvas.WAND_MODE );
+			frame.getDocument(  ).getCanvas(  ).setOverlay( previewPanel );
 		}
 	}
 	/**
@@ -475,12 +475,12 @@ public final class WandSegmentationDialog extends JDialog implements WandSelecti
 	{
 		if( !processing ) {
 			// Get the current plane
-			ImageData data   = ( ImageData )imageCombo.getSelectedItem(  );
+			ImageEntry data   = ( ImageEntry )imageCombo.getSelectedItem(  );
 			PlanarImage image = data.getImage(  );
 			// Working state is only reset when the image can be rebuilt. Otherwise the previous
 			// iterator and dimensions stay in use.
-			if( ImageUtils.canBeRebuilt( image ) ) {
-				frame.getDocument().getPreview().setPreviewImage(image);
+			if( ImageSourceCombos.canBeRebuilt( image ) ) {
+				frame.getDocument().getCanvas().setImage(image);
 				// Reset properties
 				selectedObject = null;
 				// Save properties of the working image
@@ -491,7 +491,7 @@ public final class WandSegmentationDialog extends JDialog implements WandSelecti
 				// Multi-band images are sampled in IHS space, so the flood fill compares
 				// intensity, hue and saturation bands. Single-band images are sampled directly.
 				if( numBands > 1 ) {
-					color = ImageUtils.toIHS( image );
+					color = ImageSourceCombos.toIHS( image );
 				}
 				pixelIter = RandomIterFactory.create( color, null );
 				previewPanel.setSourceImage( image );
@@ -515,9 +515,9 @@ public final class WandSegmentationDialog extends JDialog implements WandSelecti
 		// per-band minimum and maximum over all rows, before any tolerance is added.
 		if( mask == null || mask.length == 0 ) return;
 		// The selected class
-		ObjectClass clazz = null;
+		ClassLabel clazz = null;
 		if( classCombo.getSelectedIndex(  ) >= 0 ) {
-			clazz = ( ObjectClass )classCombo.getSelectedItem(  );
+			clazz = ( ClassLabel )classCombo.getSelectedItem(  );
 		}
 		if( clazz == null ) {
 			JOptionPane.showMessageDialog( this, "No class is assigned !", "Wand Segmentation", JOptionPane.ERROR_MESSAGE );
@@ -736,10 +736,10 @@ public final class WandSegmentationDialog extends JDialog implements WandSelecti
 	 */
 	public void onClassChanged(  )
 	{
-		ObjectClass clazz = ( ObjectClass )classCombo.getSelectedItem(  );
+		ClassLabel clazz = ( ClassLabel )classCombo.getSelectedItem(  );
 		if( clazz == null || selectedObject == null ) return;
-		selectedObject.setClassId( clazz.getId(  ) );
-		selectedObject.setColor( clazz.getColor(  ) );
+		selectedObject.setIndex( clazz.getId(  ) );
+		selectedObject.setPaint( clazz.getColor(  ) );
 	}
 	/**
 	 *  When the hole option changes
@@ -771,8 +771,8 @@ public final class WandSegmentationDialog extends JDialog implements WandSelecti
 			overlay.setFillColor( Color.white );
 			overlay.setOutlineColor( Color.black );			
 		}	
-		overlay.setFilled(fill);
-		overlay.refreshShape(selectedObject.getOutline());
+		overlay.setFillEnabled(fill);
+		overlay.repaintRegion(selectedObject.getHitBounds());
 	}
 	/**
 	 *  Update the main canvas
@@ -780,7 +780,7 @@ public final class WandSegmentationDialog extends JDialog implements WandSelecti
 	private void updateOverlay(  )
 	{
 		if( selectedObject != null ) {
-			overlay.refreshShape(selectedObject.getOutline());
+			overlay.repaintRegion(selectedObject.getHitBounds());
 		}
 	}
 	/**
@@ -800,7 +800,7 @@ public final class WandSegmentationDialog extends JDialog implements WandSelecti
 	public void clearSelection(  )
 	{
 		if( processing ) return;
-		overlay.clearAll();
+		overlay.removeAll();
 		selectedObject  = null;
 		selectedObjects.clear(  );
 	}
@@ -811,54 +811,54 @@ public final class WandSegmentationDialog extends JDialog implements WandSelecti
 	{
 		if( processing ) return;
 		// The selected class
-		ObjectClass cc = ( ObjectClass )classCombo.getSelectedItem(  );
+		ClassLabel cc = ( ClassLabel )classCombo.getSelectedItem(  );
 		// Get drawing region
-		ObjectLayer dl = frame.getDocument(  ).getView(  ).getCanvas(  ).getObjectLayer(  );
-		boolean hasSelection = dl.getObjectCount(  ) > 0;
+		ObjectExtractLayer dl = frame.getDocument(  ).getDrawing(  ).getObjectModel(  ).getObjectLayer(  );
+		boolean hasSelection = dl.countObjects(  ) > 0;
 		// Remove selection & add to the object layer
-		List<Figure> shapes = overlay.getFigures(  );
-		ArrayList<DrawingObject> res = new ArrayList<DrawingObject>(  );
+		List<ChainCodeShape> shapes = overlay.getObjects(  );
+		ArrayList<DrawnObject> res = new ArrayList<DrawnObject>(  );
 		for( int i = 0; i < shapes.size(); i++ ) {
-			Figure fig  = shapes.get( i );
-			DrawingObject dc = null;
+			ChainCodeShape fig  = shapes.get( i );
+			DrawnObject dc = null;
 			// Filter small objects ( to small to be a real object )
 			Rectangle b = fig.getBounds2(  );
 			// Figures that are 1 pixel wide or tall are dropped and never reach the object layer.
 			if( b.width > 1 && b.height > 1 ) {
 				// Create the contour
-				Contour contour = null;
+				ContourCode contour = null;
 				if( fig.isAltOrigin(  ) ) {
 					contour = fig.getContour( true );
 				} else {
-					contour = fig.getFullContour(  );
+					contour = fig.getOutline(  );
 				}
 				// Create sub-paths
-				Vector<Contour> subPaths = null;
+				Vector<ContourCode> subPaths = null;
 				// Convex-hull figures and figures with holes filled are stored without sub-paths.
 				if( fig.isAltOrigin(  ) || !fig.isShowSubPaths(  ) ) {
-					subPaths = new Vector<Contour>(  );
+					subPaths = new Vector<ContourCode>(  );
 				} else {
-					subPaths = fig.getSubPaths(  );
+					subPaths = fig.getHoles(  );
 				}
 				// Create the new element
-				dc = new DrawingObject( cc, contour, subPaths );
-				dc.setPersistent(false);
+				dc = new DrawnObject( cc, contour, subPaths );
+				dc.rebuildPath(false);
 				// Add length & area
 				if( !fig.isAltOrigin(  ) ) {
-					ShapeMeasure po = new ShapeMeasure( dc );
-					dc.getContour(  ).getSamples(  ).add( Double.valueOf( po.getLength(  ) ) );
-					dc.getContour(  ).getSamples(  ).add( Double.valueOf( po.getArea(  ) ) );
+					RoiMeasure po = new RoiMeasure( dc );
+					dc.getOutline(  ).getSamples(  ).add( Double.valueOf( po.getLength(  ) ) );
+					dc.getOutline(  ).getSamples(  ).add( Double.valueOf( po.getArea(  ) ) );
 				}
-				dl.addObject( dc );
-				dl.selectObject( dc );
+				dl.initObject( dc ); dl.insertObject( dc );
+				dl.getDrawing(  ).select( dc );
 				res.add( dc );
 			}
 		}
 		// Remove floating selection            
-		overlay.clearAll();
+		overlay.removeAll();
 		// Add to index
 		if( hasSelection )
-			dl.getIndex(  ).addObjects( res, frame.getDocument(  ) );
+			dl.getDescriptorPanel(  ).startProcessing( res, frame.getDocument(  ) );
 	}
 	/**
 	 *  Traces the holes of the mask as sub-paths; regions touching the
@@ -868,7 +868,7 @@ public final class WandSegmentationDialog extends JDialog implements WandSelecti
 	 * @param output     The filled mask
 	 * @param bounds     The bounds of the mask
 	 */
-	private void traceRegions( JmvThread thread, final Vector<Contour> subPaths, final boolean[] output, final Rectangle bounds )
+	private void traceRegions( JmvThread thread, final Vector<ContourCode> subPaths, final boolean[] output, final Rectangle bounds )
 	{
 		/* Create the working memory */
 		boolean[] visited = new boolean[bounds.height * bounds.width];
@@ -949,7 +949,7 @@ public final class WandSegmentationDialog extends JDialog implements WandSelecti
 				if( !stopped && !touchBoundary ) {
 					// Extract the contour
 					byte[] gridPoints = RegionTracer.traceBoundary( x, y-1, output, bounds.width, bounds.height );
-					Contour  contour = new Contour( bounds.x + x, bounds.y + y - 1, gridPoints, count[ 0 ], null );
+					ContourCode  contour = new ContourCode( bounds.x + x, bounds.y + y - 1, gridPoints, count[ 0 ], null );
 					subPaths.add( contour );
 				}
 			}
@@ -968,7 +968,7 @@ public final class WandSegmentationDialog extends JDialog implements WandSelecti
 		int combineIndex = sourceCombo.getSelectedIndex(  );
 		// Combining only happens when the overlay already shows figures and a mode other than the
 		// first is selected. Otherwise the previous selection is replaced.
-		boolean combine = overlay.getFigureCount(  ) > 0 && combineIndex > 0;
+		boolean combine = overlay.countObjects(  ) > 0 && combineIndex > 0;
 		// Create regions
 		regionPixels = new Vector<int[]>(  );
 		// Creates the buffer
@@ -1045,14 +1045,14 @@ public final class WandSegmentationDialog extends JDialog implements WandSelecti
 		if( combine ) {
 			// Show the previously selected objects again
 			for( int i = selectedObjects.size() - 1; i >= 0; i-- ) {
-				Figure fig = selectedObjects.get( i );
+				ChainCodeShape fig = selectedObjects.get( i );
 				overlay.addFigure( fig, convexHullCheck.isSelected(), !fillHoleCheck.isSelected() );
 			}
 			// Test drawings
-			ArrayList<Figure> remainingList = new ArrayList<Figure>(  );
-			List<Figure> shapes = overlay.getFigures(  );
+			ArrayList<ChainCodeShape> remainingList = new ArrayList<ChainCodeShape>(  );
+			List<ChainCodeShape> shapes = overlay.getObjects(  );
 			for( int i = 0; i < shapes.size(  ); i++ ) {
-				Figure fig = shapes.get( i );
+				ChainCodeShape fig = shapes.get( i );
 				// When recomputing after a slider change, the current figure is skipped so that it
 				// is not merged with its own previous outline.
 				if( fig.equals( selectedObject ) && updateOnly ) continue;
@@ -1082,8 +1082,8 @@ public final class WandSegmentationDialog extends JDialog implements WandSelecti
 			// The remaining drawings were not selected, so, show them again
 			if( !hasSelection ) {
 				for( int i = selectedObjects.size() - 1; i >= 0; i-- ) {
-					Figure cf = selectedObjects.get( i );
-					overlay.showFigure( cf );
+					ChainCodeShape cf = selectedObjects.get( i );
+					overlay.repaintRegion( cf.getHitBounds() );
 				}
 			}
 			// Redefine selection
@@ -1103,19 +1103,19 @@ public final class WandSegmentationDialog extends JDialog implements WandSelecti
 		}    
 		// Trace the exterior boundary
 		byte[] boundaryData = RegionTracer.traceBoundaryInterior( maxO - minX, 0, mask, w, h );
-		Contour main = new Contour( maxO, minY, boundaryData, area, RegionAnalyser.computeMoments( regionPixels ) );
+		ContourCode main = new ContourCode( maxO, minY, boundaryData, area, RegionAnalyzer.centralMoments( regionPixels ) );
 		// Now, create sub-paths
-		Vector<Contour> subPaths = new Vector<Contour>();
+		Vector<ContourCode> subPaths = new Vector<ContourCode>();
 		traceRegions( thread, subPaths, mask, new Rectangle( minX, minY, w, h ) );
 		// A stop during hole tracing leaves the overlay unchanged, because no figure is built.
 		if( thread.checkStoppedThread() ) return;
 		/* Creates the new figure shape, and synch geometry models */
-		ObjectClass currentClass =  ( ObjectClass )classCombo.getSelectedItem(  );
+		ClassLabel currentClass =  ( ClassLabel )classCombo.getSelectedItem(  );
 		if( combine ) {
 			// Create a new temporary object
-			Figure newFig = new Figure( ObjectClass.newId(  ), currentClass.getColor(  ), main, subPaths );
+			ChainCodeShape newFig = new ChainCodeShape( ClassLabel.getCount(  ), currentClass.getColor(  ), main, subPaths );
 			if( updateOnly ) {
-				overlay.removeFigure( selectedObject );
+				overlay.removeElement( selectedObject );
 			}
 			// Merge the previously selected objects into the new one
 			if( selectedObjects.size() > 0 ) {
@@ -1125,28 +1125,28 @@ public final class WandSegmentationDialog extends JDialog implements WandSelecti
 				newFig.rebuildPath( true );
 				Area region = newFig.getArea(  );
 				for( int i = 0; i < selectedObjects.size(  ); i++ ) {
-					Figure fig = selectedObjects.get( i );
+					ChainCodeShape fig = selectedObjects.get( i );
 					region.add( fig.getArea(  ) );
-					overlay.removeFigure( fig );
+					overlay.removeElement( fig );
 				}
-				RegionAnalyser analyser = new RegionAnalyser( region );
-				newFig.setContour( analyser.toObject( currentClass ).getContour(  ) );
+				RegionAnalyzer analyser = new RegionAnalyzer( region );
+				newFig.setOutline( analyser.createObject( currentClass ).getOutline(  ) );
 			}
 			selectedObject = newFig;
 		} else {
 			// Without combining, the overlay is cleared before the new or updated figure is added,
 			// so only one selection is shown at a time.
 			if( selectedObject != null ) {
-				overlay.clearAll();
+				overlay.removeAll();
 			} 
 			if( updateOnly ) {             
 				// Remove old drawing
-				overlay.removeFigure( selectedObject );
+				overlay.removeElement( selectedObject );
 				// An update reuses the existing figure and keeps its id and class, but only the
 				// outer contour is replaced. The subPaths computed in this run are not applied.
-				selectedObject.setContour( main );
+				selectedObject.setOutline( main );
 			} else {
-				selectedObject = new Figure( ObjectClass.newId(  ), currentClass.getColor(  ), main, subPaths );
+				selectedObject = new ChainCodeShape( ClassLabel.getCount(  ), currentClass.getColor(  ), main, subPaths );
 			}
 		}
 		// Add the newest selection to the overlay

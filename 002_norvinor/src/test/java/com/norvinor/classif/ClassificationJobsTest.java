@@ -62,7 +62,10 @@ public class ClassificationJobsTest {
 		g.fillRect(50, 0, 50, 100);
 		File png = new File(dir, "half.png");
 		ImageIO.write(image, "png", png);
-		SwingUtilities.invokeAndWait(() -> MainWindow.getProjectManager().openFile(png.getPath()));
+		SwingUtilities.invokeAndWait(() -> {
+			MainWindow.getInstance();
+			MainWindow.getProjectManager().openFile(png.getPath());
+		});
 		List<ProjectFrame> frames = MainWindow.getWindowManager().getFrames();
 		frame = frames.get(frames.size() - 1);
 	}

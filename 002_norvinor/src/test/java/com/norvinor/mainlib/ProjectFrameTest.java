@@ -2,10 +2,10 @@ package com.norvinor.mainlib;
 
 import static com.norvinor.mainlib.MainWindowJobsTest.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.norvinor.drawing.Layer;
 import com.norvinor.drawing.RectangleFigure;
 
 import java.awt.Color;
@@ -19,6 +19,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.ListModel;
 
@@ -48,22 +49,43 @@ public class ProjectFrameTest {
 
 	@Test
 	public void savedProjectReopensWithImagesDrawingAndCalibration() throws Exception {
-		ProjectFrame frame = open(png("p.png", 512, 512).getPath());
-		File second = png("q.png", 512, 512);
+		File first = png("p.png", 512, 512), second = png("q.png", 512, 512);
+		ProjectFrame frame = open(first.getPath());
 		edt(() -> {
 			new MatchingCoordinatesDialog(frame).load(second);
-			Layer layer = frame.getDrawing().getObjectModel().getLayer(MeasureType.MEASURE2D.getCode());
-			((com.norvinor.drawing.AbstractOverlayLayer) layer).add(new RectangleFigure(3f, Color.red, false));
+			frame.getDrawing().getObjectModel().getMeasure2dLayer().add(new RectangleFigure(3f, Color.red, false));
 			frame.getCalibration().setMode(1);
 			frame.getCalibration().setResolution(300);
 		});
 		ProjectFrame reopened = saveAndReopen(frame, "p.jmv");
+		assertSamePixels(ImageIO.read(first), buffered(reopened.getImage()));
 		List<ImageEntry> layers = reopened.getDocumentRef().getLayers();
 		assertEquals("q.png", layers.get(0).getName());
 		assertSamePixels(ImageIO.read(second), buffered(layers.get(0).getImage()));
 		List drawings = reopened.getDrawing().getObjectModel().getLayer(MeasureType.MEASURE2D.getCode()).getChildren();
 		assertEquals(Color.red, ((RectangleFigure) drawings.get(0)).getPaint());
 		assertEquals(300, reopened.getCalibration().getResolution());
+	}
+
+	@Test
+	public void saveOfNewProjectAsksForFileAndKeepsTheImage() throws Exception {
+		File png = png("k.png", 512, 512), jmv = new File(dir, "k.jmv");
+		ProjectFrame frame = open(png.getPath());
+		FutureTask<Boolean> save = later(frame::saveProject);
+		choose(jmv);
+		assertTrue(save.get(20, TimeUnit.SECONDS));
+		assertTrue(jmv.exists());
+		assertSamePixels(ImageIO.read(png), buffered(frame.getImage()));
+	}
+
+	@Test
+	public void imageOfOtherSizeIsRefused() throws Exception {
+		ProjectFrame frame = open(png("r.png", 200, 100).getPath());
+		FutureTask<Boolean> load = later(() -> new MatchingCoordinatesDialog(frame).load(png("o.png", 100, 100)));
+		Window error = waitFor(w -> w instanceof JDialog && "Import Image".equals(((JDialog) w).getTitle()));
+		edt(() -> find((Container) error, JButton.class, b -> "OK".equals(b.getText())).doClick());
+		assertFalse(load.get(20, TimeUnit.SECONDS));
+		assertTrue(frame.getDocumentRef().getLayers().isEmpty());
 	}
 
 	@Test
@@ -92,9 +114,8 @@ public class ProjectFrameTest {
 			return null;
 		});
 		choose(out);
-		for (int i = 0; i < 100 && !out.exists(); i++)
+		for (int i = 0; i < 200 && (!out.exists() || MainWindow.getInstance().isExporting()); i++)
 			Thread.sleep(50);
-		Thread.sleep(500);
 		assertSamePixels(ImageIO.read(png), ImageIO.read(out));
 	}
 

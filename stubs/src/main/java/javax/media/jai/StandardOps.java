@@ -1,6 +1,7 @@
 // Stand-in for Java Advanced Imaging, written for this program from the calls it makes.
 package javax.media.jai;
 
+import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.RenderingHints;
@@ -76,6 +77,7 @@ final class StandardOps {
 		op(r, "Xor", (pb, h) -> point(pb, h, (a, b) -> a ^ b));
 		op(r, "Not", (pb, h) -> point(pb, h, null));
 		op(r, "binarize", StandardOps::binarize, "threshold", null);
+		op(r, "format", StandardOps::format, "dataType", null);
 		op(r, "warp", StandardOps::warp, "warp", null, "interpolation",
 				Interpolation.getInstance(Interpolation.INTERP_NEAREST));
 	}
@@ -401,11 +403,6 @@ final class StandardOps {
 				pb.getFloatParameter(2), pb.getFloatParameter(3)), (Interpolation) pb.getObjectParameter(4), h);
 	}
 
-	/** The source mapped through the transform, over the bounds of the mapped source. */
-	private static TiledImage affine(PlanarImage src, AffineTransform t, Interpolation interp, RenderingHints h) {
-		return affine(src, t, interp, h, t.createTransformedShape(src.getBounds()).getBounds());
-	}
-
 	/**
 	 * Each result pixel takes the source pixel that the warp, an AffineTransform from result to
 	 * source, gives for it. The result covers the bounds of the layout in the hints, else the
@@ -426,11 +423,51 @@ final class StandardOps {
 			d = new Rectangle(il.get(ImageLayout.MIN_X, d.x), il.get(ImageLayout.MIN_Y, d.y),
 					il.get(ImageLayout.WIDTH, d.width), il.get(ImageLayout.HEIGHT, d.height));
 		}
-		return affine(src, t, (Interpolation) pb.getObjectParameter(1), h, d);
+		int type = ((Interpolation) pb.getObjectParameter(1)).affineType();
+		WritableRaster out = Raster.createWritableRaster(src.getSampleModel().createCompatibleSampleModel(d.width,
+				d.height), null);
+		ColorModel cm = src.getColorModel();
+		Graphics2D g = new BufferedImage(cm, out, cm.isAlphaPremultiplied(), null).createGraphics();
+		g.setRenderingHint(RenderingHints.KEY_INTERPOLATION,
+				type == AffineTransformOp.TYPE_NEAREST_NEIGHBOR ? RenderingHints.VALUE_INTERPOLATION_NEAREST_NEIGHBOR
+						: type == AffineTransformOp.TYPE_BILINEAR ? RenderingHints.VALUE_INTERPOLATION_BILINEAR
+						: RenderingHints.VALUE_INTERPOLATION_BICUBIC);
+		g.translate(-d.x, -d.y);
+		g.drawRenderedImage(src, t);
+		g.dispose();
+		return result(out, d.x, d.y, cm, src, h);
 	}
 
-	private static TiledImage affine(PlanarImage src, AffineTransform t, Interpolation interp, RenderingHints h,
-			Rectangle d) {
+	/**
+	 * The source's pixels in samples of the given data type (the source's when none is given),
+	 * clamped to what that type holds, tiled as the layout in the hints asks.
+	 */
+	private static RenderedImage format(ParameterBlock pb, RenderingHints h) {
+		PlanarImage src = source(pb, 0);
+		Object t = pb.getNumParameters() > 0 ? pb.getObjectParameter(0) : null;
+		int type = t == null ? src.getSampleModel().getDataType() : ((Number) t).intValue();
+		if (type == src.getSampleModel().getDataType()) {
+			WritableRaster copy = src.copyData(null);
+			return result(copy, copy.getMinX(), copy.getMinY(), src.getColorModel(), src, h);
+		}
+		Raster in = data0(src);
+		int bands = in.getNumBands(), max = type == DataBuffer.TYPE_BYTE ? 255 : 65535;
+		WritableRaster out = Raster.createBandedRaster(type, in.getWidth(), in.getHeight(), bands, null);
+		double[] v = null;
+		for (int y = 0; y < in.getHeight(); y++) {
+			for (int x = 0; x < in.getWidth(); x++) {
+				v = in.getPixel(x, y, v);
+				for (int b = 0; b < bands; b++) {
+					out.setSample(x, y, b, (int) Math.max(0, Math.min(max, Math.round(v[b]))));
+				}
+			}
+		}
+		return result(out, src.getMinX(), src.getMinY(), PlanarImage.createColorModel(out.getSampleModel()), src, h);
+	}
+
+	/** The source mapped through the transform, over the bounds of the mapped source. */
+	private static TiledImage affine(PlanarImage src, AffineTransform t, Interpolation interp, RenderingHints h) {
+		Rectangle d = t.createTransformedShape(src.getBounds()).getBounds();
 		AffineTransform t0 = AffineTransform.getTranslateInstance(-d.x, -d.y);
 		t0.concatenate(t);
 		t0.translate(src.getMinX(), src.getMinY());

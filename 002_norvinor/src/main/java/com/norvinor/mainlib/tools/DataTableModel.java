@@ -58,11 +58,11 @@ public class DataTableModel extends AbstractTableModel {
   }
 
   /**
-   * Reads row 0, so this throws on an empty table or a null cell in that column.
+   * Reads row 0, so this throws on an empty table.
    */
   @Override
   public Class getColumnClass(int c) {
-    return getValueAt(0, c).getClass();
+    return getValueAt(0, c) == null ? Object.class : getValueAt(0, c).getClass();
   }
 
 }

@@ -329,7 +329,7 @@ public final class MappingPlotDialog extends JDialog
 			if(ivp.isObjectExtractChecked(obj.getIndex()))
 			{
 				Vector entry = new Vector(3);
-				ArrayList coords = obj.getShape().getCenter();
+				ArrayList coords = new ArrayList(java.util.Arrays.asList(obj.getCenter().getX() - obj.getLocation().x, obj.getCenter().getY() - obj.getLocation().y));
 				FeatureExtractor fe = new FeatureExtractor(obj, c);
 				data.addElement
 					(

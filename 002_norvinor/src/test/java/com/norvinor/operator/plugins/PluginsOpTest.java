@@ -58,7 +58,10 @@ public class PluginsOpTest {
 		image.setRGB(1, 1, 0x204080);
 		File png = new File(home, "p.png");
 		ImageIO.write(image, "png", png);
-		SwingUtilities.invokeAndWait(() -> MainWindow.getProjectManager().openFile(png.getPath()));
+		SwingUtilities.invokeAndWait(() -> {
+			MainWindow.getInstance().refresh();
+			MainWindow.getProjectManager().openFile(png.getPath());
+		});
 		List<ProjectFrame> frames = MainWindow.getWindowManager().getFrames();
 		ProjectFrame frame = frames.get(frames.size() - 1);
 
@@ -68,6 +71,7 @@ public class PluginsOpTest {
 			op.getJComboBoxOpList().setSelectedIndex(1);
 			assertEquals("Negate", op.getJComboBoxOpList().getSelectedItem().toString());
 			out[0] = op.process(frame.getImage(), null);
+			MainWindow.getWindowManager().removeFrame(frame);
 		});
 		assertArrayEquals(new int[] { 0xdf, 0xbf, 0x7f }, out[0].getData().getPixel(1, 1, (int[]) null));
 	}
