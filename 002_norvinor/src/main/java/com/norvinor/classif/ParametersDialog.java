@@ -297,7 +297,7 @@ public final class ParametersDialog extends JDialog
 				for (int i=0; i<items.size(); i++)
 				{
 					CheckTreeNode descr = new CheckTreeNode(new ClassScore(items.get(i).toString(), descrId++));
-					checkNodes[i]	= descr;
+					checkNodes[descrId - 1]	= descr;
 					dNode.add(descr);
 				}
 				treeRoot.add(dNode);					

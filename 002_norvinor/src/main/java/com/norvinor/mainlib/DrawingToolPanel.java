@@ -454,6 +454,7 @@ public final class DrawingToolPanel
             editor.getDrawing().getObjectModel().setSelection(null);
         }
         dragMode = paramBoolean;
+        editor.getDrawing().getObjectModel().setActiveLayer(paramBoolean ? MeasureType.TEMPDRAGLAYER.getCode() : editor.getModeIndex());
         applyTool();
     }
 

@@ -128,9 +128,9 @@ public final class ConvertToObjectsDialog extends ObjectTreeDialog {
                      // Area is added before length. Any code reading the feature values depends on
                      // this order.
                      region.getOutline().getSamples()
-                           .add(Double.valueOf(rm.getArea()));
-                     region.getOutline().getSamples()
                            .add(Double.valueOf(rm.getLength()));
+                     region.getOutline().getSamples()
+                           .add(Double.valueOf(rm.getArea()));
                      layer.initObject(region);
                      layer.insertObject(region);
                      regions.add(region);
