@@ -1,7 +1,9 @@
 package com.norvinor.drawing;
 
+import com.norvinor.classif.ClassLabel;
 import com.norvinor.mainlib.ImageViewer;
 import com.norvinor.mainlib.MeasureType;
+import com.norvinor.mainlib.PointCountPanel;
 import com.norvinor.mainlib.ProjectFrame;
 
 import java.awt.AlphaComposite;
@@ -348,14 +350,24 @@ public final class Canvas {
 	/**
 	 * Starts a figure at a press: a copy of the armed figure, put in the active layer (in the drag
 	 * layer when the active layer holds no drawings), or else the rubber band that selects the
-	 * figures inside it. Armed figures that are not drawn by dragging, and the picking mode, start
-	 * nothing.
+	 * figures inside it. An armed point marker puts a point of the class chosen in the point
+	 * counting panel at the press. Other armed figures that are not drawn by dragging, and the
+	 * picking mode, start nothing.
 	 */
 	public final Figure pickFigure(MouseEvent e) {
+		if (template instanceof PointMarker) {
+			ClassLabel label = ((PointCountPanel) getFrame().getCurrentView()).getSelectedClass();
+			if (label != null) {
+				getPointLayer().addPoint(new PointMarker(label.getColor(), e.getPoint(), label.getId(),
+						getPointLayer().countObjects() + 1), e.getPoint());
+				getFrame().refreshPointCounting();
+			}
+			return null;
+		}
 		if (template instanceof Figure) {
 			Figure figure = (Figure) ((Figure) template).copy(e.getX(), e.getY());
 			Layer layer = activeLayer;
-			if (layer instanceof ImageLayer) {
+			if (layer instanceof ImageLayer && figure instanceof OrderedMarker) {
 				((ImageLayer) layer).add(figure);
 			} else {
 				if (!(layer instanceof AbstractOverlayLayer)) {

@@ -113,11 +113,11 @@ public class TiledObjectLayer extends Layer {
 		Rectangle clip = g.getClipBounds();
 		final ImageViewPanel imageView = this.drawing.getFrame().getDisplayPanel();
 
-		DrawnObject d;
+		Figure3 d;
 		// Spanning figures are painted before the tiled ones, so tiled figures appear on top where
 		// they overlap.
 		for (int i = 0; i < children.size(); i++) {
-			d = (DrawnObject) children.get(i);
+			d = (Figure3) children.get(i);
 			if ((clip == null || clip.intersects(d.getHitBounds()))) {
 				if (imageView.isItemChecked(this.getLayerIndex(), d.getIndex()))
 					d.paint(g);
@@ -131,7 +131,7 @@ public class TiledObjectLayer extends Layer {
 					// figures.
 					if (clip == null || clip.intersects(getTileBounds(x, y))) {
 						for (int i = 0; i < tiles[y][x].size(); i++) {
-							d = (DrawnObject) tiles[y][x].get(i);
+							d = (Figure3) tiles[y][x].get(i);
 							if (imageView.isItemChecked(this.getLayerIndex(), d.getIndex())
 									&& (clip == null || clip.intersects(d.getHitBounds()))) {
 								d.paint(g);
@@ -371,10 +371,10 @@ public class TiledObjectLayer extends Layer {
 			drawing.setSelection((List) null);
 
 			final int classId = classDescriptor.getId();
-			DrawnObject drawnObj;
+			Figure3 drawnObj;
 			if (children != null) {
 				for (int i = children.size() - 1; i >= 0; i--) {
-					drawnObj = (DrawnObject) children.get(i);
+					drawnObj = (Figure3) children.get(i);
 					if (drawnObj.getIndex() == classId) {
 						// remove the object
 						children.remove(i);
@@ -388,7 +388,7 @@ public class TiledObjectLayer extends Layer {
 				for (int y = 0; y < tiles.length; y++) {
 					for (int x = 0; x < tiles[0].length; x++) {
 						for (int i = tiles[y][x].size() - 1; i >= 0; i--) {
-							drawnObj = (DrawnObject) tiles[y][x].get(i);
+							drawnObj = (Figure3) tiles[y][x].get(i);
 							if (drawnObj.getIndex() == classId) {
 								// remove the object
 								tiles[y][x].remove(i);
@@ -444,7 +444,7 @@ public class TiledObjectLayer extends Layer {
 			}
 		}
 
-		DrawnObject d;
+		Figure3 d;
 		if (tiles != null) {
 			for (int y = 0; y < tiles.length; y++) {
 				for (int x = 0; x < tiles[0].length; x++) {
@@ -452,7 +452,7 @@ public class TiledObjectLayer extends Layer {
 					// in children are always tested.
 					if (bounds.intersects(getTileBounds(x, y))) {
 						for (int i = 0; i < tiles[y][x].size(); i++) {
-							d = (DrawnObject) tiles[y][x].get(i);
+							d = (Figure3) tiles[y][x].get(i);
 							if (imageView.isItemChecked(this.getLayerIndex(), d.getIndex()) &&
 									d.getBounds2().intersects(bounds)
 									&& d.intersects2(bounds)) {
@@ -480,13 +480,13 @@ public class TiledObjectLayer extends Layer {
 			}
 		}
 
-		DrawnObject d;
+		Figure3 d;
 		if (tiles != null) {
 			for (int y = 0; y < tiles.length; y++) {
 				for (int x = 0; x < tiles[0].length; x++) {
 					if (bounds.intersects(getTileBounds(x, y))) {
 						for (int i = 0; i < tiles[y][x].size(); i++) {
-							d = (DrawnObject) tiles[y][x].get(i);
+							d = (Figure3) tiles[y][x].get(i);
 							if (imageView.isItemChecked(this.getLayerIndex(), d.getIndex()) &&
 									d.getHitBounds().intersects(bounds)) {
 								hits.add(d);
@@ -507,7 +507,7 @@ public class TiledObjectLayer extends Layer {
 				for (int x = 0; x < tiles[0].length; x++) {
 					if (getTileBounds(x, y).contains(p)) {
 						for (int i = 0; i < tiles[y][x].size(); i++) {
-							final DrawnObject f = (DrawnObject) tiles[y][x].get(i);
+							final Figure3 f = (Figure3) tiles[y][x].get(i);
 							// The cheap rectangle test runs before the exact area test.
 							if (f.getBounds2().contains(p) && f.getArea().contains(p)) {
 								return f;

@@ -182,7 +182,7 @@ public final class ClassAssignPanel extends PipelineStep {
           else {
 
             // count the objects that belong to the matching class
-            List list = project.getDocument().getDrawing().getObjectModel().getObjectLayer().getObjects();
+            List list = project.getDocument().getDrawing().getObjectModel().getObjectLayer().getChildren();
             final int labelId = matchingLabel.getId();
             int objectWithMatchingColor = 0;
 

@@ -171,7 +171,7 @@ public final class ContextListPanel extends ComputableDescriptor {
     // still to be removed; this holds only if the indices come in ascending order, as
     // getSelectedIndices returns them.
     for (int j = indices.length - 1; j >= 0; j--) {
-      List objects = layer.getObjects();
+      List objects = layer.getChildren();
       for (int i = 0; i < objects.size(); i++) {
         DrawnObject obj = (DrawnObject) objects.get(i);
         // Each object's type-1 measure list is assumed to line up index for index with the

@@ -160,7 +160,7 @@ public final class FeretPanel extends ComputableDescriptor
 
         // Get the list of DrawnObject
         layer = context.getDrawing().getObjectModel().getObjectLayer();
-        drawnObjectList = layer.getObjects();
+        drawnObjectList = layer.getChildren();
 
         // Retrieves the feret descriptor information of each object and cleans it
         for (int i = 0; i < drawnObjectList.size(); i++)
@@ -208,7 +208,7 @@ public final class FeretPanel extends ComputableDescriptor
             // The step is stored with the names so readers can map columns back to angles.
             layer.getDescriptorPanel().getItem(0).setItemsAndData(textProp, Integer.valueOf(step));
 
-            drawnObjectList = layer.getObjects();
+            drawnObjectList = layer.getChildren();
 
             // Applies the feret descriptor calculation to each object
             for (int i = 0; i < drawnObjectList.size(); i++)

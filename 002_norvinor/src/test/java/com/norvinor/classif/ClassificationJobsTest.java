@@ -4,14 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.brivelio.UltraChart;
 import com.norvinor.drawing.DrawnObject;
 import com.norvinor.drawing.ObjectExtractLayer;
+import com.norvinor.drawing.TiledObjectLayer;
 import com.norvinor.mainlib.ClassificationTabs;
 import com.norvinor.mainlib.MainWindow;
 import com.norvinor.mainlib.MeasureType;
 import com.norvinor.mainlib.PointCountPanel;
 import com.norvinor.mainlib.ProjectFrame;
 import com.norvinor.mainlib.config.AppConfig;
+import com.norvinor.mainlib.tools.MappingPlotDialog;
 import com.norvinor.measure.RegionAnalyzer;
 import com.norvinor.operator.OperationRegistration;
 import com.norvinor.point.PointClassEditor;
@@ -23,6 +26,8 @@ import java.awt.Container;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
@@ -39,6 +44,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JFormattedTextField;
 import javax.swing.JList;
 import javax.swing.SwingUtilities;
+import javax.swing.table.TableModel;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -129,6 +135,18 @@ public class ClassificationJobsTest {
 	}
 
 	@Test
+	public void mapOfAllObjectsHasOneRowPerObject() throws Exception {
+		ClassLabel a = new ClassLabel("a", Color.red);
+		ClassificationTabs tabs = objectsMode(a);
+		square(2, 2, 5, a);
+		square(20, 20, 5, a);
+		square(40, 40, 5, a);
+		MappingPlotDialog map = new MappingPlotDialog("Map all Objects", tabs);
+		map.dispose();
+		assertEquals(3, ((TableModel) ((UltraChart) field(map, "chartPanel")).getTitleOptions().getData()).getRowCount());
+	}
+
+	@Test
 	public void gridOnHalfBlackImageCountsHalfInEachClass() throws Exception {
 		ClassLabel black = new ClassLabel("black", Color.black), white = new ClassLabel("white", Color.white);
 		black.setNote("B");
@@ -147,6 +165,31 @@ public class ClassificationJobsTest {
 		Hashtable<Integer, int[]> counts = PointCountPanel.countByClass(frame, null);
 		assertEquals(50, counts.get(black.getId())[0], 5);
 		assertEquals(50, counts.get(white.getId())[0], 5);
+	}
+
+	@Test
+	public void manualClickPlacesAPointThatIsDrawnAndDeletedWithItsClass() throws Exception {
+		ClassLabel grain = new ClassLabel("grain", Color.red);
+		frame.setGrid(new PointSampler(0, 0));
+		PointCountPanel panel = pointMode(grain);
+		javax.swing.JComboBox manual = (javax.swing.JComboBox) field(field(panel, "manualPanel"), "combo");
+		TiledObjectLayer points = frame.getDrawing().getObjectModel().getPointLayer();
+		BufferedImage image = new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB);
+		SwingUtilities.invokeAndWait(() -> {
+			points.removeAll();
+			manual.setSelectedIndex(1);
+			frame.getCanvas().getViewport().setViewport(0, 0, 1);
+			frame.getCanvas().dispatchEvent(new MouseEvent(frame.getCanvas(), MouseEvent.MOUSE_PRESSED, 0,
+					InputEvent.BUTTON1_DOWN_MASK, 30, 40, 1, false, MouseEvent.BUTTON1));
+			points.paint(image.createGraphics());
+		});
+		assertEquals(1, points.countObjects());
+		int painted = 0;
+		for (int rgb : image.getRGB(0, 0, 100, 100, null, 0, 100))
+			painted |= rgb;
+		assertEquals(0xff0000, painted & 0xffffff);
+		points.removeObjectsOfClass(grain);
+		assertEquals(0, points.countObjects());
 	}
 
 	@Test

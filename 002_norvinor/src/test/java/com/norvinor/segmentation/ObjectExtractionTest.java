@@ -1,9 +1,11 @@
 package com.norvinor.segmentation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.norvinor.classif.ClassLabel;
 import com.norvinor.drawing.DrawnObject;
+import com.norvinor.drawing.RectangleFigure;
 import com.norvinor.mainlib.ClassificationTabs;
 import com.norvinor.mainlib.ImageViewer;
 import com.norvinor.mainlib.MainWindow;
@@ -19,6 +21,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Graphics;
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
@@ -69,16 +72,12 @@ public class ObjectExtractionTest {
 
 	@Test
 	public void thresholdGivesThreeSquaresOfTheirAreas() throws Exception {
-		ObjectThresholdDialog dialog = (ObjectThresholdDialog) startMethod(image(g -> {
+		Window dialog = startMethod(image(g -> {
 			g.fillRect(10, 10, 10, 10);
 			g.fillRect(40, 10, 20, 20);
 			g.fillRect(10, 50, 30, 30);
 		}), 0);
-		ThresholdPanel2 threshold = (ThresholdPanel2) field(field(dialog, "objectMaker"), "thresholdPanel");
-		edt(() -> {
-			threshold.applySettings(Color.red, false, new double[] { 128, 128, 128 }, new double[] { 255, 255, 255 });
-			button(dialog, "Process").doClick();
-		});
+		process(dialog, "objectMaker", 128, 255);
 		List<DrawnObject> objects = objects(3);
 		int[] areas = new int[3];
 		for (int i = 0; i < 3; i++)
@@ -89,39 +88,29 @@ public class ObjectExtractionTest {
 
 	@Test
 	public void emptyThresholdRangeGivesNoObjects() throws Exception {
-		ObjectThresholdDialog dialog = (ObjectThresholdDialog) startMethod(image(g -> g.fillRect(10, 10, 20, 20)), 0);
-		ThresholdPanel2 threshold = (ThresholdPanel2) field(field(dialog, "objectMaker"), "thresholdPanel");
-		edt(() -> {
-			threshold.applySettings(Color.red, false, new double[] { 100, 100, 100 }, new double[] { 120, 120, 120 });
-			button(dialog, "Process").doClick();
-		});
+		process(startMethod(image(g -> g.fillRect(10, 10, 20, 20)), 0), "objectMaker", 100, 120);
 		Thread.sleep(1000);
 		objects(0);
 	}
 
 	@Test
 	public void borderFilterRemovesTheObjectOnTheBorder() throws Exception {
-		ObjectThresholdDialog dialog = (ObjectThresholdDialog) startMethod(image(g -> {
+		Window dialog = startMethod(image(g -> {
 			g.fillRect(0, 40, 10, 10);
 			g.fillRect(40, 40, 20, 20);
 		}), 0);
-		Object maker = field(dialog, "objectMaker");
-		ThresholdPanel2 threshold = (ThresholdPanel2) field(maker, "thresholdPanel");
-		edt(() -> {
-			button((BorderFilterPanel) field0(maker, "borderPanel"), "All borders").doClick();
-			threshold.applySettings(Color.red, false, new double[] { 128, 128, 128 }, new double[] { 255, 255, 255 });
-			button(dialog, "Process").doClick();
-		});
+		edt(() -> button((BorderFilterPanel) field(field(dialog, "objectMaker"), "borderPanel"), "All borders").doClick());
+		process(dialog, "objectMaker", 128, 255);
 		assertEquals(400, objects(1).get(0).getPixelArea());
 	}
 
 	@Test
 	public void wandPicksOneSquare() throws Exception {
-		WandSegmentationDialog dialog = (WandSegmentationDialog) startMethod(image(g -> {
+		Window dialog = startMethod(image(g -> {
 			g.fillRect(10, 10, 20, 20);
 			g.fillRect(50, 50, 20, 20);
 		}), 2);
-		edt(() -> ((AbstractButton) field0(dialog, "wandButton")).doClick());
+		edt(() -> ((AbstractButton) field(dialog, "wandButton")).doClick());
 		edt(() -> {
 			ImageViewer viewer = frame.getCanvas();
 			Point p = viewer.toImagePoint(new Point(55, 55));
@@ -131,6 +120,30 @@ public class ObjectExtractionTest {
 			Thread.sleep(50);
 		edt(() -> button(dialog, "Add Selection").doClick());
 		assertEquals(400, objects(1).get(0).getPixelArea());
+	}
+
+	@Test
+	public void drawingConvertsToObjectOfItsArea() throws Exception {
+		Window dialog = startMethod(image(g -> {}), 1);
+		edt(() -> {
+			RectangleFigure drawing = new RectangleFigure(1f, Color.red, false);
+			frame.getDrawing().getObjectModel().getMeasure2dLayer().add(drawing);
+			drawing.setRect(new Rectangle(10, 10, 20, 30));
+			button(dialog, "Process").doClick();
+		});
+		assertEquals(600, objects(1).get(0).getPixelArea());
+	}
+
+	@Test
+	public void separationCutsTwoTouchingDiscs() throws Exception {
+		Window dialog = startMethod(image(g -> {
+			g.fillOval(10, 10, 40, 40);
+			g.fillOval(46, 10, 40, 40);
+		}), 3);
+		process(dialog, "grainMaker", 128, 255);
+		List<DrawnObject> objects = objects(2);
+		assertTrue(objects.get(0).getBoundingBox().getMaxX() < objects.get(1).getBoundingBox().getMinX()
+				|| objects.get(1).getBoundingBox().getMaxX() < objects.get(0).getBoundingBox().getMinX());
 	}
 
 	@Test
@@ -147,7 +160,7 @@ public class ObjectExtractionTest {
 			frame.setMode(MeasureType.IMAGEFACTORY);
 			ImageFactoryView view = (ImageFactoryView) frame.getCurrentView();
 			// Segmentation > Watershed, with the ultimate eroded points as markers
-			((ImageFactoryOp) ((JComboBox) field0(view, "operationCombo")).getSelectedItem()).getJComboBoxOpList().setSelectedIndex(4);
+			((ImageFactoryOp) ((JComboBox) field(view, "operationCombo")).getSelectedItem()).getJComboBoxOpList().setSelectedIndex(4);
 			WatershedPanel panel = (WatershedPanel) view.getDialog();
 			button(panel, "Ultimate eroded points (only binary)").doClick();
 			button(panel, "Start Watershed").doClick();
@@ -168,7 +181,16 @@ public class ObjectExtractionTest {
 		void paint(Graphics g);
 	}
 
-	/** Opens a 100 x 100 project of white shapes on black. */
+	/** Thresholds the grey levels or colours from low to high and starts the dialog's job. */
+	static void process(Window dialog, String panel, int low, int high) throws Exception {
+		ThresholdPanel2 threshold = (ThresholdPanel2) field(field(dialog, panel), "thresholdPanel");
+		edt(() -> {
+			threshold.applySettings(Color.red, false, new double[] { low, low, low }, new double[] { high, high, high });
+			button(dialog, "Process").doClick();
+		});
+	}
+
+	/** A 100 x 100 image of white shapes on black. */
 	static File image(Painter painter) throws Exception {
 		BufferedImage image = new BufferedImage(100, 100, BufferedImage.TYPE_3BYTE_BGR);
 		Graphics g = image.getGraphics();
@@ -231,21 +253,15 @@ public class ObjectExtractionTest {
 		return null;
 	}
 
-	static Object field0(Object owner, String name) {
-		try {
-			return field(owner, name);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	static Object field(Object owner, String name) throws Exception {
+	static Object field(Object owner, String name) {
 		for (Class<?> type = owner.getClass();; type = type.getSuperclass()) {
 			try {
 				Field f = type.getDeclaredField(name);
 				f.setAccessible(true);
 				return f.get(owner);
 			} catch (NoSuchFieldException e) {
+			} catch (IllegalAccessException e) {
+				throw new RuntimeException(e);
 			}
 		}
 	}

@@ -313,7 +313,7 @@ public final class MappingPlotDialog extends JDialog
 	public final void refreshPlot()
 	{
 		ImageViewPanel ivp = workspace.getDocument().getDisplayPanel();
-		java.util.List objects = workspace.getDocument().getDrawing().getObjectModel().getObjectLayer().getObjects();
+		java.util.List objects = workspace.getDocument().getDrawing().getObjectModel().getObjectLayer().getChildren();
 
 		Calibration c = workspace.getDocument().getCalibration().createMeasurement(workspace.getDocument().getProjectPreferences().isCalKeepPos(),
   			workspace.getDocument().getProjectPreferences().isCalUpYAxis(), workspace.getDocument().getFrameBounds().height);
@@ -410,7 +410,7 @@ public final class MappingPlotDialog extends JDialog
 	 */
 	final void showHistogram()
 	{
-		List objects = workspace.getDocument().getDrawing().getObjectModel().getObjectLayer().getObjects();
+		List objects = workspace.getDocument().getDrawing().getObjectModel().getObjectLayer().getChildren();
 		Object[] values = ParameterRangeDialog.computeValues(parameterCombo.getSelectedIndex(), objects,
 			workspace.getDocument().getDisplayPanel()).toArray();
 		String title = "Histogram of " + parameterCombo.getSelectedItem().toString();
