@@ -43,7 +43,7 @@ public final class AreaPropertiesDialog extends JDialog {
    private int originalAngle;
    
    private JSlider angleSlider = new JSlider();
-   private TitledBorder angleBorder = new TitledBorder("Profile Angle : 0\uFFFD");
+   private TitledBorder angleBorder = new TitledBorder("Profile Angle : 0\u00B0");
 
 	/**
 	 * Initializes 
@@ -156,7 +156,7 @@ public final class AreaPropertiesDialog extends JDialog {
       
       int value = angleSlider.getValue();
 		// The border title is a plain object, so the slider is repainted to show the new text.
-		angleBorder.setTitle("Profile Angle : " + value + "\uFFFD");
+		angleBorder.setTitle("Profile Angle : " + value + "\u00B0");
 		angleSlider.repaint();
 
 		// Apply the new angle

@@ -454,7 +454,9 @@ public final class DrawingToolPanel
             editor.getDrawing().getObjectModel().setSelection(null);
         }
         dragMode = paramBoolean;
-        editor.getDrawing().getObjectModel().setActiveLayer(paramBoolean ? MeasureType.TEMPDRAGLAYER.getCode() : editor.getModeIndex());
+        // a mode without a layer of its own (calibration, description) keeps the drag layer
+        if (paramBoolean || editor.getDrawing().getObjectModel().getLayer(editor.getModeIndex()) != null)
+            editor.getDrawing().getObjectModel().setActiveLayer(paramBoolean ? MeasureType.TEMPDRAGLAYER.getCode() : editor.getModeIndex());
         applyTool();
     }
 

@@ -218,7 +218,7 @@ protected ImageListEditor()
       public final void actionPerformed(ActionEvent ae)
       {
         ImageEntry entry = cropImage(saveButton, getSelectedImage(), session.getActionHandler().getSegmentChoices());
-        if(entry != null) MainWindow.getInstance().getViewer().setImage(entry.getImage());
+        if(entry != null) MainWindow.getInstance().getFileManager().saveImage(entry);
       }
     });
     

@@ -236,6 +236,7 @@ public final class ProfileListPanel extends JPanel implements Committable {
 		profileList.setListData(drawingContext.getDrawing().getObjectModel().getProfileLayer().getChildren().toArray());
 		drawingContext.getDisplayPanel().refreshVProfiles();
 		drawingContext.repaintViews();
+		drawingContext.repaint();
 	}
 
 	/**
@@ -340,6 +341,8 @@ public final class ProfileListPanel extends JPanel implements Committable {
     	
 		public void execute() {
 			panel.drawingContext.repaintViews();
+			// the side bar rulers draw the profiles too
+			panel.drawingContext.repaint();
 		}
     }	
 

@@ -175,6 +175,36 @@ public class ObjectExtractionTest {
 		assertEquals(255, r.getSample(66, 30, 0));
 	}
 
+	@Test
+	public void artificialBackgroundFitsTheGreyRamp() throws Exception {
+		frame = open(image(g -> {
+			for (int x = 0; x < 100; x++) {
+				g.setColor(new Color(2 * x, 2 * x, 2 * x));
+				g.drawLine(x, 0, x, 99);
+			}
+		}));
+		ArtificialBackgroundDialog dialog = (ArtificialBackgroundDialog) later(() -> {
+			frame.setMode(MeasureType.IMAGEFACTORY);
+			ImageFactoryView view = (ImageFactoryView) frame.getCurrentView();
+			// Segmentation > Artificial Background
+			((ImageFactoryOp) ((JComboBox) field(view, "operationCombo")).getSelectedItem()).getJComboBoxOpList().setSelectedIndex(5);
+			return view.getDialog();
+		});
+		int[][] points = { { 10, 10 }, { 80, 15 }, { 20, 70 }, { 70, 85 }, { 45, 40 }, { 30, 50 }, { 60, 25 } };
+		for (int[] xy : points)
+			edt(() -> {
+				button(dialog, "Add Point").doClick();
+				ImageViewer viewer = frame.getCanvas();
+				Point p = viewer.toImagePoint(new Point(xy[0], xy[1]));
+				viewer.dispatchEvent(new MouseEvent(viewer, MouseEvent.MOUSE_PRESSED, 0, 0, p.x, p.y, 1, false, MouseEvent.BUTTON1));
+				viewer.dispatchEvent(new MouseEvent(viewer, MouseEvent.MOUSE_RELEASED, 0, 0, p.x, p.y, 1, false, MouseEvent.BUTTON1));
+			});
+		java.awt.image.Raster r = dialog.produceImage().getData();
+		assertEquals(0, r.getSample(0, 50, 0));
+		assertEquals(198, r.getSample(99, 50, 0));
+		edt(() -> dialog.dispose());
+	}
+
 	/* Helpers */
 
 	interface Painter {
@@ -264,6 +294,12 @@ public class ObjectExtractionTest {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	static Object later(java.util.concurrent.Callable<Object> job) throws Exception {
+		java.util.concurrent.FutureTask<Object> task = new java.util.concurrent.FutureTask<Object>(job);
+		SwingUtilities.invokeAndWait(task);
+		return task.get();
 	}
 
 	static void edt(Runnable r) throws Exception {

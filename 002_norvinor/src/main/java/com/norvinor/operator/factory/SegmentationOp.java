@@ -7,6 +7,7 @@ import com.norvinor.segmentation.ThresholdPanel2;
 import com.norvinor.segmentation.RegionShape;
 import com.norvinor.segmentation.ThresholdDialog;
 import com.norvinor.segmentation.ClusteringDialog;
+import com.norvinor.segmentation.ArtificialBackgroundDialog;
 import com.norvinor.segmentation.WatershedPanel;
 import com.sun.media.jai.util.ImageUtil;
 
@@ -37,6 +38,7 @@ import javax.swing.JPanel;
  * <li><b>Simple Binarization</b> : this method to binarize the image
  * <li><b>K-means clustering</b> : see ClusteringDialog</li>
  * <li><b>Watershed</b> : see WatershedPanel</li>
+ * <li><b>Artificial Background</b> : see ArtificialBackgroundDialog</li>
  * </ul>
  */
 public final class SegmentationOp 
@@ -53,7 +55,8 @@ extends ImageFactoryOp
 		"Simple Binarization",
 		"Color or gray intensity threshold",
 		"K-means clustering",
-		"Watershed"
+		"Watershed",
+		"Artificial Background"
 	};
 	
 	private JComboBox methodCombo;
@@ -228,6 +231,12 @@ extends ImageFactoryOp
 				imageFactoryView.setDialog(new WatershedPanel(imageFactoryView));										
 
 			break;						
+
+		case 5: // artificial background
+			if(!(imageFactoryView.getDialog() instanceof ArtificialBackgroundDialog))
+				imageFactoryView.setDialog(new ArtificialBackgroundDialog(imageFactoryView));
+
+			break;
 		}
 
 		// Dialog-based methods produce their image from the dialog, so nothing is returned here.
