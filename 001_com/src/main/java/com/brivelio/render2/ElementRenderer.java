@@ -433,7 +433,8 @@ public final class ElementRenderer {
             }
 
             state.projector.rotateY((double)m);
-            state.projector.rotateX((double)rotationStyle.getEndAngle());
+            // The end angle turns the box about its vertical axis, which mixes the X and Z rows.
+            state.projector.rotateZ((double)rotationStyle.getEndAngle());
             state.projector.setOffset(rotationStyle.getOffset());
 
             // The width is a percentage, so 150 scales the box by 1.5.

@@ -81,11 +81,11 @@ public final class CanvasPanel extends JPanel {
 		updateLayout();
 	}
 
-	/** Sizes the thumbnail so that its longer side is the preferred thumbnail size. */
+	/** Sizes the thumbnail so that its longer side is at most the preferred thumbnail size. */
 	public final void updateLayout() {
 		PlanarImage img = frame.getCanvas().getImage();
 		int b = getBorderWidth();
-		factor = (double) frame.getProjectPreferences().getThumbWidth() / Math.max(img.getWidth(), img.getHeight());
+		factor = Math.min(1, (double) frame.getProjectPreferences().getThumbWidth() / Math.max(img.getWidth(), img.getHeight()));
 		setPreferredSize(new Dimension((int) Math.ceil(img.getWidth() * factor) + 2 * b,
 				(int) Math.ceil(img.getHeight() * factor) + 2 * b));
 		revalidate();

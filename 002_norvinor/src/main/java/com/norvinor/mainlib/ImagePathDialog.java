@@ -162,8 +162,7 @@ public final class ImagePathDialog extends JDialog {
                   result = null;
                } else {
                   if (ColorImages.isColorImage(image)) {
-                     image = MainWindow.getMainWindow()
-                     .getSourceCombos().findOperationSource(image, path);
+                     image = ColorImages.convertToTiled(image);
                   } else if (image.getTileWidth() != 512 || image.getTileHeight() != 512) {
                      image = ColorImages.convertToTiled(image);
                   } 

@@ -354,10 +354,10 @@ public final class NotesPanel extends JPanel implements Committable {
             values.add(Double.valueOf(calibration.scaleY(note.getBounds2().getY())));
         }
         if (selection[2]) { // calibrated width
-            values.add(Double.valueOf(calibration.scaleX(note.getBounds2().getWidth())));
+            values.add(Double.valueOf(calibration.getSpacing() * note.getBounds2().getWidth()));
         }
         if (selection[3]) { // calibrated height
-            values.add(Double.valueOf(calibration.scaleY(note.getBounds2().getHeight())));
+            values.add(Double.valueOf(calibration.getSpacing() * note.getBounds2().getHeight()));
         }
         if (selection[4]) { // title
             values.add(note.getTitle());

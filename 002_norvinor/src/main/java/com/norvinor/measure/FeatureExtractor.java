@@ -69,10 +69,10 @@ public final class FeatureExtractor {
         features.add(cal.scaleY(this.sro.getBoundingBox().getY()));
       }
       if (what[4]) {
-        features.add(cal.scaleX(this.sro.getBoundingBox().getWidth()));
+        features.add(pixSize * this.sro.getBoundingBox().getWidth());
       }
       if (what[5]) {
-        features.add(cal.scaleY(this.sro.getBoundingBox().getHeight()));
+        features.add(pixSize * this.sro.getBoundingBox().getHeight());
       }
       if (what[6]) {
         features.add(pixSize*pixSize*(double) this.sro.getPixelArea());
@@ -262,10 +262,10 @@ public final class FeatureExtractor {
         features.add(cal.scaleY(this.sro.getBoundingBox().getY()));
       }
       if (what[4]) {
-        features.add(cal.scaleX(this.sro.getBoundingBox().getWidth()));
+        features.add(pixSize * this.sro.getBoundingBox().getWidth());
       }
       if (what[5]) {
-        features.add(cal.scaleY(this.sro.getBoundingBox().getHeight()));
+        features.add(pixSize * this.sro.getBoundingBox().getHeight());
       }
       if (what[6]) {
         features.add(pixSize * pixSize * (double) this.sro.getPixelArea());

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.norvinor.drawing.RectangleFigure;
+import com.norvinor.mainlib.tools.SwingUtils;
 
 import java.awt.Color;
 import java.awt.Container;
@@ -21,6 +22,7 @@ import javax.imageio.ImageIO;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JList;
+import javax.swing.JTextField;
 import javax.swing.ListModel;
 
 import org.junit.After;
@@ -136,6 +138,56 @@ public class ProjectFrameTest {
 			ListModel images = find((Container) editor, JList.class, l -> true).getModel();
 			assertEquals("n.png", images.getElementAt(images.getSize() - 1).toString());
 			editor.dispose();
+		});
+	}
+
+	@Test
+	public void imageListSavesTheSelectedImage() throws Exception {
+		File second = png("s2.png", 200, 100), out = new File(dir, "s2.tif");
+		ProjectFrame frame = open(png("s1.png", 200, 100).getPath());
+		edt(() -> new MatchingCoordinatesDialog(frame).load(second));
+		later(() -> {
+			frame.showImageList();
+			return null;
+		});
+		Window editor = waitFor(w -> w instanceof ImageListEditor);
+		later(() -> {
+			JList images = find((Container) editor, JList.class, l -> true);
+			images.setSelectedIndex(images.getModel().getSize() - 1);
+			find((Container) editor, JButton.class, b -> "Save".equals(b.getText())).doClick();
+			return null;
+		});
+		choose(out);
+		edt(editor::dispose);
+		assertSamePixels(ImageIO.read(second), ImageIO.read(out));
+	}
+
+	@Test
+	public void editPathTakesAColourImage() throws Exception {
+		File layer = png("c2.png", 200, 100), other = png("c3.png", 200, 100);
+		ProjectFrame frame = open(png("c1.png", 200, 100).getPath());
+		edt(() -> new MatchingCoordinatesDialog(frame).load(layer));
+		ImageEntry entry = frame.getDocumentRef().getLayers().get(0);
+		later(() -> {
+			SwingUtils.showCentered(new ImagePathDialog(frame.getDocumentRef(), entry, false));
+			return null;
+		});
+		Window dialog = waitFor(w -> w instanceof ImagePathDialog);
+		edt(() -> {
+			find((Container) dialog, JTextField.class, t -> true).setText(other.getPath());
+			find((Container) dialog, JButton.class, b -> "OK".equals(b.getText())).doClick();
+		});
+		assertEquals("c3.png", entry.getName());
+	}
+
+	@Test
+	public void calibrationModeIsLeftAfterDifferentCoordinates() throws Exception {
+		ProjectFrame frame = open(png("d.png", 200, 100).getPath());
+		edt(() -> {
+			frame.setMode(MeasureType.CALIBRATION);
+			frame.showDifferentCoordinates();
+			frame.closeDifferentCoordinates();
+			assertTrue(frame.setMode(MeasureType.MEASURE1D));
 		});
 	}
 

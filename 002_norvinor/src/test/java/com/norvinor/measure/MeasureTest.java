@@ -3,7 +3,9 @@ package com.norvinor.measure;
 import static org.junit.Assert.assertEquals;
 
 import com.norvinor.drawing.DrawnObject;
+import com.norvinor.drawing.NoteFigure;
 import com.norvinor.drawing.PolylineShape;
+import com.norvinor.mainlib.NotesPanel;
 
 import java.awt.Color;
 import java.awt.Rectangle;
@@ -32,6 +34,17 @@ public class MeasureTest {
 		assertEquals(600.0, (Double) values.get(0), 0.0);
 		// the chain code runs through the centres of the border pixels: 2 * (19 + 29)
 		assertEquals(96.0, (Double) values.get(1), 3.0);
+	}
+
+	@Test
+	public void boxSizesIgnoreAShiftedOrFlippedOrigin() {
+		Calibration shifted = new Calibration(0.5, false, 7, 3, true, 100, "mm");
+		DrawnObject object = new RegionAnalyzer(new Rectangle(10, 10, 20, 30)).createObject(null);
+		assertEquals(Arrays.asList(10.0, 15.0),
+				new FeatureExtractor(object, shifted).extractFeatures(flags(MeasureIndex.names.length, 4, 5), 2));
+		NoteFigure note = new NoteFigure(2f, Color.yellow);
+		note.setBounds(new Rectangle(10, 10, 20, 30));
+		assertEquals(Arrays.asList(10.0, 15.0), NotesPanel.collectValues(note, flags(8, 2, 3), 2, shifted));
 	}
 
 	@Test

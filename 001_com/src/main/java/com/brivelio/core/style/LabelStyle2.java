@@ -164,16 +164,16 @@ public final class LabelStyle2 extends BaseStyle {
 	 * @return String
 	 */
 	public final String getText() {
-		// Picks the label text from the item shape: 0 gives no text, 2, 3 and 4 give fixed
+		// Picks the label text from the item shape: 0 gives no text, 1, 2 and 3 give fixed
 		// templates, and any other value gives the tooltip template.
 		switch (itemStyle.shape) {
 		case 0:
 			return "";
-		case 2:
+		case 1:
 			return ChartDefaults.percentFormat;
-		case 3:
+		case 2:
 			return ChartDefaults.valueFormat;
-		case 4:
+		case 3:
 			return ChartDefaults.itemLabelText;
 		// Shape 5 uses the item's own format when it is non-empty; a null or empty format falls
 		// through to the tooltip template.

@@ -104,6 +104,18 @@ public class ChartDialogsTest {
 		return n;
 	}
 
+	/** The top heights of the leftmost and of the rightmost columns holding a strong colour. */
+	private static int[] sideHeights(BufferedImage image) {
+		int[] heights = {-1, -1};
+		for (int x = 0; x < image.getWidth(); x++)
+			for (int y = 0; y < image.getHeight(); y++)
+				if (is(image.getRGB(x, y), -1)) {
+					heights[heights[0] < 0 ? 0 : 1] = y;
+					break;
+				}
+		return heights;
+	}
+
 	private static void assertHeights(List<double[]> bars, double... shares) {
 		assertEquals(shares.length, bars.size());
 		for (int i = 0; i < shares.length; i++)
@@ -134,10 +146,15 @@ public class ChartDialogsTest {
 		PieChartDialog dialog = new PieChartDialog("Pie Chart", table);
 		BufferedImage image = paint(dialog);
 		assertEquals(3.0, (double) count(image, 2) / count(image, 0), 0.1);
+		// the default label type, "Item Label", labels the slices with the class names
+		assertEquals("<ITEM_LABEL>", chart(dialog).getGridOptions().getText());
 
 		((JCheckBox) field(dialog, "threeDCheckBox")).doClick();
 		image = paint(dialog);
 		assertTrue(count(image, 2) > 2 * count(image, 0));
+		// the 3-D pie lies flat: its leftmost and rightmost edges are at one height
+		int[] sides = sideHeights(image);
+		assertEquals(sides[0], sides[1], 4);
 	}
 
 	@Test
