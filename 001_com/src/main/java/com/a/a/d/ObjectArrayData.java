@@ -67,7 +67,8 @@ public final class ObjectArrayData
 		}
 		Object[] dati = (Object[]) model;
 		Object n = dati[r];
-		if (dimension <= 1) {
+		// A one-column table of rows (arrays or lists) still reads its cells below.
+		if (dimension <= 1 && !(n instanceof List) && !(n instanceof Object[])) {
 			return n;
 		}
 		// With two levels, a negative column gives null here, whereas ListData returns the whole

@@ -158,6 +158,13 @@ public class ChartDialogsTest {
 	}
 
 	@Test
+	public void aSingleClassFillsThePie() {
+		DefaultTableModel table = new DefaultTableModel(new Object[] {"Class", "Area"}, 0);
+		table.getDataVector().add(new Vector<Object>(Arrays.asList("one", 0.25, Color.red)));
+		assertTrue(count(paint(new PieChartDialog("Pie Chart", table)), 0) > 10000);
+	}
+
+	@Test
 	public void scatterPlotPlacesEachPointAndShowsTheCorrelation() throws Exception {
 		DefaultTableModel table = new DefaultTableModel(new Object[][] {{1.0, 1.0}, {2.0, 3.0}, {3.0, 2.0}},
 			new Object[] {"X", "Y"});
