@@ -58,12 +58,13 @@ public abstract class AbstractOverlayLayer extends Layer {
 		return hits;
 	}
 
-	/** The front-most figure whose area holds the point. */
+	/** The front-most figure whose area, or one of whose handles when it is selected, holds the point. */
 	@Override
 	public Figure2 findAt(Point p) {
 		for (int i = children.size() - 1; i >= 0; i--) {
 			Figure2 fig = children.get(i);
-			if (fig.getHitBounds().contains(p) && fig.getArea().contains(p)) {
+			if (fig.getHitBounds().contains(p) && (fig.getArea().contains(p)
+					|| fig.isVisible() && ((Figure) fig).getHandleIndex(p) != -1)) {
 				return fig;
 			}
 		}

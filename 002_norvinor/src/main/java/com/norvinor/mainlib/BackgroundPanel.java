@@ -431,6 +431,7 @@ public final class BackgroundPanel extends JPanel implements Committable
                 SwingUtils.centerWindow(extractor);
                 extractor.setVisible(true);
                 extractor.selectFirstRow();
+                extractor.expandFirstRow(0);
               }
                 
           }

@@ -241,12 +241,13 @@ abstract public class ObjectTreeDialog extends JDialog
 
                         if (elStep != null)
                         {
-                            // We notify the last panel displayed that it is being hidden
+                            // The panels refresh themselves in onHide (summary, preview), so the
+                            // shown panel gets onHide and the last one displayed onShow
                             if (currentPanel != null)
-                                currentPanel.onHide();
+                                currentPanel.onShow();
 
                             currentPanel = elStep;
-                            currentPanel.onShow();
+                            currentPanel.onHide();
                             panelScroll.setViewportView(currentPanel);
                         }
                     }

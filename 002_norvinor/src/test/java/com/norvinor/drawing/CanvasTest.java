@@ -96,4 +96,22 @@ public class CanvasTest {
 		assertEquals(Arrays.asList(first), shapes.getChildren());
 		assertTrue(canvas.getSelected().isEmpty());
 	}
+
+	@Test
+	public void resizeBySelectedFigureCornerHandle() throws Exception {
+		Canvas canvas = newCanvas();
+		GraphicLayer shapes = new GraphicLayer(canvas, MeasureType.MEASURE2D.getCode());
+		canvas.setLayers(Arrays.asList(new DragLayer(canvas), shapes));
+		canvas.setActiveLayer(MeasureType.MEASURE2D.getCode());
+		set(shapes.getConfig(), "storedHandleSize", 6);
+		RectangleFigure rect = new RectangleFigure(1f, Color.red, false);
+		shapes.add(rect);
+		rect.setRect(new Rectangle(10, 10, 20, 20));
+		canvas.select(rect);
+		// the outer half of the bottom right handle, outside the rectangle
+		MouseTool tool = ((Figure) canvas.findFigureAt(new Point(31, 31))).startDrag(null, event(31, 31));
+		tool.onPress(event(31, 31));
+		tool.onRelease(event(41, 36));
+		assertEquals(new Rectangle(10, 10, 30, 25), rect.getBounds2());
+	}
 }

@@ -105,6 +105,44 @@ public class ObjectExtractionTest {
 	}
 
 	@Test
+	public void summaryShowsTheSettingsWhenItsPageIsShownAgain() throws Exception {
+		Window dialog = startMethod(image(g -> {}), 0);
+		Object config = field(dialog, "objectMaker");
+		IconTree tree = (IconTree) field(dialog, "tree");
+		edt(() -> tree.setSelectionRow(2));
+		edt(() -> {
+			((SurfaceFilterPanel) field(config, "surfacePanel")).setValues(1234, 5678);
+			tree.setSelectionRow(0);
+		});
+		assertTrue(((javax.swing.JTextPane) field(config, "summaryPane")).getText().contains("1234"));
+	}
+
+	@Test
+	public void backgroundAddShowsItsPagesAndAddsTheRegion() throws Exception {
+		frame = open(image(g -> g.fillRect(0, 0, 25, 100)));
+		edt(() -> {
+			frame.setMode(MeasureType.BACKGROUND);
+			button((Container) frame.getCurrentView(), "Add").doClick();
+		});
+		Window dialog = null;
+		for (Window w : Window.getWindows())
+			if (w.isShowing() && w instanceof ProcessDialog)
+				dialog = w;
+		assertEquals(3, ((IconTree) field(dialog, "tree")).getRowCount());
+		Object editor = field(dialog, "editor");
+		ThresholdPanel2 threshold = (ThresholdPanel2) field(editor, "thresholdPanel");
+		Window shown = dialog;
+		edt(() -> {
+			((NameColorPanel) field(editor, "nameColorPanel")).setValues("white", Color.red);
+			threshold.applySettings(Color.red, false, new double[] { 128, 128, 128 }, new double[] { 255, 255, 255 });
+			button(shown, "Process and Add").doClick();
+		});
+		for (int i = 0; i < 100 && frame.getSegments().isEmpty(); i++)
+			Thread.sleep(50);
+		assertEquals(25.0, frame.getSegments().get(0).getPercent(), 0.01);
+	}
+
+	@Test
 	public void wandPicksOneSquare() throws Exception {
 		Window dialog = startMethod(image(g -> {
 			g.fillRect(10, 10, 20, 20);
