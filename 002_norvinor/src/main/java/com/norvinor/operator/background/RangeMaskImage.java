@@ -13,8 +13,8 @@ import javax.media.jai.RasterFormatTag;
 
 /**
  * Mask of the pixels whose bands all lie between their low and high values (a low value above the
- * high one selects the values outside the gap): such pixels are opaque white, the others
- * transparent black, so the mask serves as the alpha of a composite.
+ * high one selects the values outside the gap): such pixels are transparent, the others opaque
+ * white, so the mask serves as the alpha of a composite that paints the selected pixels over.
  */
 public final class RangeMaskImage extends PointOpImage {
 	private double[] low;
@@ -50,7 +50,7 @@ public final class RangeMaskImage extends PointOpImage {
 				}
 				int dstPos = y * dst.getScanlineStride() + x * dst.getPixelStride();
 				for (int b = 0; b < dst.getNumBands(); b++)
-					dstData[b][dstOffsets[b] + dstPos] = (byte) (inside ? 255 : 0);
+					dstData[b][dstOffsets[b] + dstPos] = (byte) (inside ? 0 : 255);
 			}
 		}
 		if (dst.isDataCopy())
