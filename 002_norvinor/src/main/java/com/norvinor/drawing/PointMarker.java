@@ -63,6 +63,8 @@ public final class PointMarker extends Figure3 {
 		WindowPositioner.setLocationClamped(d, t);
 		
 		d.setVisible(true);
+		// the counts and percentages show the replaced class
+		notifyChanged();
 	}
 
 	/**

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.brivelio.UltraChart;
 import com.norvinor.drawing.DrawnObject;
 import com.norvinor.drawing.ObjectExtractLayer;
+import com.norvinor.drawing.PointMarker;
 import com.norvinor.drawing.TiledObjectLayer;
 import com.norvinor.mainlib.ClassificationTabs;
 import com.norvinor.mainlib.MainWindow;
@@ -31,7 +32,6 @@ import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
@@ -47,17 +47,21 @@ import javax.swing.SwingUtilities;
 import javax.swing.table.TableModel;
 
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /** Classification and point counting on a project opened from a half-black image (run under Xvfb). */
 public class ClassificationJobsTest {
 
+	@ClassRule
+	public static TemporaryFolder tmp = new TemporaryFolder();
 	static File dir;
 	static ProjectFrame frame;
 
 	@BeforeClass
 	public static void open() throws Exception {
-		dir = Files.createTempDirectory("classif").toFile();
+		dir = tmp.getRoot();
 		System.setProperty("user.home", dir.getPath());
 		AppConfig.load();
 		OperationRegistration.registerAll();
@@ -215,6 +219,34 @@ public class ClassificationJobsTest {
 			assertEquals(saved.getColor(), loaded.get(i).getColor());
 			assertEquals(saved.getNote(), loaded.get(i).getNote());
 		}
+	}
+
+	@Test
+	public void replacingTheClassOfAPointUpdatesThePercentages() throws Exception {
+		ClassLabel a = new ClassLabel("a", Color.red), b = new ClassLabel("b", Color.green);
+		frame.setGrid(new PointSampler(0, 0));
+		PointCountPanel panel = pointMode(a, b);
+		PointMarker marker = new PointMarker(a.getColor(), new Point(10, 10), a.getId(), 1);
+		SwingUtilities.invokeAndWait(() -> {
+			MainWindow.getFrame().setVisible(true);
+			frame.getDrawing().getObjectModel().getPointLayer().addPoint(marker, new Point(10, 10));
+		});
+		FutureTask<Void> replace = later(() -> { marker.refresh(); return null; });
+		for (int i = 0; i < 200 && !replace.isDone(); i++, Thread.sleep(50))
+			for (Window w : Window.getWindows())
+				if (w instanceof ReplaceClassDialog && w.isShowing())
+					SwingUtilities.invokeAndWait(() -> {
+						try {
+							((javax.swing.JComboBox) field(w, "classCombo")).setSelectedItem(b);
+							((javax.swing.JButton) field(w, "okButton")).doClick();
+						} catch (Exception e) {
+							throw new RuntimeException(e);
+						}
+					});
+		replace.get(1, TimeUnit.SECONDS);
+		String shown = ((javax.swing.JLabel) field(((List) field(panel, "points")).get(1), "countLabel")).getText();
+		frame.getDrawing().getObjectModel().getPointLayer().removeAll();
+		assertEquals("100%", shown);
 	}
 
 	/* Helpers */
