@@ -209,10 +209,12 @@ public final class ColorImages {
 		return createImage(source, type, withSource, background);
 	}
 
-	/** Paints the visible drawings of the project over the image. */
+	/** Paints the visible drawings of the project over the image, without the drag layer (selection handles). */
 	public static void paintDrawings(TiledImage image, ProjectFrame frame) {
 		Graphics2D g = image.createGraphics();
-		frame.getCanvas().paintModel(g);
+		for (com.norvinor.drawing.Layer layer : frame.getCanvas().getLayerModel().getLayers())
+			if (frame.getDisplayPanel().isDrawingsChecked() && layer.isVisible() && !(layer instanceof com.norvinor.drawing.DragLayer))
+				layer.paint(g);
 		g.dispose();
 	}
 
