@@ -65,7 +65,7 @@ public final class BarRenderer extends ScaledRenderer
             if( gap > 100 )
                 gap = 100;
 
-            double barDepth = RendererBase.interpolate( rows, rows, gap, gap, (int)size.coordZ );
+            double barDepth = RendererBase.barThickness( rows, rows, gap, gap, (int)size.coordZ );
             // The margin centres each bar in its row slot; barWidth fills the slot's depth minus
             // two margins, limited to a third of the height.
             double rowMargin = (size.coordZ / rows - barDepth) / 2.0;
@@ -121,10 +121,10 @@ public final class BarRenderer extends ScaledRenderer
                             if( previous > high )
                                 previous = high;
 
-                            double x0 = RendererBase.mapRange( low, high, 0.0, size.coordX, previous * factor );
-                            double y0 = RendererBase.mapRange( 0.0, cols, -size.coordY / 2.0F, size.coordY / 2.0F, 0.0 ) + columnMargin;
-                            double z0 = RendererBase.mapRange( 0.0, rows, -size.coordZ / 2.0F, size.coordZ / 2.0F, row ) + rowMargin;
-                            double x1 = RendererBase.mapRange( low, high, 0.0, size.coordX, sum * factor );
+                            double x0 = RendererBase.scale( low, high, 0.0, size.coordX, previous * factor );
+                            double y0 = RendererBase.scale( 0.0, cols, -size.coordY / 2.0F, size.coordY / 2.0F, 0.0 ) + columnMargin;
+                            double z0 = RendererBase.scale( 0.0, rows, -size.coordZ / 2.0F, size.coordZ / 2.0F, row ) + rowMargin;
+                            double x1 = RendererBase.scale( low, high, 0.0, size.coordX, sum * factor );
                             double y1 = y0 + barWidth;
                             double z1 = z0 + barDepth;
                             if( negative )
@@ -175,8 +175,8 @@ public final class BarRenderer extends ScaledRenderer
         if( gap > 100 )
             gap = 100;
 
-        double barWidth = RendererBase.interpolate( cols, cols, gap, gap, (int)size.coordY );
-        double barDepth = RendererBase.interpolate( rows, rows, gap, gap, (int)size.coordZ );
+        double barWidth = RendererBase.barThickness( cols, cols, gap, gap, (int)size.coordY );
+        double barDepth = RendererBase.barThickness( rows, rows, gap, gap, (int)size.coordZ );
         double columnMargin = (size.coordY / cols - barWidth) / 2.0;
         double rowMargin = (size.coordZ / rows - barDepth) / 2.0;
 
@@ -198,10 +198,10 @@ public final class BarRenderer extends ScaledRenderer
                 double value = AbstractTableData.toDouble( data.getValueAt2( row, col ) );
                 if( value == value )
                 {
-                    double x0 = RendererBase.mapRange( min, max, 0.0, size.coordX, base );
-                    double y0 = RendererBase.mapRange( 0.0, cols, -size.coordY / 2.0F, size.coordY / 2.0F, col ) + columnMargin;
-                    double z0 = RendererBase.mapRange( 0.0, rows, -size.coordZ / 2.0F, size.coordZ / 2.0F, row ) + rowMargin;
-                    double x1 = RendererBase.mapRange( min, max, 0.0, size.coordX, value );
+                    double x0 = RendererBase.scale( min, max, 0.0, size.coordX, base );
+                    double y0 = RendererBase.scale( 0.0, cols, -size.coordY / 2.0F, size.coordY / 2.0F, col ) + columnMargin;
+                    double z0 = RendererBase.scale( 0.0, rows, -size.coordZ / 2.0F, size.coordZ / 2.0F, row ) + rowMargin;
+                    double x1 = RendererBase.scale( min, max, 0.0, size.coordX, value );
                     double y1 = y0 + barWidth;
                     double z1 = z0 + barDepth;
                     // Bars below the base have their ends swapped so x0 is always the smaller

@@ -150,10 +150,6 @@ abstract class RendererBase extends ChartElement {
     return scale(min, max, outMin, outMax, v);
   }
 
-  static double mapRange(double min, double max, double outMin, double outMax, double v) {
-    return scale(min, max, outMin, outMax, v);
-  }
-
   static double interpolate(double min, double max, double outMin, double outMax, double v) {
     return scale(min, max, outMin, outMax, v);
   }
@@ -249,10 +245,6 @@ abstract class RendererBase extends ChartElement {
   }
 
   static int stepSize(int count, int groups, int spacing, int gap, int extent) {
-    return barThickness(count, groups, spacing, gap, extent);
-  }
-
-  static int interpolate(int count, int groups, int spacing, int gap, int extent) {
     return barThickness(count, groups, spacing, gap, extent);
   }
 

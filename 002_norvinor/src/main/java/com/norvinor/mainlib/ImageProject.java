@@ -87,10 +87,6 @@ public final class ImageProject implements java.io.Serializable {
     return settings;
   }
 
-  public final Object[] getValues() {
-    return settings;
-  }
-
   /**
    * Returns the current layer.
    */

@@ -328,7 +328,7 @@ class ImageViewPanel extends JPanel {
 			
 			outer.document.getLensPanel().refresh();
 			
-			outer.document.getMultiViewPanel().refreshViews();
+			outer.document.getMultiViewPanel().refresh();
 			
 		}
 	}	

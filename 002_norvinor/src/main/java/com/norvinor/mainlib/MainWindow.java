@@ -367,7 +367,6 @@ private void jbInit() {
 	return frame instanceof ProjectFrame ? (ProjectFrame) frame : null;
     }
 
-    public ImageViewer getViewer() { return getProjectFrame().getCanvas(); }
     public DrawingToolPanel getToolBar() { return getProjectFrame().getToolBar(); }
     public DrawingToolPanel getToolManager() { return getToolBar(); }
     public ImageSourceCombos getSourceCombos() { return getProjectFrame().getViewerPanel(); }

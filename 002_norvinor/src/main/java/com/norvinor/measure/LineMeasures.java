@@ -2,7 +2,6 @@ package com.norvinor.measure;
 
 import com.norvinor.drawing.Figure;
 import com.norvinor.mainlib.tools.GeometryUtils;
-import com.norvinor.mainlib.tools.NumberFormats;
 
 import java.awt.geom.PathIterator;
 import java.util.ArrayList;
@@ -88,12 +87,7 @@ public final class LineMeasures {
 
 	/** The selected measures formatted for display. */
 	public final ArrayList<String> getValues(boolean[] what, int capacity) {
-		ArrayList features = extractFeatures(what, capacity);
-		ArrayList<String> values = new ArrayList<String>(features.size());
-		for (int i = 0; i < features.size(); i++) {
-			values.add(NumberFormats.formatDecimal((Double) features.get(i)));
-		}
-		return values;
+		return MeasureParams.format(extractFeatures(what, capacity));
 	}
 
 	public static String[] getColumnNames(boolean[] flags) {
@@ -101,12 +95,6 @@ public final class LineMeasures {
 	}
 
 	public static List<String> getNames(boolean[] flags) {
-		ArrayList<String> names = new ArrayList<String>();
-		for (int i = 0; i < flags.length && i < columnNames.length; i++) {
-			if (flags[i]) {
-				names.add(columnNames[i]);
-			}
-		}
-		return names;
+		return MeasureParams.selectNames(columnNames, flags);
 	}
 }

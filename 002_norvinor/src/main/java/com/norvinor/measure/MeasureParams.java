@@ -108,7 +108,11 @@ public final class MeasureParams {
 
 	/** The selected measures formatted for display. */
 	public final List getValues(boolean[] what, int nChannels) {
-		List features = extractFeatures(what, nChannels);
+		return format(extractFeatures(what, nChannels));
+	}
+
+	/** Measures formatted for display: numbers as decimals, the colour as it is. */
+	static ArrayList<String> format(List features) {
 		ArrayList<String> values = new ArrayList<String>(features.size());
 		for (int i = 0; i < features.size(); i++) {
 			Object value = features.get(i);
@@ -145,12 +149,17 @@ public final class MeasureParams {
 	}
 
 	public static List<String> getParameterNames(boolean[] flags) {
-		ArrayList<String> names = new ArrayList<String>();
-		for (int i = 0; i < flags.length && i < PARAM_NAMES.length; i++) {
+		return selectNames(PARAM_NAMES, flags);
+	}
+
+	/** The names whose flag is set, in index order. */
+	static List<String> selectNames(String[] names, boolean[] flags) {
+		ArrayList<String> selected = new ArrayList<String>();
+		for (int i = 0; i < flags.length && i < names.length; i++) {
 			if (flags[i]) {
-				names.add(PARAM_NAMES[i]);
+				selected.add(names[i]);
 			}
 		}
-		return names;
+		return selected;
 	}
 }

@@ -32,8 +32,6 @@ import javax.imageio.stream.ImageInputStream;
 import com.sun.media.jai.codec.FileSeekableStream;
 import com.sun.media.jai.codec.TIFFDirectory;
 
-import javax.media.jai.operator.CompositeDescriptor;
-
 /**
  * The library operations the program creates by name. Each computes its whole result when
  * created. Unless said otherwise a result keeps the layout of its first source (a 1-bit image stays
@@ -45,29 +43,26 @@ final class StandardOps {
 	}
 
 	static void register(OperationRegistry r) {
-		op(r, "lookup", StandardOps::lookup, "table", null);
-		op(r, "bandcombine", StandardOps::bandCombine, "matrix", null);
+		op(r, "lookup", StandardOps::lookup);
+		op(r, "bandcombine", StandardOps::bandCombine);
 		op(r, "bandSelect", StandardOps::bandSelect, "bandIndices", null);
 		op(r, "bandMerge", StandardOps::bandMerge);
-		op(r, "composite", StandardOps::composite, "source1Alpha", null, "source2Alpha", null, "alphaPremultiplied",
-				Boolean.FALSE, "destAlpha", CompositeDescriptor.NO_DESTINATION_ALPHA);
-		op(r, "crop", StandardOps::crop, "x", null, "y", null, "width", null, "height", null);
+		op(r, "composite", StandardOps::composite);
+		op(r, "crop", StandardOps::crop);
 		op(r, "histogram", StandardOps::histogram, "roi", null, "xPeriod", 1, "yPeriod", 1, "numBins", new int[] { 256 },
 				"lowValue", new double[] { 0 }, "highValue", new double[] { 256 });
-		op(r, "transpose", StandardOps::transpose, "type", null);
-		op(r, "rotate", StandardOps::rotate, "xOrigin", 0f, "yOrigin", 0f, "angle", 0f, "interpolation",
-				Interpolation.getInstance(Interpolation.INTERP_NEAREST));
-		op(r, "scale", StandardOps::scale, "xScale", 1f, "yScale", 1f, "xTrans", 0f, "yTrans", 0f, "interpolation",
-				Interpolation.getInstance(Interpolation.INTERP_NEAREST));
-		op(r, "ColorConvert", StandardOps::colorConvert, "colorModel", null);
-		op(r, "stream", StandardOps::stream, "stream", null);
-		op(r, "convolve", StandardOps::convolve, "kernel", null);
-		op(r, "gradientmagnitude", StandardOps::gradientMagnitude, "kernel1", null, "kernel2", null);
-		op(r, "medianfilter", (pb, h) -> filter(pb, h, 0), "maskShape", null, "maskSize", 3);
-		op(r, "minfilter", (pb, h) -> filter(pb, h, -1), "maskShape", null, "maskSize", 3);
-		op(r, "maxfilter", (pb, h) -> filter(pb, h, 1), "maskShape", null, "maskSize", 3);
-		op(r, "Dilate", (pb, h) -> morphology(pb, h, true), "kernel", null);
-		op(r, "Erode", (pb, h) -> morphology(pb, h, false), "kernel", null);
+		op(r, "transpose", StandardOps::transpose);
+		op(r, "rotate", StandardOps::rotate);
+		op(r, "scale", StandardOps::scale);
+		op(r, "ColorConvert", StandardOps::colorConvert);
+		op(r, "stream", StandardOps::stream);
+		op(r, "convolve", StandardOps::convolve);
+		op(r, "gradientmagnitude", StandardOps::gradientMagnitude);
+		op(r, "medianfilter", (pb, h) -> filter(pb, h, 0));
+		op(r, "minfilter", (pb, h) -> filter(pb, h, -1));
+		op(r, "maxfilter", (pb, h) -> filter(pb, h, 1));
+		op(r, "Dilate", (pb, h) -> morphology(pb, h, true));
+		op(r, "Erode", (pb, h) -> morphology(pb, h, false));
 		op(r, "Add", (pb, h) -> point(pb, h, (a, b) -> a + b));
 		op(r, "Subtract", (pb, h) -> point(pb, h, (a, b) -> a - b));
 		op(r, "Multiply", (pb, h) -> point(pb, h, (a, b) -> a * b));
@@ -76,8 +71,8 @@ final class StandardOps {
 		op(r, "Or", (pb, h) -> point(pb, h, (a, b) -> a | b));
 		op(r, "Xor", (pb, h) -> point(pb, h, (a, b) -> a ^ b));
 		op(r, "Not", (pb, h) -> point(pb, h, null));
-		op(r, "binarize", StandardOps::binarize, "threshold", null);
-		op(r, "format", StandardOps::format, "dataType", null);
+		op(r, "binarize", StandardOps::binarize);
+		op(r, "format", StandardOps::format);
 		op(r, "warp", StandardOps::warp, "warp", null, "interpolation",
 				Interpolation.getInstance(Interpolation.INTERP_NEAREST));
 	}
@@ -381,11 +376,9 @@ final class StandardOps {
 
 	// ---------------------------------------------------------------- geometry
 
-	/** Rotates a quarter turn clockwise; the result keeps the source's corner. */
+	/** ROTATE_90, the only type asked for: a quarter turn clockwise, keeping the source's corner. */
 	private static RenderedImage transpose(ParameterBlock pb, RenderingHints h) {
 		PlanarImage src = source(pb, 0);
-		if (((Number) pb.getObjectParameter(0)).intValue() != 4)
-			throw new IllegalArgumentException("Only ROTATE_90 is available");
 		int x = src.getMinX(), y = src.getMinY();
 		AffineTransform t = new AffineTransform(0, 1, -1, 0, x + y + src.getHeight(), y - x);
 		return affine(src, t, Interpolation.getInstance(Interpolation.INTERP_NEAREST), h);
@@ -439,13 +432,12 @@ final class StandardOps {
 	}
 
 	/**
-	 * The source's pixels in samples of the given data type (the source's when none is given),
-	 * clamped to what that type holds, tiled as the layout in the hints asks.
+	 * The source's pixels in samples of the given data type, clamped to what that type holds,
+	 * tiled as the layout in the hints asks.
 	 */
 	private static RenderedImage format(ParameterBlock pb, RenderingHints h) {
 		PlanarImage src = source(pb, 0);
-		Object t = pb.getNumParameters() > 0 ? pb.getObjectParameter(0) : null;
-		int type = t == null ? src.getSampleModel().getDataType() : ((Number) t).intValue();
+		int type = pb.getIntParameter(0);
 		if (type == src.getSampleModel().getDataType()) {
 			WritableRaster copy = src.copyData(null);
 			return result(copy, copy.getMinX(), copy.getMinY(), src.getColorModel(), src, h);

@@ -118,18 +118,14 @@ public final class ReportWriter {
 	}
 
 	/**
-	 * Encodes an image as a PNG data URI. A null format means PNG, a null background keeps the
-	 * transparency.
+	 * Encodes an image as a data URI, keeping its transparency (no caller gives a background). A
+	 * null format means PNG.
 	 */
 	public static String encodeImage(Image image, String format, Color background) {
 		String type = (format == null) ? "png" : format;
 		BufferedImage buffer = new BufferedImage(Math.max(1, image.getWidth(null)),
 				Math.max(1, image.getHeight(null)), BufferedImage.TYPE_INT_ARGB);
 		Graphics2D g = buffer.createGraphics();
-		if (background != null) {
-			g.setColor(background);
-			g.fillRect(0, 0, buffer.getWidth(), buffer.getHeight());
-		}
 		g.drawImage(image, 0, 0, null);
 		g.dispose();
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();

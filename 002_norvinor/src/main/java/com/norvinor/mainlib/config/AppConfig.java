@@ -26,7 +26,7 @@ import javax.swing.UIManager;
 /**
  * The program's settings. They are kept in settings.properties in the user's application
  * directory; load() reads them at start and save() writes them at exit. A key never set gives its
- * default. Templates and user kernels are kept as serialized lists in the same directory.
+ * default. Templates and user filters are kept as serialized lists in the same directory.
  */
 public final class AppConfig {
 
@@ -56,7 +56,7 @@ public final class AppConfig {
 	private static final int MAX_RECENT_FILES = 8;
 	private static final Properties DEFAULTS = new Properties();
 	private static Properties properties = new Properties(DEFAULTS);
-	private static ArrayList primaryTemplates, secondaryTemplates, userFilters, userKernels;
+	private static ArrayList primaryTemplates, secondaryTemplates, userFilters;
 
 	static {
 		Object[] defaults = {
@@ -272,7 +272,7 @@ public final class AppConfig {
 		return UIManager.getLookAndFeel().getName();
 	}
 
-	/* Templates, user filters and kernels */
+	/* Templates and user filters */
 
 	/** Segmentation templates (SegmentRecord). */
 	public static ArrayList getPrimaryTemplates() {
@@ -317,14 +317,6 @@ public final class AppConfig {
 
 	public static void saveUserFilters(ArrayList filters) {
 		writeList("filters.ser", userFilters = filters);
-	}
-
-	public static ArrayList getUserKernels() {
-		return userKernels = userKernels != null ? userKernels : readList("kernels.ser");
-	}
-
-	public static void saveUserKernels(ArrayList kernels) {
-		writeList("kernels.ser", userKernels = kernels);
 	}
 
 	private static ArrayList readList(String name) {

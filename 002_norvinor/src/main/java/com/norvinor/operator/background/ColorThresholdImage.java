@@ -16,7 +16,7 @@ import javax.media.jai.RasterFormatTag;
  * outside. A low value above the high value selects the band's values outside the gap, as the
  * inverse thresholds do. Only byte sources are handled.
  */
-public final class ColorThresholdImage extends PointOpImage {
+public class ColorThresholdImage extends PointOpImage {
 	private double[] low;
 	private double[] high;
 
@@ -33,8 +33,8 @@ public final class ColorThresholdImage extends PointOpImage {
 		RasterAccessor dst = new RasterAccessor(dest, destRect, formatTags[1], getColorModel());
 		byte[][] srcData = src.getByteDataArrays();
 		int[] srcOffsets = src.getBandOffsets();
-		byte[] dstData = dst.getByteDataArray(0);
-		int dstOffset = dst.getBandOffsets()[0];
+		byte[][] dstData = dst.getByteDataArrays();
+		int[] dstOffsets = dst.getBandOffsets();
 		// the arrays give the bands to test, one value each
 		int bands = Math.min(low.length, src.getNumBands());
 
@@ -46,10 +46,17 @@ public final class ColorThresholdImage extends PointOpImage {
 					int v = srcData[b][srcOffsets[b] + srcPos] & 0xff;
 					inside = low[b] <= high[b] ? v >= low[b] && v <= high[b] : v >= low[b] || v <= high[b];
 				}
-				dstData[dstOffset + y * dst.getScanlineStride() + x * dst.getPixelStride()] = (byte) (inside ? 1 : 0);
+				int dstPos = y * dst.getScanlineStride() + x * dst.getPixelStride();
+				for (int b = 0; b < dst.getNumBands(); b++)
+					dstData[b][dstOffsets[b] + dstPos] = (byte) sample(inside);
 			}
 		}
 		if (dst.isDataCopy())
 			dst.copyDataToRaster();
+	}
+
+	/** The value written to every band of a pixel inside or outside the range. */
+	protected int sample(boolean inside) {
+		return inside ? 1 : 0;
 	}
 }
