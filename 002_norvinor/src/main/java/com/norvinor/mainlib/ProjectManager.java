@@ -57,7 +57,7 @@ public final class ProjectManager {
 		}
 		if (path.toLowerCase().endsWith(".jmv")) {
 			Object[] settings = ProjectFileHandler.loadProject(path);
-			if (settings == null) {
+			if (settings == null || settings.length < 1) {
 				return;
 			}
 			ImageProject project = (ImageProject) settings[ParamKey.IMAGE_LIST.getIndex()];

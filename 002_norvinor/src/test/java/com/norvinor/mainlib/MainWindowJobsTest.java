@@ -77,6 +77,7 @@ public class MainWindowJobsTest {
 		save.get(20, TimeUnit.SECONDS);
 		assertTrue(jmv.exists());
 		closeFrames();
+		AppConfig.load(); // the recent list as the next start reads it
 		edt(() -> {
 			for (Object item : AppConfig.getReopenItems())
 				if (((FileMenuItem) item).getFilePath().equals(jmv.getPath()))
@@ -85,6 +86,17 @@ public class MainWindowJobsTest {
 		ProjectFrame reopened = MainWindow.getWindowManager().getFrames().get(0);
 		assertEquals("b.jmv", reopened.getTitle());
 		assertSamePixels(ImageIO.read(png), buffered(reopened.getImage()));
+	}
+
+	@Test
+	public void notAProjectShowsMessageAndOpensNothing() throws Exception {
+		File jmv = new File(dir, "notes.jmv");
+		Files.writeString(jmv.toPath(), "notes");
+		FutureTask<Object> open = later(() -> { MainWindow.getProjectManager().openFile(jmv.getPath()); return null; });
+		Window message = waitFor(w -> w instanceof JDialog && "Load Project".equals(((JDialog) w).getTitle()));
+		edt(() -> find((Container) message, AbstractButton.class, b -> true).doClick());
+		open.get(20, TimeUnit.SECONDS); // throws if openFile threw on the event thread
+		assertTrue(MainWindow.getWindowManager().getFrames().isEmpty());
 	}
 
 	@Test
