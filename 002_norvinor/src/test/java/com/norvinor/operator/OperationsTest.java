@@ -13,10 +13,13 @@ import java.awt.image.BufferedImage;
 import java.awt.image.WritableRaster;
 import java.awt.image.renderable.ParameterBlock;
 import java.util.ArrayList;
+import java.util.Arrays;
 
+import javax.media.jai.Histogram;
 import javax.media.jai.JAI;
 import javax.media.jai.KernelJAI;
 import javax.media.jai.PlanarImage;
+import javax.media.jai.ROIShape;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -71,6 +74,26 @@ public class OperationsTest {
 		PlanarImage in = image(BufferedImage.TYPE_BYTE_GRAY, 20, "2299", "2299");
 		ParameterBlock pb = new ParameterBlock().addSource(in).add(new double[][] { { 0 }, { 255 } }).add(null);
 		assertRows(JAI.create("KMeansCluster", pb, null), 255, "0011", "0011");
+	}
+
+	@Test
+	public void simpleBinarizationTurnsOnTheUpperClass() {
+		BufferedImage bands = new BufferedImage(80, 60, BufferedImage.TYPE_BYTE_GRAY);
+		for (int y = 0; y < 60; y++)
+			for (int x = 0; x < 80; x++)
+				bands.getRaster().setSample(x, y, 0, x < 40 ? 30 : x < 60 ? 100 : 220);
+		PlanarImage in = PlanarImage.wrapRenderedImage(bands);
+		// the histogram over the area, as SegmentationOp.computeThreshold reads it
+		Histogram h = (Histogram) JAI.create("histogram", new ParameterBlock().addSource(in).add(new ROIShape(in.getBounds())))
+				.getProperty("histogram");
+		double[][] methods = { h.getIterativeThreshold(), h.getMaxVarianceThreshold(), h.getMaxEntropyThreshold(),
+				h.getMinErrorThreshold(), h.getMinFuzzinessThreshold() };
+		for (double[] t : methods) {
+			int[] out = BinaryOp.binarize(in, (int) t[0]).getData().getSamples(0, 0, 80, 60, 0, (int[]) null);
+			assertEquals(0, out[39]);
+			if (t == methods[1])
+				assertEquals(1200, Arrays.stream(out).sum());
+		}
 	}
 
 	/** A threaded binary operation as BinaryOp runs it on a one-tile image, with no area. */

@@ -6,7 +6,7 @@ import java.awt.image.Raster;
 
 /**
  * Per-band pixel counts over equal bins from low (inclusive) to high (exclusive), with threshold
- * choices computed from them. A threshold is the low value of the last bin of the dark class.
+ * choices computed from them. A threshold is the low value of the first bin above the dark class.
  */
 public class Histogram {
 	private final int[][] bins;
@@ -105,8 +105,8 @@ public class Histogram {
 				double w = count(h, a, z) / n, m = mean(h, a, z), v = 0;
 				for (int i = a; i <= z; i++)
 					v += h[i] * (i - m) * (i - m);
-				v /= count(h, a, z);
-				if (w == 0 || v <= 0 || Double.isNaN(v))
+				v = v / count(h, a, z) + 1.0 / 12; // a level spreads over its bin, so one level is not a zero variance
+				if (w == 0)
 					return Double.NaN;
 				j += w * Math.log(v) - 2 * w * Math.log(w);
 			}
@@ -151,7 +151,7 @@ public class Histogram {
 					bestK = k;
 				}
 			}
-			t[b] = value(b, bestK);
+			t[b] = value(b, bestK + 1);
 		}
 		return t;
 	}
