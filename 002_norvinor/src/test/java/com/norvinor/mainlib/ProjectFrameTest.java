@@ -7,11 +7,15 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.norvinor.drawing.RectangleFigure;
+import com.norvinor.mainlib.config.ProjectSettingsView;
 import com.norvinor.mainlib.tools.SwingUtils;
+import com.norvinor.measure.MeasureParams;
 
 import java.awt.Color;
 import java.awt.Container;
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.util.List;
@@ -19,6 +23,7 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JList;
@@ -199,6 +204,25 @@ public class ProjectFrameTest {
 		float after = frame.getCanvas().getViewport().getScale();
 		assertNotEquals(before, after, 1e-6);
 		assertTrue(3000 * after <= frame.getCanvas().getWidth() + 1);
+	}
+
+	@Test
+	public void clickOnAGroupInProjectPreferencesSetsItsVisibleMeasures() throws Exception {
+		ProjectFrame frame = open(png("v.png", 100, 100).getPath());
+		boolean basicShown = frame.getProjectPreferences().getMeasure2dSelectMeasures()[MeasureParams.BASIC_PARAMS[0]];
+		edt(() -> frame.showSettings(MeasureType.MEASURE2D.getLabel()));
+		Window view = waitFor(w -> w instanceof ProjectSettingsView);
+		edt(() -> {
+			CheckTree tree = find((Container) view, CheckTree.class, t -> t.isShowing());
+			int row = 0;
+			while (!"Basic".equals(tree.getPathForRow(row).getLastPathComponent().toString()))
+				row++;
+			Rectangle r = tree.getRowBounds(row);
+			tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_RELEASED, 0, 0, r.x + 4, r.y + r.height / 2, 1, false));
+			find((Container) view, AbstractButton.class, b -> "OK".equals(b.getText())).doClick();
+		});
+		for (int index : MeasureParams.BASIC_PARAMS)
+			assertEquals(!basicShown, frame.getProjectPreferences().getMeasure2dSelectMeasures()[index]);
 	}
 
 	/** Saves the project under the name, closes it and opens the saved file. */
