@@ -135,14 +135,14 @@ public class BasePattern implements Pattern {
             // Mode 2 always darkens, and mode 3 darkens only odd positions. With scaleFactor 2 and
             // pos equal to total, the fraction is 0.24.
             if (m == 2 || (m == 3 && pos % 2 == 1)) {
-                double frac = 0.12 * this.scaleFactor * pos / total;
+                double frac = Math.min(1.0, 0.12 * this.scaleFactor * pos / total);
                 int fracI = (int)(r * frac);
                 r -= fracI;
                 g -= (int)(g * frac);
                 b -= (int)(b * frac);
             } else {
                 // The lightening fraction is 0.14*s*p*(2.5-p). With s=2 and p=1 this gives 0.42.
-                double frac = 0.14 * this.scaleFactor * pos / total * (2.5 - (double) pos / total);
+                double frac = Math.min(1.0, 0.14 * this.scaleFactor * pos / total * (2.5 - (double) pos / total));
                 r += (int)((255 - r) * frac);
                 g += (int)((255 - g) * frac);
                 b += (int)((255 - b) * frac);
