@@ -28,9 +28,9 @@ public final class TextMeasure {
 
     /**
      * Measures the bounding dimensions of a possibly multi-line text string.
-     * A character with a value &lt; 32 ends a line; the character following it is
-     * skipped as well. The range measured for the last line stops before the final
-     * character. The width returned is the maximum line width; height is the sum
+     * A character with a value &lt; 32 ends a line; a CR LF pair counts as a single
+     * break. The range measured for the last line includes the final character unless
+     * it is a control character. The width returned is the maximum line width; height is the sum
      * of all line heights.
      *
      * @param text the text to measure
@@ -48,9 +48,9 @@ public final class TextMeasure {
         for (int i = 0; i < len; i++) {
             char ch = text.charAt(i);
             // A control character or the last index closes a line. For "ab" the last line measures
-            // only "a", because the range stops before index i.
+            // "ab", because the range includes a final non-control character.
             if (ch < 32 || i == len - 1) {
-                Rectangle2D lineBounds = font.getStringBounds(text, lineStart, i, frc);
+                Rectangle2D lineBounds = font.getStringBounds(text, lineStart, ch < 32 ? i : i + 1, frc);
                 // Each line height is truncated to int before it is added, so the fractional parts
                 // are lost across many lines.
                 result.height += (int) lineBounds.getHeight();
@@ -59,8 +59,10 @@ public final class TextMeasure {
                     result.width = lineWidth;
                 }
                 // Skipping one extra character treats control pairs such as CR LF as a single
-                // break. The character right after a lone control character is dropped as well.
-                i++;
+                // break. The character right after a lone control character is kept.
+                if (ch == '\r' && i + 1 < len && text.charAt(i + 1) == '\n') {
+                    i++;
+                }
                 lineStart = i + 1;
             }
         }
