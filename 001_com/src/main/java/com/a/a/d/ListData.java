@@ -24,7 +24,7 @@ public final class ListData
 	{
 		model = array;
 		// The column count is fixed from the first element; a 1 makes every later call return the
-		// whole element.
+		// whole element unless that element is a list or an array.
 		dimension = getColumnCount2();
 	}
 	
@@ -63,7 +63,7 @@ public final class ListData
 		
 		List dati = (List) model;
 		Object n = dati.get(r);
-		if (dimension <= 1) {
+		if (dimension <= 1 && !(n instanceof List) && !(n instanceof Object[])) {
 			return n;
 		}
 		
