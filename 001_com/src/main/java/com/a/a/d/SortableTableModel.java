@@ -146,15 +146,11 @@ public final class SortableTableModel
 			}
 			return -1;
 		}
-		// altRowIndexes keeps insertion order, so this early break is only correct if rows were
-		// added in ascending order.
+		// altRowIndexes keeps insertion order, so the whole list is searched.
 		for (i=0; i<altRowIndexes.size(); i++) {
 			int id = altRowIndexAt(i);
 			if (id == modelIndex) {
 				return i;
-			}
-			if (id > modelIndex) { //faster than indexOf
-				break;
 			}
 		}
 		return -1;
@@ -185,9 +181,6 @@ public final class SortableTableModel
 			int id = altRowIndexAt(i);
 			if (id == modelIndex) {
 				return i;
-			}
-			if (id > modelIndex) { //faster than indexOf
-				break;
 			}
 		}
 		return -1;
@@ -498,7 +491,7 @@ public final class SortableTableModel
 		// out-of-range position throws here, before the range checks below.
 		int i = rowIndexAt(row);
 		if (columnTypes == null
-				|| columnTypes.length<i
+				|| columnTypes.length<=i
 				|| i < 0) {
 			return false;
 		}
@@ -532,6 +525,7 @@ public final class SortableTableModel
 	public final void setInverted(boolean invert)
 	{
 		this.inverted = invert;
+		maxValue = Double.NaN;
 	}
 	
 	/**
