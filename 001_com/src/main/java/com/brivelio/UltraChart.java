@@ -39,6 +39,8 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.beans.Beans;
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 
 import javax.swing.JComponent;
@@ -106,6 +108,16 @@ public final class UltraChart extends JComponent implements Serializable {
         setName("ultraChart");
         setOpaque(true);
         enableEvents(AWTEvent.KEY_EVENT_MASK | AWTEvent.MOUSE_EVENT_MASK | AWTEvent.MOUSE_MOTION_EVENT_MASK);
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        tipInfo = new StyledShape();
+        lastPoint = new Point(0, 0);
+        tipPanel = new LabelShape(new Rectangle(), null, null);
+        activeIndex = -1;
+        crosshairX = -1;
+        crosshairY = -1;
     }
 
     // -------------------------------- access --------------------------------
@@ -226,9 +238,9 @@ public final class UltraChart extends JComponent implements Serializable {
     }
 
     public final void setPreferredSize(Dimension preferredSize) {
-        // preferredSizeSet becomes true only when null is passed, so a non-null size makes
+        // preferredSizeSet becomes true only when a non-null size is passed, so null makes
         // getPreferredSize fall back to getSize().
-        preferredSizeSet = (preferredSize == null);
+        preferredSizeSet = (preferredSize != null);
         super.setPreferredSize(preferredSize);
     }
 
