@@ -71,11 +71,11 @@ public final class GradientStyle extends ChartElement {
 	}
 
 	/**
-	 * Resets the mode from fixed bits; the argument is not used.
+	 * Sets the mode.
 	 * @param mode
 	 */
 	public final void setMode(int mode) {
-		this.mode = ColorUtils.extractBits(3, 0, 5);
+		this.mode = mode;
 		changed = true;
 		// Clearing the cache makes the next getColors call rebuild the table for the new mode.
 		colors = null;
