@@ -81,4 +81,11 @@ public final class TextStyle2 extends ChartElement {
 		return false;
 	}
 
+	/**
+	 * @return int
+	 **/
+	public final int hashCode() {
+		return 31 * index + (label == null ? 0 : label.hashCode());
+	}
+
 }
