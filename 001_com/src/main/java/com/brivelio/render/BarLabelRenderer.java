@@ -179,8 +179,8 @@ public final class BarLabelRenderer
     int rows = data.getRowCount2();
     int columns = data.getColumnCount2();
     
-    double minValue = data.getMinValue();
-    double maxValue = data.getMaxValue();
+    double minValue = chartOptions.minValue;
+    double maxValue = chartOptions.maxValue;
     double baseline = 0.0D;
     if (maxValue < 0.0D)
     {
