@@ -108,6 +108,7 @@ public final class BarRenderer extends ScaledRenderer
                 {
                     double previous = sum;
                     double value = data.getDoubleValue( row, col );
+                    boxes[col] = null;
                     if( value == value && value != 0.0 )
                     {
                         sum += value;
