@@ -13,6 +13,7 @@ import java.awt.Image;
 import java.awt.MediaTracker;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 import javax.swing.ImageIcon;
@@ -41,11 +42,11 @@ public final class BorderPanel extends ChartElement {
     int w4 = panels[3].isEnabled() ? panels[3].getAngle() : 5; //size of bottom panel
 
     if (panels[0].isEnabled()) panels[0].setBounds(bounds.x, bounds.y, bounds.width, w2);
-    // Side panels sit between the top and bottom panels. Their y and the bottom panel's y do not
-    // add bounds.y.
-    if (panels[1].isEnabled()) panels[1].setBounds(bounds.x, w2, w1, bounds.height - (w2 + w4));
-    if (panels[2].isEnabled()) panels[2].setBounds(bounds.width - w2b, w2, w2b, bounds.height - (w2 + w4));
-    if (panels[3].isEnabled()) panels[3].setBounds(bounds.x, bounds.height - w4, bounds.width, w4);
+    // Side panels sit between the top and bottom panels. All positions are offset by the bounds
+    // origin.
+    if (panels[1].isEnabled()) panels[1].setBounds(bounds.x, bounds.y + w2, w1, bounds.height - (w2 + w4));
+    if (panels[2].isEnabled()) panels[2].setBounds(bounds.x + bounds.width - w2b, bounds.y + w2, w2b, bounds.height - (w2 + w4));
+    if (panels[3].isEnabled()) panels[3].setBounds(bounds.x, bounds.y + bounds.height - w4, bounds.width, w4);
   }
 
 
@@ -113,10 +114,13 @@ public final class BorderPanel extends ChartElement {
         InputStream is = comp.getClass().getResourceAsStream(imageFile);
 
         if (is != null) {
-          // available() may report fewer bytes than the resource holds, and a single read() may
-          // fill only part of the array.
-          byte[] b = new byte[is.available()];
-          is.read(b);
+          // The resource is read until end of stream, as available() may report fewer bytes than
+          // it holds.
+          ByteArrayOutputStream bos = new ByteArrayOutputStream();
+          byte[] buf = new byte[4096];
+          int n;
+          while ((n = is.read(buf)) != -1) bos.write(buf, 0, n);
+          byte[] b = bos.toByteArray();
           el = Toolkit.getDefaultToolkit().createImage(b);
         }
 
