@@ -36,8 +36,9 @@ public final class CandleChart extends ChartBase {
         // the wick near the middle of the half-width body that starts a quarter in.
         int wickOffset = ((candleWidth = (int) RendererBase.computeBarWidth(rowCount, 1, 0, 0, this.bounds.width - 2)) + 3) / 4;
         // column 4 is drawn on its own scale from the bottom of the chart
-        double volumeMin = this.data.getColumnMin(4);
-        double volumeMax = this.data.getColumnMax(4);
+        boolean hasVolume = this.data.getColumnCount2() > 4;
+        double volumeMin = hasVolume ? this.data.getColumnMin(4) : 0;
+        double volumeMax = hasVolume ? this.data.getColumnMax(4) : 0;
 
         for (int row = 0; row < rowCount; ++row) {
             double open = this.data.getDoubleValue(row, 0);
@@ -68,7 +69,7 @@ public final class CandleChart extends ChartBase {
             body.hittable = true;
             body.row = row;
             body.column = 1;
-            if (style.isFilled()) {
+            if (style.isFilled() && hasVolume) {
                 Point volumePoint = RendererBase.valueToPoint(volumeMin, volumeMax, bottom, top, this.data.getDoubleValue(row, 4));
                 RectangleShape volumeBar;
                 (volumeBar = new RectangleShape(volumePoint, candleWidth / 2, this.bounds.y + this.bounds.height - volumePoint.y - 1)).strokeColor = this.colorMapper.getOutlineColor();
@@ -117,8 +118,8 @@ public final class CandleChart extends ChartBase {
     final void updateHasData() {
         boolean hasRows = false;
         if (this.data != null) {
-            // Only four columns are required here even though render reads column 4 for the volume
-            // range.
+            // Only four columns are required here; render reads column 4 for the volume range only
+            // when it is present.
             if (this.data.getColumnCount2() > 3) {
                 if (this.data.getRowCount2() > 0) {
                     TableStyle tableStyle = (TableStyle) this.context.getOptions(8);
