@@ -187,7 +187,7 @@ public final class FinancialRenderer extends ChartBase
 		if(j < 1)
 			return;
 		// row height, box size and column width of the legend grid
-		int k = titlestyle.getFont().getSize() * 6 / 5 + 3;
+		int k = textstyle.getFont().getSize() * 6 / 5 + 3;
 		int k1 = k;
 		// Rows per column; at least 1 so the column count divides safely. Example: height 100, k
 		// 15 gives 6 rows, so 10 entries need 2 columns of width/2 each.
@@ -270,7 +270,7 @@ public final class FinancialRenderer extends ChartBase
 		int l = j;
 		if(j < 1)
 			return;
-		int i1 = titlestyle.getFont().getSize();
+		int i1 = textstyle.getFont().getSize();
 		// The row height grows to fit the larger of the legend font and the series font or symbol
 		// size, so markers do not overlap.
 		if(scatterplot.getSymbolIndex(0) == 0)
@@ -471,9 +471,9 @@ public final class FinancialRenderer extends ChartBase
 		int j = data.getColumnCount2();
 		double d = data.getMinValue();
 		double d1 = data.getMaxValue();
-		// This is half the value range, not the midpoint: for min 10 and max 30 the middle label
-		// shows 10.
-		double d2 = (d1 - d) / 2D;
+		// This is the midpoint of the value range: for min 10 and max 30 the middle label
+		// shows 20.
+		double d2 = d + (d1 - d) / 2D;
 		Color color = colorMapper.colorAt(0, 0);
 		Color color1 = colorMapper.colorAt(i - 1, j - 1);
 		Color color2 = colorMapper.getOutlineColor();
@@ -529,7 +529,7 @@ public final class FinancialRenderer extends ChartBase
 	{
 		TitleStyle titlestyle = (TitleStyle)getItemStyle();
 		int i = 4;
-		int j = titlestyle.getFont().getSize() * 6 / 5 + 3;
+		int j = textstyle.getFont().getSize() * 6 / 5 + 3;
 		int j3 = j;
 		int k = rectangle.height / j;
 		if(k < 1)
