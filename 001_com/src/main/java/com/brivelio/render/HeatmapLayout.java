@@ -38,8 +38,8 @@ public final class HeatmapLayout extends ChartBase {
       }
     }
     // A single row or column still spans the whole area as one band of cells.
-    int cellRows = Math.max(1, rows - 1);
-    int cellColumns = Math.max(1, columns - 1);
+    int cellRows = Math.min(rows, Math.max(1, rows - 1));
+    int cellColumns = Math.min(columns, Math.max(1, columns - 1));
     for (int row = 0; row < cellRows; row++) {
       int y0 = bounds.y + row * bounds.height / cellRows;
       int y1 = bounds.y + (row + 1) * bounds.height / cellRows;
