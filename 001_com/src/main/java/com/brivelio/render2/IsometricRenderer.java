@@ -45,7 +45,7 @@ final class IsometricRenderer
 		// Unit cube corners packed as bits: x, y, z for each of the 8 vertices
 		int pathBits = 0x11635f;
 		// Bit i becomes coordinate i, so each set of three bits is one corner of the unit cube.
-		// That cube is then scaled to the box extent and moved to its start point.
+		// That cube is then scaled to the box extent and moved to its lowest corner.
 		for (int i = 24; i-- > 0;)
 		{
 			points[i] = (pathBits >> i) & 0x1;
@@ -57,11 +57,12 @@ final class IsometricRenderer
 		}
 
 		transform.reset();
-		// Absolute extents make the scaled cube always grow from start toward +x, +y and +z,
-		// whichever end of line3d holds the larger value.
+		// Absolute extents make the scaled cube always grow toward +x, +y and +z from the smaller
+		// coordinate on each axis, whichever end of line3d holds it.
 		transform.scaleAxes(Math.abs(line3d.end.coordX - line3d.start.coordX), Math.abs(line3d.end.coordY - line3d.start.coordY),
 			Math.abs(line3d.end.coordZ - line3d.start.coordZ));
-		transform.translate(line3d.start.coordX, line3d.start.coordY, line3d.start.coordZ);
+		transform.translate(Math.min(line3d.start.coordX, line3d.end.coordX), Math.min(line3d.start.coordY,
+			line3d.end.coordY), Math.min(line3d.start.coordZ, line3d.end.coordZ));
 		transform.transformPoints(points, 8);
 		projector.transformPoints(points, 8);
 
@@ -147,7 +148,7 @@ final class IsometricRenderer
 				}
 			}
 
-			if ((line3d.strokeColor != null) && ((fi > 2) || !trans))
+			if ((sc != null) && ((fi > 2) || !trans))
 			{
 				graphics.setColor(sc);
 				graphics.drawPolygon(screenX, screenY, 5);
@@ -576,7 +577,7 @@ final class IsometricRenderer
 			else
 			{
 				// Store the second cap as a clickable region.
-				((Polygon[]) path.hitAreas)[1] = new Polygon(screenX, screenY, sides - 1);
+				((Polygon[]) path.hitAreas)[1] = new Polygon(screenX, screenY, sides);
 			}
 		}
 
@@ -675,6 +676,11 @@ final class IsometricRenderer
 		int[] xPoints = new int[vertices + 1];
 		int[] yPoints = new int[vertices + 1];
 
+		if (polyShape != null)
+		{
+			polyShape.reset();
+		}
+
 		for (int j = 0; j < vertices; j++)
 		{
 			xPoints[j] = (int) points[ff.values[j] * 3];
@@ -682,8 +688,7 @@ final class IsometricRenderer
 
 			if (polyShape != null)
 			{
-				polyShape.xpoints[j] = xPoints[j];
-				polyShape.ypoints[j] = yPoints[j];
+				polyShape.addPoint(xPoints[j], yPoints[j]);
 			}
 		}
 
