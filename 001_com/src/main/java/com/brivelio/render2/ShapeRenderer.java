@@ -118,6 +118,7 @@ public final class ShapeRenderer {
         if (im.opacity == 0) {
             int w = img.getWidth(null);
             int h = img.getHeight(null);
+            if (w < 1 || h < 1){ return; }
 
             // Tiles may run past the right and bottom edges when the bounds are not a multiple of
             // the image size.
@@ -576,7 +577,7 @@ public final class ShapeRenderer {
 
     // Paint polyline.
     static void paintPolyline(CurveShape c, Graphics g, boolean link) {
-        int last = (c.handles == null? 0: c.handles.length-1);
+        int last = (c.handles == null? -1: c.handles.length-1);
         if (last < 0){ return; }
 
         int r = c.thickness;
