@@ -10,6 +10,7 @@ import java.awt.MediaTracker;
 import java.awt.Polygon;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 public final class PaintUtils
@@ -405,14 +406,14 @@ public final class PaintUtils
 
 			while (++i < 2)
 			{
-				((Graphics)null).setColor((i == 0 ? 1 : 0) == fnt ? (fg) : (back));
+				g.setColor((i == 0 ? 1 : 0) == fnt ? (fg) : (back));
 
 				for (j = 0; j <= rw; j++) for (int k = 0; k <= rh; k++)
 				{
 					// Odd spacing fills every grid point. Even spacing draws a checkerboard.
 					if ((k & 1) == (j & 1) || (bt & 1) != 0)
 					{
-						((Graphics)null).drawLine(xx + (j * bt), yy + (k * bt), xx + (j * bt), yy + (k * bt));
+						g.drawLine(xx + (j * bt), yy + (k * bt), xx + (j * bt), yy + (k * bt));
 					}
 				}
 
@@ -426,8 +427,8 @@ public final class PaintUtils
 		{
 			//  image size, clamped to the available area and to min
 
-			w = ((Image)null).getWidth(null);
-			h = ((Image)null).getHeight(null);
+			w = ((Image)img).getWidth(null);
+			h = ((Image)img).getHeight(null);
 
 			if (w > tw)
 			{
@@ -541,7 +542,13 @@ public final class PaintUtils
 		// pixel inside.
 		Rectangle bounds = new Rectangle(xx++, yy++, 13, 13);
 
-		// The bevel is painted before bg fills the same 13x13 area.
+		if (bg != null)
+		{
+			g.setColor(bg);
+			g.fillRect(bounds.x, bounds.y, bounds.width, bounds.height);
+		}
+
+		// The bg fills the 13x13 area before the bevel is painted over it.
 		BevelPainter.paintBevel(g, bounds, (bt), bd);
 
 		if (bt == 0xA002E)
@@ -557,12 +564,6 @@ public final class PaintUtils
 
 			g.drawLine(xx + 10, yy + 1, xx + 10, yy + 10);
 			g.drawLine(xx + 1, yy + 10, xx + 10, yy + 10);
-		}
-
-		if (bg != null)
-		{
-			g.setColor(bg);
-			g.fillRect(bounds.x, bounds.y, bounds.width, bounds.height);
 		}
 
 		if (checked)
@@ -695,11 +696,14 @@ public final class PaintUtils
 
 			if(ins != null)
 			{
-				byte [] b=new byte[ins.available()];
+				ByteArrayOutputStream bos=new ByteArrayOutputStream();
 
-				ins.read(b);
+				for(int n;(n=ins.read())>=0;)
+				{
+					bos.write(n);
+				}
 
-				image=Toolkit.getDefaultToolkit().createImage(b);
+				image=Toolkit.getDefaultToolkit().createImage(bos.toByteArray());
 			}
 
 
