@@ -508,9 +508,9 @@ public final class ChartPanel
             {
                 // For selection 0 with an enabled model, the range is anchored at zero: rows
                 // summing to 2..9 give 0..9, and -9..-2 give -9..0.
-                if( maxValue > 0)
+                if( minValue > 0)
                     minValue = 0;
-                else
+                else if( maxValue < 0)
                     maxValue = 0;
             }
         }
