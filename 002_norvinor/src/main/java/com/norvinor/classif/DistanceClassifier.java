@@ -134,6 +134,14 @@ public final class DistanceClassifier extends Classifier {
             double[][] paramCenters = this.classStats.get( classId);
             for (int feI = 0; feI < paramCenters.length; feI++) {
                 double number = ((Number) oneLearnVector.elementAt( feI)).doubleValue();
+                if (normalize) {
+                    ClassScore score = (ClassScore) this.featureStats.get( feI);
+                    double denom = score.getMinimum() - score.getMaximum();
+                    if (denom < 1e-05) {
+                        denom = 1e-05;
+                    }
+                    number = (number - score.getMaximum()) * score.getScore() / denom;
+                }
                 paramCenters[feI][2] += ((number - paramCenters[feI][0])
                 * (number - paramCenters[feI][0]));
             }
