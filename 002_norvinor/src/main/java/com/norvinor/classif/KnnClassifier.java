@@ -16,7 +16,7 @@ import java.util.Vector;
 public final class KnnClassifier extends Classifier {
     
     /**
-     * Set from the sample count, not from the constructor argument, and never more than 8.
+     * Set from the constructor argument, and never more than the sample count.
      */
     private int neighborCount;
     
@@ -26,8 +26,8 @@ public final class KnnClassifier extends Classifier {
     /**
      * Constructor of the classifier.
      *
-     * @param neighborCount not used: the number of neighbors is the number of the
-     * learning objects, at most 8.
+     * @param neighborCount the number of neighbors, at most the number of the
+     * learning objects.
      * @param learningData the parameters of the known objects and their class indices:
      * <br>0: feature1, 1: feature2, ..., last: class index.
      * @param parameterizedObjects objects to classify: an item of the list is a vector of
@@ -39,10 +39,9 @@ public final class KnnClassifier extends Classifier {
             Vector parameterizedObjects, Hashtable labels,
             ArrayList<ClassScore> featureStats) {
         super( learningData, parameterizedObjects, labels, featureStats);
-        // E.g. 5 learning vectors give 5 neighbors and 20 give 8. The neighborCount argument is
-        // ignored.
-        this.neighborCount = (this.samples.size() < 8)
-                ? this.samples.size() : 8;
+        // E.g. with 8 requested, 5 learning vectors give 5 neighbors and 20 give 8.
+        this.neighborCount = (this.samples.size() < neighborCount)
+                ? this.samples.size() : neighborCount;
     }
     
     
