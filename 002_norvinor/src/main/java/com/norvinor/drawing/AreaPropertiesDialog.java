@@ -180,6 +180,8 @@ public final class AreaPropertiesDialog extends JDialog {
                      JOptionPane.YES_NO_OPTION,
                      JOptionPane.WARNING_MESSAGE);
 				
+            if (state == JOptionPane.NO_OPTION)
+					area.setAngle(Math.toRadians(originalAngle));
             if (state == JOptionPane.YES_OPTION || state == JOptionPane.NO_OPTION)
 					this.dispose();
 				
