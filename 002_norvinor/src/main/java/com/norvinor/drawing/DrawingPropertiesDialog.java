@@ -33,10 +33,10 @@ public final class DrawingPropertiesDialog extends PropertiesDialog {
 		boolean changed = false;
 		// Reports a change if any one of the active flag, color or stroke width differs from the
 		// target.
-		if ((fillCheckBox.isSelected() != target.isActive())
+		if ((target != null) && ((fillCheckBox.isSelected() != target.isActive())
 				|| !target.getPaint().equals(colorChooser.getColor())
 				|| (((Integer) widthSpinner.getValue()).floatValue() != target
-						.getStrokeWidth())) {
+						.getStrokeWidth()))) {
 			changed = true;
 		}
 		return changed;
@@ -44,6 +44,10 @@ public final class DrawingPropertiesDialog extends PropertiesDialog {
 
 	@Override
 	protected final void apply() {
+		if (target == null) {
+			dispose();
+			return;
+		}
 		target.setStrokeWidth(((Integer) widthSpinner.getValue()).floatValue());
 		target.setPaint(colorChooser.getColor());
 		// A disabled checkbox does not reflect the target, so it must not overwrite the active
