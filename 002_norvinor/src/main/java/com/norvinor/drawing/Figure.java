@@ -821,6 +821,7 @@ public abstract class Figure implements Figure2, Serializable {
 		
 		// Lose the members that must be restored later
 		newFigure.changeSupport = null;
+		newFigure.listeners = (listeners == null) ? null : new ArrayList<ElementListener>(listeners);
 		newFigure.selected = false;
 		newFigure.active = this.active;
 		
