@@ -73,10 +73,12 @@ public final class ImageLayer extends TiledObjectLayer {
 	@Override
 	public final Figure2 findAt(Point p) {
 		OrderedMarker child;
+		ImageViewPanel pnl = drawing.getFrame().getDisplayPanel();
 		for (int i = children.size() - 1; i >= 0; i--) {
 			child = (OrderedMarker) children.get(i);
-			// Returns the topmost marker whose area holds the point, or null if none does.
-			if (child.getHitBounds().contains(p) && child.getArea().contains(p)) {
+			// Returns the topmost checked marker whose area holds the point, or null if none does.
+			if (pnl.isImageFactoryChecked(child.getIndex())
+					&& child.getHitBounds().contains(p) && child.getArea().contains(p)) {
 				return child;
 			}
 		}
