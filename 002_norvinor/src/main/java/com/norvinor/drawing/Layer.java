@@ -139,9 +139,8 @@ public abstract class Layer implements Serializable, Comparable {
 	}
 
 	public final void setHidden(boolean hidden) {
-		// The stored flag is the inverse of the argument, so setHidden(true) leaves the layer
-		// visible.
-		this.hidden = !hidden;
+		// The stored flag matches the argument, so setHidden(true) hides the layer.
+		this.hidden = hidden;
 	}
 
 	public final boolean isVisible() {
