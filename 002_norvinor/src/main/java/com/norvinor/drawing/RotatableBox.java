@@ -15,6 +15,8 @@ import java.awt.event.MouseEvent;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Line2D;
 import java.awt.geom.Point2D;
+import java.io.IOException;
+import java.io.ObjectInputStream;
 
 import javax.swing.JDialog;
 
@@ -52,6 +54,12 @@ public final class RotatableBox extends RectangleFigure implements Labeled
         angle = region.getFactor();
         // The pivot must match the box before updateBounds builds the rotated shape.
         center.setLocation(left + width / 2.0, top + height / 2.0);
+        updateBounds();
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        center = new Point2D.Double(left + width / 2.0, top + height / 2.0);
         updateBounds();
     }
 
@@ -114,12 +122,11 @@ public final class RotatableBox extends RectangleFigure implements Labeled
 
     @Override
     public final void paintOverlay(Graphics2D g) {
-        // Rotated first so the handles sit on the turned box; the return on zero size leaves this
-        // rotation in place on the graphics.
-        g.rotate(angle, center.getX(), center.getY());
-
         int size = getHandleSize();
         if (size == 0) return;
+
+        // Rotated before drawing so the handles sit on the turned box.
+        g.rotate(angle, center.getX(), center.getY());
 
         int adjust = size / 2;
         int left = this.left - adjust;
@@ -319,7 +326,8 @@ public final class RotatableBox extends RectangleFigure implements Labeled
 
     public final void setAngle(double angle) {
         this.angle = angle;
-        // Rebuilds the rotated shape with the new angle about the current center.
+        center.setLocation(left + width / 2.0, top + height / 2.0);
+        // Rebuilds the rotated shape with the new angle about the box's current center.
         updateBounds();
     }
 }
