@@ -123,13 +123,14 @@ public final class ShapeGeometry {
 
          } else {
 
-            // The final vertex is never added after the loop ends; the list stops at the cell
-            // before it.
+            // The final vertex is added after the loop ends, once current holds it.
             polylinePoints.add(current);
 
             current = new GridCell2((int) polyline[i], (int) polyline[i + 1]);
          }
       }
+
+      polylinePoints.add(current);
 
       polylinePoints.trimToSize();
 
