@@ -107,7 +107,7 @@ public class Calibration implements Serializable {
 	    final TIFFField resolutionUnits = directory.getField(296);
 
 	    // Found resolution units to dpi
-	    if (widthDPI != null && resolutionUnits != null) {
+	    if (widthDPI != null && heightDPI != null && resolutionUnits != null) {
 
 		// Get the units.
 		final char resolutionUnit = resolutionUnits.getAsChars()[0];
@@ -481,6 +481,7 @@ public class Calibration implements Serializable {
      */
     private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
 	in.defaultReadObject();
+	this.minTickLength = 200;
 
 	final Float version = FileIOBase.getFileVersion();
 
