@@ -36,6 +36,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
 
@@ -420,8 +421,8 @@ public final class ClassificationTabs extends JTabbedPane implements Committable
    
    /**
     * Builds one row per selected measure: name in column 0, value in column 1, in the order given
-    * by MeasureIndex.selectedNames. The rows are then overwritten by the object's descriptor
-    * values.
+    * by MeasureIndex.selectedNames. The object's descriptor values are then appended as further
+    * rows.
     */
    private Object[][] buildMeasureRows(ArrayList values, DrawnObject object) {
       Object[][] data;
@@ -437,14 +438,18 @@ public final class ClassificationTabs extends JTabbedPane implements Committable
       }
       DescriptorPanel descriptors = document.getDrawing().getObjectModel().getObjectLayer().getDescriptorPanel();
       ArrayList[] objValues = object.getOutline().getProfiles();
-      // Row index follows the descriptor index i, not j, so for each descriptor only its last name
-      // and value remain, written over row i.
+      // Each descriptor name and value gets its own row after the measure rows.
+      int row = data.length;
+      int total = row;
+      for (int i = 0; i < objValues.length; i++)
+         total += descriptors.getItem(i).getItems().size();
+      data = Arrays.copyOf(data, total);
       for (int i = 0; i < objValues.length; i++) {
          ArrayList objNames = descriptors.getItem(i).getItems();
          ArrayList valList = objValues[i];
          for (int j = 0; j < objNames.size(); j++) {
-            data[i] = new Object[2];
-            data[i][0] = objNames.get(j).toString();
+            data[row] = new Object[2];
+            data[row][0] = objNames.get(j).toString();
             // A descriptor value missing from the object's list shows as 0.0.
             Double n = 0.0;
             try {
@@ -453,7 +458,7 @@ public final class ClassificationTabs extends JTabbedPane implements Committable
             catch (IndexOutOfBoundsException ex) {
                /* ignore */
             }
-            data[i][1] = n;
+            data[row++][1] = n;
          }
       }
       return data;
@@ -548,7 +553,7 @@ public final class ClassificationTabs extends JTabbedPane implements Committable
          for (int X = validB.x; X < validB.x + validB.width - 1; X++) {
             int ox = X + objX, oy = Y + objY;
             if (shape.contains(ox, oy))
-               if (msk[Y * validB.width + X]) pCount++;
+               if (msk[Y * (objB.width - 1) + X]) pCount++;
          }
       }
       return pCount;
