@@ -538,11 +538,15 @@ public final class DrawingToolPanel
                 }
                 else if (freehandButton.isSelected() || freehandLineButton.isSelected()) {
                     if (mode == MeasureType.IMAGEFACTORY) {
-                        // This assumes a class is selected in the combo; with an empty combo
-                        // getSelectedItem returns null and the cast call throws.
-                        document.addObject(new OrderedMarker(lineWidth, color, filled,
-                                freehandLineButton.isSelected(),
-                                ((ClassLabel) classCombo.getSelectedItem()).getId()));
+                        // With no class chosen in the combo, no marker is armed.
+                        if (classCombo.getSelectedItem() == null) {
+                            document.addObject((Figure2) null);
+                        }
+                        else {
+                            document.addObject(new OrderedMarker(lineWidth, color, filled,
+                                    freehandLineButton.isSelected(),
+                                    ((ClassLabel) classCombo.getSelectedItem()).getId()));
+                        }
                     }
                     else if (mode == MeasureType.MEASURE1D) {
                         document.addObject(new HighlightedShape(lineWidth, color));
@@ -810,7 +814,7 @@ public final class DrawingToolPanel
             final ClassLabel label = (ClassLabel) value;
             // The class color is used as background only for unselected rows, so the selection
             // highlight stays visible.
-            if (!isSelected) {
+            if (!isSelected && label != null) {
                 setBackground(label.getColor());
             }
             return this;
