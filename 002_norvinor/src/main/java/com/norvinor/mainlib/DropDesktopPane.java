@@ -17,6 +17,7 @@ import java.awt.dnd.DropTargetListener;
 import java.io.File;
 import java.io.IOException;
 import java.net.MalformedURLException;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.List;
 
@@ -96,12 +97,23 @@ public final class DropDesktopPane extends JDesktopPane implements DragSourceLis
 				String  sFile = (String)tr.getTransferData(DataFlavor.stringFlavor);
 				
 				//Split file paths
-				String[] list = sFile.split("\n");
+				String[] list = sFile.split("\r?\n");
 				for (int i=0; i<list.length; i++) {
 					try {				
 						URL url = new URL(list[i]);
-						System.out.println("Valid URL path: "+ url.getFile());
-						MainWindow.getProjectManager().openFile(url.getFile());
+						String path;
+						try {
+							path = url.toURI().getPath();
+						}
+						catch (URISyntaxException e) {
+							path = null;
+						}
+						if (path == null) {
+							// Unescaped or opaque URIs are opened by their file part, as before.
+							path = url.getFile();
+						}
+						System.out.println("Valid URL path: "+ path);
+						MainWindow.getProjectManager().openFile(path);
 					}
 					catch (MalformedURLException e) {
 						System.err.println("Not a valid file");
