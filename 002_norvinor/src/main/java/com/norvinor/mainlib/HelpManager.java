@@ -32,6 +32,7 @@ public final class HelpManager {
       }catch(ExceptionInInitializerError e) {
          System.err.println("initialization error:");
          e.getException().printStackTrace();
+         return false;
       }
       HelpBroker h = hs.createHelpBroker("main window");
       if(h == null) return false;
