@@ -221,7 +221,11 @@ public final class ImageConvertChooser extends FileIOBase {
 				ImageSourceCombos.closeFileStream(image);
 				boolean deleted = file.delete();
 				if (deleted)
-					outputFile.renameTo(file);
+					saved = outputFile.renameTo(file);
+				else {
+					outputFile.delete();
+					saved = false;
+				}
 			}
 			else {
 				outputFile.delete();
