@@ -503,8 +503,8 @@ protected ImageListEditor()
         // x0=0, x1=30, w=30.
         float x0 = GeometryUtils.clampNonNegative(area.x);
         float y0 = GeometryUtils.clampNonNegative(area.y);
-        float x1 = GeometryUtils.minValue(x0 + area.width, source.getWidth());
-        float y1 = GeometryUtils.minValue(y0 + area.height, source.getHeight());
+        float x1 = GeometryUtils.minValue(area.x + area.width, source.getWidth());
+        float y1 = GeometryUtils.minValue(area.y + area.height, source.getHeight());
         float w = x1 - x0;
         float h = y1 - y0;
         // A rectangle that starts past the image or ends up thinner than one pixel gives no crop,
