@@ -176,7 +176,7 @@ public final class ImagePathDialog extends JDialog {
       } 
       PlanarImage selected = result;
       if (result == null) {
-         if (this.imageEntry != null)
+         if (this.imageEntry != null || !path.trim().equals(""))
             return; 
          PlanarImage blank = CalibrationTarget.createBlank(this.document.getBounds());
          this.document.setMainImage(blank);
