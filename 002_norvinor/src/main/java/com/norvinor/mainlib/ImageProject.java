@@ -216,8 +216,10 @@ public final class ImageProject implements java.io.Serializable {
       layers.get(i).release();
     }
     // currentLayer is transient. On a deserialized project it stays null until an image is set, so
-    // this must not run before then.
-    currentLayer.release();
+    // it is only released when present.
+    if (currentLayer != null) {
+      currentLayer.release();
+    }
     operationLayers = null;
     mainLayer = null;
     currentLayer = null;
@@ -381,11 +383,9 @@ public final class ImageProject implements java.io.Serializable {
         replaced = true;
         found = true;
       } else if (operationSources.get(i) instanceof RenderedOp) {
-        // The result of each recursive search overwrites found, so a match in an earlier source
-        // can be lost if a later nested source returns false. Callers use the result only as a
-        // hint.
+        // Each nested source is always searched, and a match in any of them is kept in found.
         found = replaceSourceInOperation((RenderedOp) operationSources.get(i),
-                originalSource, source);
+                originalSource, source) || found;
       }
     }
     if (replaced) {
@@ -410,7 +410,7 @@ public final class ImageProject implements java.io.Serializable {
       PlanarImage img = (PlanarImage) base.nextElement();
       if (img instanceof RenderedOp) {
         changed = replaceSourceInOperation((RenderedOp) img, originalSource,
-                source);
+                source) || changed;
       }
     }
 
@@ -586,9 +586,8 @@ public final class ImageProject implements java.io.Serializable {
 
     for (int i = 0; i < imageSources.size(); i++) {
       if (imageSources.get(i) instanceof PlanarImage) {
-        // A layer whose image is null would throw here. Callers pass layers that still hold an
-        // image.
-        if (pointerLayer.getImage().equals(imageSources.get(i))) {
+        // A layer whose image is null matches no source.
+        if (imageSources.get(i).equals(pointerLayer.getImage())) {
           return true;
         } else if (dependsOn(pointerLayer, (PlanarImage) imageSources.get(i))) {
           return true;
@@ -637,7 +636,7 @@ public final class ImageProject implements java.io.Serializable {
     PointSampler sampler = (PointSampler) ParamKey.get(settings,
             ParamKey.GRID.getIndex(), PointSampler.class);
     if (sampler != null && sampler.getRegion() != null && sampler.getRegion().getImage() instanceof RenderedOp) {
-      if (forLayer.getImage().equals(sampler.getRegion().getImage())) {
+      if (sampler.getRegion().getImage().equals(forLayer.getImage())) {
         sampler.getRegion().setImage((PlanarImage) null);
       }
     }
@@ -651,7 +650,7 @@ public final class ImageProject implements java.io.Serializable {
           matrix = (Segment) theList.get(i);
         } catch (Exception ex) {
         }
-        if (matrix.getImage() instanceof RenderedOp && forLayer.getImage().equals(matrix.getImage())) {
+        if (matrix.getImage() instanceof RenderedOp && matrix.getImage().equals(forLayer.getImage())) {
           matrix.setImage((PlanarImage) null);
         }
       }
