@@ -190,10 +190,11 @@ public final class ImageSaveHandler extends FileIOBase
                 // writes nothing.
                 if (parent.component != null) 
                 {
-                    FileOutputStream fileOut = new FileOutputStream(fileName);
-
-                    BufferedImage image = parent.renderImage();
-                    ImageUtils.writeImage(image, fileOut);
+                    try (FileOutputStream fileOut = new FileOutputStream(fileName))
+                    {
+                        BufferedImage image = parent.renderImage();
+                        ImageUtils.writeImage(image, fileOut);
+                    }
                     parent.component = null;
                 }
 
