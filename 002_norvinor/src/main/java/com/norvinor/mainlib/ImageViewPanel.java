@@ -436,7 +436,8 @@ class ImageViewPanel extends JPanel {
 				
 				Layer drawingLayer = frame.getDrawing().getObjectModel().getLayer(drawNode.getType());
 				
-				drawingLayer.setHidden(drawNode.isChecked());
+				if (drawingLayer!=null)
+					drawingLayer.setHidden(!drawNode.isChecked());
 				
 			}
 												
