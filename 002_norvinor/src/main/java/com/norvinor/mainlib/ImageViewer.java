@@ -382,8 +382,9 @@ public final class ImageViewer extends ImageCanvas {
 			else {
 				try {
 					buffer.append("Position : ");
-					// Room for three bands; single-band images fill only the first entry.
-					final int[] pixel = new int[3];
+					// Room for at least three bands and for every band of the image; single-band
+					// images fill only the first entry.
+					final int[] pixel = new int[Math.max(3, imageHolder.getImage().getSampleModel().getNumBands())];
 					imageHolder.getRaster().getPixel(xy.x, xy.y, pixel);
 					String xScaled = "";
 					String yScaled = "";
@@ -714,7 +715,8 @@ public final class ImageViewer extends ImageCanvas {
 				double dy = event.getY() - dragStart.getY(); 
 				// Offsets come from the offset at the press minus the total mouse movement, which
 				// avoids building up rounding drift during the drag.
-				container.getViewport().setOffset(startX - dx, startY - dy);
+				final double scale = container.getViewport().getScale();
+				container.getViewport().setOffset(startX - dx / scale, startY - dy / scale);
 			}
 		}
 				
