@@ -669,8 +669,11 @@ public final class MultiViewPanel extends JScrollPane {
 
 	private void updateSelection() {
 		int num = viewCombo.getSelectedIndex();
-		// With "All" selected (index 0), selectedView is left as it is; the view listener clears
-		// it. An index past the last view yields null through the caught exception.
+		// With "All" selected (index 0), selectedView is cleared. An index past the last view
+		// yields null through the caught exception.
+		if (num <= 0) {
+			selectedView = null;
+		}
 		if (num > 0) {
 			try {
 				selectedView = (ZoomPanel) viewsPanel.getComponent(num - 1);
