@@ -142,9 +142,9 @@ public final class OneDimensionalPanel extends JPanel implements	Committable {
 		LineMeasures measures = new LineMeasures(line, imageCal);
 		boolean[] indexes = drawingContext.getProjectPreferences().getMeasure1dSelectMeasures();
 
-		// With no selected measures or a drawing shorter than one unit, the table keeps its
+		// With no selected measures, the table keeps its
 		// previous model and the profile dialog is not told of the new selection.
-		if ((indexes == null) || (measures.getLength() < 1))
+		if (indexes == null)
 			return;
 
 		// The row count handed to getValues comes from the same selection array that buildRows
