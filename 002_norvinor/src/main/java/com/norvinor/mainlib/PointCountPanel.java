@@ -357,7 +357,7 @@ public final class PointCountPanel extends JPanel implements Committable {
                         2)) == 0) {
                     tiledobjectlayer.removeAll();
                     selectedPoint = null;
-                } else if (i == 1) {
+                } else {
                     return false;
                 }
             }
@@ -605,7 +605,8 @@ public final class PointCountPanel extends JPanel implements Committable {
     final void centerOnPoint() {
         PointSampler pointsampler;
         if ((pointsampler = project.getGrid()) == null
-                || pointsampler.getSampleMode() == 0) {
+                || pointsampler.getSampleMode() == 0
+                || pointsampler.getPoint() == null) {
             return;
         } else {
             project.getCanvas().centerOn(pointsampler
