@@ -268,9 +268,9 @@ public final class ProfileDialog extends JDialog {
 		
 		PlanarImage sourceImage = imageObj.getImage();
 		if(BandUtils.hasColorBands(sourceImage))
-			BandUtils.toGray(imageObj.getImage());
+			sourceImage = BandUtils.toGray(sourceImage);
 		
-		PlanarImage rotatedImg = rotateForProfile(imageObj.getImage(), area, transposedImage);
+		PlanarImage rotatedImg = rotateForProfile(sourceImage, area, transposedImage);
 		RectIter rotatedIterator = RectIterFactory.create(rotatedImg, translatedArea);
 		
 		rotatedIterator.startBands();
@@ -433,12 +433,16 @@ public final class ProfileDialog extends JDialog {
 			}
 			
 			controller.addProfile(new RotatedLabel(label, lineSums[i]
-					, RotatedLabel.lowerRightQuarter(area), drawingColor, area.getFactor()));
+					, RotatedLabel.lowerRightQuarter(translatedArea), drawingColor, area.getFactor()));
 		}
 	}
 	
 	private void refreshChannels() {
-		PlanarImage targetRaster = selectedImage().getImage();
+		ImageEntry entry = selectedImage();
+		if(entry == null)
+			return;
+		
+		PlanarImage targetRaster = entry.getImage();
 		if(ImageSourceCombos.canBeRebuilt(targetRaster)) {
 			controller.getDrawingContext().getViewerPanel().addImage(targetRaster);
 			
