@@ -7,6 +7,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InvalidClassException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.OutputStream;
 import java.io.StreamCorruptedException;
@@ -58,6 +59,7 @@ public final class ProjectFileHandler extends FileIOBase {
          try {
             gzipStream = new GZIPInputStream(new FileInputStream(path));
             ObjectInputStream objectStream = new ObjectInputStream(gzipStream);
+            objectStream.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.**;javax.**;com.norvinor.**;!*"));
             Object versionObject = objectStream.readObject();
             Float version = (Float)versionObject;
             boolean tooNew = false;
