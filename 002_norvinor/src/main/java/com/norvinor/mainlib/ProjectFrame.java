@@ -895,7 +895,7 @@ public final class ProjectFrame extends JInternalFrame {
 		if (layerList == null || version == null) {
 			drawingModel.reset();
 		} else {
-			if (version < 1.13) {
+			if (version < 1.13f) {
 				// add selections layer
 				final GraphicLayer selLayer = new GraphicLayer(drawingModel
 						.getObjectModel());
