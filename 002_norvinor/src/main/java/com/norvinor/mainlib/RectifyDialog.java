@@ -41,6 +41,7 @@ import javax.swing.JScrollPane;
 public final class RectifyDialog extends JDialog {
 	private ProjectFrame frame;
 	private PlanarImage target;
+	private boolean rectified;
 	private Point2D pending;
 	private DefaultListModel pairs = new DefaultListModel();
 	private TargetView targetView = new TargetView();
@@ -149,7 +150,10 @@ public final class RectifyDialog extends JDialog {
 
 	public final void unloadTarget() {
 		if (target != null) {
-			ImageSourceCombos.closeFileStream(target);
+			if (!rectified) {
+				ImageSourceCombos.closeFileStream(target);
+			}
+			rectified = false;
 			target = null;
 		}
 		pending = null;
@@ -198,6 +202,7 @@ public final class RectifyDialog extends JDialog {
 					createRenderingHints(null, project.getWidth(), project.getHeight()));
 			File file = ImageSourceCombos.findSourceFile(target);
 			frame.getViewerPanel().addImageItem(warped, "rectified " + (file == null ? "image" : file.getName()));
+			rectified = true;
 		} finally {
 			MainWindow.getInstance().setBusy(false);
 		}
