@@ -1,6 +1,7 @@
 package com.norvinor.mainlib.config;
 
 import com.norvinor.drawing.DescriptorPanel;
+import com.norvinor.drawing.ObjectExtractLayer;
 import com.norvinor.drawing.TiledObjectLayer;
 import com.norvinor.mainlib.CheckTree;
 import com.norvinor.mainlib.MeasureType;
@@ -224,8 +225,12 @@ public final class ObjectExtractionPage extends PreferencePanel {
 
 	private void getAdditionalParams() {
 		// Copy the checked parameters back to the descriptor panel
-		DescriptorPanel dp = owner.getDrawing().getObjectModel().getObjectLayer()
-				.getDescriptorPanel();
+		ObjectExtractLayer objectLayer = owner.getDrawing().getObjectModel()
+				.getObjectLayer();
+		if (objectLayer == null) {
+			return;
+		}
+		DescriptorPanel dp = objectLayer.getDescriptorPanel();
 		// Assumes parameterNodes has been filled for every index, which only load(true) does.
 		for (int i = 0; i < DescriptorPanel.descriptorNames.length; ++i) {
 			dp.getItem(i).setVisible(parameterNodes[i].isChecked());
@@ -234,7 +239,9 @@ public final class ObjectExtractionPage extends PreferencePanel {
 
 	private void setAdditionalParams(boolean init) {
 		ProjectFrame project = owner;
-		DescriptorPanel dp = project.getDrawing().getObjectModel().getObjectLayer()
+		ObjectExtractLayer objectLayer = project.getDrawing().getObjectModel()
+				.getObjectLayer();
+		DescriptorPanel dp = objectLayer == null ? null : objectLayer
 				.getDescriptorPanel();
 		// Nodes are created only once; a second initial load would append duplicates to the root.
 		if (init) {
@@ -250,7 +257,7 @@ public final class ObjectExtractionPage extends PreferencePanel {
 		}
 		// Mirror the descriptor panel selection in the parameter nodes
 		int n = DescriptorPanel.descriptorNames.length;
-		for (int i = 0; i < n; ++i) {
+		for (int i = 0; dp != null && i < n; ++i) {
 			parameterNodes[i].setChecked(dp.getItem(i).isVisible());
 		}
 		// Run after the leaf checks are set so that the other nodes show the new leaf state.
