@@ -82,7 +82,13 @@ public final class PluginLoader {
 				URL pluginUrl = files[i].toURL();
 				// Every archive's URL is listed, even one with no usable plugin class.
 				pluginURLs.add(pluginUrl);
-				ZipFile zipFile = new ZipFile(files[i], ZipFile.OPEN_READ);
+				ZipFile zipFile;
+				try {
+					zipFile = new ZipFile(files[i], ZipFile.OPEN_READ);
+				} catch (IOException ex) {
+					ex.printStackTrace();
+					continue;
+				}
 				URL[] urlList = { pluginUrl };
 				// Each archive gets its own class loader that can see only that archive.
 				ClassLoader newClassLoader = URLClassLoader
