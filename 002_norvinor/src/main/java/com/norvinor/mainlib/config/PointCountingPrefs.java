@@ -108,7 +108,7 @@ public final class PointCountingPrefs extends PreferencePanel {
 	  	lineWidth = prefs.getPointBorderLineWidth();
 	    fillPoint = prefs.isPointFilled();
 	    pointSize = prefs.getPointFixWidth();
-	    gridType = prefs.getInterpolationType();
+	    gridType = prefs.getPointGridType();
 	    pointLabels = prefs.isPointLimitPoint();
 	    pointLimit = prefs.getPointLimitCount();
 	    pointerColor1 = prefs.getPointPointerColor1();
