@@ -1045,7 +1045,7 @@ public final class DataViewer extends JDialog {
                 buffer.append("    <mv n=\"" +
                             (column + 1) + "\">");
 
-                buffer.append(escapeXml(model.getValueAt(row, column).toString()));
+                buffer.append(model.getValueAt(row, column) == null ? "" : escapeXml(model.getValueAt(row, column).toString()));
 
                 buffer.append("</mv>\n");
                 ++column;
@@ -1325,8 +1325,13 @@ public final class DataViewer extends JDialog {
         model.setColumnIdentifiers(columns);
         index = 0;
 
-        // Rows match getSegments by index.
+        // Rows match the non-null entries of getSegments, in order.
+        int row = 0;
         while (index < segments.size()) {
+            if (segments.get(index) == null) {
+                ++index;
+                continue;
+            }
             Segment segment;
             ProgressDialog progress;
             SwingUtils.showDialog(progress = new ProgressDialog(0, 100));
@@ -1356,10 +1361,11 @@ public final class DataViewer extends JDialog {
             }
 
             progress.dispose();
-            ((Vector)dataVector.get(index)).insertElementAt(new Double(pixelCounts[1] / (pixelCounts[0] + pixelCounts[1])), columnCount);
+            ((Vector)dataVector.get(row)).insertElementAt(new Double(pixelCounts[1] / (pixelCounts[0] + pixelCounts[1])), columnCount);
             ((Vector)dataVector
-             .get(index)).insertElementAt(new Double(pixelCounts[1] * scale * scale), columnCount + 1);
+             .get(row)).insertElementAt(new Double(pixelCounts[1] * scale * scale), columnCount + 1);
 
+            ++row;
             ++index;
         }
         int column = 1;
