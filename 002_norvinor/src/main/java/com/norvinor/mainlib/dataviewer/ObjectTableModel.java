@@ -104,7 +104,7 @@ public final class ObjectTableModel extends AbstractTableModel
 			TableColumnModel columnModel = header.getColumnModel();
 
 			int index = columnModel.getColumnIndexAtX(event.getX());
-			int column = columnModel.getColumn(index).getModelIndex();
+			int column = index == -1 ? -1 : columnModel.getColumn(index).getModelIndex();
 
 			if (column != -1)
 			{
