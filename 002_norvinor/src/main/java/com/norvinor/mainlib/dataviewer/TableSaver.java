@@ -77,8 +77,8 @@ public final class TableSaver extends FileIOBase
 			}
 			catch (Exception exception)
 			{
-				// Write errors give false. A failure in flush is only printed and leaves the
-				// result unchanged.
+				// Write errors give false. A failure in flush is printed and also gives
+				// false.
 				returnValue = false;
 			}
 			// The writer is flushed so buffered characters reach the stream. It is not closed
@@ -88,6 +88,7 @@ public final class TableSaver extends FileIOBase
 		catch (Exception exception)
 		{
 			System.out.println("Couldn't write: " + exception.getCause());
+			returnValue = false;
 		}
 		return returnValue;
 	}
