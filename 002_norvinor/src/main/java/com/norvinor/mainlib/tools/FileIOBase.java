@@ -33,7 +33,7 @@ public abstract class FileIOBase
   	}
   	public final void markClean(boolean isModified)
  	{
-    	this.dirty = false;
+    	this.dirty = isModified;
   	}
   	public final boolean isDirty()
   	{
@@ -102,7 +102,8 @@ public abstract class FileIOBase
       		{
         		JOptionPane.showMessageDialog(parent,"Unable to save the file!", "Save",JOptionPane.ERROR_MESSAGE);
         		File filedata = new File(filePath);
-        		filedata.delete();
+        		if(filedata.canWrite())
+        			filedata.delete();
         		return false;
       		}
     	dirty = false;
@@ -138,7 +139,8 @@ public abstract class FileIOBase
     	if(!writeFile(this.filePath))
     	{
         	JOptionPane.showMessageDialog(parent, "Unable to save the file!", "Save", JOptionPane.ERROR_MESSAGE);
-        	document.delete();
+        	if(document.canWrite())
+        		document.delete();
         	return false;
     	}
     	dirty = false;
