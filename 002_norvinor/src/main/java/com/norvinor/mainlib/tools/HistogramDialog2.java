@@ -220,9 +220,9 @@ public final class HistogramDialog2 extends JDialog {
             // a single selected 2D measure figure becomes the region of interest
             Figure2 figure;
             List selected;
-            // The first figure is cast to Figure2 before its layer is checked, so a one-figure
-            // selection of another class throws here and lands in the catch.
-            if ((selected = this.session.getDrawing().getObjectModel().getFigures()).size() == 1 && (figure = (Figure2)selected.get(0)).getLayer().getLayerIndex() == MeasureType.MEASURE2D.getCode())
+            // The first figure's class is checked before it is cast to Figure2 and its layer is
+            // read, so a one-figure selection of another class leaves the region unset.
+            if ((selected = this.session.getDrawing().getObjectModel().getFigures()).size() == 1 && selected.get(0) instanceof Figure2 && (figure = (Figure2)selected.get(0)).getLayer().getLayerIndex() == MeasureType.MEASURE2D.getCode())
                 this.roi = new ROIShape(((Figure)figure).getShape2());
 
             UltraChart chart = this.chartPanel;
