@@ -332,7 +332,7 @@ public final class HistogramDialog3 extends JDialog
 	
 	/**
 	 * Returns {min, max} of the column. An empty or null column, or one whose first cell is not a
-	 * Number, gives {0, 0}. Every later cell is cast to Number.
+	 * Number, gives {0, 0}. Later cells that are not a Number are skipped.
 	 */
 	public final static double[] computeRange(final Object[] column)
 	{
@@ -348,6 +348,8 @@ public final class HistogramDialog3 extends JDialog
 			
 			for(int i=1; i<column.length; i++)
 			{
+				if(!(column[i] instanceof Number))
+					continue;
 				double val =((Number)column[i]).doubleValue();
 				if(val < range[0])
 					range[0] =val;
