@@ -20,7 +20,7 @@ public abstract class AreaOpImage extends OpImage {
 	public AreaOpImage(RenderedImage source, ImageLayout layout, Map configuration, boolean cobbleSources,
 			BorderExtender extender, int leftPadding, int rightPadding, int topPadding, int bottomPadding) {
 		super(vector(source), layout, configuration);
-		this.extender = extender != null ? extender : BorderExtender.createInstance(1);
+		this.extender = extender != null ? extender : BorderExtender.createInstance(BorderExtender.BORDER_COPY);
 		this.leftPadding = leftPadding;
 		this.rightPadding = rightPadding;
 		this.topPadding = topPadding;

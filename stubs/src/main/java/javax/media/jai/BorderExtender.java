@@ -4,8 +4,10 @@ package javax.media.jai;
 import java.awt.Rectangle;
 import java.awt.image.WritableRaster;
 
-/** Fills the part of a raster outside an image: type 0 with zeros, type 1 with the nearest edge pixel. */
+/** Fills the part of a raster outside an image: with zeros, or with the nearest edge pixel. */
 public class BorderExtender {
+	public static final int BORDER_ZERO = 0;
+	public static final int BORDER_COPY = 2;
 	private final int type;
 
 	private BorderExtender(int type) {
@@ -13,7 +15,7 @@ public class BorderExtender {
 	}
 
 	public static BorderExtender createInstance(int type) {
-		if (type != 0 && type != 1)
+		if (type != BORDER_ZERO && type != BORDER_COPY)
 			throw new IllegalArgumentException("border type " + type);
 		return new BorderExtender(type);
 	}
@@ -29,7 +31,7 @@ public class BorderExtender {
 				if (!in.contains(x, y)) {
 					int sx = Math.max(in.x, Math.min(x, in.x + in.width - 1));
 					int sy = Math.max(in.y, Math.min(y, in.y + in.height - 1));
-					raster.setPixel(x, y, type == 1 ? raster.getPixel(sx, sy, px) : zero);
+					raster.setPixel(x, y, type == BORDER_COPY ? raster.getPixel(sx, sy, px) : zero);
 				}
 	}
 }

@@ -51,9 +51,9 @@ public final class ImageScaler
 		pb.add(0.0F);
 		pb.add(0.0F);
 		pb.add(interpolation);
-		// Border extender type 1 gives the interpolation pixels to read past the image edges.
+		// A copy border extender gives the interpolation pixels to read past the image edges.
 		RenderingHints hints = new RenderingHints(JAI.KEY_BORDER_EXTENDER,
-				BorderExtender.createInstance(1));
+				BorderExtender.createInstance(BorderExtender.BORDER_COPY));
 
 		output = JAI.create("scale", pb, hints);
 		
