@@ -143,7 +143,10 @@ public final class InputValueDialog extends JDialog
 		{
 		    supportsWindowDecorations= UIManager.getLookAndFeel().getSupportsWindowDecorations();
 		    if (supportsWindowDecorations) 
+		    {
+		        dlg.dispose();
 		        dlg.setUndecorated(true);
+		    }
 		}
 		
 		dlg.pack();
