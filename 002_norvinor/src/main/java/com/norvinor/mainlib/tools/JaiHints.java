@@ -57,6 +57,6 @@ public final class JaiHints {
 
    static
    {
-      new RenderingHints(JAI.KEY_BORDER_EXTENDER, BorderExtender.createInstance(1));
+      new RenderingHints(JAI.KEY_BORDER_EXTENDER, BorderExtender.createInstance(BorderExtender.BORDER_ZERO));
    }
 }
