@@ -450,10 +450,12 @@ public final class MappingPlotDialog extends JDialog
 			}
 			else if(function == 2) // square
 			{
-				// Squaring keeps the order of the bounds only when both are non-negative. A
-				// negative minimum can square to a larger number than the maximum.
-				range[0] = range[0] * range[0];
-				range[1] = range[1] * range[1];
+				// Squaring keeps the order of the bounds only when both are non-negative, so the
+				// squared bounds are ordered and a range spanning zero starts at 0.
+				double lowSquare = range[0] * range[0];
+				double highSquare = range[1] * range[1];
+				range[0] = (range[0] < 0.0 && range[1] > 0.0) ? 0.0 : Math.min(lowSquare, highSquare);
+				range[1] = Math.max(lowSquare, highSquare);
 			}
 			// The range is split into 256 cells, one per palette entry. Equal minimum and maximum
 			// give a step of 0, and the division in colorAt() then yields NaN or infinity instead of an
