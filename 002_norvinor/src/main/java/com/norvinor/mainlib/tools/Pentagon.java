@@ -51,6 +51,6 @@ public final class Pentagon extends Polygon {
               boundsMinX, boundsMinY, boundsMaxX - boundsMinX, boundsMaxY - boundsMinY
            );
        }
-       return bounds;
+       return new Rectangle(bounds);
    }
 }
