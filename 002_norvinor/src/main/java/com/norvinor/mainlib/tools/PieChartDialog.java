@@ -282,7 +282,7 @@ public final class PieChartDialog extends JDialog {
       String[] labels = new String[values.length];
 
       for(int i = 0; i < values.length; ++i)
-         labels[i] = values[i].toString();
+         labels[i] = values[i] == null ? "" : values[i].toString();
 
       this.chart.getTitleOptions().setData(new Object[][] { values });
       this.chart.getTitleOptions().setHeaderNames(this.getRowLabels());
