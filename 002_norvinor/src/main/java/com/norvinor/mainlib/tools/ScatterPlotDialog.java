@@ -232,8 +232,8 @@ public final class ScatterPlotDialog extends JDialog {
 			int xAxisIndex = xAxisCombo.getSelectedIndex();
 			int yAxisIndex = yAxisCombo.getSelectedIndex();
 			int rowCount;
-			// Only row 0 is checked for Number, yet every row is cast below, so every row in both
-			// chosen columns must hold a Number. An empty table, or a combo with no selection,
+			// Row 0 is checked for Number here and every row is checked again below. A non-numeric
+			// cell in either chosen column, an empty table, or a combo with no selection,
 			// falls through to the placeholder with correlation 0.
 			if ((rowCount = tableModel.getRowCount()) >= 1
 					&& xAxisIndex >= 0
@@ -246,15 +246,21 @@ public final class ScatterPlotDialog extends JDialog {
 				double[] x = new double[rowCount];
 				double[] y = new double[rowCount];
 				for (int i = 0; i < rowCount; i++) {
-					x[i] = ((Number) tableModel.getValueAt(i, xAxisIndex))
-							.doubleValue();
-					y[i] = ((Number) tableModel.getValueAt(i, yAxisIndex))
-							.doubleValue();
+					Object xValue = tableModel.getValueAt(i, xAxisIndex);
+					Object yValue = tableModel.getValueAt(i, yAxisIndex);
+					if (!(xValue instanceof Number) || !(yValue instanceof Number)) {
+						data = null;
+						break;
+					}
+					x[i] = ((Number) xValue).doubleValue();
+					y[i] = ((Number) yValue).doubleValue();
 					data[i][0] = x[i];
 					data[i][1] = y[i];
 				}
-				correlation = ShapeMoments.correlation(x, y);
-				model = new DataTableModel(new String[] { "1", "2" }, data);
+				if (data != null) {
+					correlation = ShapeMoments.correlation(x, y);
+					model = new DataTableModel(new String[] { "1", "2" }, data);
+				}
 			}
 		}
 		// A one-cell empty model keeps the chart supplied with a model even when nothing can be
