@@ -486,7 +486,7 @@ public final class ShapeModifyDialog extends JDialog
             float sum = 0;
             for (i = 0; i < kernelWeights.length; i++)
             {
-                kernelWeights[i] = (float)Math.exp(-0.5f * ((i * i) / sigma_sq));
+                kernelWeights[i] = (i == 0) ? 1f : (float)Math.exp(-0.5f * ((i * i) / sigma_sq));
                 sum += kernelWeights[i];
             }
             // we want the sum of all kernel weights to be 1.0, but the weight table that we have calculated
