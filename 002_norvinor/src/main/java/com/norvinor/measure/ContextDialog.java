@@ -340,7 +340,9 @@ new java.awt.event.ActionListener() {
 							deltaX - borderWidth < 0 ||
 							deltaY + rect.height + borderWidth >= h ||
 							deltaX + rect.width + borderWidth >= w) {
-						allobjects.add(obj);
+						if (!allobjects.contains(obj)) {
+							allobjects.add(obj);
+						}
 					}
 				}
 			}
@@ -590,12 +592,12 @@ new java.awt.event.ActionListener() {
 			temp = (Figure2) list.get(i);
 			Rectangle rect = temp.getBounds2();
 
-			// Bounds are moved up and left by the border but grow only by one border width, so the
-			// right and bottom margin is one border short of the context area.
+			// Bounds are moved up and left by the border and grow by two border widths, so they
+			// cover the context area on every side.
 			rect.x -= borderWidth;
 			rect.y -= borderWidth;
-			rect.width += borderWidth;
-			rect.height += borderWidth;
+			rect.width += 2 * borderWidth;
+			rect.height += 2 * borderWidth;
 
 			if (rect.intersects(bounds)) {
 				vector.add(temp);
