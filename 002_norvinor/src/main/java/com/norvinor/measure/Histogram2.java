@@ -90,13 +90,14 @@ public final class Histogram2 {
 			double pos;
 
 			for (int i = 0; i < values.length; i++) {
+				if (!(values[i] instanceof Number)) {
+					continue;
+				}
 				value = ((Number) values[i]).doubleValue();
 				if (value >= min && value <= max) {
 					pos = value - min;
-					// Here the top value maps to bin binCount - 1 exactly, so bin spacing differs
-					// from add(): with 10 bins over 0 to 1, 0.5 lands in bin 4 here but bin 4 in
-					// add() only by truncation of 4.99999999.
-					bins[(int) ((binCount - 1) * (pos / range))]++;
+					// The same bin mapping as add(), so the maximum value stays in the last bin.
+					bins[(int) (binCount * ((pos / range) - 1.E-8))]++;
 				}
 			}
 		}
