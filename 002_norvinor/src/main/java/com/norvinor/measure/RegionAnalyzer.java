@@ -163,8 +163,8 @@ public final class RegionAnalyzer
 		int searchStart = 6;
 		Vector<Byte> chain = new Vector<>();
 		int[] rgb = new int[1];
-		// Reads at (x, y) with no bounds offset, unlike traceContour.
-		iterator.getPixel(x, y, rgb);
+		// Reads at (x, y) plus the bounds offset, as traceContour does.
+		iterator.getPixel(x + bounds.x, y + bounds.y, rgb);
 		int value = rgb[0];
 		while (true)
 		{
@@ -180,7 +180,7 @@ public final class RegionAnalyzer
 				{
 					continue;
 				}
-				iterator.getPixel(nx, ny, rgb);
+				iterator.getPixel(nx + bounds.x, ny + bounds.y, rgb);
 				if (rgb[0] != value)
 				{
 					continue;
