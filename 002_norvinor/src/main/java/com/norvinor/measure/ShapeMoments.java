@@ -77,12 +77,12 @@ public final class ShapeMoments {
       normXY = covXY / (area * area);
       normXX = varX / (area * area);
       normYY = varY / (area * area);
-      // Third-order terms are divided by area squared like the second-order ones, so Hu moments 3
-      // to 7 mix that scaling with the second-order terms.
-      normX2Y = sumX2Y / Math.pow(area, 2.0);
-      normXY2 = sumXY2 / Math.pow(area, 2.0);
-      normX3 = sumX3 / Math.pow(area, 2.0);
-      normY3 = sumY3 / Math.pow(area, 2.0);
+      // Third-order terms are divided by area to the power 2.5, so Hu moments 3 to 7 do not
+      // depend on scale.
+      normX2Y = sumX2Y / Math.pow(area, 2.5);
+      normXY2 = sumXY2 / Math.pow(area, 2.5);
+      normX3 = sumX3 / Math.pow(area, 2.5);
+      normY3 = sumY3 / Math.pow(area, 2.5);
    }
 
    /**
@@ -140,10 +140,10 @@ public final class ShapeMoments {
       normXY = covXY / (area * area);
       normXX = varX / (area * area);
       normYY = varY / (area * area);
-      normX2Y = sumX2Y / Math.pow(area, 2.0);
-      normXY2 = sumXY2 / Math.pow(area, 2.0);
-      normX3 = sumX3 / Math.pow(area, 2.0);
-      normY3 = sumY3 / Math.pow(area, 2.0);
+      normX2Y = sumX2Y / Math.pow(area, 2.5);
+      normXY2 = sumXY2 / Math.pow(area, 2.5);
+      normX3 = sumX3 / Math.pow(area, 2.5);
+      normY3 = sumY3 / Math.pow(area, 2.5);
    }
 
    @SuppressWarnings("unchecked")
@@ -224,7 +224,7 @@ public final class ShapeMoments {
       affine[1] = (sumX3 * sumX3 * sumY3 * sumY3 - 6 * sumX3 * sumX2Y * sumXY2 * sumY3 + 4 * sumX3 * sumXY2 * sumXY2 * sumXY2
             + 4 * sumX2Y * sumX2Y * sumX2Y * sumY3 - 3 * sumX2Y * sumX2Y * sumXY2 * sumXY2)
             / Math.pow(area, 10.0);
-      affine[2] = (varX * (sumX2Y * sumY3 - sumXY2 * sumXY2) - covXY * (sumX3 * sumY3 - sumX2Y * sumXY2) - varY
+      affine[2] = (varX * (sumX2Y * sumY3 - sumXY2 * sumXY2) - covXY * (sumX3 * sumY3 - sumX2Y * sumXY2) + varY
             * (sumX3 * sumXY2 - sumX2Y * sumX2Y))
             / Math.pow(area, 7.0);
       affine[3] = (varX * varX * varX * sumY3 * sumY3 - 6 * varX * varX * covXY * sumXY2 * sumY3 - 6 * varX * varX * varY * sumX2Y
