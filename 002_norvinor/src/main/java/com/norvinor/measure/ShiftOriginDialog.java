@@ -70,9 +70,9 @@ public final class ShiftOriginDialog extends JDialog {
 			
 			int x = ((Integer)xSpinner.getValue()).intValue();
 			int y = ((Integer)ySpinner.getValue()).intValue();
-			// Spinner y is in displayed orientation, so toOriginY undoes the flip before adding
-			// the saved origin; x needs only the saved X offset.
-			showCoordinates(x + originX, toOriginY(y));
+			// Spinner y is already in displayed orientation, so it needs only the saved Y offset,
+			// like x needs only the saved X offset.
+			showCoordinates(x + originX, y + originY);
 		}
 	};
 
