@@ -192,6 +192,7 @@ public final class TextureMeasurePanel extends ComputableDescriptor {
     public static void computeTextures(ImageSettings imset, PlanarImage image, List regions, JmvThread process) {
     	int i, j, maskCounter;
     			
+    	int numBands = image.getSampleModel().getNumBands();
     	if (!ImageSourceCombos.canBeRebuilt(image)) image = null;
 
         for (maskCounter = 0; maskCounter<regions.size(); maskCounter++) {
@@ -215,8 +216,8 @@ public final class TextureMeasurePanel extends ComputableDescriptor {
 			        	float startY = GeometryUtils.clampNonNegative(bounds.y);
 			        	// The end is clamped to the image size, e.g. start 10, width 50 on a
 			        	// 40-wide image gives end 40 and width 30.
-			        	float endX = GeometryUtils.minValue(startX + bounds.width, image.getWidth());
-			        	float endY = GeometryUtils.minValue(startY + bounds.height, image.getHeight());
+			        	float endX = GeometryUtils.minValue(bounds.x + bounds.width, image.getWidth());
+			        	float endY = GeometryUtils.minValue(bounds.y + bounds.height, image.getHeight());
 			        	float width = endX - startX;
 			        	float height = endY - startY;
 			    		
@@ -266,7 +267,7 @@ public final class TextureMeasurePanel extends ComputableDescriptor {
     		if (apValues == null) {
     			// Regions without a histogram still get one zero per selected statistic and band,
     			// keeping every descriptor the same length.
-    			apValues = createZeroBuffer(imset.getChannelMask(), image.getSampleModel().getNumBands());
+    			apValues = createZeroBuffer(imset.getChannelMask(), numBands);
         	}
         	
             currObject.getOutline().setProfile(apValues, 2);
