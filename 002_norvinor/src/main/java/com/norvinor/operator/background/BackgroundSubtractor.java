@@ -124,7 +124,7 @@ public final class BackgroundSubtractor {
 			// the left.
 			for( int y = 0; y < numYTiles; y++ ) {
 				for( int x = 0; x < numXTiles; x++ ) {
-					if( regions.intersects( source.getTileRect( x, y ) ) ) {
+					if( regions.intersects( source.getTileRect( x + minTileX, y + minTileY ) ) ) {
 						propagateForward( x, y, regions );
 						x++;
 						if( x == numXTiles - 2 ) {
