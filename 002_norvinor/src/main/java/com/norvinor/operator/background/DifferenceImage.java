@@ -45,11 +45,11 @@ public final class DifferenceImage extends PointOpImage {
 				source1Accessor = new RasterAccessor(
 						sources[1], mapDestRect(destRect, 0),
 						formatTags[1], getSourceImage(1).getColorModel());
-				// The destination accessor reuses the second format tag, the one JAI builds for
+				// The destination accessor uses the third format tag, the one JAI builds for
 				// the destination image.
 				destAccessor =  new RasterAccessor(
 						dest, destRect,
-						formatTags[1], getColorModel());
+						formatTags[2], getColorModel());
 				
 				// The band count is taken from source 0; the other source and the destination must
 				// have at least as many bands.
@@ -97,6 +97,7 @@ public final class DifferenceImage extends PointOpImage {
 						bd += dlineStride;
 					}
 				}
+				destAccessor.copyDataToRaster();
 				return;
 
 			default:
