@@ -94,7 +94,7 @@ public final class GrainCuttingDescriptor extends OperationDescriptorImpl implem
             return null;
         src = paramBlock.getRenderedSource(0);
 
-        RenderedImage mask=paramBlock.getRenderedSource(1);
+        RenderedImage mask=paramBlock.getNumSources() > 1 ? paramBlock.getRenderedSource(1) : null;
         // A supplied mask is replaced by a blank image the size of the source, so its contents are
         // never used.
         if (mask !=null) mask=new TiledImage(src,src.getWidth(),src.getHeight());
