@@ -52,9 +52,9 @@ public final class GridNode {
     }
     
     /**
-     * The argument is ignored; this always sets visited to true.
+     * Sets the visited flag to the given value.
      */
     public final void setVisited(boolean visited) {
-        this.visited = true;
+        this.visited = visited;
     }
 }
