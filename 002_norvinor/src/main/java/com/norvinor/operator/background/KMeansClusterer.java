@@ -68,9 +68,9 @@ public final class KMeansClusterer {
 		double previousMeanDist = 0f;
 		double dist;
 
-		// The region shape is applied per pixel only when the region equals the image bounds;
-		// otherwise only the region's rectangle limits the pixels.
-		roi = image.getBounds().equals(region) ? region.toShape() : null;
+		// The region shape is applied per pixel unless the region equals the image bounds,
+		// in which case every pixel of the image is used.
+		roi = image.getBounds().equals(region) ? null : region.toShape();
 
 		for (int iter = 0; iter < iterations; iter++) {
 			doneTiles = 0;
@@ -160,8 +160,7 @@ public final class KMeansClusterer {
 			int minError = 0;
 			int index;
 			// The class array is new for each tile, so every pixel's "assigned centroid" starts at
-			// 0. The accumulated distance therefore measures distance to centroid 0, not to the
-			// pixel's previous cluster.
+			// 0. The accumulated distance is measured to the centroid the pixel is assigned to.
 			byte[] classes = new byte[swidth * sheight];
 
 			for (int y = 0; y < sheight; y++) {
@@ -175,15 +174,8 @@ public final class KMeansClusterer {
 							pixels[band] = ((int) bdata[band][index + bandOffsets[band]]) & 0xFF;
 						}
 
-						// compute distance to assigned centroid:
-						// one class info byte per pixel.
+						// distance to assigned centroid, computed once the pixel is assigned.
 						double pixelDist = 0f;
-						minError = classes[x + y * swidth] & 0xFF;
-						for (int band = 0; band < numBands; band++) {
-							final double diff = (pixels[band] - centroids[minError][band]);
-							pixelDist += diff * diff;
-						}
-						dist += Math.sqrt(pixelDist);
 
 						// find nearest centroid
 						minError = 0;
@@ -207,7 +199,10 @@ public final class KMeansClusterer {
 						// accumulate
 						for (int band = 0; band < numBands; band++) {
 							centroidSums[minError][band] += pixels[band];
+							final double diff = (pixels[band] - centroids[minError][band]);
+							pixelDist += diff * diff;
 						}
+						dist += Math.sqrt(pixelDist);
 						tileCounts[minError] += 1L;
 					}
 				}
