@@ -40,7 +40,7 @@ public final class KuwaharaDescriptor extends OperationDescriptorImpl implements
             return null;
         BorderExtender extender = (BorderExtender) hints.get(JAI.KEY_BORDER_EXTENDER);
         if (extender == null)
-            extender = BorderExtender.createInstance(1);
+            extender = BorderExtender.createInstance(BorderExtender.BORDER_COPY);
         return new MinVarianceOpImage(source, extender, hints, new ImageLayout(source), paramBlock.getIntParameter(0));
     }
 }
