@@ -66,8 +66,8 @@ public final class MinVarianceOpImage extends AreaOpImage
         double params[]=new double[2];
         
         //Upperleft,upperright,lowerleft,lowerright
-        int size=(_kernelSize/2+1);
-        // Each quadrant is (size/2+1) squared. For size 5, four 3x3 windows share the centre
+        int size=((_kernelSize+1)/2);
+        // Each quadrant is ((size+1)/2) squared. For size 5, four 3x3 windows share the centre
         // pixel.
         int offsets[][]=new int[4][size*size];
         //construct 4 neighborhood
