@@ -122,6 +122,9 @@ public final class PaletteMapImage extends PointOpImage {
 					}
 				}
 			}
+			if (dst.isDataCopy()) {
+				dst.copyDataToRaster();
+			}
 			return;
 
 		default:
