@@ -102,10 +102,9 @@ public final class RegionLabeler {
 		for (int y = 0; y < ytiles; y++) {
 			for (int x = 0; x < xtiles; x++) {
 				// if this tile intersects with the operation shape
-				if (region.intersects(image.getTileRect(x, y))) {
-					// The tile intersection test above uses x, y without the minimum tile offsets,
-					// but the rectangle and raster here add them, so both agree only when the
-					// minimum tile indices are 0.
+				if (region.intersects(image.getTileRect(x + offsetX, y + offsetY))) {
+					// The tile intersection test above and the rectangle and raster here all add
+					// the minimum tile offsets, so they refer to the same tile.
 					tileRect = image.getTileRect(x + offsetX, y + offsetY);
 					intersection = tileRect.intersection(region);
 
@@ -574,7 +573,7 @@ public final class RegionLabeler {
 
 	/**
 	 * Uses an explicit stack so that large regions cannot overflow the call stack. The seed is
-	 * marked here, but recordPixel is not called for it.
+	 * marked, stored in the edge table and recorded here.
 	 */
 	private void fillRegion(boolean[][] matrix, int x, int y, int label, IndexTable table) {
 		// non recursive algorithm to eliminate stack overflows
@@ -586,6 +585,11 @@ public final class RegionLabeler {
 
         // put current point onto stack
         matrix[y][x] = true;
+        if (y == 0) table.getLeftIndex()[x] = label;
+        else if (y == max_y) table.getRightIndex()[x] = label;
+        else if (x == 0) table.getTopIndex()[y] = label;
+        else if (x == max_x) table.getBottomIndex()[y] = label;
+        recordPixel(x, y, label);
 
         stack.push(new int[]{x,y});
 		int curr_pix[], curr_x, curr_y;
