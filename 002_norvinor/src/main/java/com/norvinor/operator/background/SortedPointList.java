@@ -65,27 +65,27 @@ public final class SortedPointList extends Vector<GridCell2>
             return false;
         // binary search over the points sorted by row, then column
         int low = 0;
-        // The loop stops once low and high are adjacent and never compares them directly. The
-        // first and last sorted cells, and any list of two or fewer, never match.
+        // The loop narrows low and high until they cross, comparing every candidate cell
+        // including the first and last sorted cells.
         int high = elementCount - 1;
         do
         {
-            if((high - low) <= 1)
+            if(low > high)
                 break;
             // Written this way so the midpoint cannot overflow.
             int middle = low + (high - low) / 2;
             GridCell2 point = (GridCell2)sortedPoints.get(middle);
             if(y < point.y)
-                high = middle;
+                high = middle - 1;
             else
             if(y > point.y)
-                low = middle;
+                low = middle + 1;
             else
             if(x < point.x)
-                high = middle;
+                high = middle - 1;
             else
             if(x > point.x)
-                low = middle;
+                low = middle + 1;
             else
                 return true;
         } while(true);
