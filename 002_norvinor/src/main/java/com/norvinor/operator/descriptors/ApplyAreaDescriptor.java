@@ -73,9 +73,13 @@ public final class ApplyAreaDescriptor extends OperationDescriptorImpl
 				bgColor = new Byte[] {(byte) 0, (byte) 0, (byte) 0};
 			else
 				bgColor = new Byte[] {(byte) 0};
-			// This image is built from width and height only, so unlike the binary branch it does
-			// not take the source's minX, minY or tile grid offsets.
-			dst = ColorImages.createFilledImage(bgColor, src.getWidth(), src.getHeight());
+			// The filled image gives the sample and colour models; the destination takes the
+			// source's minX, minY and tile grid offsets, and its zeroed data is the black fill.
+			TiledImage filled = ColorImages.createFilledImage(bgColor, src.getWidth(), src.getHeight());
+			dst = new TiledImage(src.getMinX(), src.getMinY(),
+					src.getWidth(), src.getHeight(),
+					src.getTileGridXOffset(), src.getTileGridYOffset(),
+					filled.getSampleModel(), filled.getColorModel());
 		}
 		
 		//copy the source inside the roi of the area, the outside keeps
