@@ -131,16 +131,17 @@ public final class DistanceMarkersOperation extends TileNeighborOpImage {
 				final int yRectOffset = YToTileY(destRect.y) - super.getMinTileY();
 				
 				//without a given maximum, the largest distance of the tile is used
-				if (maxEdm <= 0) {
+				int tileMaxEdm = maxEdm;
+				if (tileMaxEdm <= 0) {
 					for (int y = 0; y < height; y++) {
 						for (int x = 0; x < width; x++) {
 							int edm;
-							if ((edm = (data[bandOffset + x * pixelStride + y * scanlineStride] & 0xFF)) > maxEdm)
-								maxEdm = edm;
+							if ((edm = (data[bandOffset + x * pixelStride + y * scanlineStride] & 0xFF)) > tileMaxEdm)
+								tileMaxEdm = edm;
 						}
 					}
 				}
-				simpleEDM(data, width, height, maxEdm);
+				simpleEDM(data, width, height, tileMaxEdm);
 				
 				//edm -> gray value result image
 				for (int y = 0; y < height; y++) {
