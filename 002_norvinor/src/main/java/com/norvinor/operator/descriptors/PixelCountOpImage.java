@@ -122,6 +122,7 @@ public final class PixelCountOpImage extends StatisticsOpImage
             if(!accum.equals(Image.UndefinedProperty))
 		    {
 		        src = getSourceImage(0);
+                initialized = false;
                 final int xMin = src.getMinTileX();
                 final int xMax = src.getMaxTileX();
                 final int yMin = src.getMinTileY();
@@ -187,12 +188,13 @@ public final class PixelCountOpImage extends StatisticsOpImage
         Rectangle bounds;
         LinkedList queue;
 
-        // Counters reset only once per instance, so a second getProperty adds to earlier totals.
+        // Counters reset on the first tile of each getProperty computation.
         if(!initialized)
         {
             pixelAccessor = new PixelAccessor(getSourceImage(0));
 
             zeroCount = 0;
+            nonZeroCount = 0;
 
             initialized = true;
             // Used as a divisor for progress; zero tiles would divide by zero.
