@@ -89,9 +89,14 @@ public final class TiledBorderKillOpImage extends TiledFramework {
 			final int srcPixelStride = src.getPixelStride();
 			final int srcLineStride = src.getScanlineStride();
 
-			// Every destination sample starts at -1 (255 unsigned). Only filled pixels and pixels
-			// outside the area are later set to 0.
-			Arrays.fill(pixels, (byte) -1);
+			// Every destination pixel of this rectangle starts at -1 (255 unsigned). Only filled
+			// pixels and pixels outside the area are later set to 0.
+			for (int a = 0; a < height; a++) {
+				final int rowOffset = bandOffset + a * scanlineStride;
+				for (int b = 0; b < width; b++) {
+					pixels[rowOffset + b * pixelStride] = (byte) -1;
+				}
+			}
 
 			if (roi != null) {
 				Shape roi2 = roi.toShape();
