@@ -74,7 +74,7 @@ public final class TiledDistanceOpImage extends TileNeighborOpImage
 	 * {@inheritDoc}
 	 * Computes the distance map of the destination rectangle, using the border data of the neighbouring tiles. 
 	 */
-	protected final void computeRect(Raster[] sources, WritableRaster dest, Rectangle destRect)
+	protected final synchronized void computeRect(Raster[] sources, WritableRaster dest, Rectangle destRect)
 	{
 		// Stays false when the tile does not meet the region, so the tile is copied through
 		// unchanged below.
