@@ -218,8 +218,7 @@ public final class RegionLabelingImage extends UntiledOpImage {
 				/* Color regions. */
 				colors = new HashMap<Integer,Byte>();
 				// regions is indexed y*width+x with no band offset or stride. The flood fill and
-				// tracing index pixels in the same way in some places, so those places assume
-				// tightly packed single-band data.
+				// tracing index pixels through the band offset and strides.
 				regions = new int[width*height];
 
 				for(y=0; y<height; y++) {
@@ -386,10 +385,9 @@ public final class RegionLabelingImage extends UntiledOpImage {
 	 */
 	private void floodFill(int[] etiquetado, int x, int y, int grupos) {
 
-		int pos = y * width + x;
+		int pos = bandOffset + y * scanlineStride + x * pixelStride;
 
-		// The seed index uses y*width+x, while the neighbour tests below use band offset and
-		// strides. The two agree only for tightly packed single-band data.
+		// The seed index uses the band offset and strides, like the neighbour tests below.
 		pixels[pos] = 0;
 
 		Stack<int[]> puntos = new Stack<int[]>();
@@ -490,7 +488,7 @@ public final class RegionLabelingImage extends UntiledOpImage {
 	 */
 	private ArrayList<Integer> traceRegion(int x, int y, int nivel) {
 
-		int pos = y * width + x, level;
+		int pos = bandOffset + y * scanlineStride + x * pixelStride, level;
 		Stack<int[]> puntos = new Stack<int[]>();
 		ArrayList<Integer> region = new ArrayList<Integer>(), inPoints = new ArrayList<Integer>();
 
@@ -509,7 +507,7 @@ public final class RegionLabelingImage extends UntiledOpImage {
 			if(x>=0 && x<width
 					&& y-1>=0 && y-1<height) {
 
-				pos = (y-1) * width + x;
+				pos = bandOffset + (y-1) * scanlineStride + x * pixelStride;
 
 				if((level = pixels[pos] & 0xFF) > 0) {
 
@@ -539,7 +537,7 @@ public final class RegionLabelingImage extends UntiledOpImage {
 			if(x>=0 && x<width
 					&& y+1>=0 && y+1<height) {
 
-				pos = (y+1) * width + x;
+				pos = bandOffset + (y+1) * scanlineStride + x * pixelStride;
 
 				if((level = pixels[pos] & 0xFF) > 0) {
 
@@ -567,7 +565,7 @@ public final class RegionLabelingImage extends UntiledOpImage {
 			if(x+1>=0 && x+1<width
 					&& y>=0 && y<height) {
 
-				pos = y * width + (x+1);
+				pos = bandOffset + y * scanlineStride + (x+1) * pixelStride;
 
 				if((level = pixels[pos] & 0xFF) > 0) {
 
@@ -595,7 +593,7 @@ public final class RegionLabelingImage extends UntiledOpImage {
 			if(x-1>=0 && x-1<width
 					&& y>=0 && y<height) {
 
-				pos = y * width + x-1;
+				pos = bandOffset + y * scanlineStride + (x-1) * pixelStride;
 
 				if((level = pixels[pos] & 0xFF) > 0) {
 
@@ -623,7 +621,7 @@ public final class RegionLabelingImage extends UntiledOpImage {
 			if(x+1>=0 && x+1<width
 					&& y-1>=0 && y-1<height) {
 
-				pos = (y-1) * width + (x+1);
+				pos = bandOffset + (y-1) * scanlineStride + (x+1) * pixelStride;
 
 				if((level = pixels[pos] & 0xFF) > 0) {
 
@@ -651,7 +649,7 @@ public final class RegionLabelingImage extends UntiledOpImage {
 			if(x-1>=0 && x-1<width
 					&& y+1>=0 && y+1<height) {
 
-				pos = (y+1) * width + (x-1);
+				pos = bandOffset + (y+1) * scanlineStride + (x-1) * pixelStride;
 
 				if((level = pixels[pos] & 0xFF) > 0) {
 
@@ -679,7 +677,7 @@ public final class RegionLabelingImage extends UntiledOpImage {
 			if(x+1>=0 && x+1<width
 					&& y+1>=0 && y+1<height) {
 
-				pos = (y+1) * width + (x+1);
+				pos = bandOffset + (y+1) * scanlineStride + (x+1) * pixelStride;
 
 				if((level = pixels[pos] & 0xFF) > 0) {
 
@@ -707,7 +705,7 @@ public final class RegionLabelingImage extends UntiledOpImage {
 			if(x-1>=0 && x-1<width
 					&& y-1>=0 && y-1<height) {
 
-				pos = (y-1) * width + (x-1);
+				pos = bandOffset + (y-1) * scanlineStride + (x-1) * pixelStride;
 
 				if((level = pixels[pos] & 0xFF) > 0) {
 
@@ -739,7 +737,7 @@ public final class RegionLabelingImage extends UntiledOpImage {
 
 			// A region whose whole border lies at or below its level is rewritten as 255. With the
 			// inversion above, this returns it to 0 in the original scale.
-			pixels[py * width + px] = (byte)255;
+			pixels[bandOffset + py * scanlineStride + px * pixelStride] = (byte)255;
 		}
 
 		return inPoints;
