@@ -47,10 +47,10 @@ public final class ErodeGrayDescriptor extends OperationDescriptorImpl implement
 		// 取得边界扩展类型
 		BorderExtender extender = (BorderExtender) hints
 				.get(JAI.KEY_BORDER_EXTENDER);
-		// Falls back to BorderExtender type 1 when no extender hint is given; hints must be
+		// Falls back to a copy border extender when no extender hint is given; hints must be
 		// non-null.
 		if (extender == null) { 
-			extender = BorderExtender.createInstance(1);
+			extender = BorderExtender.createInstance(BorderExtender.BORDER_COPY);
 		}
 
 		// 没有指定TileCache时使用默认的TileCache
