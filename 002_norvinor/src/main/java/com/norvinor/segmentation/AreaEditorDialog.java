@@ -147,7 +147,7 @@ public final class AreaEditorDialog extends JDialog {
       // Mode 2 lets the user pick several, non-adjacent areas. Delete and 2D Drawing act on all of
       // them; rename, move and rotate need exactly one.
       this.selectionModel.setSelectionMode(2);
-      this.setDefaultCloseOperation(2);
+      this.setDefaultCloseOperation(0);
       // Binding to the key release means one press of Delete opens one confirmation, not one for
       // each auto-repeat.
       this.areaList.getInputMap().put(KeyStroke.getKeyStroke("released DELETE"), "deleteCurItem");
