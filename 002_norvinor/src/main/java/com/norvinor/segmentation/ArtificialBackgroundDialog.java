@@ -507,7 +507,7 @@ public final class ArtificialBackgroundDialog extends ImageOpDialog implements P
    * Fits, for each band, a polynomial surface of degree 2
    * (1, x, y, xy, x^2, y^2) to the pixel values averaged around the points.
    *
-   * @return                        a float[3][6] with the coefficients of each band,
+   * @return                        a float[max(3, bands)][6] with the coefficients of each band,
    *                                or null when the system cannot be solved.
    */
   private float[][]  fitTransform(Point[] points, PlanarImage image) {
@@ -517,9 +517,9 @@ public final class ArtificialBackgroundDialog extends ImageOpDialog implements P
     // One row per point, one column per term; with more than 6 points Jama's solve gives a
     // least-squares fit.
     Matrix systemMatrix   = new Matrix(numPoints, 6);
-    // Three right-hand columns are always allocated; single-band images leave columns 1 and 2 at
-    // zero, and more than 3 bands would overflow the matrix.
-    Matrix rightSideMatrix = new Matrix(numPoints, 3);
+    // At least three right-hand columns are allocated, one per band; single-band images leave
+    // columns 1 and 2 at zero.
+    Matrix rightSideMatrix = new Matrix(numPoints, Math.max(3, numBands));
     int[] avgPix = new int[numBands];
 
     for (int i=0; i<numPoints; i++) {
@@ -557,7 +557,7 @@ public final class ArtificialBackgroundDialog extends ImageOpDialog implements P
       return null;
     }
 
-    float[][] coeffs = new float[3][6];
+    float[][] coeffs = new float[Math.max(3, numBands)][6];
 
     for (int i=0; i<coeffs.length; i++) {
 
