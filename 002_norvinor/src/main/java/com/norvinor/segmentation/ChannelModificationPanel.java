@@ -116,6 +116,7 @@ public final class ChannelModificationPanel extends ImageOpDialog {
             channel3Band.addItemListener(bandChangeListener);
             buildUi();
             this.pack();
+            updateResult();
         } catch (Exception e) {
         }
     }
