@@ -352,8 +352,8 @@ public final class HomogeneityPanel extends ComputableDescriptor {
 
 			if (bord.width < bord.height) {
 				subsize = bord.height / subdivisions;
-				subdivisions = bord.width / subsize;
-			} else {
+				if (subsize > 0) subdivisions = bord.width / subsize;
+			} else if (subsize > 0) {
 				subdivisions2 = bord.height / subsize;
 			}
 
