@@ -91,8 +91,8 @@ public final class PixelPreviewPanel extends JPanel {
 
     if (regionIter != null) {
 
-      // Three entries fit gray or RGB; images with more than 3 bands would overflow this buffer.
-      final int[] pix = new int[3];
+      // At least three entries, and one per band for images with more than 3 bands.
+      final int[] pix = new int[Math.max(3, bandCount)];
       regionIter.startBands();
       regionIter.startLines();
       int lineNumber = 0;
@@ -154,7 +154,7 @@ public final class PixelPreviewPanel extends JPanel {
     if (iter != null ) {
 
       pixelValues = new int[region.width*region.height][this.sampleImage.getSampleModel().getNumBands()];
-      final int[] pix = new int[3];
+      final int[] pix = new int[Math.max(3, this.sampleImage.getSampleModel().getNumBands())];
       iter.startBands();
       iter.startLines();
       int lineNumber = 0;
