@@ -154,7 +154,7 @@ public final class ThresholdPanel2 extends PipelineStep implements MaskConsumer
     		channelCombo = app.getViewerPanel().getChannelCombo();
             // Forcing the first channel makes sourceImage and the histograms start from a known
             // channel.
-            channelCombo.setSelectedIndex(0);
+            if(channelCombo.getItemCount() > 0) channelCombo.setSelectedIndex(0);
             channelCombo.addItemListener(stateListener);
 
             modeCombo.addItemListener(stateListener);
@@ -667,7 +667,9 @@ public final class ThresholdPanel2 extends PipelineStep implements MaskConsumer
 //---------- updateTabTitles
 	
     private void updateTabTitles() {
-    	String mode = modeCombo.getSelectedItem().toString();
+    	Object selected = modeCombo.getSelectedItem();
+    	if(selected == null) return;
+    	String mode = selected.toString();
     	int idx;
     	// These offsets into BAND_NAMES match the k values used in loadHistogram: RGB tabs use
     	// names 1..3 and IHS tabs use names 4..6. Any other mode labels every tab with the mode
@@ -747,7 +749,7 @@ public final class ThresholdPanel2 extends PipelineStep implements MaskConsumer
         // Each row of data is one sampled pixel and each column is one band. Min, max and mean are
         // kept per band, for at most three bands.
         for(int i = 0; i < data.length; i++) {
-            for(int j = 0; j < data[i].length; j++) {
+            for(int j = 0; j < Math.min(3, data[i].length); j++) {
                 if(data[i][j] < min[j]) min[j] = data[i][j];
                 if(data[i][j] > max[j]) max[j] = data[i][j];
                 mean[j] += data[i][j];
