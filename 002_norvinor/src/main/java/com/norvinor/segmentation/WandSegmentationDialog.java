@@ -857,7 +857,7 @@ public final class WandSegmentationDialog extends JDialog implements MaskConsume
 		// Remove floating selection            
 		overlay.removeAll();
 		// Add to index
-		if( hasSelection )
+		if( hasSelection || !res.isEmpty(  ) )
 			dl.getDescriptorPanel(  ).startProcessing( res, frame.getDocument(  ) );
 	}
 	/**
