@@ -105,8 +105,10 @@ public final class WatershedPanel extends ImageOpDialog {
   public WatershedPanel(ImageFactoryView owner) {
     super(owner, false);
     sourceCombo = new JComboBox(owner.getApplication().getDocumentRef().getUnfilteredLayers());
-    sourceCombo.setSelectedIndex(0);
-    updateBinaryOption();
+    if (sourceCombo.getItemCount() > 0) {
+      sourceCombo.setSelectedIndex(0);
+      updateBinaryOption();
+    }
     ComboBoxUtils.fill(markerCombo, owner.getApplication().getDocumentRef().getUnfilteredLayers());
     try {
       // A failure while building the controls is swallowed here, so the dialog can open with
