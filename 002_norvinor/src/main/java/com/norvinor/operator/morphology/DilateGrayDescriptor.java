@@ -44,8 +44,8 @@ public final class DilateGrayDescriptor extends OperationDescriptorImpl implemen
 		BorderExtender extender = (BorderExtender) hints
 				.get(JAI.KEY_BORDER_EXTENDER);
 		if (extender == null) {
-			// With no extender hint, BorderExtender type 1 is used.
-			extender = BorderExtender.createInstance(1);
+			// With no extender hint, a copy border extender is used.
+			extender = BorderExtender.createInstance(BorderExtender.BORDER_COPY);
 		}
 
 		// 没有指定TileCache时使用默认的TileCache
