@@ -75,11 +75,11 @@ public final class TextFileExporter extends FileIOBase {
             // The writer is flushed but not closed, so the stream stays open for the base class.
             outputStreamWriter.flush();
         } catch (final Exception e) {
-            // Exceptions from creating or flushing the writer are printed and the result stays
-            // true.
+            // Exceptions from creating or flushing the writer are printed and give false.
             System.out.println(
                 "Couldn't write: " + e.getCause()
             );
+            operationResult = false;
         }
         return operationResult;
     }
