@@ -5,6 +5,7 @@ import com.norvinor.mainlib.tools.FileIOBase;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -53,6 +54,7 @@ public final class CalibrationFileHandler extends FileIOBase {
 		try {
 			gzipis = new GZIPInputStream(is);
 			ObjectInputStream ois = new ObjectInputStream(gzipis);
+			ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.**;javax.**;com.norvinor.**;!*"));
 			FileIOBase.setFileVersion((Float) ois.readObject());
 			Calibration settings = (Calibration) ois.readObject();
 			Object parent = getParentObject();
