@@ -185,7 +185,7 @@ public class PointSampler implements Serializable {
             return false;
         }
         boolean ok = true;
-        int[] pixel = new int[3];
+        int[] pixel = new int[Math.max(3, this.region.getImage().getSampleModel().getNumBands())];
         this.raster.getPixel(pos.x, pos.y, pixel);
         // For an inverted region the pixel is converted to IHS and scaled to 0..255; hue, given in
         // radians, is divided by 2*pi first.
