@@ -130,7 +130,7 @@ public class ChartDialogsTest {
 
 	@Test
 	public void dataViewerHistogramChartsTheChosenColumn() throws Exception {
-		DefaultTableModel table = new DefaultTableModel(new Object[][] {{"a", 5.0}, {"b", 7.0}, {"c", 5.0}},
+		DefaultTableModel table = new DefaultTableModel(new Object[][] {{"a", 5.0}, {"b", 7.0}, {"c", 5.0}, {"too small", null}},
 			new Object[] {"Name", "Area"});
 		HistogramDialog3 dialog = new HistogramDialog3("Histogram", table);
 		((JComboBox) field(dialog, "columnCombo")).setSelectedIndex(1);
