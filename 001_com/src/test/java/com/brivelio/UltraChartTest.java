@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.a.a.b.paint.Pattern;
+import com.a.a.b.text.TextMeasure;
 import com.a.a.d.TableDataSource;
 import com.brivelio.core.style.FontStyle;
 import com.brivelio.core.style.LabelStyle2;
@@ -11,7 +12,10 @@ import com.brivelio.core.style.RangeStyle;
 import com.brivelio.core.style.TextStyle;
 
 import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Font;
 import java.awt.Graphics2D;
+import java.awt.font.FontRenderContext;
 import java.awt.image.BufferedImage;
 
 import javax.swing.table.DefaultTableModel;
@@ -109,5 +113,15 @@ public class UltraChartTest {
         assertEquals(low[2], right[2], 1);
         assertEquals(right[1], high[1], 1);
         assertTrue(high[2] < right[2] - 50);
+    }
+
+    /** Pie labels are two lines, the item and its value; each line is measured whole. */
+    @Test
+    public void eachLineOfALabelIsMeasuredWhole() {
+        Font font = new Font("SansSerif", Font.PLAIN, 12);
+        FontRenderContext frc = new FontRenderContext(font.getTransform(), false, false);
+        Dimension size = TextMeasure.getTextDimension("a\nWW", font);
+        assertEquals((int) font.getStringBounds("WW", frc).getWidth(), size.width);
+        assertEquals(2 * (int) font.getStringBounds("WW", frc).getHeight(), size.height);
     }
 }
