@@ -207,6 +207,20 @@ public class ProjectFrameTest {
 	}
 
 	@Test
+	public void panDragMovesTheImageWithTheMouseWhenZoomed() throws Exception {
+		ProjectFrame frame = open(png("p.png", 400, 300).getPath());
+		edt(() -> {
+			ImageViewer viewer = frame.getCanvas();
+			viewer.setEditMode(false);
+			viewer.getViewport().setViewport(100, 100, 2);
+			viewer.dispatchEvent(new MouseEvent(viewer, MouseEvent.MOUSE_PRESSED, 0, 0, 50, 50, 1, false, MouseEvent.BUTTON1));
+			viewer.dispatchEvent(new MouseEvent(viewer, MouseEvent.MOUSE_DRAGGED, 0, 0, 150, 50, 1, false, MouseEvent.BUTTON1));
+			// 100 screen pixels at scale 2 are 50 image pixels
+			assertEquals(50, viewer.getViewport().getOffsetX(), 1e-6);
+		});
+	}
+
+	@Test
 	public void clickOnAGroupInProjectPreferencesSetsItsVisibleMeasures() throws Exception {
 		ProjectFrame frame = open(png("v.png", 100, 100).getPath());
 		boolean basicShown = frame.getProjectPreferences().getMeasure2dSelectMeasures()[MeasureParams.BASIC_PARAMS[0]];
