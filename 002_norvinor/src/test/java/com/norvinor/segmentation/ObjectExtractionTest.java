@@ -13,6 +13,7 @@ import com.norvinor.mainlib.MeasureType;
 import com.norvinor.mainlib.ProjectFrame;
 import com.norvinor.mainlib.config.AppConfig;
 import com.norvinor.operator.OperationRegistration;
+import com.norvinor.operator.factory.ChannelOp;
 import com.norvinor.operator.factory.ImageFactoryOp;
 import com.norvinor.operator.factory.ImageFactoryView;
 
@@ -211,6 +212,30 @@ public class ObjectExtractionTest {
 		assertEquals(0, r.getSample(48, 30, 0));
 		assertEquals(255, r.getSample(30, 30, 0));
 		assertEquals(255, r.getSample(66, 30, 0));
+	}
+
+	@Test
+	public void channelMergingGivesAnImageForTheDefaultChoices() throws Exception {
+		frame = open(image(g -> g.fillRect(10, 10, 50, 50)));
+		JComboBox ops = (JComboBox) later(() -> {
+			frame.setMode(MeasureType.IMAGEFACTORY);
+			return field(frame.getCurrentView(), "operationCombo");
+		});
+		edt(() -> {
+			for (int i = 0; i < ops.getItemCount(); i++)
+				if (ops.getItemAt(i) instanceof ChannelOp)
+					ops.setSelectedIndex(i);
+		});
+		// Channels > Merging opens its modal dialog
+		SwingUtilities.invokeLater(() -> ((ImageFactoryOp) ops.getSelectedItem()).getJComboBoxOpList().setSelectedIndex(2));
+		ChannelModificationPanel panel = null;
+		for (int i = 0; i < 100 && panel == null; i++, Thread.sleep(50))
+			for (Window w : Window.getWindows())
+				if (w instanceof ChannelModificationPanel && w.isShowing())
+					panel = (ChannelModificationPanel) w;
+		assertEquals(3, panel.produceImage().getSampleModel().getNumBands());
+		ChannelModificationPanel shown = panel;
+		edt(() -> shown.dispose());
 	}
 
 	@Test
