@@ -81,9 +81,8 @@ public final class DelimitAreaDialog
   private void jbInit()
   {
     contentPanel.setLayout(borderLayout);
-    // A value of 0 is DO_NOTHING_ON_CLOSE: the window does not close itself, and closing goes
-    // through frame.disposeDialog() instead.
-    setDefaultCloseOperation(0);
+    // The window does not close itself; closing goes through frame.disposeDialog() instead.
+    setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
     centerPanel.setLayout(centerLayout);
     targetLabel.setText("Target class :");
     targetLabel.setFont(AppFonts.getFont11());

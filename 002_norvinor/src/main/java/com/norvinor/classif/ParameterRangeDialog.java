@@ -112,7 +112,7 @@ public final class ParameterRangeDialog
     rangePanel.setLayout(rangeLayout);
     buttonPanel.setLayout(buttonLayout);
     centerPanel.setLayout(centerLayout);
-    setDefaultCloseOperation(0);
+    setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
     paramLabel.setFont(AppFonts.getFont11());
     paramLabel.setText("Parameter:");
     minField.setFont(AppFonts.getFont11());

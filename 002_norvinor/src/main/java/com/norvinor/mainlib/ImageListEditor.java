@@ -210,7 +210,7 @@ protected ImageListEditor()
     });
     editPathButton.setFont(AppFonts.getFont11());
     editPathButton.setToolTipText("Edit the image path");
-    saveButton.setFont(new Font("Dialog", 0, 11));
+    saveButton.setFont(new Font("Dialog", Font.PLAIN, 11));
     saveButton.setToolTipText("Save the image");
     saveButton.setText("Save");
     saveButton.addActionListener(new ActionListener()

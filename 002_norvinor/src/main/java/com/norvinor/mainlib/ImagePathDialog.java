@@ -78,7 +78,7 @@ public final class ImagePathDialog extends JDialog {
    private void initComponents() {
       this.contentPanel.setLayout(this.contentLayout);
       this.contentPanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 0, 10));
-      this.setDefaultCloseOperation(2);
+      this.setDefaultCloseOperation(DISPOSE_ON_CLOSE);
       this.buttonPanel.setLayout(this.buttonLayout);
       this.cancelButton.setText("Cancel");
       this.cancelButton.setFont(AppFonts.getFont11());

@@ -102,7 +102,7 @@ public final class SlideShowDialog extends JDialog {
 		});
 		selectAllButton.setFont(AppFonts.getFont11());
 		selectAllButton.setToolTipText("Select All");
-		selectNoneButton.setFont(new Font("Dialog", 0, 11));
+		selectNoneButton.setFont(new Font("Dialog", Font.PLAIN, 11));
 		selectNoneButton.setToolTipText("Select None");
 		selectNoneButton.setText("None"); 
 		selectNoneButton.addActionListener(new ActionListener() {

@@ -38,9 +38,8 @@ public final class EvolutionPlotDialog extends JDialog {
         try {
             EvolutionPlotDialog dialog = this;
             dialog.contentPanel.setLayout(dialog.borderLayout);
-            // 0 is DO_NOTHING_ON_CLOSE; closing goes through the application so it can drop its
-            // reference to the dialog.
-            dialog.setDefaultCloseOperation(0);
+            // Closing goes through the application so it can drop its reference to the dialog.
+            dialog.setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
             dialog.setSize(350, 240);
             dialog.buttonPanel.setLayout(dialog.buttonLayout);
             dialog.saveButton.addActionListener(new ActionListener() {

@@ -134,7 +134,7 @@ public final class PointCounterRow extends JPanel {
         // Past the limit the user is asked once; agreeing turns auto-advance off, so later points
         // go in without asking again.
         if (grid.isAutoAdvance() && grid.getLimit() < nb) {
-            int option = JOptionPane.showConfirmDialog(this.app, "The number of points has reached the limit !\nDo you want to continue anyway ?", "Nubmer of Points", 1);
+            int option = JOptionPane.showConfirmDialog(this.app, "The number of points has reached the limit !\nDo you want to continue anyway ?", "Nubmer of Points", JOptionPane.YES_NO_CANCEL_OPTION);
             if (option != 0) {
                 return;
             }

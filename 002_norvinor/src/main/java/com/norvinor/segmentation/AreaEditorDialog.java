@@ -51,6 +51,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.KeyStroke;
+import javax.swing.ListSelectionModel;
 import javax.swing.border.Border;
 import javax.swing.border.TitledBorder;
 import javax.swing.event.ListSelectionEvent;
@@ -144,10 +145,10 @@ public final class AreaEditorDialog extends JDialog {
       this.paddingBorder = BorderFactory.createEmptyBorder(5, 5, 5, 5);
       this.listBorder = BorderFactory.createCompoundBorder(BorderFactory.createEtchedBorder(Color.white, new Color(178, 178, 178)), BorderFactory.createEmptyBorder(5, 5, 5, 5));
       this.contentPanel.setLayout(this.borderLayout);
-      // Mode 2 lets the user pick several, non-adjacent areas. Delete and 2D Drawing act on all of
+      // The user can pick several, non-adjacent areas. Delete and 2D Drawing act on all of
       // them; rename, move and rotate need exactly one.
-      this.selectionModel.setSelectionMode(2);
-      this.setDefaultCloseOperation(0);
+      this.selectionModel.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
+      this.setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
       // Binding to the key release means one press of Delete opens one confirmation, not one for
       // each auto-repeat.
       this.areaList.getInputMap().put(KeyStroke.getKeyStroke("released DELETE"), "deleteCurItem");
@@ -422,7 +423,7 @@ public final class AreaEditorDialog extends JDialog {
 
    public final void deleteSelected() {
       if(!this.warnIfNoSelection("Delete Area")) {
-         int answer = JOptionPane.showConfirmDialog(this, "All the selected areas will be deleted  !\n         Do you want to continue ?", "Delete Area", 0, 2);
+         int answer = JOptionPane.showConfirmDialog(this, "All the selected areas will be deleted  !\n         Do you want to continue ?", "Delete Area", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
          if(answer == 0) {
             DragLayer dragLayer = this.viewer.getDrawing().getObjectModel().getDragLayer();
             ArrayList selected;

@@ -304,7 +304,7 @@ public final class LensPanel extends PreferencePanel {
 
         this.setOpaque(false);
 
-        constrainBox.setFont(new Font("SansSerif", 0, 10));
+        constrainBox.setFont(new Font("SansSerif", Font.PLAIN, 10));
 
         constrainBox.setOpaque(false);
 

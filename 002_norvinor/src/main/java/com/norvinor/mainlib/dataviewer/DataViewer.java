@@ -74,6 +74,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JViewport;
+import javax.swing.ListSelectionModel;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.table.AbstractTableModel;
@@ -204,9 +205,8 @@ public final class DataViewer extends JDialog {
 
     private void initComponents() {
         this.contentPane = (JPanel)this.getContentPane();
-        // 0 is DO_NOTHING_ON_CLOSE; closing is routed through processWindowEvent so the project
-        // frame can release the popup.
-        this.setDefaultCloseOperation(0);
+        // Closing is routed through processWindowEvent so the project frame can release the popup.
+        this.setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
         this.contentPane.setLayout(this.borderLayout1);
         this.topPanel.setLayout(this.topLayout);
         this.dataLabel.setText("Data :");
@@ -392,10 +392,9 @@ public final class DataViewer extends JDialog {
         this.dataTable.setPreferredScrollableViewportSize(new Dimension(500, 70));
         this.dataTable.getTableHeader().setReorderingAllowed(false);
         this.dataTable.getColumnModel().setColumnMargin(5);
-        // 0 is AUTO_RESIZE_OFF, so wide tables scroll horizontally instead of squeezing columns. 2
-        // below is MULTIPLE_INTERVAL_SELECTION.
-        this.dataTable.setAutoResizeMode(0);
-        this.dataTable.setSelectionMode(2);
+        // Wide tables scroll horizontally instead of squeezing columns.
+        this.dataTable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
+        this.dataTable.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
         this.dataTable.setColumnSelectionAllowed(false);
         this.dataTable.setRowSelectionAllowed(true);
         this.tableScroll.setViewportView(this.dataTable);

@@ -154,7 +154,7 @@ public final class HistogramDialog2 extends JDialog {
             dialog.dataTable = new JTable(new DataTableModel(null, null));
             dialog.dataTable.getColumnModel().setColumnMargin(5);
             dialog.dataTable.setPreferredScrollableViewportSize(new Dimension(500, 70));
-            dialog.dataTable.setAutoResizeMode(0);
+            dialog.dataTable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
             dialog.dataTable.getTableHeader().setReorderingAllowed(false);
             dialog.tableScroll.setPreferredSize(new Dimension(190, 100));
             dialog.minLabel.setText("Min :");

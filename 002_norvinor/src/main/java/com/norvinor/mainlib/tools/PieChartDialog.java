@@ -158,7 +158,7 @@ public final class PieChartDialog extends JDialog {
             PieChartDialog.this.onThreeDChanged();
          }
       });
-      this.threeDCheckBox.setFont(new Font("Dialog", 0, 12));
+      this.threeDCheckBox.setFont(new Font("Dialog", Font.PLAIN, 12));
       this.optionsPanel.setLayout(this.optionsLayout);
       this.labelTypeCombo.addItemListener(new ItemListener() {
          public final void itemStateChanged(ItemEvent event)
