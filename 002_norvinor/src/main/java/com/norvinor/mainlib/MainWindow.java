@@ -351,13 +351,13 @@ private void jbInit() {
     public void updateWindowMenu() { populateProjectsMenu(); }
 
     /**
-     * Adds a frame to the desktop pane window
+     * Removes a frame from the window manager and disposes it
      */
-    public static void addFrame(JInternalFrame frame) {
+    public static void removeFrame(JInternalFrame frame) {
 	windowManager2.removeFrame(frame);
     }
 
-    public void addProject(ProjectFrame frame) { addFrame(frame); }
+    public void removeProject(ProjectFrame frame) { removeFrame(frame); }
 
     /**
      * Returns the selected project frame, or null when none is.

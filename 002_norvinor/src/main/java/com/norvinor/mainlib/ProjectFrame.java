@@ -1366,7 +1366,7 @@ public final class ProjectFrame extends JInternalFrame {
 			return false;
 		} else {
 			// The frame is handed back to the main window only after closing has been confirmed.
-			MainWindow.getInstance().addProject(this);
+			MainWindow.getInstance().removeProject(this);
 			return true;
 		}
 	}
