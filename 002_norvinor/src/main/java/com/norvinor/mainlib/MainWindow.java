@@ -71,7 +71,7 @@ public final class MainWindow extends JFrame {
     private StatusPanel statusBar = new StatusPanel();
     private JMenu reopenMenu = new JMenu();
     private static ProjectManager projectManager2;
-    private static InternalFrameManager windowManager2;
+    private static InternalFrameManager windowManager;
     private JMenu projectsMenu = new JMenu();
     private SaveImageThread exportThread;
 
@@ -99,7 +99,7 @@ public final class MainWindow extends JFrame {
         // Monitor window events.
         enableEvents(AWTEvent.WINDOW_EVENT_MASK);
         try {
-            windowManager2 = InternalFrameManager.getInstance();
+            windowManager = InternalFrameManager.getInstance();
             projectManager2 = ProjectManager.getInstance();
             jbInit();
         } catch (Exception exception) {
@@ -172,7 +172,7 @@ private void jbInit() {
 
 	    @Override
 	    public void actionPerformed(ActionEvent e) {
-		windowManager2.cascadeFrames();
+		windowManager.cascadeFrames();
 	    }
 	});
 	tileVerticalItem.setMnemonic('V');
@@ -194,7 +194,7 @@ private void jbInit() {
 
 	    @Override
 	    public void actionPerformed(ActionEvent e) {
-		windowManager2.tileFrames();
+		windowManager.tileFrames();
 	    }
 	});
 	iconifyAllItem.setMnemonic('I');
@@ -205,7 +205,7 @@ private void jbInit() {
 
 	    @Override
 	    public void actionPerformed(ActionEvent e) {
-		windowManager2.iconifyAll();
+		windowManager.iconifyAll();
 	    }
 	});
 	closeAllItem.setMnemonic('O');
@@ -216,7 +216,7 @@ private void jbInit() {
 
 	    @Override
 	    public void actionPerformed(ActionEvent e) {
-		windowManager2.closeAll();
+		windowManager.closeAll();
 	    }
 	});
 	preferencesItem.setMnemonic('P');
@@ -270,7 +270,7 @@ private void jbInit() {
      * Places all internal frames side by side over the whole desktop width.
      */
     private void tileFramesVertically() {
-	ArrayList frames = windowManager2.getFrames();
+	ArrayList frames = windowManager.getFrames();
 	if (frames.size() > 1) {
 	    int width = getInstance().getDesktop().getWidth();
 	    int height = getInstance().getDesktop().getHeight();
@@ -296,7 +296,7 @@ private void jbInit() {
      * @return false if can not be exited
      */
     public boolean exitApplication() {
-	if (!windowManager2.closeAll()) {
+	if (!windowManager.closeAll()) {
 	    return false;
 	}
 	AppConfig.save();
@@ -345,7 +345,7 @@ private void jbInit() {
      * Rebuilds and refresh the project menu.
      */
     public void populateProjectsMenu() {
-	windowManager2.populateMenu(projectsMenu);
+	windowManager.populateMenu(projectsMenu);
     }
 
     public void updateWindowMenu() { populateProjectsMenu(); }
@@ -354,7 +354,7 @@ private void jbInit() {
      * Removes a frame from the window manager and disposes it
      */
     public static void removeFrame(JInternalFrame frame) {
-	windowManager2.removeFrame(frame);
+	windowManager.removeFrame(frame);
     }
 
     public void removeProject(ProjectFrame frame) { removeFrame(frame); }
@@ -370,7 +370,7 @@ private void jbInit() {
     public DrawingToolPanel getToolBar() { return getProjectFrame().getToolBar(); }
     public DrawingToolPanel getToolManager() { return getToolBar(); }
     public ImageSourceCombos getSourceCombos() { return getProjectFrame().getViewerPanel(); }
-    public InternalFrameManager getSelectionHandler() { return windowManager2; }
+    public InternalFrameManager getSelectionHandler() { return windowManager; }
 
     /**
      * Saves the image found in the viewer in a background thread.
@@ -414,7 +414,7 @@ private void jbInit() {
      * Gets the application window manager.
      */
     public static InternalFrameManager getWindowManager() {
-	return windowManager2;
+	return windowManager;
     }
 
     /**
