@@ -13,7 +13,6 @@ import java.awt.Image;
 import java.awt.MediaTracker;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 import javax.swing.ImageIcon;
@@ -116,11 +115,7 @@ public final class BorderPanel extends ChartElement {
         if (is != null) {
           // The resource is read until end of stream, as available() may report fewer bytes than
           // it holds.
-          ByteArrayOutputStream bos = new ByteArrayOutputStream();
-          byte[] buf = new byte[4096];
-          int n;
-          while ((n = is.read(buf)) != -1) bos.write(buf, 0, n);
-          byte[] b = bos.toByteArray();
+          byte[] b = is.readAllBytes();
           el = Toolkit.getDefaultToolkit().createImage(b);
         }
 

@@ -10,7 +10,6 @@ import java.awt.MediaTracker;
 import java.awt.Polygon;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 public final class PaintUtils
@@ -696,14 +695,9 @@ public final class PaintUtils
 
 			if(ins != null)
 			{
-				ByteArrayOutputStream bos=new ByteArrayOutputStream();
+				byte [] b=ins.readAllBytes();
 
-				for(int n;(n=ins.read())>=0;)
-				{
-					bos.write(n);
-				}
-
-				image=Toolkit.getDefaultToolkit().createImage(bos.toByteArray());
+				image=Toolkit.getDefaultToolkit().createImage(b);
 			}
 
 

@@ -7,11 +7,9 @@ import com.norvinor.mainlib.ProjectFrame;
 import com.norvinor.mainlib.FileChooserUtil;
 import com.norvinor.mainlib.tools.FileIOBase;
 
-import java.io.IOException;
 import java.io.InputStream;
-import java.io.InvalidClassException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
-import java.io.ObjectStreamClass;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -88,18 +86,8 @@ public final class MeasureFileTask extends FileIOBase
 		try
 		{
 			GZIPInputStream	zipIn	= new GZIPInputStream(input);
-			ObjectInputStream oStream	= new ObjectInputStream(zipIn)
-			{
-				@Override
-				protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException
-				{
-					if (!isAllowedClass(desc.getName()))
-					{
-						throw new InvalidClassException(desc.getName(), "class not permitted in class list");
-					}
-					return super.resolveClass(desc);
-				}
-			};
+			ObjectInputStream oStream	= new ObjectInputStream(zipIn);
+			oStream.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.lang.**;java.util.**;java.awt.**;com.norvinor.**;!*"));
 			float oVersion		= (Float)oStream.readObject();
 			setFileVersion(oVersion);
 			ArrayList data		= (ArrayList)oStream.readObject(); 
@@ -111,25 +99,6 @@ public final class MeasureFileTask extends FileIOBase
 			return false;
 		}
 		return true;
-	}
-
-	private static boolean isAllowedClass(String name)
-	{
-		String n = name;
-		while (n.startsWith("["))
-		{
-			n = n.substring(1);
-		}
-		if (n.length() == 1)
-		{
-			return true;
-		}
-		if (n.startsWith("L") && n.endsWith(";"))
-		{
-			n = n.substring(1, n.length() - 1);
-		}
-		return n.startsWith("java.lang.") || n.startsWith("java.util.")
-			|| n.startsWith("java.awt.") || n.startsWith("com.norvinor.");
 	}
 	
 	@Override

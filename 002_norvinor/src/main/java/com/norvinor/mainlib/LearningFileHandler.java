@@ -5,9 +5,8 @@ import com.norvinor.mainlib.tools.FileIOBase;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InvalidClassException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
-import java.io.ObjectStreamClass;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -58,15 +57,8 @@ public final class LearningFileHandler extends FileIOBase {
 		try {
 			ClassificationDialog dialog = (ClassificationDialog) this.getParent2();
 			GZIPInputStream unzipper = new GZIPInputStream(in);
-			ObjectInputStream xmlInput = new ObjectInputStream(unzipper) {
-				@Override
-				protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-					if (!isAllowedClass(desc.getName())) {
-						throw new InvalidClassException(desc.getName(), "Class not allowed in learning file");
-					}
-					return super.resolveClass(desc);
-				}
-			};
+			ObjectInputStream xmlInput = new ObjectInputStream(unzipper);
+			xmlInput.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.lang.**;java.util.**;java.awt.**;com.norvinor.**;!*"));
 
 			Float version = (Float) xmlInput.readObject();
 			setFileVersion(version);
@@ -81,23 +73,6 @@ public final class LearningFileHandler extends FileIOBase {
 			return false;
 		}
 		return true;
-	}
-
-	private static boolean isAllowedClass(String name) {
-		String n = name;
-		boolean array = false;
-		while (n.startsWith("[")) {
-			n = n.substring(1);
-			array = true;
-		}
-		if (array && n.length() == 1) {
-			return true;
-		}
-		if (array && n.startsWith("L") && n.endsWith(";")) {
-			n = n.substring(1, n.length() - 1);
-		}
-		return n.startsWith("com.norvinor.") || n.startsWith("java.lang.") || n.startsWith("java.util.")
-				|| n.startsWith("java.awt.");
 	}
 
 	@Override

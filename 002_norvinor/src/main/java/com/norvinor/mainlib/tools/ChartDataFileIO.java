@@ -7,9 +7,8 @@ import com.norvinor.mainlib.NorviNorApp;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InvalidClassException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
-import java.io.ObjectStreamClass;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -56,15 +55,8 @@ public final class ChartDataFileIO extends FileIOBase {
       try {
          DescriptionPanel panel = (DescriptionPanel)this.getParentComponent();
          GZIPInputStream gzipStream = new GZIPInputStream(is);
-         ObjectInputStream objectStream = new ObjectInputStream(gzipStream) {
-            @Override
-            protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException
-            {
-               if (!isAllowedClass(desc.getName()))
-                  throw new InvalidClassException(desc.getName(), "class not allowed");
-               return super.resolveClass(desc);
-            }
-         };
+         ObjectInputStream objectStream = new ObjectInputStream(gzipStream);
+         objectStream.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.lang.**;java.util.**;java.awt.**;com.norvinor.**;!*"));
          FileIOBase.setFileVersion((Float)objectStream.readObject());
          panel.getContext().setGDescriptions((ArrayList)objectStream.readObject());
          gzipStream.close();
@@ -73,20 +65,6 @@ public final class ChartDataFileIO extends FileIOBase {
       } catch (Exception ex) {
          return false;
       }
-   }
-
-   private static boolean isAllowedClass(String name)
-   {
-      String base = name;
-      while (base.startsWith("["))
-         base = base.substring(1);
-      if (base.length() != name.length()) {
-         if (base.length() == 1)
-            return true;
-         base = base.substring(1, base.length() - 1);
-      }
-      return base.startsWith("java.lang.") || base.startsWith("java.util.")
-         || base.startsWith("java.awt.") || base.startsWith("com.norvinor.");
    }
 
    @Override

@@ -9,7 +9,6 @@ import java.awt.image.DataBuffer;
 import java.awt.image.Raster;
 import java.awt.image.RenderedImage;
 import java.awt.image.WritableRaster;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
