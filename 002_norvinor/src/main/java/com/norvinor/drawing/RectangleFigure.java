@@ -139,7 +139,7 @@ public class RectangleFigure extends Figure implements Cloneable {
 		// Figure.clone returns null if cloning fails; with Cloneable on this class that does not
 		// happen.
 		try {
-			rectFigure = (RectangleFigure) super.clone();
+			rectFigure = (RectangleFigure) clone();
 		} catch (CloneNotSupportedException e) {
 			return null;
 		}

@@ -64,6 +64,14 @@ public final class RotatableBox extends RectangleFigure implements Labeled
     }
 
     @Override
+    public Object clone() throws CloneNotSupportedException {
+        RotatableBox box = (RotatableBox) super.clone();
+        // A copy gets its own pivot, so dragging one box does not move the other's center.
+        box.center = (Point2D) center.clone();
+        return box;
+    }
+
+    @Override
     public final void refresh() {
         JDialog dlg = new AreaPropertiesDialog(this);
 

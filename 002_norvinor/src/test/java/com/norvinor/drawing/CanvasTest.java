@@ -97,6 +97,25 @@ public class CanvasTest {
 		assertTrue(canvas.getSelected().isEmpty());
 	}
 
+	/** Two profile areas drawn from one armed box each turn about their own center. */
+	@Test
+	public void rotatedProfileAreasKeepTheirOwnCenters() throws Exception {
+		Canvas canvas = newCanvas();
+		GraphicLayer shapes = new GraphicLayer(canvas, MeasureType.MEASURE2D.getCode());
+		canvas.setLayers(Arrays.asList(new DragLayer(canvas), shapes));
+		canvas.setActiveLayer(MeasureType.MEASURE2D.getCode());
+		canvas.putObject(new RotatableBox("Profile area 1"));
+		drag(canvas, 10, 10, 40, 30);
+		drag(canvas, 100, 100, 130, 120);
+		RotatableBox first = (RotatableBox) shapes.getChildren().get(0);
+		RotatableBox second = (RotatableBox) shapes.getChildren().get(1);
+		first.setAngle(Math.PI / 2);
+		Rectangle turned = first.getShape().getBounds();
+		second.setAngle(Math.PI / 2);
+		first.setRect(first.getRectangle());
+		assertEquals(turned, first.getShape().getBounds());
+	}
+
 	@Test
 	public void resizeBySelectedFigureCornerHandle() throws Exception {
 		Canvas canvas = newCanvas();
