@@ -62,6 +62,19 @@ public class OperationsTest {
 		assertArrayEquals(new int[] { 0, 1, 2, 3, 4, 3, 2, 1, 0 }, out.getData().getSamples(0, 4, 9, 1, 0, (int[]) null));
 	}
 
+	/** Without a maximum distance, each tile's largest distance is used and the centre stays a marker. */
+	@Test
+	public void distanceMarkersKeepTheCentreOfADistanceMap() {
+		PlanarImage in = image(BufferedImage.TYPE_BYTE_BINARY, 1, "000000000", "011111110", "011111110", "011111110",
+				"011111110", "011111110", "011111110", "011111110", "000000000");
+		PlanarImage distances = JAI.create(BinaryOperation.DISTANCE.getOperationName(),
+				new ParameterBlock().addSource(in).add(new LabelGrid(3, 1, 1).packCellValues()).add(null), null);
+		PlanarImage out = JAI.create("DistanceMarkers", new ParameterBlock().addSource(distances).add(null).add(null), null);
+		int[] markers = out.getData().getSamples(0, 0, 9, 9, 0, (int[]) null);
+		assertEquals(255 - 4, markers[4 * 9 + 4]);
+		assertEquals(255 - 4, Arrays.stream(markers).sum());
+	}
+
 	@Test
 	public void thresholdToBinKeepsTheBand() {
 		PlanarImage in = image(BufferedImage.TYPE_BYTE_GRAY, 50, "1234");

@@ -47,7 +47,7 @@ public final class DistanceMarkersDescriptor extends
 	private static final Object[] paramDefaults = { 
 		null, 
 		null,
-		null
+		Integer.valueOf(0)
 	};
 	
 	public DistanceMarkersDescriptor() {
