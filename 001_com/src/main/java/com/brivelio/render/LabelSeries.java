@@ -109,7 +109,7 @@ class LabelSeries extends ScaledRenderer {
     this.borderStyle.setType(this.config.getStartLine().getOffset());
     this.labelSize = this.config.getStartLine().getSize();
     this.labelStyle.setHorizontalAlign(this.config.getLabelStyle().getAlignment());
-    this.labelStyle.setHorizontalAlign(this.config.getLabelStyle().getMode());
+    this.labelStyle.setVerticalAlign(this.config.getLabelStyle().getMode());
     this.labelText = this.config.getLabelStyle().getText();
     this.labelRadius = this.config.getScaleOffset();
     this.labelAngle = this.config.getScaleStep();
