@@ -490,13 +490,12 @@ public final class SortableTableModel
 		// Row is a position in rowIndexes and is translated to a model column index; an
 		// out-of-range position throws here, before the range checks below.
 		int i = rowIndexAt(row);
-		if (columnTypes == null
-				|| columnTypes.length<=i
-				|| i < 0) {
+		if (i < 0) {
 			return false;
 		}
-		// A cached -1 means not computed yet, so the type is computed on first use.
-		int t = columnTypes[i];
+		// A cached -1 means not computed yet, so the type is computed on first use; a missing or
+		// short cache is built by computeColumnType.
+		int t = columnTypes == null || columnTypes.length <= i ? -1 : columnTypes[i];
 		if (t < 0) {
 			t = computeColumnType(i);
 		}
